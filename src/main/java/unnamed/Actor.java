@@ -1,0 +1,1039 @@
+package unnamed;
+
+import app.animation.Sprite;
+import app.animation.SpriteAnimation;
+import game.render.GameCanvas;
+import game.render.TranslatedGraphics;
+import app.sms.Tools;
+import java.io.IOException;
+
+public class Actor extends Sprite {
+
+	static final int	ANIM_ATTACK	= 4, 
+						ANIM_HURT	= 5, 
+						STATE_IDLE	= 0, 
+						STATE_RUN	= 1, 
+						STATE_JUMP	= 2, 
+						STATE_FALL	= 3, 
+						STATE_DEAD	= 4, 
+						STATE_HIT	= 5, 
+						STATE_STUN	= 6, 
+						STATE_SPIN	= 7, 
+						DIR_UP		= 3, 
+						DIR_DOWN		= 4, 
+						DIR_LEFT_MAX	= 6, 
+						DIR_RIGHT_MAX	= 7, 
+						PART_COUNT	= 9, 
+						FRAME_LIMIT  = 14, 
+						FLAG_NONE	= 0, 
+						FACING_ZERO	= 0, 
+						FACING_ONE	= 1, 
+						FACING_TWO	= 2;
+
+	public static final int TILE_FLAG_SOLID	= 65536, 
+							TILE_FLAG_NONE	= 0;
+	private static final int	MASK_ONE	= 1, 
+								MASK_TWO	= 2, 
+								MASK_FOUR	= 4, 
+								MASK_EIGHT	= 8;
+	
+	static final int	ANIM_SET_ZERO	= 0, 
+						ANIM_SET_ONE	= 1, 
+						ANIM_SET_TWO	= 2, 
+						ANIM_SET_THREE = 3, 
+						ANIM_SET_FOUR	= 4, 
+						ANIM_SET_FIVE = 5, 
+						ANIM_SET_SIX = 6,
+						
+						SUB_ZERO  	= 0, 
+						SUB_ONE  	= 1, 
+						SUB_TWO  	= 2, 
+						
+						ANIM_SET_SEVEN = 3;
+	
+	static HeroActor sPlayer;
+	static short[] hitBoxOffsets;
+	static boolean debugEnabled;
+	
+	public int animIndex=0;
+
+	public static int spawnCounter = 0;
+	
+	int spawnDirection;
+	int spawnOffset;
+	
+	public int angle;
+	public int speed;
+	
+	boolean	grounded, 
+			flipped,
+			debugVisible;
+	
+	Sentry[] parts;
+	public int orbitX, orbitRadiusStep;
+	public int orbitY;
+	public int baseX, baseY;
+	public int orbitAngleStep;
+	
+	GameScene world;
+	
+	public Actor(){
+	}
+	/**
+	 * world stays null here, so methods that use world cannot be called on this instance.
+	 */
+	public Actor(String arc, int w,boolean air){
+		frames=new SpriteAnimation(arc,w,air);
+		animating =false;
+		visible =false;
+	}
+	public Actor(GameScene mc){
+		super(mc);
+		world = mc;
+	}
+	
+	public void updateBehavior() {
+		// Two-state toggle driven by stats: animation 0 is off and 1 is on. stats[8] indexes the
+		// linked sprite in world.sprites, which mirrors every change with looping off.
+		if (animation==0) {
+			
+			if (collidesWithHitBox(world.cache, false)
+			&&  GameCanvas.isActionDown(256)) {
+				if (stats[0] == 0) {
+					
+					setAnimation( ANIM_SET_ONE, true);
+					
+					world.sprites [ stats[8] ].looping = false;
+					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ONE, true);
+				} else {
+					// Charge mode: holding action 256 while overlapping the player adds stats[4]
+					// to stats[2] until it reaches stats[6]. The decay below takes 1 each tick, so
+					// the net gain is stats[4]-1 per held tick.
+					stats [SUB_TWO] += stats [4];
+					
+					if (stats [SUB_TWO] >= stats[6]) {
+						stats [SUB_TWO] = 0;
+						
+						// Sets a cooldown. historyCount must drop below 0 before manual switching
+						// back, which takes at least 6 ticks. The immediate branch above leaves
+						// historyCount as it was.
+						historyCount = 5;
+						setAnimation(ANIM_SET_ONE, true);
+						
+						world.sprites [ stats[8] ].looping = false;
+						world.sprites [ stats[8] ].setAnimation( ANIM_SET_ONE, true);						
+					}
+					
+				}
+				
+			}
+			
+			stats [SUB_TWO] --;
+			if (stats [SUB_TWO] < 0) {
+				stats [SUB_TWO] = 0;
+			}
+			
+		} else if (animation==1) {
+			
+			historyCount--;
+			
+			// When stats[1] is 1, the on state times out: stats[3] counts down by stats[5] and is
+			// reloaded from stats[7].
+			if (stats [SUB_ONE] == 1) {
+				
+				stats [3] -= stats[5];
+				if (stats [3] <= 0) {
+					stats [3] = stats[7];
+					
+					setAnimation( ANIM_SET_ZERO, true);
+					
+					world.sprites [ stats[8] ].looping = false;
+					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ZERO, true);
+				}
+				
+			} else {
+				
+				if (collidesWithHitBox(world.cache, false) 
+				&& GameCanvas.isActionDown(256)
+				&& historyCount<0) {
+					stats [3] = stats[7];
+					
+					setAnimation( ANIM_SET_ZERO, true);
+					
+					world.sprites [ stats[8] ].looping = false;
+					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ZERO, true);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Velocity is cleared each call, so no input means stop. Up beats down, down beats left and
+	 * left beats right, so only one axis moves. looping is left unchanged without input.
+	 */
+	public void updateInputVelocity() {
+		velocityX = 0;
+		velocityY = 0;
+		if (GameCanvas.isActionDown 	(1)
+		|| GameCanvas.isKeyDown 	(1)) {
+			velocityX =0;
+			velocityY = -pivot;
+			looping = true;				
+		} else if (GameCanvas.isActionDown	(16) 
+		|| GameCanvas.isKeyDown		(16)) {
+			velocityX=0;
+			velocityY=pivot;
+			looping = true;
+		} else if (GameCanvas.isActionDown	(64) 
+		||GameCanvas.isKeyDown		(64)) {
+			velocityY=0;
+			velocityX=-pivot;
+			looping = true;
+		} else if (GameCanvas.isActionDown	(4) 
+		||GameCanvas.isKeyDown		(4)) {
+			velocityY=0;
+			velocityX=pivot;
+			looping = true;
+		}
+	}
+	
+	/**
+	 * Turns angle and speed into a velocity using quarter-wave tables indexed 0..89. Screen Y
+	 * grows downward, so angles 0..179 give a negative velocityY.
+	 */
+	public void updateVelocityFromAngle(){
+		int vel_x, vel_y;
+		int baseAngle= angle;
+		
+		// Only one wrap is applied, so angle must lie in -360..719 or a table index goes out of
+		// range.
+		if ( baseAngle < 0) {
+			baseAngle += 360;
+		} else if ( baseAngle > 359) {
+			baseAngle -= 360;
+		}
+		
+		if ( baseAngle >= 0 && baseAngle < 90)
+		{
+			vel_x = speed*GameMath.COS_TABLE[baseAngle];
+			vel_y = -speed*GameMath.SIN_TABLE[baseAngle];
+		}
+		else if ( baseAngle >= 90 && baseAngle < 180)
+		{
+			vel_x = -speed*GameMath.SIN_TABLE[baseAngle-90];
+			vel_y = -speed*GameMath.COS_TABLE[baseAngle-90];
+		}
+		else if ( baseAngle >= 180 && baseAngle < 270)
+		{
+			vel_x = -speed*GameMath.COS_TABLE[baseAngle-180];
+			vel_y = speed*GameMath.SIN_TABLE[baseAngle-180];
+		}
+		else
+		{
+			vel_x = speed*GameMath.SIN_TABLE[baseAngle-270];
+			vel_y = speed*GameMath.COS_TABLE[baseAngle-270];
+		}
+		// The arithmetic shift divides by 1024 and rounds toward negative infinity.
+		velocityX = vel_x >> 10;
+		velocityY = vel_y >> 10;
+	}
+
+	public void advanceMotion(){
+		// The + binds tighter than >>, so the whole sum is shifted down 12 bits; the base is
+		// pre-shifted by 12 to match the sine term. The new radius and angle only take effect on
+		// the next call.
+		posX = Tools.sinFine( angle ) * orbitX + (baseX << 12) >> 12;  
+		posY = Tools.cosFine( angle ) * orbitY + (baseY << 12) >> 12;  
+		
+		orbitX+=orbitRadiusStep;
+		orbitY+=orbitRadiusStep;
+		angle+=orbitAngleStep;
+	}
+	public boolean resolveTileCollision(){
+		int rightX;
+		int rightY;
+		boolean resolved = false;
+		boolean hit=false;
+		
+		int mask = TILE_FLAG_NONE;
+		
+		int leftX=posX + hitBox[0];
+		int leftY = posY + hitBox[1];
+		rightX = posX + hitBox[2];
+		rightY = posY + hitBox[3];
+		
+		// fast movement: start the box from the previous position
+		if ( velocityX > world.map.tileWidth) {
+			leftX= savedX + hitBox[0];
+		} else if ( velocityX < -world.map.tileWidth) {
+			rightX= savedX + hitBox[2];
+		}
+		if (velocityY > world.map.tileWidth){
+			leftY= savedY + hitBox[1];
+		} else if (velocityY < -world.map.tileWidth){
+			rightY = savedY + hitBox[3];
+		}
+
+		int nCellX = leftX / world.map.tileWidth;
+		int nCellY = leftY / world.map.tileHeight;
+		
+		int nCellEX =rightX / world.map.tileWidth;
+		int nCellEY = rightY / world.map.tileHeight;
+		
+		// Clamping keeps every index inside the grid, so a box partly off the map tests the edge
+		// cells.
+		nCellX = Tools.clampInt( nCellX, 0, world.map.columns -1 );
+		nCellEX = Tools.clampInt( nCellEX, 0, world.map.columns-1);
+		nCellY = Tools.clampInt( nCellY, 0, world.map.rows -1 );
+		nCellEY = Tools.clampInt( nCellEY, 0, world.map.rows-1);
+
+		if( this.velocityX>0 )
+		{
+			for( int nX = nCellX; nX <= nCellEX; nX++ )
+			{
+				for( int nY = nCellY; nY <= nCellEY; nY++ )
+				{
+					// A collision cell value of 0 blocks. The first blocking column nearest the
+					// start side wins.
+					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 ) 
+					{
+						// Snaps the right edge to one pixel left of the tile. For example,
+						// tileWidth 16, nX 5 and hitBox[2] 12 give posX 67, so the right edge is
+						// at 79.
+						posX = world.map.tileWidth * nX - hitBox[2] - 1;
+						// Mask bits: 8 blocked moving right, 4 left, 2 down, 1 up.
+						mask|= MASK_EIGHT;
+						hit=true;
+						break;
+					}
+				}
+				if (hit) {
+					break;
+				}
+			}
+		}
+		else if( this.velocityX<0 )
+		{
+			for( int nX = nCellEX; nX >= nCellX; nX-- )
+			{
+				for( int nY = nCellY; nY <= nCellEY; nY++ )
+				{
+					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					{
+						posX = ( nX + 1 ) * world.map.tileWidth - hitBox[0];
+						mask |= MASK_FOUR;
+						hit=true;
+						break;
+					}
+				}
+				if (hit) {
+					break;
+				}
+			}
+		}
+
+		if( this.velocityY>0 )
+		{
+			for( int nX = nCellX; nX <= nCellEX; nX++ )
+			{
+				for( int nY = nCellY; nY <= nCellEY; nY++ )
+				{
+					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					{
+						this.posY = world.map.tileHeight * nY - hitBox[3] - 1;
+						mask |= MASK_TWO;
+						hit=true;
+						break;
+					}
+				}
+				if (hit) {
+					break;
+				}
+			}
+		}
+		else if( this.velocityY<0 )
+		{
+			for( int nX = nCellX; nX <= nCellEX; nX++ )
+			{
+				for( int nY = nCellEY; nY >= nCellY; nY-- )
+				{
+					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					{
+						posY = ( nY + 1 ) * world.map.tileHeight - hitBox[1];
+						mask|= MASK_ONE;
+						hit=true;
+						break;
+					}
+				}
+				if (hit) {
+					break;
+				}
+			}
+		}
+		int nTile;
+		// slide around corner tiles depending on the blocked direction
+		if( ( mask & MASK_FOUR )!=0  )
+		{
+			// leftTop
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellX ];
+			if( nTile==-1 || (team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posY -= pivot - Math.abs( this.posX - this.savedX );
+				this.posY = Math.max(( nCellY + 1 ) * world.map.tileHeight - hitBox[3] - 1, this.posY);
+				return true;
+			}
+			// leftBottom
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posY += pivot - Math.abs( this.posX - this.savedX );
+				this.posY = Math.min(world.map.tileHeight * nCellEY - hitBox[1] + 1, this.posY); 
+				return true;
+			}
+		} 
+		if( ( mask & MASK_EIGHT)!=0 )
+		{
+			// rightTop
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellEX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posY -= pivot - Math.abs( this.posX - this.savedX );
+				this.posY = Math.max(( nCellY + 1 ) * world.map.tileHeight - hitBox[3] - 1, this.posY);
+				return true;
+			}
+			// rightBottom
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellEX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posY += pivot - Math.abs( this.posX - this.savedX );
+				this.posY = Math.min(world.map.tileHeight * nCellEY - hitBox[1] + 1, this.posY);
+				return true;
+			}
+		} 
+		if( ( mask & MASK_ONE)!=0)
+		{
+			// leftTop
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ) )
+			{
+				this.posX -= pivot - Math.abs( this.posY - this.savedY );
+				this.posX = Math.max(this.posX, (nCellX + 1) * world.map.tileWidth - hitBox[2] - 1);
+				return true;
+			}
+			// rightTop
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellEX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posX += pivot - Math.abs( this.posY - this.savedY );
+				this.posX = Math.min(this.posX, world.map.tileWidth * nCellEX - hitBox[0] + 1);
+				return true;
+			}
+		}
+		if( ( mask & MASK_TWO ) !=0 )
+		{
+			// leftBottom
+			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellX ];
+			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+			{
+				this.posX -= pivot - Math.abs( this.posY - this.savedY ); 
+				this.posX = Math.max(this.posX, (nCellX + 1) * world.map.tileWidth - hitBox[2] - 1);
+				resolved = true;
+			}
+			else
+			{
+				// rightBottom
+				nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellEX ];
+				if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
+				{
+					this.posX += pivot - Math.abs( this.posY - this.savedY );
+					this.posX = Math.min(this.posX, world.map.tileWidth * nCellEX - hitBox[0] + 1);
+					resolved = true;
+				}
+			}
+		} 
+		// True only when a corner slide happened. A plain snap against a wall returns false.
+		return resolved;
+		
+	}
+	public void unload(){
+		// The frame set is shared by every actor with this typeId, so releasing it affects all of
+		// them.
+		world.tiles[super.typeId].release();
+		world.tiles[super.typeId]=null;
+	}
+	public void hide(){
+		// Parks the actor far off screen without changing visibility.
+		setPosition(-10000,-10000);
+	}
+	public int getAnimationLength(){
+		int wait=0;
+		for (int b=0;b<frames.frameSequences[animation].length;b++){
+			// The low 16 bits of each frame entry, shifted down 10, give its duration. For
+			// example, 0x0C00 adds 3.
+			wait+=(frames.frameSequences[ animation ][b]&0xFFFF) >> 10;
+		}
+		return wait; 
+	}
+	void reset() {
+		
+	}
+	
+	public int copy( Actor baseSprite) 
+	{
+		angle = GameMath.computeAngle(posX, posY, baseSprite.posX, baseSprite.posY);
+		return angle;
+	}
+	@Override
+	public Object copy(Sprite sprite){
+		Sprite sp=new Actor();
+		sp.scene=sprite.scene;
+		sp.typeId=sprite.typeId;
+		sp.frames=sprite.frames;
+		sp.animation=sprite.animation;
+		sp.prevAnimation=sprite.prevAnimation;
+		sp.frameIndex=sprite.frameIndex;
+		sp.imageIndex=sprite.imageIndex;
+		sp.frameTicks=sprite.frameTicks;
+		sp.looping=sprite.looping;
+		sp.animEnded=sprite.animEnded;
+		sp.facing=sprite.facing;
+		sp.team=sprite.team;
+		sp.flags=sprite.flags;
+		sp.mirrorX=sprite.mirrorX;
+		sp.mirrorY=sprite.mirrorY;
+		sp.visible=sprite.visible;
+		sp.animating=sprite.animating;
+		sp.onScreen=sprite.onScreen;
+		sp.stopAtEnd=sprite.stopAtEnd;
+		sp.screenRelative=sprite.screenRelative;
+		sp.posX=sprite.posX;
+		sp.posY=sprite.posY;
+		sp.velocityX=sprite.velocityX;
+		sp.velocityY=sprite.velocityY;
+		sp.pivot=sprite.pivot;
+		sp.hitBox = new short[sprite.hitBox.length];
+		System.arraycopy(sprite.hitBox, 0, sp.hitBox, 0, sprite.hitBox.length);
+		sp.attackBox = new short[sprite.attackBox.length];
+		System.arraycopy(sprite.attackBox, 0, sp.attackBox, 0, sprite.attackBox.length);
+		sp.stats = new short[sprite.stats.length];
+		System.arraycopy(sprite.stats, 0, sp.stats, 0, sprite.stats.length);
+		return sp;
+	}
+
+	@Override
+	public void updateLogic() {
+		// world.cache must be a HeroActor or null, or this cast throws. sPlayer is read before a
+		// 0x20 actor replaces the cache, so it holds the previous player for this call.
+		sPlayer = (HeroActor) world.cache;
+		
+		if ( (flags & 0x20) !=0 ) {
+			
+			world.cache = this;
+			world.focus= this;
+			
+			pivot = 8;
+		}
+		
+		if ((flags & 0x800) != 0 || (flags & 0x1000) != 0 || (flags & 0x4000) != 0 || (flags & 0x8000) == 0) {
+			
+		}
+		
+	}
+	
+	/**
+	 * Parts copy facing only when they are allocated.
+	 */
+	public void allocateParts(int w) {
+		parts = new Sentry [ w ];
+		int i= parts.length;
+		while ( --i > -1) {
+			parts[i] = new Sentry(world);
+			parts[i].facing 	= facing;
+			
+		}
+	}
+	
+	public void setBaseOffset(int w,  int h) {
+		baseX = w;
+		baseY = h;
+	}
+	
+	/**
+	 * angle is expected in 0..359. Values outside 45..315, including negatives, use the run
+	 * animation unmirrored, and 135..225 uses it mirrored.
+	 */
+	public void playDirectionalAnim(int down, int up, int run) {
+		
+		if (angle > 45 && angle <= 135) {
+			setMirrorX(false);
+			setAnimation( down, false);
+		} else if (angle > 135 && angle <= 225) {
+			setMirrorX(true);
+			setAnimation( run, false);
+		} else if (angle > 225 && angle <= 315){
+			setMirrorX(false);
+			setAnimation( up, false);
+		} else {
+			setMirrorX(false);
+			setAnimation( run, false);
+		}
+		
+	}
+	
+	public void setOrbit(int w, int h, int movX, int movY){
+		orbitX = w;
+		orbitY = h;
+		orbitRadiusStep 	= movX;
+		orbitAngleStep 	= movY;
+	}
+	
+	
+	public void setPartAnim(int i, int w, int h, int x, int y) { 
+		parts[i] .setPosition ( x, y );
+		parts[i] .setAnimating( true );
+		parts[i] .setDelayTicks(w);
+		parts[i] .setAnimation( h, false);
+	}
+	
+	@Override
+	public void setMove(int w, int h, int movX, int movY, int moveDate, int flgs, int moveInt) {
+		super.setMove( w, h, movX, movY, moveDate, flgs, moveInt);
+	}
+	
+	public void spawnParts(int w, 
+							int h, 
+							int movX,
+							int movY,
+							int typ1,
+							int flgs,
+							int typ2,
+							int typ3,
+							int movt) {
+		
+		// buildRingPoints yields three ints per point, and the third is used as the angle. sPlayer
+		// must already be set by updateLogic.
+		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		
+		Sentry[] sentry = new Sentry [w];
+		int i= sentry.length;
+		
+		// Fills from the last index down. A null from findEffect stops the loop, and parts already
+		// placed stay in the world.
+		while (  --i > -1) {
+			
+			sentry[i] = (Sentry)world.findEffect( typ2 );
+			
+			if(sentry[i] == null){
+				return;
+			}
+			sentry[i].setDelayTicks( typ1 );
+			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
+			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
+
+			sentry[i].setSize( h, movX, movY);
+			sentry[i].setAction( 1);
+			sentry[i].setMode( flgs);
+			// Each index waits i*movt frames, so the parts start one after another.
+			sentry[i].setPauseFrames( i * movt );
+			sentry[i].facing 	= facing;
+			
+			sentry[i].setLayer( spawnDirection );		
+			
+		}
+		
+	}
+	
+	public void spawnPartsFrom(int w, 
+			int h, 
+			int movX,
+			int movY,
+			int typ1,
+			int flgs,
+			int typ2,
+			int typ3,
+			int movt,
+			int dx) {
+		
+		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		
+		Sentry[] sentry = new Sentry [w];
+		int i= sentry.length;
+		
+		while (  --i > -1) {
+			
+			sentry[i] = (Sentry)world.findEffect(typ2);
+			
+			if(sentry[i] == null){
+				return;
+			}
+			sentry[i].setDelayTicks(typ1);
+			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
+			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
+
+			sentry[i].setSize( h, movX, movY);
+			sentry[i].setAction( 1);
+			sentry[i].setMode( flgs);
+			sentry[i].setPauseFrames( i * movt );
+			sentry[i].facing 	= facing;
+			
+			sentry[i].setLayer( dx );		
+			
+		}
+		
+	}
+	
+	final void setFrameAt(int typ2, int typ3, int typ1, boolean i) {
+		setPosition (typ2, typ3);
+		setAnimation (animation, i);
+	}
+	@Override
+	public void setAnimation(int i,  boolean z) {
+		super.setAnimation(i, z);
+		
+	}
+	public void setPositionFrom(short[] xx) {
+		this.posX = xx[0];
+		this.posY = xx[1];
+	}
+	public void drawAndAdvance( TranslatedGraphics g, int x, int y) {
+		super.draw( g, x, y);
+		super.nextFrame();
+		
+	}
+	/**
+	 * hitBox holds corners, so width and height are taken as differences.
+	 */
+	public void drawDebugBox(TranslatedGraphics g) {
+		if (hitBox.length > 0) {
+			int xs = hitBox[0] - world.viewX;
+			g.drawRectColored(
+					posX + xs,
+					posY + hitBox[1] - world.viewY,
+					hitBox[2] - hitBox[0],
+					hitBox[3] - hitBox[1],
+					0xFFFF00);
+		}
+	}
+	
+	public void setFlipped(boolean flipped) {
+		this.flipped = flipped;
+	}
+	/**
+	 * hitBoxOffsets is static and shared by all actors. Its [2] and [3] are width and height,
+	 * while the other sprite's hitBox holds corners. With isAttack false, only a sprite on the
+	 * same team can hit.
+	 */
+	public boolean collidesWith (Actor sprite, boolean isAttack) {
+		boolean hit = false;
+		if (sprite != null) {
+			int x = posX + hitBoxOffsets[0];
+			int y = posY + hitBoxOffsets[1];
+			if (isAttack) {
+				if (
+				Tools.rectsOverlap( 
+					x,
+					y, 
+					x + hitBoxOffsets[2],
+					y + hitBoxOffsets[3],
+					sprite.posX + sprite.hitBox[0],
+					sprite.posY + sprite.hitBox[1], 
+					sprite.posX + sprite.hitBox[2],
+					sprite.posY + sprite.hitBox[3]
+				)) {
+					hit = true;
+				}
+			} else {
+				if (
+						team == sprite.team &&
+						Tools.rectsOverlap( 
+								x,
+								y, 
+								x + hitBoxOffsets[2],
+								y + hitBoxOffsets[3],
+								sprite.posX + sprite.hitBox[0],
+								sprite.posY + sprite.hitBox[1], 
+								sprite.posX + sprite.hitBox[2],
+								sprite.posY + sprite.hitBox[3]
+							)) {
+					hit = true;
+				}
+			}
+		}
+			return hit;
+	}
+
+	@Override
+	public void updateVisuals() {
+		// The cache actor skips this. Only the first matching flag's handler runs, in the order
+		// 0x800, 0x1000, 0x2000, 0x8000.
+		if (this != world.cache) {
+			this.checkCollisions();
+			
+			if ( (flags & 0x800)!=0) {
+				onAfterMove();
+			} else if ( (flags & 0x1000) !=0) {
+				onHit();
+			} else if ( (flags & 0x2000)!=0) {
+				onAirborne();
+			} else if ( (flags & 0x8000)!=0) {
+				updateBehavior();
+			}
+		}
+	}
+	public void setGrounded( boolean grounded)
+	{
+		this.grounded = grounded;
+	}
+	
+	public void setSpeed(  int i) {
+		this.speed = i;
+	}
+	
+	public void setAngle(int w) {
+		this.angle = w;
+	}
+	
+	public void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+	
+	public void onAfterMove() {
+		
+	}
+	public void setDebugVisible(boolean debugVisible) {
+		this.debugVisible = debugVisible;
+	}
+
+	public void setVelocity(int vx, int vy) {
+		velocityX = vx;
+		velocityY = vy;
+	}
+	public void onHit() {
+		
+	}
+	public void setAngleAndSpeed(int w, int s) {
+		setAngle( w );
+		setSpeed ( s );
+		
+	}
+	
+	final void loadFrameSet(int xx, int idx) {
+		
+		// Frame sets are cached per index in world.tiles and loaded at most once while cached. If
+		// loadTileAt throws, null is stored; if loadImage throws, the set is stored without its
+		// image.
+		if (world.tiles[ xx ] != null) {
+			frames = null;
+			frames = world.tiles[ xx ];
+		} else {
+			try {
+				frames=null;
+				frames = ( world.loadTileAt(xx, idx) );
+				frames.loadImage();
+			} catch (IOException lo) { lo.printStackTrace(); }
+			world.tiles[xx] = frames;
+		}
+		super.typeId = (short) (xx);
+	}
+	
+	@Override
+	protected void onHide() {
+		// Events posted to the world: 9 for animation end, 10 for hide and 11 for stop.
+		world.setPending ( super.typeId, layer, animation, 10);
+	}
+	
+	@Override
+	protected void onStop() {
+		world.setPending ( super.typeId, layer, animation, 11);
+	}
+	
+	public void playDirectionalAnimAlt(int run, int up, int down) {
+		
+		if (angle > 45 && angle <= 135) {
+			setMirrorX(false);
+			setAnimation(SUB_ZERO, false);
+		} else if (angle > 135 && angle <= 225) {
+			setMirrorX(true);
+			setAnimation(SUB_TWO, false);
+		} else if (angle > 225 && angle <= 315){
+			setMirrorX(false);
+			setAnimation(SUB_ONE,  false);
+		} else {
+			setMirrorX(false);
+			setAnimation(SUB_TWO,  false);
+		}
+		
+	}
+	
+	public void spawnPartsAlt(int w, 
+			int h, 
+			int movX,
+			int movY,
+			int typ1,
+			int flgs,
+			int typ2,
+			int typ3,
+			int movt) {
+		
+		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		
+		Sentry[] sentry = new Sentry [w];
+		int i= sentry.length;
+		
+		while (  --i > -1) {
+			
+			// This result is not null-checked, unlike in spawnParts.
+			sentry[i] = (Sentry)world.findEffect(23);
+			sentry[i].loadFrameSet(typ2, 0);
+			
+			sentry[i].setDelayTicks(typ1);
+			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
+			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
+
+			sentry[i].setSize( h, movX, movY);
+			sentry[i].setAction( 1);
+			sentry[i].setMode( flgs);
+			sentry[i].setPauseFrames( i * movt );
+			sentry[i].facing 	= facing;
+			
+		}
+		
+		// Marks the part that starts last: index 0 when all start together, otherwise the highest
+		// index, which has the longest pause. w must be at least 1.
+		if (movt == 0) {
+			sentry[0].spawnPending = true;
+		} else {
+			sentry[sentry.length - 1].spawnPending = true;
+		}
+		
+	}
+	
+	public void drawIfFlagged(TranslatedGraphics g) {
+		if (debugVisible) {
+			int xs = hitBoxOffsets[0] - world.viewX;
+			g.drawRectColored(
+					posX + xs,
+					posY + hitBoxOffsets[1] - world.viewY,
+					hitBoxOffsets[2],
+					hitBoxOffsets[3],
+					0xFFFF00);
+		}
+	}
+	
+	@Override
+	public void draw(TranslatedGraphics g, int x, int y) {
+		super.draw(g, x, y);
+		
+	}
+	/**
+	 * The other sprite's box is extended 30 pixels above and below before testing.
+	 */
+	public boolean collidesWithHitBox (Actor sprite, boolean isAttack) {
+		boolean hit = false;
+		if (sprite != null) {
+			if (isAttack) {
+				if (
+					Tools.rectsOverlap( 
+						posX + getBoundsLeft(),
+						posY + getBoundsTop(), 
+						posX + getBoundsRight(),
+						posY + getBoundsBottom(),
+						sprite.posX + sprite.hitBox[0],
+						sprite.posY + sprite.hitBox[1] - 30,
+						sprite.posX + sprite.hitBox[2],
+						sprite.posY + sprite.hitBox[3] + 30
+					)) {
+					hit = true;
+				}
+			} else {
+				if (
+					team == sprite.team &&
+					Tools.rectsOverlap( 
+						posX + getBoundsLeft(),
+						posY + getBoundsTop(), 
+						posX + getBoundsRight(),
+						posY + getBoundsBottom(),
+						sprite.posX + sprite.hitBox[0],
+						sprite.posY + sprite.hitBox[1] - 30,
+						sprite.posX + sprite.hitBox[2],
+						sprite.posY + sprite.hitBox[3] + 30
+					)) {
+					hit = true;
+				}
+			}
+		}
+		return hit;
+	}
+	@Override
+	public void release() {
+	}
+	
+	@Override
+	protected void onAnimationEnd() {
+		world.setPending ( super.typeId, layer, animation, 9);
+	}
+	
+	public void onAirborne()
+	{
+	}
+	public void checkCollisions()
+	{
+		if( collidesWithHitBox(world.cache, true ) )
+		{
+			// The pending fields must be set before onTrigger, which is given only the code. Codes
+			// 4 and 5 are against the cache actor, and 6 and 7 are against other 0x100 actors.
+			world.pendingX = super.typeId;
+			world.pendingY = layer;
+			world.pendingW = animation;
+			world.onTrigger( 4 );
+		}
+		if( collidesWithAttack(world.cache, true ) )
+		{
+			world.pendingX = super.typeId;
+			world.pendingY = layer;
+			world.pendingW = animation;
+			world.onTrigger( 5 );
+		}
+		if((flags & 0x100) !=0 )
+		{
+			for (int a=0; a<world.animCount;a++)
+			{
+				if(world.animList[a]!=null)
+				{
+					if((world.animList[a].animating) 
+							&&((world.animList[a].flags & 0x100) !=0) 
+							&&world.animList[a]!=this)
+					{
+						if( collidesWithHitBox(world.animList[a], true ) )
+						{
+							world.pendingX = super.typeId;
+							world.pendingY = layer;
+							world.pendingW = animation;
+							// The lastTrigger fields identify the other actor in the pair.
+							world.lastTrigger1 = world.animList[a].typeId;
+							world.lastTrigger2 = world.animList[a].layer;
+							world.lastTrigger3 = world.animList[a].animation;
+							world.onTrigger( 6 );
+						}
+						if( collidesWithAttack(world.animList[a], true ) )
+						{
+							world.pendingX = super.typeId;
+							world.pendingY = layer;
+							world.pendingW = animation;
+							world.lastTrigger1 = world.animList[a].typeId;
+							world.lastTrigger2 = world.animList[a].layer;
+							world.lastTrigger3 = world.animList[a].animation;
+							world.onTrigger( 7 );
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+}

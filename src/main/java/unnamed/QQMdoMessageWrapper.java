@@ -1,0 +1,281 @@
+package unnamed;
+
+import com.midp.runtime.lcdui.Font;
+import com.midp.runtime.lcdui.Graphics;
+import com.belranex.t11.QQMdoMessage;
+
+import javax.microedition.midlet.MIDlet;
+
+// Forwards every message callback to ShopData.
+public class QQMdoMessageWrapper extends QQMdoMessage {
+
+    /**
+     * This wrapper holds no fields. Every call reads ShopData at that moment, so all wrapper
+     * instances see the same shared values.
+     */
+    @Override
+    public String getRecordName() {
+        return ShopData.getRecordStoreName();
+    }
+
+    @Override
+    public String[] getButtonLabels() {
+        return ShopData.getButtonLabels();
+    }
+
+    @Override
+    public int getBottomBarHeight() {
+        return ShopData.getMessageCode();
+    }
+
+    @Override
+    public int getMessageType() {
+        return ShopData.getMessageType();
+    }
+
+    @Override
+    public String getHeaderText() {
+        return ShopData.getPrefix();
+    }
+
+    @Override
+    public String getFooterText() {
+        return ShopData.getSuffix();
+    }
+
+    @Override
+    public String getCaption() {
+        return ShopData.getProductCode();
+    }
+
+    @Override
+    public String getChannelCode() {
+        return ShopData.getTitle();
+    }
+
+    @Override
+    public String getServiceName() {
+        return ShopData.getServiceNumber();
+    }
+
+    /**
+     * Calls ShopData.initDialogs on every call. Nothing in this class stops a second call from
+     * running it again.
+     */
+    @Override
+    public void loadData() {
+        ShopData.initDialogs();
+    }
+
+    /**
+     * The arguments reach splitWithLimit unchanged. Null text or a small maxWidth behave however
+     * splitWithLimit treats them.
+     */
+    @Override
+    public String[] wrapText(String text, char delimiter, int maxWidth) {
+        return ShopData.splitWithLimit(text, delimiter, maxWidth);
+    }
+
+    @Override
+    public int getAccentColor() {
+        return ShopData.getUnusedCount();
+    }
+
+    @Override
+    public String[] getDefaultButtons() {
+        return ShopData.getEmptyList();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return ShopData.getNullText();
+    }
+
+    @Override
+    public String getFooterLabel() {
+        return ShopData.getNullName();
+    }
+
+    @Override
+    public String getHelpLabel() {
+        return ShopData.getNullValue();
+    }
+
+    @Override
+    public int getItemColor() {
+        return ShopData.getZeroCount();
+    }
+
+    @Override
+    public int getHeight() {
+        return ShopData.getScreenWidth();
+    }
+
+    @Override
+    public int getWidth() {
+        return ShopData.getScreenHeight();
+    }
+
+    /**
+     * This comes from getCanvasGraphics, a different ShopData call from the one behind
+     * getGraphics. Don't swap the two.
+     */
+    @Override
+    public Graphics getCanvas() {
+        return ShopData.getCanvasGraphics();
+    }
+
+    @Override
+    public void repaint() {
+        ShopData.repaintCanvas();
+    }
+
+    @Override
+    public int getLineHeight() {
+        return ShopData.getPlayerLevel();
+    }
+
+    @Override
+    public boolean isOkPressed() {
+        return ShopData.isSoundEnabled();
+    }
+
+    @Override
+    public boolean isBackPressed() {
+        return ShopData.isVibrationEnabled();
+    }
+
+    @Override
+    public boolean isSwapped() {
+        return ShopData.isPaused();
+    }
+
+    @Override
+    public int getUpKey() {
+        return ShopData.getMinRank();
+    }
+
+    @Override
+    public int getDownKey() {
+        return ShopData.getTileSize();
+    }
+
+    @Override
+    public int getSoftKeyLeft() {
+        return ShopData.getMaxItems();
+    }
+
+    @Override
+    public int getSoftKeyRight() {
+        return ShopData.getColumnCount();
+    }
+
+    @Override
+    public int getScreenMode() {
+        return ShopData.getBaseIndex();
+    }
+
+    /**
+     * Only clears ShopData's cache. Nothing is reloaded here.
+     */
+    @Override
+    public void onDataChanged() {
+        ShopData.clearCache();
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return ShopData.getFrameCount();
+    }
+
+    @Override
+    public int getTextColor() {
+        return ShopData.getOffsetX();
+    }
+
+    @Override
+    public int getPrice() {
+        return ShopData.getOffsetY();
+    }
+
+    @Override
+    public boolean isRepeating() {
+        return ShopData.isNetworkReady();
+    }
+
+    /**
+     * The drawing is done entirely by ShopData. No Graphics is passed from this class.
+     */
+    @Override
+    public void drawLogo() {
+        ShopData.drawLogo();
+    }
+
+    public MIDlet getMainMidlet() {
+        return ShopData.getMainMidlet();
+    }
+
+    @Override
+    public int getHighlightColor() {
+        return ShopData.getDefaultState();
+    }
+
+    @Override
+    public Font getFont() {
+        return ShopData.getFont();
+    }
+
+    @Override
+    public Graphics getGraphics() {
+        return ShopData.getGraphics();
+    }
+
+    @Override
+    public MIDlet getMIDlet() {
+        return ShopData.getMIDlet();
+    }
+
+    @Override
+    public int getVersion() {
+        return ShopData.getVersion();
+    }
+
+    @Override
+    public int getUnitPrice(int itemId) {
+        return ShopData.getTextByIndex(itemId);
+    }
+
+    /**
+     * The key code is passed through with no mapping in this class.
+     */
+    @Override
+    public boolean isKeyPressed(int keyCode) {
+        return ShopData.isKeyPressed(keyCode);
+    }
+
+    @Override
+    public int getItemType(int itemId) {
+        return ShopData.getItemType(itemId);
+    }
+
+    @Override
+    public int getItemCount(int itemId) {
+        return ShopData.setRewardMode(itemId);
+    }
+
+    /**
+     * The flag changes ShopData's shared state, not anything held by this object.
+     */
+    @Override
+    public void setFullScreenMode(boolean enable) {
+        ShopData.setFullScreenMode(enable);
+    }
+
+    /**
+     * Unlike wrapText, no width limit is passed, so the split depends on the delimiter alone.
+     */
+    @Override
+    public String[] splitString(String text, char delimiter) {
+        return ShopData.splitString(text, delimiter);
+    }
+}
