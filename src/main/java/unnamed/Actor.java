@@ -215,23 +215,23 @@ public class Actor extends Sprite {
 		
 		if ( baseAngle >= 0 && baseAngle < 90)
 		{
-			vel_x = speed*GameMath.COS_TABLE[baseAngle];
-			vel_y = -speed*GameMath.SIN_TABLE[baseAngle];
+			vel_x = speed*GameConstants.COS_TABLE[baseAngle];
+			vel_y = -speed*GameConstants.SIN_TABLE[baseAngle];
 		}
 		else if ( baseAngle >= 90 && baseAngle < 180)
 		{
-			vel_x = -speed*GameMath.SIN_TABLE[baseAngle-90];
-			vel_y = -speed*GameMath.COS_TABLE[baseAngle-90];
+			vel_x = -speed*GameConstants.SIN_TABLE[baseAngle-90];
+			vel_y = -speed*GameConstants.COS_TABLE[baseAngle-90];
 		}
 		else if ( baseAngle >= 180 && baseAngle < 270)
 		{
-			vel_x = -speed*GameMath.COS_TABLE[baseAngle-180];
-			vel_y = speed*GameMath.SIN_TABLE[baseAngle-180];
+			vel_x = -speed*GameConstants.COS_TABLE[baseAngle-180];
+			vel_y = speed*GameConstants.SIN_TABLE[baseAngle-180];
 		}
 		else
 		{
-			vel_x = speed*GameMath.SIN_TABLE[baseAngle-270];
-			vel_y = speed*GameMath.COS_TABLE[baseAngle-270];
+			vel_x = speed*GameConstants.SIN_TABLE[baseAngle-270];
+			vel_y = speed*GameConstants.COS_TABLE[baseAngle-270];
 		}
 		// The arithmetic shift divides by 1024 and rounds toward negative infinity.
 		velocityX = vel_x >> 10;
@@ -282,10 +282,10 @@ public class Actor extends Sprite {
 		
 		// Clamping keeps every index inside the grid, so a box partly off the map tests the edge
 		// cells.
-		nCellX = Tools.clampInt( nCellX, 0, world.map.columns -1 );
-		nCellEX = Tools.clampInt( nCellEX, 0, world.map.columns-1);
-		nCellY = Tools.clampInt( nCellY, 0, world.map.rows -1 );
-		nCellEY = Tools.clampInt( nCellEY, 0, world.map.rows-1);
+		nCellX = Tools.clampInt( nCellX, 0, world.map.mapColumns -1 );
+		nCellEX = Tools.clampInt( nCellEX, 0, world.map.mapColumns-1);
+		nCellY = Tools.clampInt( nCellY, 0, world.map.mapRows -1 );
+		nCellEY = Tools.clampInt( nCellEY, 0, world.map.mapRows-1);
 
 		if( this.velocityX>0 )
 		{
@@ -295,7 +295,7 @@ public class Actor extends Sprite {
 				{
 					// A collision cell value of 0 blocks. The first blocking column nearest the
 					// start side wins.
-					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 ) 
+					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 ) 
 					{
 						// Snaps the right edge to one pixel left of the tile. For example,
 						// tileWidth 16, nX 5 and hitBox[2] 12 give posX 67, so the right edge is
@@ -318,7 +318,7 @@ public class Actor extends Sprite {
 			{
 				for( int nY = nCellY; nY <= nCellEY; nY++ )
 				{
-					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						posX = ( nX + 1 ) * world.map.tileWidth - hitBox[0];
 						mask |= MASK_FOUR;
@@ -338,7 +338,7 @@ public class Actor extends Sprite {
 			{
 				for( int nY = nCellY; nY <= nCellEY; nY++ )
 				{
-					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						this.posY = world.map.tileHeight * nY - hitBox[3] - 1;
 						mask |= MASK_TWO;
@@ -357,7 +357,7 @@ public class Actor extends Sprite {
 			{
 				for( int nY = nCellEY; nY >= nCellY; nY-- )
 				{
-					if( world.map.collisionLayer.cells[ world.map.columns * nY + nX ] == 0 )
+					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						posY = ( nY + 1 ) * world.map.tileHeight - hitBox[1];
 						mask|= MASK_ONE;
@@ -375,7 +375,7 @@ public class Actor extends Sprite {
 		if( ( mask & MASK_FOUR )!=0  )
 		{
 			// leftTop
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellX ];
 			if( nTile==-1 || (team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posY -= pivot - Math.abs( this.posX - this.savedX );
@@ -383,7 +383,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 			// leftBottom
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellEY + nCellX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posY += pivot - Math.abs( this.posX - this.savedX );
@@ -394,7 +394,7 @@ public class Actor extends Sprite {
 		if( ( mask & MASK_EIGHT)!=0 )
 		{
 			// rightTop
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellEX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellEX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posY -= pivot - Math.abs( this.posX - this.savedX );
@@ -402,7 +402,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 			// rightBottom
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellEX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellEY + nCellEX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posY += pivot - Math.abs( this.posX - this.savedX );
@@ -413,7 +413,7 @@ public class Actor extends Sprite {
 		if( ( mask & MASK_ONE)!=0)
 		{
 			// leftTop
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ) )
 			{
 				this.posX -= pivot - Math.abs( this.posY - this.savedY );
@@ -421,7 +421,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 			// rightTop
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellY + nCellEX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellEX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posX += pivot - Math.abs( this.posY - this.savedY );
@@ -432,7 +432,7 @@ public class Actor extends Sprite {
 		if( ( mask & MASK_TWO ) !=0 )
 		{
 			// leftBottom
-			nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellX ];
+			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellEY + nCellX ];
 			if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 			{
 				this.posX -= pivot - Math.abs( this.posY - this.savedY ); 
@@ -442,7 +442,7 @@ public class Actor extends Sprite {
 			else
 			{
 				// rightBottom
-				nTile = world.map.collisionLayer.cells[ world.map.columns * nCellEY + nCellEX ];
+				nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellEY + nCellEX ];
 				if( nTile==-1 || ( team == 0 && nTile == 8 ) || ( team == 2 && nTile == 9 ))
 				{
 					this.posX += pivot - Math.abs( this.posY - this.savedY );
@@ -480,7 +480,7 @@ public class Actor extends Sprite {
 	
 	public int copy( Actor baseSprite) 
 	{
-		angle = GameMath.computeAngle(posX, posY, baseSprite.posX, baseSprite.posY);
+		angle = GameConstants.computeAngle(posX, posY, baseSprite.posX, baseSprite.posY);
 		return angle;
 	}
 	@Override
@@ -612,7 +612,7 @@ public class Actor extends Sprite {
 		
 		// buildRingPoints yields three ints per point, and the third is used as the angle. sPlayer
 		// must already be set by updateLogic.
-		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
 		
 		Sentry[] sentry = new Sentry [w];
 		int i= sentry.length;
@@ -655,7 +655,7 @@ public class Actor extends Sprite {
 			int movt,
 			int dx) {
 		
-		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
 		
 		Sentry[] sentry = new Sentry [w];
 		int i= sentry.length;
@@ -878,7 +878,7 @@ public class Actor extends Sprite {
 			int typ3,
 			int movt) {
 		
-		int[]xx=GameMath.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
 		
 		Sentry[] sentry = new Sentry [w];
 		int i= sentry.length;
@@ -938,10 +938,10 @@ public class Actor extends Sprite {
 			if (isAttack) {
 				if (
 					Tools.rectsOverlap( 
-						posX + getBoundsLeft(),
-						posY + getBoundsTop(), 
-						posX + getBoundsRight(),
-						posY + getBoundsBottom(),
+						posX + getLeftOffset(),
+						posY + getTopOffset(), 
+						posX + getRightOffset(),
+						posY + getBottomOffset(),
 						sprite.posX + sprite.hitBox[0],
 						sprite.posY + sprite.hitBox[1] - 30,
 						sprite.posX + sprite.hitBox[2],
@@ -953,10 +953,10 @@ public class Actor extends Sprite {
 				if (
 					team == sprite.team &&
 					Tools.rectsOverlap( 
-						posX + getBoundsLeft(),
-						posY + getBoundsTop(), 
-						posX + getBoundsRight(),
-						posY + getBoundsBottom(),
+						posX + getLeftOffset(),
+						posY + getTopOffset(), 
+						posX + getRightOffset(),
+						posY + getBottomOffset(),
 						sprite.posX + sprite.hitBox[0],
 						sprite.posY + sprite.hitBox[1] - 30,
 						sprite.posX + sprite.hitBox[2],

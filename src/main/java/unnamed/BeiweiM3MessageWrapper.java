@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.midp.runtime.lcdui.Font;
-import com.midp.runtime.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.belranex.t11.BeiweiM3Message;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,7 +29,7 @@ public class BeiweiM3MessageWrapper extends BeiweiM3Message {
     }
 
     @Override
-    public int getMessageType() {
+    public int getItemFontSize() {
         return ShopData.getMessageType();
     }
 
@@ -56,6 +56,11 @@ public class BeiweiM3MessageWrapper extends BeiweiM3Message {
     @Override
     public String getServiceName() {
         return ShopData.getServiceNumber();
+    }
+
+    @Override
+    public String getExtraCode() {
+        return ShopData.getContentId();
     }
 
     @Override

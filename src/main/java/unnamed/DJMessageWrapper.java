@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.midp.runtime.lcdui.Font;
-import com.midp.runtime.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.belranex.t11.DJMessage;
 
 import javax.microedition.midlet.MIDlet;
@@ -24,7 +24,7 @@ public class DJMessageWrapper extends DJMessage {
     }
 
     @Override
-    public int getMessageType() {
+    public int getItemFontSize() {
         return ShopData.getMessageType();
     }
 

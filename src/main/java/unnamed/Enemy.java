@@ -217,7 +217,7 @@ public class Enemy extends Actor {
         if ((flags & 4096) != 0)
         {
             // bit per spawn slot in the level's saved flags
-            if ((GameMenuScreen.saveFlags[GameLoop.level] & 1 << Actor.spawnCounter) != 0)
+            if ((GameMenuScreen.levelFlags[GameLoop.level] & 1 << Actor.spawnCounter) != 0)
                 savedState = 1;
             animation = savedState;
             if (animation == 1)
@@ -246,7 +246,7 @@ public class Enemy extends Actor {
                 setAnimation(2, false);
                 setActive(true);
                 dropLoot();
-                GameMenuScreen.saveFlags[GameLoop.level] |= 1 << animIndex;
+                GameMenuScreen.levelFlags[GameLoop.level] |= 1 << animIndex;
             }
         }
         if (!active && !Actor.sPlayer.debugVisible)
@@ -420,7 +420,7 @@ public class Enemy extends Actor {
             if (spr == null)
                 return;
             spr.setTriggered(false);
-            world.placeSprite(spr, 0, Actor.sPlayer.posX, Actor.sPlayer.posY);
+            world.placeSprite((Sprite)spr, 0, Actor.sPlayer.posX, Actor.sPlayer.posY);
             spr.setDelayTicks(1);
             spr.setAngleAndSpeed(angle, 0);
             spr.setAction(2);
@@ -637,7 +637,7 @@ public class Enemy extends Actor {
         // While alerted, the chance of 1000 makes the part effect almost certain. Otherwise it is
         // about 1 in 1000 per tick.
         if (onScreen && GameConstants.randomBetween(0, 1000) < chance)
-            setPartAnim(2, 1, GameConstants.randomBetween(0, parts[2].frames.images.length - 1), posX, posY - getCurrentHeight());
+            setPartAnim(2, 1, GameConstants.randomBetween(0, parts[2].frames.frameSequences.length - 1), posX, posY - getCurrentHeight());
         return false;
     }
 
@@ -712,7 +712,7 @@ public class Enemy extends Actor {
 
     public void tryAttack()
     {
-        faceTarget(Actor.sPlayer);
+        copy(Actor.sPlayer);
         playDirectionalAnim(0, 1, 2);
         if (collidesWithHitBox(Actor.sPlayer, false))
         {
@@ -792,7 +792,7 @@ public class Enemy extends Actor {
 				}
 				spr.setAnimation(1, false);
 			}
-			world.placeSprite(spr, 0, posX, posY);
+			world.placeSprite((Sprite)spr, 0, posX, posY);
 			spr.facing = facing;
 		}
 	}
@@ -807,7 +807,7 @@ public class Enemy extends Actor {
 				if (spr != null)
 				{
 					spr.setAnimation(0, false);
-					world.placeSprite(spr, 0, posX, posY + 1);
+					world.placeSprite((Sprite)spr, 0, posX, posY + 1);
 					spr.facing = facing;
 				}
 			}
@@ -851,7 +851,7 @@ public class Enemy extends Actor {
 				}
 				spr.setAnimation(1, false);
 			}
-			world.placeSprite(spr, 0, posX, posY + 1);
+			world.placeSprite((Sprite)spr, 0, posX, posY + 1);
 			spr.facing = facing;
 		}
 	}
@@ -864,7 +864,7 @@ public class Enemy extends Actor {
 
 	public void fireShot(int effectId, int xOffset, int yOffset)
 	{
-		faceTarget(Actor.sPlayer);
+		copy(Actor.sPlayer);
 		playDirectionalAnim(0, 1, 2);
 		// A shot is spawned only from a walk animation. The enemy then always switches animation
 		// and stops.
@@ -875,7 +875,7 @@ public class Enemy extends Actor {
 			{
 				return;
 			}
-			world.placeSprite(spr, 0, posX + xOffset, posY + yOffset);
+			world.placeSprite((Sprite)spr, 0, posX + xOffset, posY + yOffset);
 			spr.setDelayTicks(20);
 			spr.setAngleAndSpeed(angle, 10);
 			spr.setAction(2);
@@ -931,7 +931,7 @@ public class Enemy extends Actor {
 
 	public void printStats()
 	{
-		if (Tools.debugLog)
+		if (GameConstants.DEBUG_ENABLED)
 		{
 			System.out.println("\u654c\u4eba\u6570\u636e    ");
 			System.out.println("hp  " + hp);
@@ -1057,7 +1057,7 @@ public class Enemy extends Actor {
 					int n = Actor.sPlayer.posY + 60;
 					for (int i = 0; i < sprs.length >> 1; i++)
 					{
-						world.placeSprite(sprs[i], 0, i * k + j, m);
+						world.placeSprite((Sprite)sprs[i], 0, i * k + j, m);
 						sprs[i].setAngleAndSpeed(270, 3);
 						sprs[i].setAction(2);
 						sprs[i].setMode(1);
@@ -1068,7 +1068,7 @@ public class Enemy extends Actor {
 					{
 						// i - 5 reuses column offsets 0..4 for the second half, so the lower row
 						// lines up under the upper row.
-						world.placeSprite(sprs[i], 0, (i - 5) * k + j, n);
+						world.placeSprite((Sprite)sprs[i], 0, (i - 5) * k + j, n);
 						sprs[i].setAngleAndSpeed(90, 3);
 						sprs[i].setAction(2);
 						sprs[i].setMode(1);
@@ -1130,22 +1130,22 @@ public class Enemy extends Actor {
 						// the boss switches to animation 4.
 						if (mat[i][m] == 1)
 						{
-							spr = (Enemy)world.acquireSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
 						if (mat[i][m] == 2)
 						{
-							spr = (Enemy)world.acquireSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
 						if (mat[i][m] == 3)
 						{
-							spr = (Enemy)world.acquireSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
 						if (mat[i][m] == 4)
 						{
-							spr = (Enemy)world.acquireSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
 						if (mat[i][m] == 0)
@@ -1163,7 +1163,7 @@ public class Enemy extends Actor {
 							spr.parts[n].facing = facing;
 						}
 
-						world.placeSprite(spr, 1, m * spr.getCurrentHeight() + j, i * spr.getHitWidth() + k);
+						world.placeSprite((Sprite)spr, 1, m * spr.getCurrentHeight() + j, i * spr.getHitWidth() + k);
 						spr.resetState(false);
 						spr.canHit = false;
 					}
@@ -1183,7 +1183,7 @@ public class Enemy extends Actor {
 				for (int j = -2; j < 3; j++)
 				{
 					Sentry spr = (Sentry)world.findEffect(5);
-					world.placeSprite(spr, 0, posX, posY);
+					world.placeSprite((Sprite)spr, 0, posX, posY);
 					spr.setDelayTicks(10);
 					spr.setAngleAndSpeed(j * 30 + i, 10);
 					spr.setAction(2);
@@ -1418,7 +1418,7 @@ public class Enemy extends Actor {
 		{
 			HeroActor.energy = 1000;
 		}
-		faceTarget(other);
+		copy(other);
 		playDirectionalAnim(0, 1, 2);
 
 		int strength = HeroActor.strength;

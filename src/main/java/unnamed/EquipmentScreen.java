@@ -7,6 +7,10 @@ import game.render.TranslatedGraphics;
 import app.game.loop.GameLoop;
 import app.sms.Tools;
 import java.lang.reflect.Array;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import app.game.loop.Scene;
 
 /**
  * Static state and modal loops for the equipment, bag and menu screens. Item grids grow a row of
@@ -24,6 +28,10 @@ public class EquipmentScreen {
 
     private static Image attrIconThree;
 
+    /**
+     * Must be assigned before any draw or swap routine runs, since they all read it without a
+     * check.
+     */
     static HeroActor game;
 
     public static byte[] skillLevels;
@@ -66,7 +74,7 @@ public class EquipmentScreen {
 
     static void drawStatusScreen(TranslatedGraphics gfx, boolean allowRefine,
             int page) {
-        drawPanelBorder(gfx);
+        fillContentArea(gfx);
         drawSlotBorders(gfx);
         gfx.fillRectColored(33, 28, 52, 56, panelAlpha);
         drawTiledImage(gfx, 1, 4, 89, 25, 15, 15, 0, 15, null);
@@ -91,7 +99,7 @@ public class EquipmentScreen {
                 14, 46, 0);
         gfx.drawImageAt(attrIconThree, 8, wrapSlotB(getThirdItem().id), false, false,
                 14, 66, 0);
-        drawPageContent(gfx, page, allowRefine);
+        drawTeamPanel(gfx, page, allowRefine);
 
         for (int i = 0; i < 4; i++) {
             gfx.drawImageAt(frameImage, 4, i, false, false, 11,
@@ -241,7 +249,7 @@ public class EquipmentScreen {
     }
 
     public static void showTwoPanelDialogFull(GameScene gameScene, String title, String message, int targetX, int targetY, boolean wait, boolean enterKeyMode) {
-        GameCanvas.sequencePlaying = false;
+        GameCanvas.sequenceActive = false;
         String[] lines = Tools.splitText(message, '|',
                 GameCanvas.getCanvasWidth() - 30);
         String[] statbar = new String[2];
@@ -533,19 +541,19 @@ public class EquipmentScreen {
         // Only a grid that is one of these four static fields is replaced; for any other array the
         // enlarged copy is dropped. Callers must read the field again after this call.
         if (weaponSlots == grid) {
-            clearSlots(weaponSlots);
+            clearGrid(weaponSlots);
             weaponSlots = null;
             weaponSlots = newGrid;
         } else if (armorGrid == grid) {
-            clearSlots(armorGrid);
+            clearGrid(armorGrid);
             armorGrid = null;
             armorGrid = newGrid;
         } else if (consumableGrid == grid) {
-            clearSlots(consumableGrid);
+            clearGrid(consumableGrid);
             consumableGrid = null;
             consumableGrid = newGrid;
         } else if (cells == grid) {
-            clearSlots(cells);
+            clearGrid(cells);
             cells = null;
             cells = newGrid;
         }
@@ -607,7 +615,7 @@ public class EquipmentScreen {
         // the gem's power is the success chance in percent
         if (GameConstants.randomBetween(1, 100) <= gemCell.power) {
             ++target.level;
-            refreshStats();
+            HeroActor.refreshStats();
             // Integer division makes this multiplier 1 for levels 1 to 9 and 2 only at level 10:
             // (9+10)/10 = 1, (10+10)/10 = 2. refreshStats runs before this scaling.
             game.equipPower = game.equipPower * ((target.level + 10) / 10);
@@ -903,5 +911,5001 @@ public class EquipmentScreen {
     private static void clearForgeSlot(int row, int col) {
         cells[row][col] = null;
     }
+
+
+    // Equipment and shop screen: its images, the item grids and the drawing and input loops for them.
+    public static Image iconSprite;
+    private static Image keyImage;
+    private static Image insetEmpty;
+    private static Image moneyImage;
+    private static Image attributeText;
+    private static Image numberFont;
+    private static Image background;
+    private static Image backgroundDark;
+    private static Image selectionImage;
+    private static Image gemImageSmall;
+    private static Image goodImages;
+    private static Image badImages;
+    private static Image attributeTextAlt;
+    private static Image mainUiText;
+    private static Image iconFrames;
+    private static Image questionMarkImage;
+    private static Image cursorImage;
+    private static Image arrowIcon;
+    private static Image greenNumberFont;
+    private static Image redNumberFont;
+    private static Image[] imageArray;
+    static int[] textColors;
+    /**
+     * This offset is shared by every message box, so two boxes drawn in the same frame each
+     * advance it.
+     */
+    private static int scrollOffset;
+    private static String TEXT_OK_REFINE;
+    private static String TEXT_OK_BUY;
+    static byte[][] armorStates;
+
+    private static void runUpgradeLoop(int slot, int row, boolean repeat, int mode) {
+        int cursor = 0;
+        int amount = 0;
+        int item = getSlotValue(mode, slot, row);
+        boolean running = true;
+        while (running) {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                running = false;
+            } else if (GameCanvas.isActionDown(17)) {
+                // The cursor wraps between 0 (buy) and 1 (cancel).
+                cursor = clampScroll(cursor, 2, true);
+            } else if (GameCanvas.isMenuPressed()) {
+                if (cursor == 0) {
+                    // Buy the item of the chosen kind; kinds 2 and 3 buy the chosen amount.
+                    switch (mode) {
+                        case 0: {
+                            int price = getSkillPower(item);
+                            // Gold is checked before it is taken, so a purchase here never leaves
+                            // gold negative.
+                            if (game.gold >= price) {
+                                game.gold -= price;
+                                addWeapon(item);
+                                drawCenteredText(g, null, TEXT_OK_BUY, 5, 5, false);
+                            } else {
+                                drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                                drawAndWaitForInput(g, 1);
+                            }
+                            break;
+                        }
+                        case 1: {
+                            int price = getSkillPower(item);
+                            if (game.gold >= price) {
+                                game.gold -= price;
+                                addArmor(item);
+                                drawCenteredText(g, null, TEXT_OK_BUY, 5, 5, false);
+                            } else {
+                                drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                                drawAndWaitForInput(g, 1);
+                            }
+                            break;
+                        }
+                        case 2: {
+                            // With amount still 0, kinds 2 and 3 buy nothing, but the loop still
+                            // ends at the line below.
+                            if (amount > 0) {
+                                int total = getGemCostB(item) * amount;
+                                if (game.gold >= total) {
+                                    game.gold -= total;
+                                    addConsumable(item, amount);
+                                    drawCenteredText(g, null, TEXT_OK_BUY, 5, 5, false);
+                                } else {
+                                    drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                                    drawAndWaitForInput(g, 1);
+                                }
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (amount > 0) {
+                                int total = getAnyCost(item) * amount;
+                                if (game.gold >= total) {
+                                    game.gold -= total;
+                                    addForgeItem(item, amount);
+                                    drawCenteredText(g, null, TEXT_OK_BUY, 5, 5, false);
+                                } else {
+                                    drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                                    drawAndWaitForInput(g, 1);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    running = false;
+                } else if (cursor == 1) {
+                    running = false;
+                }
+            } else if (repeat) {
+                amount = cycleIndexAlt(amount, 100, true);
+            } else {
+                amount = 1;
+            }
+            // This must stay in step with the prices charged in the buy switch above, or the
+            // dialog would show a different price from the one paid.
+            int cost = getCost(item, mode);
+            // Draw the panel for the chosen kind.
+            switch (mode) {
+                case 0: drawSlotBoard(g, row, slot); break;
+                case 1: drawSlotContents(g, row, slot); break;
+                case 2: drawSlotDetail(g, row, slot); break;
+                case 3: drawSlotPanel(g, row, slot); break;
+            }
+            drawCategoryTab(mode, g);
+            // The selection frame and its y match the tab layout, which is 20 px apart from y 102.
+            // For example, mode 2 draws at y 142.
+            g.drawImageAt(selectionImage, 4, mode, false, false, 10, mode * 20 + 102, 0);
+            drawBuyDialog(g, cursor, amount, repeat, mode, item, cost);
+            drawTitleBar(g);
+            GameLoop.finishFrame();
+        }
+    }
+
+    /**
+     * Kinds 0 and 1 share one price source. Any other kind costs 0.
+     */
+    public static int getCost(int itemId, int kind) {
+        int cost = 0;
+        switch (kind) {
+            case 0:
+                cost = getSkillPower(itemId);
+                break;
+            case 1:
+                cost = getSkillPower(itemId);
+                break;
+            case 2:
+                cost = getGemCostB(itemId);
+                break;
+            case 3:
+                cost = getAnyCost(itemId);
+                break;
+        }
+        return cost;
+    }
+
+    public static void drawTab(int tab, TranslatedGraphics g) {
+        switch (tab) {
+            case 0:
+                drawSlotMarkers(g);
+                return;
+            case 1:
+                drawSlotsA(g);
+                return;
+            case 2:
+                drawSlotsB(g);
+                return;
+            case 3:
+                drawSlotsC(g);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void drawItemName(TranslatedGraphics g, int slot) {
+        drawTitledPanel(g, 12, 115, 140, 40, true, buildItemDescription(HeroActor.unitSlots[slot].id, 0));
+    }
+
+    public static void drawSkillInfo(TranslatedGraphics g, int slot, int row, int mode) {
+        // Slots 0 and 1 place the panel lower, at y 156, and the other slots at y 115.
+        drawTitledPanel(g, 12, slot < 2 ? 156 : 115, 140, 40, true, buildItemDescription(getSlotItemId(mode, slot, row), mode));
+    }
+
+    /**
+     * Each stat is compared with the hero's current value. Higher is drawn in the green font with
+     * arrow frame 0, lower in the red font with frame 1, and equal in the plain font. Rows are 15
+     * px apart, from y 29 to 74.
+     */
+    public static void drawStatBars(TranslatedGraphics g, int hp, int strength, int defense, int critical) {
+        drawTiledImage(g, 1, 4, 111, 27, 48, 11, 0, 15, null);
+        // setNumberText fills the shared textBuffer, so it must be read before the next stat
+        // overwrites it.
+        setNumberText(hp);
+        if (hp > game.hp) {
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 29, 24);
+            g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 29, 0);
+        } else if (hp < game.hp) {
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 29, 24);
+            g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 29, 0);
+        } else {
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 29, 24);
+        }
+        setNumberText(strength);
+        if (strength > game.strength) {
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 44, 24);
+            g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 44, 0);
+        } else if (strength < game.strength) {
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 44, 24);
+            g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 44, 0);
+        } else {
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 44, 24);
+        }
+        setNumberText(defense);
+        if (defense > game.defense) {
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 59, 24);
+            g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 59, 0);
+        } else if (defense < game.defense) {
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 59, 24);
+            g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 59, 0);
+        } else {
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 59, 24);
+        }
+        setNumberText(critical);
+        if (critical > game.critical) {
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 74, 24);
+            g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 74, 0);
+            return;
+        }
+        if (critical < game.critical) {
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 74, 24);
+            g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 74, 0);
+            return;
+        }
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 74, 24);
+    }
+
+    /**
+     * Levels below 2 use imageArray[0]; any other level uses imageArray[level - 1]. For example,
+     * level 3 draws "/shenqi4.png". level must be at most imageArray.length.
+     */
+    public static void drawWeaponIcon(TranslatedGraphics g, int x, int y, int w, int h, int level) {
+        drawTiledImage(g, 1, 1, x, y, w, h, 0, 0, null);
+        if (level < 2) {
+            g.drawImageCenteredAt(imageArray[0], x, y, w, h);
+        } else {
+            g.drawImageCenteredAt(imageArray[level - 1], x, y, w, h);
+        }
+    }
+
+    static void drawWeaponGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
+        // Draws four rows, cursorColumn-3 through cursorColumn. cursorColumn must be at least 3
+        // and less than weaponSlots.length.
+        for (int row = cursorColumn - 3; row < cursorColumn + 1; row++) {
+            for (int col = 0; col < weaponSlots[row].length; col++) {
+                if (weaponSlots[row][col] != null) {
+                    // Subtracting (cursorColumn - 3) * cellH puts the first visible row at
+                    // originY. For example, with cursorColumn 5 and cellH 19, row 2 is drawn at
+                    // originY + 1. The icon frame is the id modulo 8.
+                    g.drawImageAt(attrIconOne, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
+                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (cursorColumn - 3) * cellH, boxW, boxH);
+                }
+            }
+        }
+    }
+
+    public static void drawIntBorder(TranslatedGraphics g, int x, int y, int w, int h, int[] colors) {
+        // The fill uses the last color, then the insets are drawn from the last index down to 0.
+        // colors must not be empty.
+        g.fillInsetRectColored(x, y, w, h, 0, colors[colors.length - 1]);
+        int index = colors.length;
+        while (true) {
+            index--;
+            if (index > -1) {
+                g.drawRectInset(x, y, w, h, index, colors[index]);
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Fills the first empty cell in row-major order, scanning row 0 left to right first.
+     */
+    static void addToItemSlots(UnitData unit) {
+        for (int row = 0; row < armorGrid.length; row++) {
+            for (int col = 0; col < armorGrid[row].length; col++) {
+                if (armorGrid[row][col] == null) {
+                    armorGrid[row][col] = unit;
+                    return;
+                }
+            }
+        }
+        // When every cell is taken, the grid is grown and the call repeats. This only ends if
+        // growItemGrid leaves at least one empty cell.
+        growItemGrid(armorGrid);
+        addToItemSlots(unit);
+    }
+
+    /**
+     * Nulls every cell but keeps the grid's size. Rows may have different lengths.
+     */
+    public static void clearGrid(UnitData[][] grid) {
+        int row = grid.length;
+        while (true) {
+            row--;
+            if (row <= -1) {
+                return;
+            }
+            int col = grid[row].length;
+            while (--col > -1) {
+                grid[row][col] = null;
+            }
+        }
+    }
+
+    /**
+     * Returns true only when the slot was filled. If no matching gem is found, buyUpgrade runs and
+     * the dialog stays open. The right soft key closes it with false.
+     */
+    public static boolean confirmInlay(UnitData unit, int index) {
+        int sel = 0;
+        boolean result = false;
+        boolean loop = true;
+        while (loop) {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed()) {
+                int[] slot = findGemType5(index);
+                if (slot != null) {
+                    unit.fillSlot(index);
+                    drawCenteredText(g, game.world, TEXT_OK_REFINE, 5, 5, false);
+                    releaseCell(slot);
+                    loop = false;
+                    result = true;
+                } else {
+                    buyUpgrade(index);
+                }
+            } else if (GameCanvas.isRightSoftPressed()) {
+                loop = false;
+                result = false;
+            } else {
+                sel = clampScroll(sel, 2, false);
+            }
+            drawFrame(g, 4, 45, 166, 90, false);
+            int textX = scaleValue(2) + 8;
+            g.drawStringColored("是否镶嵌?", 88, 70, 17, 16711680);
+            scaleValue(4);
+            g.setColor(0);
+            g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
+            GameLoop.finishFrame();
+        }
+        return result;
+    }
+
+    public static void loadImages() {
+        background = Image.load("/ui_bg1.png");
+        mainUiText = Image.load("/zhuUIwenzi.png");
+        attributeTextAlt = Image.load("/shuxingUIwenzi.png");
+        iconFrames = Image.load("/zhuUIwenzi1.png");
+        moneyImage = Image.load("/qian.png");
+        backgroundDark = Image.load("/ui_bg0.png");
+        numberFont = Image.load("/UIshuzi.png");
+        frameImage = Image.load("/wupinzongtubiao.png");
+        questionMarkImage = Image.load("/wenhao.png");
+        attributeText = Image.load("/shuxingUIwenzi.png");
+        cursorImage = Image.load("/shouzhi.png");
+        attrIconOne = Image.load("/weaponIcon.png");
+        attrIconTwo = Image.load("/2.png");
+        keyImage = Image.load("/jinengtubiao.png");
+        attributeIcon = Image.load("/shuxingtubiao.png");
+        attrIconThree = Image.load("/3.png");
+        gemImageSmall = Image.load("/buchongwupin.png");
+        goodImages = Image.load("/shiquwupin.png");
+        selectionImage = Image.load("/wupinxuanzhonghoutubiao.png");
+        badImages = Image.load("/lianhuawupin.png");
+        iconSprite = Image.load("/jinengbiankuang.png");
+        insetEmpty = Image.load("/insetEmpty.png");
+        greenNumberFont = Image.load("/UIshuzilv.png");
+        redNumberFont = Image.load("/UIshuzihong.png");
+        arrowIcon = Image.load("/shangxiajiantou.png");
+        // An existing array is reused. Entry i holds "/shenqi" + (i + 2) + ".png", so entry 0 is
+        // shenqi2 and entry 7 is shenqi9.
+        if (imageArray == null) {
+            imageArray = new Image[8];
+        }
+        for (int i = 0; i < imageArray.length; i++) {
+            imageArray[i] = Image.load(new StringBuffer().append("/shenqi").append(i + 2).append(".png").toString());
+        }
+    }
+
+    public static void releaseImages() {
+        background = null;
+        mainUiText = null;
+        attributeTextAlt = null;
+        iconFrames = null;
+        moneyImage = null;
+        backgroundDark = null;
+        numberFont = null;
+        frameImage = null;
+        questionMarkImage = null;
+        attributeText = null;
+        cursorImage = null;
+        attrIconOne = null;
+        attrIconTwo = null;
+        keyImage = null;
+        attributeIcon = null;
+        attrIconThree = null;
+        gemImageSmall = null;
+        goodImages = null;
+        selectionImage = null;
+        badImages = null;
+        iconSprite = null;
+        insetEmpty = null;
+        greenNumberFont = null;
+        redNumberFont = null;
+        arrowIcon = null;
+        if (imageArray != null) {
+            for (int i = 0; i < 7; i++) {
+                imageArray[i] = null;
+            }
+            imageArray = null;
+        }
+    }
+
+    public static void drawCategoryTab(int tab, TranslatedGraphics g) {
+        switch (tab) {
+            case 0:
+                drawWeaponGrid(g, 32, 105, 20, 19, 18, 18);
+                return;
+            case 1:
+                drawItemGrid(g, 32, 105, 20, 19, 18, 18);
+                return;
+            case 2:
+                drawConsumables(g, 32, 105, 20, 19, 18, 18);
+                return;
+            case 3:
+                drawGemGrid(g, 32, 105, 20, 19, 18, 18);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void drawDescription(TranslatedGraphics g, int index) {
+        drawTitledPanel(g, 10, 25, 155, 70, true, describeEntry(index));
+    }
+
+    public static void drawPriceInfo(TranslatedGraphics g, int slot, int row, int mode) {
+        drawTitledPanel(g, 14, 29, 140, 40, true, buildItemDescription(getSlotItemId(mode, slot, row), mode));
+    }
+
+    static void drawBorderedBox(TranslatedGraphics g, int x, int y, int w, int h) {
+        g.fillRectBorderColored(x, y, w, h, 2, 4732984);
+        g.drawRectOutlineColored(1, x, y, w, h, 14200936);
+        g.drawRectInset(x, y, w, h, 1, 14200936);
+        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, 7558456);
+    }
+
+    static void drawItemGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
+        // Shows the same four-row window as the weapon grid, with the same bounds on cursorColumn.
+        for (int row = cursorColumn - 3; row < cursorColumn + 1; row++) {
+            for (int col = 0; col < armorGrid[row].length; col++) {
+                if (armorGrid[row][col] != null) {
+                    // Ids up to 16 take their icon from attrIconTwo and higher ids from
+                    // attrIconThree. Both use the frame id modulo 8.
+                    if (armorGrid[row][col].id <= 16) {
+                        g.drawImageAt(attrIconTwo, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
+                    } else {
+                        g.drawImageAt(attrIconThree, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
+                    }
+                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (cursorColumn - 3) * cellH, boxW, boxH);
+                }
+            }
+        }
+    }
+
+    public static void showTextPanel(String title, String text) {
+        int panelWidth = GameCanvas.getCanvasWidth();
+        int panelHeight = GameCanvas.getCanvasWidth();
+        int bodyTop = 25;
+        int bodyHeight = (GameCanvas.getCanvasHeight() - 25) - 30;
+        String[] lines = Tools.splitText(text, '|', GameCanvas.getCanvasWidth() - 26);
+        String[] altLines = Tools.splitText("打包信息", '|', GameCanvas.getCanvasWidth() - 26);
+        int lineHeight = TextMetrics.getInstance().getLineHeight() + 7;
+        int scrollY = bodyTop;
+        boolean loop = true;
+        int[] sequence = {1, 1, 16, 16, 64, 4, 64, 4, 128, 2, 128, 2};
+        int sequenceIndex = 0;
+        int timeout = 0;
+        while (loop) {
+            int newScrollY = scrollY;
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isKeyDown(1)) {
+                // Scrolling up stops at bodyTop, so the first line never moves below the top of
+                // the body.
+                if (scrollY + 10 < bodyTop) {
+                    newScrollY = scrollY + 10;
+                } else {
+                    newScrollY = bodyTop;
+                }
+            } else if (GameCanvas.isKeyDown(16)) {
+                if (lines.length > 5) {
+                    // Scrolling down stops once the last five lines are in view. For example, 8
+                    // lines of height 20 give a limit of 25 - 160 + 100 = -35. With five lines or
+                    // fewer, the text never scrolls down.
+                    newScrollY = (bodyTop + (-(lineHeight * lines.length))) + (lineHeight * 5);
+                    if (scrollY - 10 > newScrollY) {
+                        newScrollY = scrollY - 10;
+                    }
+                }
+            }
+            if (GameCanvas.isRightSoftPressed()) {
+                loop = false;
+            }
+            // Entering the whole key sequence in time swaps the text for the packaging info.
+            if (GameCanvas.isActionDown(sequence[sequenceIndex])) {
+                sequenceIndex++;
+                timeout = 0;
+                // Once all twelve keys are matched, the text is swapped, the view jumps back to
+                // the top and the sequence starts over.
+                if (sequenceIndex > sequence.length - 1) {
+                    lines = altLines;
+                    newScrollY = 25;
+                    timeout = 0;
+                    sequenceIndex = 0;
+                }
+            } else {
+                // Every frame without the expected key counts toward a timeout. The 12th such
+                // frame in a row sends the sequence back to its first key.
+                int timeout2 = timeout + 1;
+                if (timeout > 10) {
+                    sequenceIndex = 0;
+                    timeout = 0;
+                } else {
+                    timeout = timeout2;
+                }
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+            g.setColor(65535);
+            g.drawStringCentered(title, 0, 0, panelWidth, bodyTop);
+            int visibleHeight = bodyHeight;
+            g.setColor(16777215);
+            // The body is clipped to the area below the title. The clip returned here is passed
+            // back after the lines are drawn.
+            int[] clip = g.setClipRect(0, 25, panelHeight, visibleHeight);
+            int yOffset = newScrollY;
+            for (int i = 0; i < lines.length; i++) {
+                int yPos = i * lineHeight + yOffset;
+                // Only lines whose top lies inside the canvas are drawn. The clip trims anything
+                // that spills past the body.
+                if (yPos > 0 && yPos < GameCanvas.getCanvasHeight()) {
+                    g.drawString(lines[i], 13, yPos, 20);
+                }
+            }
+            g.fillRectSaveClip(clip);
+            g.setColor(16777215);
+            g.drawSoftKeys(null, "返回");
+            GameLoop.finishFrame();
+            // scrollY takes the new value only after drawing, so each key press moves the view one
+            // step per frame.
+            scrollY = newScrollY;
+        }
+    }
+
+    static void addToStorageSlots(UnitData unit) {
+        for (int row = 0; row < consumableGrid.length; row++) {
+            for (int col = 0; col < consumableGrid[row].length; col++) {
+                if (consumableGrid[row][col] == null) {
+                    consumableGrid[row][col] = unit;
+                    return;
+                }
+            }
+        }
+        growItemGrid(consumableGrid);
+        addToStorageSlots(unit);
+    }
+
+    public static int[] findFreeSlot(UnitData[][] grid) {
+        int[] result = new int[2];
+        boolean found = false;
+        int col = 0;
+        int row = 0;
+        for (int i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
+                if (grid[i][j] == null) {
+                    found = true;
+                    col = j;
+                    break;
+                }
+            }
+            if (found) {
+                break;
+            }
+            row++;
+        }
+        // If no cell is empty, the result is {grid.length, 0}, a row past the end. Callers must
+        // check row against grid.length before indexing.
+        result[0] = row;
+        result[1] = col;
+        return result;
+    }
+
+    /**
+     * Up decrements and down increments. Both are checked, so pressing both in one frame leaves
+     * the value as it was. Either press resets scrollOffset. The result is wrapped or clamped into
+     * 0..max-1.
+     */
+    public static int clampScroll(int value, int max, boolean wrap) {
+        if (GameCanvas.isActionDown(1)) {
+            scrollOffset = 0;
+            value--;
+        }
+        if (GameCanvas.isActionDown(16)) {
+            scrollOffset = 0;
+            value++;
+        }
+        return wrap ? Tools.wrapInt(value, 0, max - 1) : Tools.clampInt(value, 0, max - 1);
+    }
+
+    public static void drawInfoText(TranslatedGraphics g, int index) {
+        drawTitledPanel(g, 10, 130, 155, 70, true, describeEntry(index));
+    }
+
+    public static void drawSlotContents(TranslatedGraphics g, int col, int row) {
+        drawGemTabs(g, 1);
+        drawSlotsA(g);
+        drawSlotCell(g, col, row);
+        drawTitleBar(g);
+        // A state of -1 draws the backdrop; any other state is shown as a hint.
+        if (armorStates[row][col] != -1) {
+            drawHintBox(g, armorStates[row][col], 1);
+        } else {
+            drawBackdrop(g);
+        }
+    }
+
+    /**
+     * All four tab frames are drawn 20 px apart, then the selected one is drawn again on top.
+     */
+    public static void drawTabIcons(TranslatedGraphics g, int x, int y, int selected) {
+        int i = 0;
+        while (i < 4) {
+            g.drawImageAt(frameImage, 4, i, false, false, x, y + (i * 20), 0);
+            i++;
+        }
+        g.drawImageAt(frameImage, 4, selected, false, false, x, y + (selected * 20), 0);
+    }
+
+    /**
+     * The same outline as drawBorderedBox but without the fill, so the icon under it stays
+     * visible.
+     */
+    static void drawInsetBox(TranslatedGraphics g, int x, int y, int w, int h) {
+        g.drawRectOutlineColored(1, x, y, w, h, 14200936);
+        g.drawRectInset(x, y, w, h, 1, 14200936);
+        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, 7558456);
+    }
+
+
+    /**
+     * All state is static and shared by every screen. Saving assumes each grid row is six cells wide.
+     */
+
+    /**
+     * Three state bytes, saved in this order after the gem grid.
+     * One state per weapon pack, set to 2 by commands 3-5 and reloaded from saved data.
+     * Per-slot state read by runShopLoop, indexed 0 to 2.
+     */
+    static byte[] itemStates = {
+        0, 0, 0
+    };
+    public static short[][] levelLimits;
+    public static final byte[] slotKinds;
+    static String[] addPointMenuA;
+    static String[] addPointMenuB;
+    static short[][] cellShortsA;
+    static short[][] cellShortsB;
+    static int selectedIndex;
+    public static int dialogX;
+    public static int dialogY;
+    static byte[][] itemSlots;
+    static byte[][] maskC;
+    static byte[][] altSlotMap;
+    static int changeCount;
+
+    // Draws the four visible rows ending at cursorColumn, each item with its count.
+    static void drawConsumables(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
+    {
+        // Draws rows cursorColumn - 3 through cursorColumn, so cursorColumn must be at least 3 and
+        // below consumableGrid.length. Subtracting (cursorColumn - 3) * l puts the top visible row
+        // at y = j.
+        for (int l1 = cursorColumn - 3; l1 < cursorColumn + 1; l1++)
+        {
+            for (int k1 = 0; k1 < consumableGrid[l1].length; k1++)
+            {
+                if (consumableGrid[l1][k1] == null)
+                {
+                    continue;
+                }
+
+                // The frame is (id - 5) % 4, so ids 5 to 8 map to frames 0 to 3 and the pattern
+                // repeats every four ids.
+                g.drawImageAt(gemImageSmall, 4, (consumableGrid[l1][k1].id - 5) % 4,
+                        false, false, k * k1 + i + 1, l * l1 + j + 1 - (cursorColumn - 3) * l, 0);
+                drawInsetBox(g, k * k1 + i, l * l1 + j - (cursorColumn - 3) * l, i1, j1);
+                setNumberText(consumableGrid[l1][k1].count);
+                // The count is drawn at the icon's lower-right corner, offset by the icon height
+                // in both directions.
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * k1 + i + 1)
+                        + gemImageSmall.getHeight(), (l * l1 + j + 1)
+                        + gemImageSmall.getHeight() - (cursorColumn - 3) * l, 40);
+            }
+
+        }
+
+    }
+
+    // Each grid is written as its last row and column, then its items six to a row.
+    public static void saveInventory(DataOutputStream dataoutputstream)
+    {
+        try
+        {
+            // The save layout is weapons, armor, consumables, gems, item states, then the three
+            // equipped items. A reader must take fields in exactly this order. Weapons carry id,
+            // level, a slot-count byte and the slot bytes; armor carries id and level; consumables
+            // and gems carry id and count.
+            int ai[] = findFreeSlot(weaponSlots);
+            int lastRow = ai[0];
+            int lastCol = ai[1];
+            dataoutputstream.writeShort(lastRow);
+            dataoutputstream.writeShort(lastCol);
+            for (int row = 0; row < lastRow + 1; row++)
+            {
+                // Rows before lastRow are written as six full cells and lastRow holds lastCol
+                // cells. For example, a result of (2, 1) writes 6 + 6 + 1 = 13 entries. Every cell
+                // before that position must be non-null, or the write throws a
+                // NullPointerException, which the IOException handler does not catch.
+                int cols = row != lastRow ? 6 : lastCol;
+                for (int col = 0; col < cols; col++)
+                {
+                    UnitData n = weaponSlots[row][col];
+                    dataoutputstream.writeShort(n.id);
+                    dataoutputstream.writeShort(n.level);
+                    dataoutputstream.writeByte(n.slots.length);
+                    for (int j5 = 0; j5 < n.slots.length; j5++)
+                    {
+                        dataoutputstream.writeByte(n.slots[j5]);
+                    }
+                }
+            }
+            ai = findFreeSlot(armorGrid);
+            lastRow = ai[0];
+            lastCol = ai[1];
+            dataoutputstream.writeShort(lastRow);
+            dataoutputstream.writeShort(lastCol);
+            for (int row = 0; row < lastRow + 1; row++)
+            {
+                int cols = row != lastRow ? 6 : lastCol;
+                for (int col = 0; col < cols; col++)
+                {
+                    UnitData n1 = armorGrid[row][col];
+                    dataoutputstream.writeShort(n1.id);
+                    dataoutputstream.writeShort(n1.level);
+                }
+            }
+            ai = findFreeSlot(consumableGrid);
+            lastRow = ai[0];
+            lastCol = ai[1];
+            dataoutputstream.writeShort(lastRow);
+            dataoutputstream.writeShort(lastCol);
+            for (int row = 0; row < lastRow + 1; row++)
+            {
+                int cols = row != lastRow ? 6 : lastCol;
+                for (int col = 0; col < cols; col++)
+                {
+                    UnitData n2 = consumableGrid[row][col];
+                    dataoutputstream.writeShort(n2.id);
+                    dataoutputstream.writeShort(n2.count);
+                }
+            }
+
+            ai = findFreeSlot(cells);
+            lastRow = ai[0];
+            lastCol = ai[1];
+            dataoutputstream.writeShort(lastRow);
+            dataoutputstream.writeShort(lastCol);
+            for (int row = 0; row < lastRow + 1; row++)
+            {
+                int cols = row != lastRow ? 6 : lastCol;
+                for (int col = 0; col < cols; col++)
+                {
+                    UnitData n3 = cells[row][col];
+                    dataoutputstream.writeShort(n3.id);
+                    dataoutputstream.writeShort(n3.count);
+                }
+            }
+            // After the grids come the three itemStates bytes, then the equipped weapon with its
+            // slots, then slots 1 and 2 as id and level only.
+            for (int i5 = 0; i5 < itemStates.length; i5++)
+            {
+                dataoutputstream.writeByte(itemStates[i5]);
+            }
+            UnitData n4 = HeroActor.unitSlots[0];
+            dataoutputstream.writeShort(n4.id);
+            dataoutputstream.writeShort(n4.level);
+            dataoutputstream.writeByte(n4.slots.length);
+            for (int i5 = 0; i5 < n4.slots.length; i5++)
+            {
+                dataoutputstream.writeByte(n4.slots[i5]);
+            }
+            n4 = HeroActor.unitSlots[1];
+            dataoutputstream.writeShort(n4.id);
+            dataoutputstream.writeShort(n4.level);
+            n4 = HeroActor.unitSlots[2];
+            dataoutputstream.writeShort(n4.id);
+            dataoutputstream.writeShort(n4.level);
+        }
+        catch (IOException ioexception)
+        {
+            // On failure the stream is left holding whatever was written before the exception.
+            ioexception.printStackTrace();
+        }
+    }
+
+    static void addGem(UnitData n)
+    {
+        for (int i = 0; i < cells.length; i++)
+        {
+            for (int j = 0; j < cells[i].length; j++)
+            {
+                if (cells[i][j] == null)
+                {
+                    cells[i][j] = n;
+                    return;
+                }
+            }
+
+        }
+
+        // The retry ends only when a null cell can be reached through cells after the grow.
+        growItemGrid(cells);
+        addGem(n);
+    }
+
+    /**
+     * Key 64 steps back and key 4 steps forward; pressing both in one frame cancels out. With a
+     * count of 4, index 3 stepped forward becomes 0 when wrapping and stays 3 when clamping.
+     */
+    public static int cycleIndex(int i, int loCutoff, boolean flag)
+    {
+        if (GameCanvas.isActionDown(64))
+        {
+            scrollOffset = 0;
+            i--;
+        }
+        if (GameCanvas.isActionDown(4))
+        {
+            scrollOffset = 0;
+            i++;
+        }
+        return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
+    }
+
+    public static void drawGemTabs(TranslatedGraphics g, int i)
+    {
+        fillContentArea(g);
+        drawSlotBar(g);
+        // setTranslateY returns the previous offset, which is restored so only the team panel is
+        // shifted down by 62.
+        int j = g.setTranslateY(62);
+        drawTeamPanel(g, selectedIndex, false);
+        g.setTranslateY(j);
+        for (int k = 0; k < 4; k++)
+        {
+            g.drawImageAt(frameImage, 4, k, false, false, 10, 20 * k + 102, 0);
+        }
+        // The selected frame is drawn over tab i, so i is expected to be in 0..3.
+        g.drawImageAt(selectionImage, 4, i, false, false, 10, 20 * i + 102, 0);
+    }
+
+    public static void drawBuyDialog(TranslatedGraphics g, int i, int j)
+    {
+        drawStageBar(g, menuStyle);
+        drawFrame(g, 4, 45, 166, 90, false);
+        if (j == 0)
+        {
+            g.drawStringColored("炼化石不足", 88, 54, 17, 0);
+        } else
+        {
+            g.drawStringColored("镶嵌石不足", 88, 54, 17, 0);
+        }
+        g.drawStringColored("是否购买?", 88, 54 + scaleValue(2), 17, 0);
+        int k = 54 + (scaleValue(2) * 2) - (2);
+        scaleValue(4);
+        g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
+    }
+
+    public static void drawGameFrame(TranslatedGraphics g, int x, int y, int k)
+    {
+        // The actor's position is saved and restored so drawing the preview does not move it in
+        // the world.
+        int oldX = game.posX;
+        int oldY = game.posY;
+        game.setMirrorX(false);
+        if (changeCount == 2)
+        {
+            game.useSkill(k);
+        } else
+            if (changeCount == 0)
+            {
+                game.setAnimation(2, false);
+            } else
+            {
+                game.setAnimation(2, false);
+            }
+        game.setPosition(x, y);
+        game.nextFrame();
+        game.draw(g, 0, 0);
+        game.setPosition(oldX, oldY);
+    }
+
+    // Ids below 8 use the five-frame image, the rest the four-frame one.
+    static void drawGemGrid(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
+    {
+        for (int k1 = cursorColumn - 3; k1 < cursorColumn + 1; k1++)
+        {
+            for (int l1 = 0; l1 < cells[k1].length; l1++)
+            {
+                if (cells[k1][l1] == null)
+                {
+                    continue;
+                }
+                if (cells[k1][l1].id < 8)
+                {
+                    g.drawImageAt(goodImages, 5, cells[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                } else
+                {
+                    g.drawImageAt(badImages, 4, cells[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                }
+                drawInsetBox(g, k * l1 + i, l * k1 + j - (cursorColumn - 3) * l, i1, j1);
+                setNumberText(cells[k1][l1].count);
+                // The count is offset by goodImages' height for both images.
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + goodImages.getHeight(), (l * k1 + j + 1) + goodImages.getHeight() - (cursorColumn - 3) * l, 40);
+            }
+
+        }
+
+    }
+
+    private static void chooseGemSlot(UnitData n)
+    {
+        // Id 0 has no gem slots, so it only shows a message.
+        if (n.id == 0)
+        {
+            drawCenteredText(GameCanvas.getRenderer(), null, "武器无镶嵌槽。", 5, 5, false);
+            return;
+        }
+        boolean flag = true;
+        for (int i = 0; flag;)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed())
+            {
+                flag = false;
+            } else
+            if (GameCanvas.isMenuPressed()) {
+                // A slot of -1 is empty and takes the first branch; a filled slot takes the other.
+                if (n.slots[i] == -1) {
+                    runTrialLoop(n);
+                } else {
+                    skipRoom(n);
+                }
+            } else {
+                i = cycleIndex(i, n.slots.length, true);
+            }
+            drawStageBar(g, menuStyle);
+            drawHeroPanel(g, n, i);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    /**
+     * Same as cycleIndex, but it also steps while a key is held and repeating.
+     */
+    public static int cycleIndexAlt(int i, int loCutoff, boolean flag) {
+        if (GameCanvas.isActionDownOrRepeated(64)) {
+            scrollOffset = 0;
+            i--;
+        }
+        if (GameCanvas.isActionDownOrRepeated(4)) {
+            scrollOffset = 0;
+            i++;
+        }
+        return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
+    }
+
+      public static UnitData readItem(DataInputStream dataInputStream) throws IOException{
+          
+          short id = dataInputStream.readShort();
+          UnitData n = new UnitData(id);
+          // Reads the same id/level pair that saveInventory writes for armor, then derives stats
+          // from the level.
+          n.level = dataInputStream.readShort();
+          n.defenseAtLevel(n.level);
+          return n;
+      }
+
+    public static void drawItemInfo(TranslatedGraphics g, int i) {
+        System.out.println("id  " + i);
+        // Callers pass an id two below its row in unitDefs and cellTextA.
+        i += 2;
+        drawTiledImage(g, 1, 1, 60, 30, 94, 60, 0, 0, null);
+        int unitDef = HeroActor.statTable[i][7];
+        drawWeaponIcon(g, 60, 0 + 30, 94, 60, i);
+        g.drawStringColored(cellTextA[i][0], 94 + 15, 93 + 33, 33, -1);
+    }
+
+    public static void drawSlotDetail(TranslatedGraphics g, int i, int j) {
+        drawGemTabs(g, 2);
+        drawSlotsB(g);
+        drawSlotCell(g, i, j);
+        drawTitleBar(g);
+        // maskC is indexed row first (j), then column (i); -1 marks an empty cell.
+        if (maskC[j][i] != -1) {
+            drawHintBox(g, maskC[j][i], 2);
+        } else {
+            drawBackdrop(g);
+        }
+    }
+
+    public static void usePotion(UnitData n)
+    {
+        // Heals a percentage of maxHp. The multiply comes before the divide so the percentage is
+        // not truncated to zero, e.g. maxHp 200 and power 25 give +50.
+        HeroActor.hp += HeroActor.maxHp * n.power / 100;
+        HeroActor.hp = Tools.clampInt(HeroActor.hp, 0, HeroActor.maxHp);
+        if (--n.count == 0)
+        {
+        }
+    }
+
+    static void addWeapon(int i)
+    {
+        for (int j = 0; j < weaponSlots.length; j++)
+        {
+            for (int k = 0; k < weaponSlots[j].length; k++)
+            {
+                if (weaponSlots[j][k] == null)
+                {
+                    UnitData n = new UnitData(i);
+                    weaponSlots[j][k] = n;
+                    return;
+                }
+            }
+
+        }
+
+        // Same rule as addGem: the recursion ends only when the grow leaves a null cell reachable
+        // through weaponSlots.
+        growItemGrid(weaponSlots);
+        addWeapon(i);
+    }
+
+    static void addArmor(int i)
+    {
+        for (int j = 0; j < armorGrid.length; j++)
+        {
+            for (int k = 0; k < armorGrid[j].length; k++)
+            {
+                if (armorGrid[j][k] == null)
+                {
+                    UnitData n = new UnitData(i);
+                    armorGrid[j][k] = n;
+                    return;
+                }
+            }
+
+        }
+
+        // The recursion ends only when the grow leaves a null cell reachable through armorGrid.
+        growItemGrid(armorGrid);
+        addArmor(i);
+    }
+
+    /**
+     * Returns null for any kind outside 0..3.
+     */
+    public static UnitData[][] getGrid(int i)
+    {
+        UnitData ai[][] = (UnitData[][])null;
+        switch (i)
+        {
+        case 0:
+            ai = weaponSlots;
+            break;
+
+        case 1:
+            ai = armorGrid;
+            break;
+
+        case 2:
+            ai = consumableGrid;
+            break;
+
+        case 3:
+            ai = cells;
+            break;
+
+        default:
+            break;
+        }
+        return ai;
+    }
+
+    /**
+     * Uses the same kind numbers as getGrid; returns null outside 0..3.
+     */
+    public static byte[][] getStates(int i)
+    {
+        byte ai[][] = (byte[][])null;
+        switch (i)
+        {
+        case 0:
+            ai = itemSlots;
+            break;
+
+        case 1:
+            ai = armorStates;
+            break;
+
+        case 2:
+            ai = maskC;
+            break;
+
+        case 3:
+            ai = altSlotMap;
+            break;
+
+        default:
+            break;
+        }
+        return ai;
+    }
+
+    static String getStageKey(int i)
+    {
+        // Joins the two texts with "|", e.g. "a" and "b" give "a|b".
+        return (new StringBuffer()).append(cellTextB[i][0]).append("|").append(cellTextB[i][1]).toString();
+    }
+
+    public static int wrapSlot(int i)
+    {
+        // Java's % keeps the sign of i, so the result ranges from -7 to 7.
+        return i % 8;
+    }
+
+    public static int wrapSlotA(int i)
+    {
+        return i % 8;
+    }
+
+    public static int wrapSlotB(int i)
+    {
+        return i % 8;
+    }
+
+    // Binds skill i to one of the four shortcut keys.
+    private static void useSkill(int i)
+    {
+        int j = 0;
+        boolean flag = true;
+        do
+        {
+            if (!flag)
+            {
+                break;
+            }
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed())
+            {
+                flag = false;
+            } else
+            if (GameCanvas.isMenuPressed())
+            {
+                // Translation is reset to the origin so the message draws in screen space, then
+                // restored.
+                int ai[] = g.setTranslation(0, 0);
+                // The skill is bound only if it has been learned; either way the loop stays open
+                // until the right soft key is pressed.
+                if (skillLevels[i] > 0)
+                {
+                    showPagedMessage(game.world, "操作成功", 5, 5, false);
+                    game.bindSkill(i, j);
+                } else
+                {
+                    showPagedMessage(game.world, "该技能尚未学习", 5, 5, false);
+                }
+                g.setTranslationFrom(ai);
+            } else
+            {
+                // j picks one of the four shortcut keys and wraps.
+                j = cycleIndex(j, 4, true);
+            }
+            drawSkillGrid(g);
+            drawShortcutMenu(g, j);
+            GameLoop.finishFrame();
+        } while (true);
+    }
+
+    private static int[] findGemType4(int i)
+    {
+        for (int j = 0; j < cells.length; j++)
+        {
+            for (int k = 0; k < cells[j].length; k++)
+            {
+                UnitData n = cells[j][k];
+                // Returns the first matching {row, column} in row-major order, or null when none
+                // matches.
+                if (n == null || n.type != 4 || n.id != i)
+                {
+                    continue;
+                }
+                return (new int[] {
+                    j, k
+                });
+            }
+
+        }
+
+        return null;
+    }
+
+    private static int[] findGemType5(int i)
+    {
+        for (int j = 0; j < cells.length; j++)
+        {
+            for (int k = 0; k < cells[j].length; k++)
+            {
+                UnitData n = cells[j][k];
+                // Upgrade stones are stored under id i + 8, matching buyUpgrade.
+                if (n == null || n.type != 5 || n.id != i + 8)
+                {
+                    continue;
+                }
+                return (new int[] {
+                    j, k
+                });
+            }
+
+        }
+
+        return null;
+    }
+
+    private static void buyGem(int i)
+    {
+        int j = getGemCost(i);
+        boolean flag = false;
+        int k = 0;
+        boolean flag1 = true;
+        while (flag1)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed())
+            {
+                if (HeroActor.gold >= 1 * j)
+                {
+                    flag = true;
+                } else
+                {
+                    drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                    flag = drawAndWaitForInput(g, 1);
+                }
+            } else
+                if (GameCanvas.isRightSoftPressed())
+                {
+                    flag1 = false;
+                } else
+                {
+                    k = clampScroll(k, 2, true);
+                }
+            if (flag)
+            {
+                addForgeItem(i, 1);
+                HeroActor.gold -= 1 * j;
+                flag1 = false;
+            }
+            drawBuyDialog(g, k, 0);
+            GameLoop.finishFrame();
+        }
+    }
+
+    // Upgrade stones are stored under id i + 8.
+    private static void buyUpgrade(int i)
+    {
+        int j = getUpgradeCost(i);
+        boolean flag = false;
+        int k = 0;
+        boolean flag1 = true;
+        while (flag1)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed())
+            {
+                if (HeroActor.gold >= 1 * j)
+                {
+                    flag = true;
+                } else
+                {
+                    drawCenteredText(g, null, "您的金钱不足", 5, 5, true);
+                    flag = drawAndWaitForInput(g, 1);
+                }
+            } else
+                if (GameCanvas.isRightSoftPressed())
+                {
+                    flag1 = false;
+                } else
+                {
+                    k = clampScroll(k, 2, true);
+                }
+            if (flag)
+            {
+                addForgeItem(i + 8, 1);
+                HeroActor.gold -= 1 * j;
+                flag1 = false;
+            }
+            drawBuyDialog(g, k, 1);
+            GameLoop.finishFrame();
+        }
+    }
+
+    private static void runSubMenu(int i)
+    {
+        int j = 0;
+        boolean flag = true;
+        while (flag)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed())
+            {
+                flag = false;
+            } else
+                if (GameCanvas.isMenuPressed())
+                {
+                    // Only entry 0 acts, and any confirmed choice closes the menu.
+                    if (j == 0)
+                    {
+                        upgradeSkill(i, g, false);
+                    }
+                    flag = false;
+                } else
+                {
+                    j = clampScroll(j, addPointMenuB.length, true);
+                }
+            drawSkillGrid(g);
+            drawChoiceDialog(g, null, addPointMenuB, j, false);
+            GameLoop.finishFrame();
+        }
+    }
+
+    private static void runSlotMenu(int i)
+    {
+        int j = 0;
+        boolean flag = true;
+        while (flag)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed())
+            {
+                flag = false;
+            } else
+                if (GameCanvas.isMenuPressed())
+                {
+                    // Entry 0 upgrades and closes, entry 1 binds a shortcut and keeps the menu
+                    // open, and any other entry closes.
+                    if (j == 0)
+                    {
+                        upgradeSkill(i, g, true);
+                        flag = false;
+                    } else
+                        if (j == 1)
+                        {
+                            useSkill(i);
+                        } else
+                            {
+                                flag = false;
+                            }
+                } else
+                {
+                    j = clampScroll(j, addPointMenuA.length, true);
+                }
+            drawSkillGrid(g);
+            drawChoiceDialog(g, null, addPointMenuA, j, false);
+            GameLoop.finishFrame();
+        }
+    }
+
+    private static boolean isValidId(int i)
+    {
+        boolean flag = false;
+        int index = slotKinds.length;
+        while (--index > -1)
+        {
+            if (i == slotKinds[index])
+            {
+                flag = true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    // Returns 0 when the id is not found.
+    private static int indexOfValidId(int i)
+    {
+        int index = slotKinds.length;
+        while (--index > -1)
+        {
+            if (i == slotKinds[index])
+            {
+                return index;
+            }
+        }
+        index = 0;
+        return index;
+    }
+
+    private static int getGemCost(int i)
+    {
+        return cellShortsA[i][0];
+    }
+
+    private static int getUpgradeCost(int i)
+    {
+        return cellShortsB[i][0];
+    }
+
+    private static void idleLoop(int i)
+    {
+        // Never returns; it keeps pumping frames.
+        while (true)
+        {
+            GameLoop.nextFrame();
+            GameLoop.finishFrame();
+        }
+    }
+
+    private static int getSkillPower(int i)
+    {
+        return HeroActor.statTable[i][6];
+    }
+
+    // The file holds the column count, then that many shorts for every row.
+    static void loadUpgradeCosts(String s)
+    {
+        DataInputStream datainputstream = Tools.openStream(s);
+        try
+        {
+            short columns = datainputstream.readShort();
+            // The row count comes from cellShortsB, not the file, and each row must hold at least
+            // columns entries. A read failure leaves the table partly filled.
+            for (int row = 0; row < cellShortsB.length; row++)
+            {
+                for (int col = 0; col < columns; col++)
+                {
+                    cellShortsB[row][col] = datainputstream.readShort();
+                }
+            }
+            datainputstream.close();
+        }
+        catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+    private static int getGemCostB(int i)
+    {
+        return cellShortsA[i][0];
+    }
+
+    private static int getAnyCost(int i)
+    {
+        return (int)((i >= 5) ?  (cellShortsB[i - 8][0]) : (cellShortsA[i][0]));
+    }
+
+    public static boolean confirmDialog(String s)
+    {
+        boolean flag = false;
+        boolean flag1 = true;
+        while (flag1)
+        {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            // Blocks until the menu key (true) or the right soft key (false) is pressed.
+            if (GameCanvas.isMenuPressed())
+            {
+                flag = true;
+                flag1 = false;
+            } else
+                if (GameCanvas.isRightSoftPressed())
+                {
+                    flag = false;
+                    flag1 = false;
+                }
+            drawFrame(g, dialogX, dialogY, 176, 208, false);
+            g.drawStringAnchored(s, dialogX, dialogY, 176, 208, 0);
+            g.drawStringColored("确定", dialogX + 4, (dialogY + 208) - 5, 36, 0);
+            g.drawString("取消", (dialogX + 176) - 4, (dialogY + 208) - 5, 40);
+            GameLoop.finishFrame();
+        }
+        return flag;
+    }
+
+    // Each row holds up to two required skills with their minimum levels; -1 means none.
+    private static boolean canMeetRequirement(int i)
+    {
+        boolean flag = true;
+        int j = levelLimits[i][0];
+        int k = levelLimits[i][2];
+        if (j != -1)
+        {
+            if (k == -1)
+            {
+                if (skillLevels[j] < levelLimits[i][1])
+                {
+                    flag = false;
+                }
+            } else
+            {
+                int l = skillLevels[j];
+                int i1 = skillLevels[k];
+                if (l < levelLimits[i][1] || i1 < levelLimits[i][3])
+                {
+                    flag = false;
+                }
+            }
+        }
+        return flag;
+    }
+
+	public static short[][] nodePositions;
+	public static String[][] entryTexts;
+	static byte[] settingBytes;
+
+	public static boolean showConfirm(String text) {
+		String[] lines = Tools.splitText(text, '|', GameCanvas.getCanvasWidth());
+		boolean confirmed = false;
+		boolean running = true;
+
+		while (running) {
+			TranslatedGraphics gfx = GameLoop.nextFrame();
+			// Soft-left confirms and soft-right cancels. The loop redraws every frame until one of
+			// them is pressed.
+			if (GameCanvas.isLeftSoftPressed()) {
+				confirmed = true;
+				running = false;
+			} else if (GameCanvas.isRightSoftPressed()) {
+				confirmed = false;
+				running = false;
+			}
+
+			gfx.fillScreen(0);
+			// Subtraction binds before the shift, so this centres the block of 25 px lines
+			// vertically. For example, a 208 px canvas with 3 lines gives (208 - 75) >> 1 = 66.
+			int top = GameCanvas.getCanvasHeight() - lines.length * 25 >> 1;
+
+			for (int line = 0; line < lines.length; ++line) {
+				gfx.drawStringColored(lines[line], GameCanvas.getCanvasWidth()
+						>> 1, line * 25 + top, 17, -1);
+			}
+
+			gfx.drawSoftKeys("确定", "取消");
+			GameLoop.finishFrame();
+		}
+
+		return confirmed;
+	}
+
+	static void loadNamePairs(String path) {
+		int row = 0;
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			stream.readShort();
+
+			// The leading short is read and discarded. The row count comes from cellTextA.length,
+			// so the file must hold at least that many pairs. If it runs short, the IOException is
+			// caught and rows already filled are kept.
+			for (; row < cellTextA.length; ++row) {
+				cellTextA[row][0] = stream.readUTF();
+				cellTextA[row][1] = stream.readUTF();
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	static void loadTextTable(String path) {
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			// Rows come from the array length but columns come from the file. Each row must be at
+			// least that wide, because only IOException is caught.
+			short columns = stream.readShort();
+
+			for (int row = 0; row < cellTextB.length; ++row) {
+				for (int column = 0; column < columns; ++column) {
+					cellTextB[row][column] = stream.readUTF();
+				}
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public static String describeEntry(int index) {
+		return new StringBuffer().append(entryTexts[index][0]).append("|").append(entryTexts[index][1]).toString();
+	}
+
+	public static boolean isUnlocked(int index) {
+		// A skill counts as unlocked once its level reaches column 6 of its levelLimits row.
+		return skillLevels[index] >= levelLimits[index][6];
+	}
+
+	public static int scaleValue(int value) {
+		// Used as a line pitch: the font height plus a gap of value pixels.
+		return TextMetrics.getInstance().getLineHeight() + value;
+	}
+
+	/**
+	 * Nothing is granted while enabled is false, but the hero sprite is still rendered.
+	 * The record is saved only after a grant.
+	 */
+	public static boolean applyCommand(int command) {
+		boolean unlocked;
+		if (enabled) {
+			unlocked = GameConstants.unlockFeature(command);
+		} else {
+			unlocked = false;
+		}
+
+		TranslatedGraphics gfx = GameCanvas.getRenderer();
+		game.world.renderFrame(gfx);
+		if (unlocked) {
+			switch (command) {
+				case 1:
+					game.addGoldDirect(GameConstants.packCoins1);
+					// Each purchase of this pack makes the next one worth 5000 more gold.
+					GameConstants.packCoins1 += 5000;
+					break;
+				case 2:
+					GameScene.displayValue += GameConstants.packGems2;
+					GameConstants.packGems2++;
+					break;
+				case 3:
+					addWeapon(2);
+					itemStates[0] = 2;
+					break;
+				case 4:
+					addWeapon(4);
+					itemStates[1] = 2;
+					break;
+				case 5:
+					addWeapon(8);
+					itemStates[2] = 2;
+					break;
+				case 6:
+					GameConstants.counterA = 1;
+					break;
+				case 7:
+					HeroActor.restoreHp();
+					break;
+				case 8:
+					GameConstants.stateFlag = 2;
+					break;
+				case 9:
+					game.setLevel(HeroActor.level + GameConstants.upgradeLevels);
+					// Each level purchase raises the next one's step by 2 levels.
+					GameConstants.upgradeLevels += 2;
+					break;
+				default:
+					break;
+			}
+
+			GameMenuScreen.saveRecord(2);
+		}
+
+		return unlocked;
+	}
+
+	static void setNumberText(int value) {
+		// Reuses the shared buffer, so the text stays valid only until the next call.
+		textBuffer.delete(0, textBuffer.length());
+		textBuffer.append(value);
+	}
+
+	/**
+	 * Actions 1 and 16 move back and forward one step, and both held in the same frame cancel out.
+	 * Either move resets scrollOffset. The result is kept within 0..count-1, wrapping or clamping
+	 * as chosen.
+	 */
+	public static int wrapIndex(int index, int count, boolean wrap) {
+		if (GameCanvas.isActionDownOrRepeated(1)) {
+			scrollOffset = 0;
+			--index;
+		}
+
+		if (GameCanvas.isActionDownOrRepeated(16)) {
+			scrollOffset = 0;
+			++index;
+		}
+
+		return wrap ? Tools.wrapInt(index, 0, count - 1) : Tools.clampInt(index, 0, count - 1);
+	}
+
+	public static void drawRefineMenu(TranslatedGraphics gfx, int index) {
+		drawFrame(gfx, 8, 40, 160, 120, false);
+		gfx.drawStringColored("请选择炼化石", 88, TranslatedGraphics.textOffsetEnabled ? 37 : 46, 17, 0);
+		// The icon row sits one font height plus 2 px below the title.
+		int rowY = scaleValue(2) + 46;
+		drawTiledImage(gfx, 5, 1, 30, rowY, 20, 20, 25, 2, null);
+
+		for (int stone = 0; stone < 5; ++stone) {
+			// Cells are 25 px apart, and each icon is inset 2 px inside its 20 px cell.
+			gfx.drawImageAt(goodImages, 5, stone, false, false, stone * 25 + 30 + 2, rowY + 2, 0);
+		}
+
+		drawBackdropFrame(gfx, index * 25 + 31, rowY, 20);
+		drawTitledPanel(gfx, 16, 100, 144, 40, true, getStageKey(index));
+	}
+
+	public static void drawHintBox(TranslatedGraphics gfx, int index, int level) {
+		drawTitledPanel(gfx, 12, 30, 152, 64, true, buildItemDescription(index, level));
+	}
+
+	private static void runChooseLoop(UnitData unit) {
+		int index = 0;
+		boolean running = true;
+
+		while (running) {
+			TranslatedGraphics gfx = GameLoop.nextFrame();
+			if (GameCanvas.isLeftSoftPressed()) {
+				// Refining does not end this loop. Only soft-right leaves it.
+				runRefineLoop(unit, index);
+			} else if (GameCanvas.isRightSoftPressed()) {
+				running = false;
+			} else {
+				index = cycleIndex(index, 5, true);
+			}
+
+			drawStageBar(gfx, menuStyle);
+			drawRefineMenu(gfx, index);
+			GameLoop.finishFrame();
+		}
+
+	}
+
+	static void loadValueTable(String path) {
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			short columns = stream.readShort();
+
+			for (int row = 0; row < cellShortsA.length; ++row) {
+				for (int column = 0; column < columns; ++column) {
+					cellShortsA[row][column] = stream.readShort();
+				}
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	static void loadLevelLimits(String path) {
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			short columns = stream.readShort();
+
+			for (int row = 0; row < levelLimits.length; ++row) {
+				for (int column = 0; column < columns; ++column) {
+					levelLimits[row][column] = stream.readShort();
+				}
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	static void loadEntryTexts(String path) {
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			short columns = stream.readShort();
+
+			for (int row = 0; row < entryTexts.length; ++row) {
+				for (int column = 0; column < columns; ++column) {
+					entryTexts[row][column] = stream.readUTF();
+				}
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	static void loadDescriptions(String path) {
+		DataInputStream stream = Tools.openStream(path);
+
+		try {
+			short columns = stream.readShort();
+
+			for (int row = 0; row < cellTextC.length; ++row) {
+				for (int column = 0; column < columns; ++column) {
+					cellTextC[row][column] = stream.readUTF();
+				}
+			}
+
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public static void showMessage(String text) {
+		boolean running = true;
+		String[] lines = Tools.splitText(text, '|', GameCanvas.getCanvasWidth());
+
+		while (running) {
+			TranslatedGraphics gfx = GameLoop.nextFrame();
+			if (GameCanvas.isAnyKeyDown()) {
+				running = false;
+			}
+
+			gfx.fillScreen(0);
+			int top = GameCanvas.getCanvasHeight() - lines.length * 25 >> 1;
+
+			for (int line = 0; line < lines.length; ++line) {
+				gfx.drawStringColored(lines[line], GameCanvas.getCanvasWidth()
+						>> 1, line * 25 + top, 17, -1);
+			}
+
+			GameLoop.finishFrame();
+		}
+
+	}
+
+	public static void drawMusicToggle(TranslatedGraphics gfx, int index) {
+		// The saved translation is restored after drawing, so the caller's offset is unchanged.
+		int[] savedTranslation = gfx.setTranslation(dialogX, dialogY);
+		drawFrame(gfx, 16, 57, 138, 92, false);
+		gfx.drawStringColored("音乐开关", 84, 88, 33, 0);
+		gfx.setTranslationFrom(savedTranslation);
+	}
+
+	public static void drawSlotPanel(TranslatedGraphics gfx, int column, int row) {
+		drawGemTabs(gfx, 3);
+		drawSlotsC(gfx);
+		drawSlotCell(gfx, column, row);
+		drawTitleBar(gfx);
+		// -1 marks an empty slot, which shows the plain backdrop instead of a description.
+		if (altSlotMap[row][column] != -1) {
+			drawHintBox(gfx, altSlotMap[row][column], 3);
+		} else {
+			drawBackdrop(gfx);
+		}
+
+	}
+
+	private static void runTrialLoop(UnitData unit) {
+		int index = 0;
+		boolean running = true;
+
+		while (running) {
+			TranslatedGraphics gfx = GameLoop.nextFrame();
+			if (GameCanvas.isLeftSoftPressed()) {
+				// The loop ends only when confirmInlay reports success, or on soft-right.
+				if (confirmInlay(unit, index)) {
+					running = false;
+				}
+			} else if (GameCanvas.isRightSoftPressed()) {
+				running = false;
+			} else {
+				index = cycleIndex(index, 4, true);
+			}
+
+			drawStageBar(gfx, menuStyle);
+			drawGemMenu(gfx, index);
+			GameLoop.finishFrame();
+		}
+
+	}
+
+	private static void drawStageBar(TranslatedGraphics gfx, int index) {
+		drawSlotBar(gfx);
+		drawStatusScreen(gfx, false, selectedIndex);
+
+		// Indices 0..2 are the upper slots, framed at y = 26 + 20*index. Indices from 3 up pick a
+		// tab icon at y = 116 + 20*(index-3); for example, index 4 gives y 136.
+		if (index > 2) {
+			int tab = index - 3;
+			gfx.drawImageAt(selectionImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+		} else {
+			drawColorBands(gfx, 14, index * 20 + 26, 18, 18, frameColorsB);
+		}
+
+		// Which grid is drawn follows menuStyle, not the index argument.
+		switch (menuStyle - 3) {
+			case 0:
+				drawWeaponGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 1:
+				drawItemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 2:
+				drawConsumables(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 3:
+				drawGemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	public static void drawSlotBoard(TranslatedGraphics gfx, int column, int row) {
+		drawGemTabs(gfx, 0);
+		drawSlotMarkers(gfx);
+		drawSlotCell(gfx, column, row);
+		drawTitleBar(gfx);
+		if (itemSlots[row][column] != -1) {
+			drawHintBox(gfx, itemSlots[row][column], 0);
+		} else {
+			drawBackdrop(gfx);
+		}
+
+	}
+
+	private static void skipRoom(UnitData unit) {
+	}
+
+	private static void drawStageRow(TranslatedGraphics gfx, int index) {
+		drawSlotBar(gfx);
+
+		for (int tab = 0; tab < 4; ++tab) {
+			gfx.drawImageAt(frameImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+		}
+
+		if (index > 2) {
+			int tab = index - 3;
+			gfx.drawImageAt(selectionImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+		} else {
+			gfx.drawRectColored(14, index * 20 + 26, 18, 18, 65280);
+		}
+
+		switch (menuStyle - 3) {
+			case 0:
+				drawWeaponGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 1:
+				drawItemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 2:
+				drawConsumables(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			case 3:
+				drawGemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	public static void drawEquipSlots(TranslatedGraphics gfx, int column, int row) {
+		// The previous Y offset is restored after drawing, so the markers use the caller's
+		// translation.
+		int previousY = gfx.setTranslateY(42);
+		drawTeamPanel(gfx, -1, false);
+		gfx.setTranslateY(previousY);
+		drawSlotMarkers(gfx);
+	}
+
+	private static void drawShortcutMenu(TranslatedGraphics gfx, int index) {
+		drawFrame(gfx, 9, 70, 159, 66, false);
+		gfx.drawStringColored("设置快捷键", 88, 75, 17, 255);
+		drawTiledImage(gfx, 4, 1, 18, 101, 25, 25, 40, 0, null);
+
+		for (int slot = 0; slot < HeroActor.skillBindings.length; ++slot) {
+		}
+
+		// Walks the slots from last to first. A binding of -1 means the slot is empty and gets no
+		// icon.
+		for (int slot = HeroActor.skillBindings.length; --slot > -1; ) {
+			if (HeroActor.skillBindings[slot] > -1) {
+				gfx.drawImageAt(keyImage, 17, HeroActor.skillLog[slot], false, false, slot * 40 + 18 + 2, 103, 0);
+			}
+		}
+
+		drawColorBands(gfx, index * 40 + 18, 101, 25, 25, frameColorsB);
+		drawStatNumbers(gfx, 18, 101, 40, numberFont);
+	}
+
+	public static void drawSlotCell(TranslatedGraphics gfx, int column, int row) {
+		drawColorBands(gfx, column * 20 + 32, row * 19 + 105, 18, 18, frameColorsB);
+	}
+
+	public static UnitData readRoom(DataInputStream stream) throws IOException {
+		short id = stream.readShort();
+		UnitData unit = new UnitData(id);
+		short level = stream.readShort();
+		// The slot count comes from the stream and must not exceed unit.slots.length.
+		byte slotCount = stream.readByte();
+
+		for (int slot = 0; slot < slotCount; ++slot) {
+			unit.slots[slot] = stream.readByte();
+		}
+
+		unit.level = level;
+		return unit;
+	}
+
+	public static void drawGemMenu(TranslatedGraphics gfx, int index) {
+		drawFrame(gfx, 8, 25, 160, 166, false);
+		gfx.drawStringColored("请选择镶嵌石", 88, 29, 17, 0);
+		drawTiledImage(gfx, 4, 1, 30, 60, 20, 20, 30, 0, null);
+
+		for (int stone = 0; stone < 4; ++stone) {
+			gfx.drawImageAt(badImages, 4, stone, false, false, stone * 30 + 30 + 2, 62, 0);
+		}
+
+		drawBackdropFrame(gfx, index * 30 + 31, 60, 20);
+		// Inlay-stone descriptions start 8 entries into the item description set.
+		drawTitledPanel(gfx, 19, 100, 140, 80, true, buildItemDescription(index + 8, 3));
+	}
+
+	static void drawLink(TranslatedGraphics gfx, int from, int to) {
+		if (to != -1) {
+			gfx.setColor(16711680);
+			int requiredLevel;
+			// Columns 0 and 2 hold the two linked node indices, and columns 1 and 3 hold the level
+			// each link needs. Any other target needs level 0.
+			if (levelLimits[from][0] == to) {
+				requiredLevel = levelLimits[from][1];
+			} else if (levelLimits[from][2] == to) {
+				requiredLevel = levelLimits[from][3];
+			} else {
+				requiredLevel = 0;
+			}
+
+			// The line is drawn in 0xFF0000 unless the target meets the required level, which
+			// switches it to the second colour.
+			if (hasLevelRequirement(to, requiredLevel)) {
+				gfx.setColor(39236);
+			}
+
+			gfx.drawLine(nodePositions[from][0], nodePositions[from][1], nodePositions[to][0], nodePositions[to][1]);
+		}
+
+	}
+
+	public static void drawMiniBadge(TranslatedGraphics gfx, int x, int y) {
+		gfx.fillRectColored(x, y, 123, 82, selectedIndex);
+		drawTiledImage(gfx, 6, 4, x + 3, y + 5, 18, 18, 20, 19, null);
+		gfx.drawRectColored(x, y, 123, 82, 0);
+	}
+
+	/**
+	 * There are four sections, each opening with a page count and a last-page count. Full pages
+	 * hold 6 entries; for example, 2 pages and a last count of 3 give 2*6 + 3 = 15 entries. Then
+	 * come the three item-state bytes, one room and two items. A read error stops loading partway,
+	 * leaving whatever the grids already received.
+	 */
+	public static void loadLevelData(DataInputStream stream) {
+		resetItemGrids();
+		try {
+			short equipPages = stream.readShort();
+			short equipLast = stream.readShort();
+
+			for (int page = 0; page < equipPages + 1; ++page) {
+				short count = page == equipPages ? equipLast : (short) 6;
+
+				for (int entry = 0; entry < count; ++entry) {
+					addToEquipGrid(readRoom(stream));
+				}
+			}
+
+			short itemPages = stream.readShort();
+			short itemLast = stream.readShort();
+
+			for (int page = 0; page < itemPages + 1; ++page) {
+				short count = page == itemPages ? itemLast : (short) 6;
+
+				for (int entry = 0; entry < count; ++entry) {
+					addToItemSlots(readItem(stream));
+				}
+			}
+
+			short storagePages = stream.readShort();
+			short storageLast = stream.readShort();
+
+			for (int page = 0; page < storagePages + 1; ++page) {
+				short count = page == storagePages ? storageLast : (short) 6;
+
+				for (int entry = 0; entry < count; ++entry) {
+					short id = stream.readShort();
+					short amount = stream.readShort();
+					addToStorageSlots(new UnitData(id, amount));
+				}
+			}
+
+			short gemPages = stream.readShort();
+			short gemLast = stream.readShort();
+
+			for (int page = 0; page < gemPages + 1; ++page) {
+				short count = page == gemPages ? gemLast : (short) 6;
+
+				for (int entry = 0; entry < count; ++entry) {
+					short id = stream.readShort();
+					short amount = stream.readShort();
+					addGem(new UnitData(id, amount));
+				}
+			}
+
+			for (int state = 0; state < itemStates.length; ++state) {
+				itemStates[state] = stream.readByte();
+			}
+
+			// The slot array is replaced before its entries are read, so a failed read leaves it
+			// holding nulls.
+			HeroActor.unitSlots = null;
+			HeroActor.unitSlots = new UnitData[3];
+			UnitData equipped = readRoom(stream);
+			UnitData first = readItem(stream);
+			UnitData second = readItem(stream);
+			HeroActor.unitSlots[0] = equipped;
+			HeroActor.unitSlots[1] = first;
+			HeroActor.unitSlots[2] = second;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public static boolean showTextDialog(String text, boolean withNo) {
+		boolean result = false;
+		int panelW = GameCanvas.getCanvasWidth() - 40;
+		int panelH = GameCanvas.getCanvasHeight() - 50;
+		int panelX = GameCanvas.getCanvasWidth() - panelW >> 1;
+		int panelY = GameCanvas.getCanvasHeight() - panelH >> 1;
+		int baseY = panelY + 7 + 0;
+		String[] lines = Tools.splitText(text, '|', panelW - 12);
+		int scrollY = baseY;
+		TranslatedGraphics renderer;
+
+		while (true) {
+			renderer = GameLoop.nextFrame();
+			if (GameCanvas.isLeftSoftPressed()) {
+				result = true;
+				break;
+			}
+
+			if (GameCanvas.isRightSoftPressed()) {
+				result = false;
+				break;
+			}
+
+			int targetScroll;
+			if (GameCanvas.isKeyDown(1)) {
+				// Scrolling up moves 10 px at a time and never goes past baseY.
+				if (scrollY + 10 < baseY) {
+					scrollY += 10;
+					targetScroll = scrollY;
+				} else {
+					targetScroll = baseY;
+				}
+			} else if (GameCanvas.isKeyDown(16) && lines.length > 5) {
+				// lowest scroll position; the text stops there
+				targetScroll = lines.length * -23 + baseY + 115;
+				if (scrollY - 10 > targetScroll) {
+					scrollY -= 10;
+					targetScroll = scrollY;
+				}
+			} else {
+				targetScroll = scrollY;
+			}
+
+			drawPanel(renderer, 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), true, false);
+			renderer.setColor(0);
+			int[] savedClip = renderer.setClipRect(panelX, panelY, panelW, panelH);
+
+			for (int i = 0; i < lines.length; ++i) {
+				int lineY = i * 23 + targetScroll;
+				// Only lines strictly inside the panel are drawn, so partly clipped lines are
+				// skipped.
+				if (lineY > panelY && lineY < panelY + panelH) {
+					renderer.drawString(lines[i], panelX + 6, lineY, 20);
+				}
+			}
+
+			renderer.fillRectSaveClip(savedClip);
+			if (withNo) {
+				renderer.drawSoftKeys("是", "否");
+			} else {
+				renderer.drawSoftKeys("是", "");
+			}
+
+			GameLoop.finishFrame();
+			// The next frame scrolls from the position just shown.
+			scrollY = targetScroll;
+		}
+
+		// Clears the whole canvas to a solid colour before returning.
+		renderer.fillRectColored(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), 4732984);
+		return result;
+	}
+
+	public static void drawStatusPanel(TranslatedGraphics gfx, int row, int index) {
+		drawFrame(gfx, 0, 0, 176, 208, true);
+		gfx.drawStringColored("剧情值：", 3, 3, 0, 0);
+		gfx.drawStringColored("场景值：", 3, scaleValue(2) + 3, 0, 0);
+		gfx.drawStringColored("等级值：", 3, scaleValue(2) * 2 + 3, 0, 0);
+		gfx.drawStringColored("无敌：", 3, scaleValue(2) * 3 + 3, 0, 0);
+		gfx.drawStringColored("开启真实计费：", 3, scaleValue(2) * 4 + 3, 0, 0);
+		gfx.drawStringColored(new StringBuffer().append("var：").append(GameLoop.frameIndexTable[1]).toString(), 3, scaleValue(2) * 5 + 3, 0, 0);
+
+		// Each setting value is drawn right-aligned on the same row pitch as its label.
+		for (int setting = 0; setting < settingBytes.length; ++setting) {
+			setNumberText(settingBytes[setting]);
+			gfx.drawStringColored(textBuffer.toString(), 151, scaleValue(2) * setting + 3, 24, 0);
+		}
+
+		drawColorBands(gfx, 103, scaleValue(2) * row + 1, 60, scaleValue(4), frameColorsB);
+	}
+
+	public static void releaseCell(int[] position) {
+		int row = position[0];
+		int column = position[1];
+		// Cells are reference counted. The cell must be non-null, and at count 0 it is cleared so
+		// the position reads as empty.
+		cells[row][column].count--;
+		if (cells[row][column].count == 0) {
+			cells[row][column] = null;
+		}
+
+	}
+
+	public static void drawBackdrop(TranslatedGraphics gfx) {
+		drawFrame(gfx, 14, 29, 150, 65, true);
+	}
+
+	public static void drawTitleBar(TranslatedGraphics gfx) {
+		drawBorderedBox(gfx, 113, 185, 48, 11);
+		gfx.drawImage(moneyImage, 115, 186, 0);
+		setNumberText(HeroActor.gold);
+		gfx.drawImageText(numberFont, textBuffer.toString(), textColors, 159, 187, 24);
+	}
+
+	public static void drawSlotMarkers(TranslatedGraphics gfx) {
+		for (int row = 0; row < itemSlots.length; ++row) {
+			for (int column = 0; column < itemSlots[row].length; ++column) {
+				if (itemSlots[row][column] != -1) {
+					// The icon frame is the id modulo 8. Rows shift up by (cursorColumn-3)*19 px, so
+					// cursorColumn 3 means no shift and 5 moves them up 38 px.
+					gfx.drawImageAt(attrIconOne, 8, itemSlots[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (cursorColumn - 3) * 19, 0);
+				}
+			}
+		}
+
+	}
+
+
+    /**
+     * Static-only screen state and input loops. Each loop iteration gets one frame from nextFrame and
+     * closes it with finishFrame.
+     */
+
+    private static Image statPageImage;
+    static boolean enabled = true;
+    static String[] buyMenu;
+    static int mainScreenMode;
+    static int accentColor;
+    // number of choices for each entry of settingBytes
+    static final byte[] keyCodes;
+
+    private static void browseSlots() {
+        int var0 = menuStyle - 3;
+        int var3 = 1;
+        int var2 = 0;
+        int var1 = 0;
+
+        while (var3 != 0) {
+            TranslatedGraphics var4 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var3 = 0;
+            } else if (GameCanvas.isActionDown(1)) {
+                scrollOffset = 0;
+                --var1;
+                if (var1 == -1) {
+                    UnitData[][] var5 = getGrid(var0);
+                    // The page index starts at 3, and adjustSelectedIndex and runOptionMenu reset
+                    // it to 3. Moving up past row 0 goes back one page and lands on row 0. From
+                    // page 3 it wraps to the last row of the grid and lands on row 3.
+                    if (cursorColumn - 3 > 0) {
+                        --cursorColumn;
+                        var1 = 0;
+                    } else if (cursorColumn - 3 == 0) {
+                        cursorColumn = var5.length - 1;
+                        var1 = 3;
+                    }
+                }
+            } else if (GameCanvas.isActionDown(16)) {
+                scrollOffset = 0;
+                ++var1;
+                // Moving down past row 3 goes forward one page. From the last page it wraps back
+                // to page 3 and lands on row 0.
+                if (var1 == 4) {
+                    UnitData[][] var6 = getGrid(var0);
+                    if (cursorColumn < var6.length - 1) {
+                        ++cursorColumn;
+                        var1 = 3;
+                    } else if (cursorColumn == var6.length - 1) {
+                        cursorColumn = 3;
+                        var1 = 0;
+                    }
+                }
+            } else if (GameCanvas.isActionDown(68)) {
+                var2 = cycleIndexAlt(var2, 6, true);
+            } else if (GameCanvas.isMenuPressed() && getSlotItemId(var0, var1, var2) != -1) {
+            }
+
+            drawStageBar(var4, menuStyle);
+            // Cells are 20 px apart across and 19 px apart down, so column 2, row 1 puts the frame
+            // at (72, 138).
+            drawBackdropFrame(var4, var2 * 20 + 32, var1 * 19 + 119, 18);
+            drawSkillInfo(var4, var1, var2, var0);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    public static void flushSkillGrid() {
+        // The buffer holds six items per row, the width resetItemGrids gives each row. The grid
+        // must hold no more items than that.
+        UnitData[] var0 = new UnitData[consumableGrid.length * 6];
+        int var1 = 0;
+
+        for(int var2 = 0; var2 < consumableGrid.length; ++var2) {
+            for(int var3 = 0; var3 < consumableGrid[var2].length; ++var3) {
+                if(consumableGrid[var2][var3] != null) {
+                    var0[var1] = consumableGrid[var2][var3];
+                    ++var1;
+                }
+            }
+        }
+
+        // The grid is emptied only after every item is copied out, so re-adding packs the items
+        // into the first free cells in their old row-major order.
+        for(int var4 = 0; var4 < consumableGrid.length; ++var4) {
+            for(int var5 = 0; var5 < consumableGrid[var4].length; ++var5) {
+                if(consumableGrid[var4][var5] != null) {
+                    consumableGrid[var4][var5] = null;
+                }
+            }
+        }
+
+        // Entries past the last collected item are still null and are passed on as well.
+        for(int var6 = 0; var6 < var0.length; ++var6) {
+            addToStorageSlots(var0[var6]);
+        }
+
+    }
+
+    public static void flushStoreGrid() {
+        UnitData[] var0 = new UnitData[cells.length * 6];
+        int var1 = 0;
+
+        // Same compaction as flushSkillGrid, re-adding through addGem.
+        for(int var2 = 0; var2 < cells.length; ++var2) {
+            for(int var3 = 0; var3 < cells[var2].length; ++var3) {
+                if(cells[var2][var3] != null) {
+                    var0[var1] = cells[var2][var3];
+                    ++var1;
+                }
+            }
+        }
+
+        for(int var4 = 0; var4 < cells.length; ++var4) {
+            for(int var5 = 0; var5 < cells[var4].length; ++var5) {
+                if(cells[var4][var5] != null) {
+                    cells[var4][var5] = null;
+                }
+            }
+        }
+
+        for(int var6 = 0; var6 < var0.length; ++var6) {
+            addGem(var0[var6]);
+        }
+
+    }
+
+    private static void handleUseItem() {
+        int var0 = 1;
+        int var1 = 0;
+
+        while (var0 != 0) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var0 = 0;
+            } else if (GameCanvas.isActionDown(68)) {
+                var1 = cycleIndexAlt(var1, 2, true);
+            } else if (GameCanvas.isMenuPressed()) {
+                // Translation is set to the origin so the message draws in screen coordinates. The
+                // returned offset is applied back afterwards.
+                int[] var3 = var2.setTranslation(0, 0);
+                showPagedMessage(game.world, "操作成功", 5, 5, false);
+                var2.translateBy(var3);
+            }
+
+            drawStageBar(var2, menuStyle);
+            drawShortcutMenu(var2, var1);
+            // Two choices 40 px apart, so the highlight sits at x 57 or 97.
+            drawColorBands(var2, var1 * 40 + 57, 101, 18, 18, frameColorsB);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static int clampedOffset() {
+        int var0 = menuStyle - 3;
+        // Floors menuStyle - 3 at 0. For example, menuStyle 2 gives 0 and menuStyle 5 gives 2.
+        return var0 < 0 ? 0 : var0;
+    }
+
+    private static void runShopLoop() {
+        int var0 = 0;
+        int var1 = 1;
+        int var2 = 0;
+
+        while (var1 != 0) {
+            TranslatedGraphics var3 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var1 = 0;
+            } else if (GameCanvas.isMenuPressed()) {
+                int var4;
+                // State 0 and state 2 only show a message. Only state 1 opens buyMenu.
+                if (itemStates[var0] == 0) {
+                    drawCenteredText(var3, null, "此神器未开启", 5, 5, true);
+                    var4 = -1;
+                } else if (itemStates[var0] == 1) {
+                    var4 = selectFromMenu(null, buyMenu, true);
+                } else {
+                    if (itemStates[var0] == 2) {
+                        drawCenteredText(var3, null, "此神器已购买", 5, 5, true);
+                    }
+
+                    var4 = -1;
+                }
+
+                // Entry 0 opens dialog 3, 4 or 5 for slots 0 to 2. Entry 1 leaves the loop. Any
+                // other result, including -1, keeps it open.
+                if (var4 == 0) {
+                    if (var2 == 0) {
+                        drawAndWaitForInput(var3, 3);
+                    } else if (var2 == 1) {
+                        drawAndWaitForInput(var3, 4);
+                    } else {
+                        drawAndWaitForInput(var3, 5);
+                    }
+                } else {
+                    var1 = var4 == 1 ? 0 : var1;
+                }
+            } else {
+                var2 = cycleIndex(var2, 3, true);
+            }
+            // This equals var2. The slot index shown and checked on the next press always matches
+            // the cursor.
+            var0 = var2 + 3 - 3;
+            drawMainMenu(var3, var0, var2, true);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    public static boolean runSelectLoop() {
+        boolean var0 = true;
+
+        int var2;
+        do {
+            TranslatedGraphics var1 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                return false;
+            }
+
+            if (GameCanvas.isMenuPressed()) {
+                runCategoryMenu();
+            } else {
+                var2 = changeCount;
+                adjustSelectedIndex();
+                if (changeCount != var2) {
+                    // Returns true only when adjustSelectedIndex switched the tab. Returns false
+                    // on the right soft key.
+                    return var0;
+                }
+            }
+
+            drawMainScreen(var1, true);
+            GameLoop.finishFrame();
+        } while(true);
+    }
+
+    public static void applySettings() {
+        int var0 = 0;
+        int var1 = 0;
+        int var3 = 1;
+
+        while (var3 != 0) {
+            TranslatedGraphics var4 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var3 = 0;
+            } else {
+                if (GameCanvas.isMenuPressed()) {
+                    // Confirming applies only the selected row's setting and leaves the screen.
+                    switch (var1) {
+                        case 0:
+                            GameMenuScreen.setLevelSlot(settingBytes[0]);
+                            return;
+                        case 1:
+                            GameLoop.setLevelState(settingBytes[1], -1, -1, -1, GameLoop.savedFlag);
+                            return;
+                        case 2:
+                            // A stored 0 is raised to 1, so setLevel never receives 0.
+                            if (settingBytes[2] == 0) {
+                                settingBytes[2] = 1;
+                            }
+
+                            game.setLevel(settingBytes[2]);
+                            return;
+                        case 3:
+                            HeroActor.paused = settingBytes[3] == 1;
+                            return;
+                        case 4:
+                            enabled = settingBytes[4] == 1;
+                            return;
+                        default:
+                            return;
+                    }
+                }
+
+                // The value wraps within the number of choices keyCodes gives for the selected
+                // row.
+                int var5 = cycleIndex(var0, keyCodes[var1], true);
+                if (var5 != var0) {
+                    settingBytes[var1] = (byte) var5;
+                }
+
+                // When the selected row changes, the edited value is stored first. The new row's
+                // stored value then becomes the value being edited.
+                int var6 = wrapIndex(var1, keyCodes.length, true);
+                if(var6 == var1) {
+                    var1 = var6;
+                    var0 = var5;
+                } else {
+                    settingBytes[var1] = (byte) var5;
+                    var1 = var6;
+                    var0 = settingBytes[var1];
+                }
+                
+            }
+
+            drawStatusPanel(var4, var1, var0);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    public static void giveStartingItems() {
+        // var0 also counts the debug loop below, which runs ten times.
+        int var0 = 10;
+        // Always granted, debug or not.
+        addConsumable(GameConstants.randomBetween(5, 5), 10);
+        if (GameConstants.DEBUG_ENABLED) {
+            int var1 = 9;
+            // Pre-decrement runs the body 9 times, adding items 8 down to 0.
+            while (--var1 > -1) {
+                addWeapon(var1);
+            }
+            int var2 = 16;
+            // Adds armor items 24 down to 9, sixteen in all.
+            while (--var2 > -1) {
+                addArmor(var2 + 9);
+            }
+            while (--var0 > -1) {
+                addConsumable(GameConstants.randomBetween(5, 7), GameConstants.randomBetween(1, 2));
+            }
+            int var3 = 27;
+            // 27 passes, two equipment grants each.
+            while (--var3 > -1) {
+                addForgeItem(GameConstants.randomBetween(0, 4), GameConstants.randomBetween(0, 9));
+                addForgeItem(GameConstants.randomBetween(8, 11), GameConstants.randomBetween(0, 9));
+            }
+        }
+    }
+
+    public static void resetItemGrids() {
+        weaponSlots = (UnitData[][]) null;
+        armorGrid = (UnitData[][]) null;
+        consumableGrid = (UnitData[][]) null;
+        cells = (UnitData[][]) null;
+        int[] var0 = {4, 6};
+        // Each grid is 4 rows of 6 cells. The flush methods size their buffers on that width.
+        weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, var0);
+        int[] var1 = {4, 6};
+        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, var1);
+        int[] var2 = {4, 6};
+        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, var2);
+        int[] var3 = {4, 6};
+        cells = (UnitData[][]) Array.newInstance(UnitData.class, var3);
+    }
+
+    public static void loadData() {
+        HeroActor.loadLevelStats("/rd.bin");
+        HeroActor.loadStatTable("/id.bin");
+        loadTextTable("/dn.bin");
+        loadDescriptions("/ss.bin");
+        loadNamePairs("/in.bin");
+        loadValueTable("/dd.bin");
+        loadUpgradeCosts("/sd.bin");
+        loadLevelLimits("/jd.bin");
+        loadEntryTexts("/jn.bin");
+        // prepareTables and initSlotMaps run after every table has been read.
+        initSlotPositions();
+        initSlotMaps();
+    }
+
+    // Fills the four slot maps with item ids in order; -1 marks an empty slot.
+    static void initSlotMaps() {
+        for (int var0 = 0; var0 < itemSlots.length; var0++) {
+            for (int var1 = 0; var1 < itemSlots[var0].length; var1++) {
+                // Only the first slot holds an item, id 2.
+                if (var0 == 0 && var1 == 0) {
+                    itemSlots[var0][var1] = 2;
+                } else {
+                    itemSlots[var0][var1] = -1;
+                }
+            }
+        }
+        int var2 = 9;
+        for (int var3 = 0; var3 < armorStates.length; var3++) {
+            for (int var4 = 0; var4 < armorStates[var3].length; var4++) {
+                // Ids 9 to 24 fill the slots in row-major order.
+                if (var2 <= 24) {
+                    armorStates[var3][var4] = (byte) var2;
+                    var2++;
+                } else {
+                    armorStates[var3][var4] = -1;
+                }
+            }
+        }
+        int var5 = 5;
+        for (int var6 = 0; var6 < maskC.length; var6++) {
+            for (int var7 = 0; var7 < maskC[var6].length; var7++) {
+                // Ids 5 to 7 fill the first three slots.
+                if (var5 <= 7) {
+                    maskC[var6][var7] = (byte) var5;
+                    var5++;
+                } else {
+                    maskC[var6][var7] = -1;
+                }
+            }
+        }
+        // The sequence written here is 0, 1, 2, 3, 4, 8, 9, 10, 11, nine ids in all, and every
+        // later slot gets -1.
+        int var8 = 0;
+        for (int var9 = 0; var9 < altSlotMap.length; var9++) {
+            for (int var10 = 0; var10 < altSlotMap[var9].length; var10++) {
+                if (var8 <= 11) {
+                    altSlotMap[var9][var10] = (byte) var8;
+                    if (altSlotMap[var9][var10] < 5) {
+                        var8++;
+                    } else if (altSlotMap[var9][var10] == 5) {
+                        // id 5 is stored as 8 and the sequence continues at 9
+                        altSlotMap[var9][var10] = (byte) 8;
+                        var8 = 9;
+                    } else {
+                        var8++;
+                    }
+                } else {
+                    altSlotMap[var9][var10] = -1;
+                }
+            }
+        }
+    }
+
+    public static void onIdle() {
+    }
+
+    public static void runToggleLoop() {
+        int var0 = 0;
+        int var1 = 1;
+
+        while (var1 != 0) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            // Only action 256 leaves this loop. The right soft key does not.
+            if (GameCanvas.isActionDown(256)) {
+                var1 = 0;
+            } else {
+                var0 = cycleIndexAlt(var0, 2, true);
+            }
+
+            drawMusicToggle(var2, var0);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    static int getRowCount() {
+        // Unlike clampedOffset, this is not floored and is negative when menuStyle is below 3.
+        return menuStyle - 3;
+    }
+
+    static boolean runTargetLoop() {
+        int var0;
+        do {
+            TranslatedGraphics var1 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                return false;
+            }
+
+            // Menu and action 16 presses are not passed on as tab changes here.
+            if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(16)) {
+                var0 = changeCount;
+                adjustSelectedIndex();
+                if (changeCount != var0) {
+                    return true;
+                }
+            }
+
+            drawStatPage(var1);
+            GameLoop.finishFrame();
+        } while(true);
+    }
+
+    static void runCursorLoop() {
+        int var0 = 0;
+        int var1 = 0;
+
+        // finishFrame sits in the update clause, so it also closes the frame on which the loop
+        // ends.
+        for(boolean var3 = true; var3; GameLoop.finishFrame()) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            if(GameCanvas.isRightSoftPressed()) {
+                var3 = false;
+            } else {
+                var1 = cycleIndexAlt(var1, 5, true);
+                var0 = cycleIndex(var0, 2, true);
+            }
+
+            drawStatPage(var2);
+            // The cursor is placed on a 5 by 2 grid spaced 30 by 20 px, anchored at half the stat
+            // page size plus (19, 157). On a 100 by 50 image, column 2, row 1 gives (129, 202).
+            var2.drawImage(cursorImage, (statPageImage.getWidth() >> 1) + 19 + var1 * 30, (statPageImage.getHeight() >> 1) + 157 + var0 * 20, 0);
+        }
+
+    }
+
+    private static boolean runConfirmLoop() {
+        boolean var0 = false;
+        int var1 = 1;
+
+        while (var1 != 0) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            // Drawing happens before input is read, so this frame shows the state before this
+            // frame's key press.
+            drawMainScreen(var2, true);
+            if (GameCanvas.isRightSoftPressed()) {
+                var0 = false;
+                var1 = 0;
+            } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16)) {
+                runMainMenu();
+            } else {
+                int var3 = changeCount;
+                adjustSelectedIndex();
+                if (changeCount != var3) {
+                    var0 = true;
+                    var1 = 0;
+                }
+            }
+
+            GameLoop.finishFrame();
+        }
+
+        // True only when the tab changed. False when the user left with the right soft key.
+        return var0;
+    }
+
+    public static void fillContentArea(TranslatedGraphics var0) {
+        // Fills the area below the tab strip, which ends at y 24.
+        var0.fillRectColored(8, 25, 161, 175, accentColor);
+    }
+
+    public static void runCategoryMenu() {
+        int var0 = 0;
+        int var1 = 1;
+
+        while (var1 != 0) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var1 = 0;
+            } else if (GameCanvas.isMenuPressed()) {
+                switch (var0) {
+                    case 0:
+                        runSlotEditorA();
+                        break;
+                    case 1:
+                        runSlotEditorB();
+                        break;
+                    case 2:
+                        runSlotEditorC();
+                        break;
+                    case 3:
+                        runSlotEditorD();
+                }
+            } else {
+                var0 = cycleIndex(var0, 4, true);
+            }
+
+            drawGemTabs(var2, var0);
+            drawTab(var0, var2);
+            drawTitleBanner(var2, "按上下键选择物品类别");
+            drawTitleBar(var2);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static void runOptionMenu() {
+        int var0 = 0;
+        int var1 = 1;
+
+        while (var1 != 0) {
+            TranslatedGraphics var2 = GameLoop.nextFrame();
+            if (GameCanvas.isRightSoftPressed()) {
+                var1 = 0;
+            } else if (GameCanvas.isMenuPressed()) {
+                switch (var0) {
+                    case 0:
+                        runMainMenuPageZero();
+                        break;
+                    case 1:
+                        runPageOne();
+                        break;
+                    case 2:
+                        runPageTwo();
+                        break;
+                    case 3:
+                        runPageThree();
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                var0 = cycleIndex(var0, 4, true);
+                // The page index is reset whenever the category moves.
+                cursorColumn = 3;
+            }
+
+            drawGemTabs(var2, var0);
+            drawCategoryTab(var0, var2);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static void runSlotEditorA() {
+        int var0 = 0;
+        int var1 = 0;
+        int var2 = 1;
+
+        while (var2 != 0) {
+            TranslatedGraphics var3 = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed()) {
+                // -1 marks an empty slot, which cannot be opened.
+                if (itemSlots[var1][var0] != -1) {
+                    runUpgradeLoop(var1, var0, false, 0);
+                }
+            } else if (GameCanvas.isRightSoftPressed()) {
+                var2 = 0;
+            } else {
+                var1 = cycleIndex(var1, 4, true);
+                var0 = cycleIndexAlt(var0, 6, true);
+            }
+
+            drawSlotBoard(var3, var0, var1);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static void runSlotEditorB() {
+        int var0 = 0;
+        int var1 = 0;
+        int var2 = 1;
+
+        while (var2 != 0) {
+            TranslatedGraphics var3 = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed()) {
+                if (armorStates[var1][var0] != -1) {
+                    // The fourth argument identifies the category, 0 to 3. The third is true only
+                    // for the last two.
+                    runUpgradeLoop(var1, var0, false, 1);
+                }
+            } else if (GameCanvas.isRightSoftPressed()) {
+                var2 = 0;
+            } else {
+                var1 = cycleIndex(var1, 4, true);
+                var0 = cycleIndexAlt(var0, 6, true);
+            }
+
+            drawSlotContents(var3, var0, var1);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static void runSlotEditorC() {
+        int var0 = 0;
+        int var1 = 0;
+        int var2 = 1;
+
+        while (var2 != 0) {
+            TranslatedGraphics var3 = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed()) {
+                if (maskC[var1][var0] != -1) {
+                    runUpgradeLoop(var1, var0, true, 2);
+                }
+            } else if (GameCanvas.isRightSoftPressed()) {
+                var2 = 0;
+            } else {
+                var1 = cycleIndex(var1, 4, true);
+                var0 = cycleIndexAlt(var0, 6, true);
+            }
+
+            drawSlotDetail(var3, var0, var1);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    private static void runSlotEditorD() {
+        int var0 = 0;
+        int var1 = 0;
+        int var2 = 1;
+
+        while (var2 != 0) {
+            TranslatedGraphics var3 = GameLoop.nextFrame();
+            if (GameCanvas.isMenuPressed()) {
+                if (altSlotMap[var1][var0] != -1) {
+                    runUpgradeLoop(var1, var0, true, 3);
+                }
+            } else if (GameCanvas.isRightSoftPressed()) {
+                var2 = 0;
+            } else {
+                var1 = cycleIndex(var1, 4, true);
+                var0 = cycleIndexAlt(var0, 6, true);
+            }
+
+            drawSlotPanel(var3, var0, var1);
+            GameLoop.finishFrame();
+        }
+
+    }
+
+    public static void clearTileBuffer() {
+        int var0 = skillLevels.length;
+
+        // Counts down from the end. An empty array is left untouched.
+        while (--var0 > -1) {
+            skillLevels[var0] = 0;
+        }
+
+    }
+
+    private static void adjustSelectedIndex() {
+        // Five tabs that wrap. The page index is reset on every call, even when the tab does not
+        // change. Callers compare changeCount before and after to detect a switch.
+        changeCount = cycleIndexAlt(changeCount, 5, true);
+        cursorColumn = 3;
+    }
+
+    static void checkGameOver() {
+        int var0 = 0;
+        int var1 = 0;
+
+        while(true) {
+            if(var1 < consumableGrid.length) {
+                for(int var2 = 0; var2 < consumableGrid[var1].length; ++var2) {
+                    // Every id-7 consumable in the grid is used, not just the first one found.
+                    if(consumableGrid[var1][var2] != null && consumableGrid[var1][var2].id == 7) {
+                        useConsumable(var1, var2);
+                        var0 = 1;
+                    }
+                }
+
+                ++var1;
+                continue;
+            }
+
+            // This runs only when no id-7 consumable was found. With no continues left, the scene
+            // stops. Otherwise a successful applyCommand(7) restores HP and grants two id-7 items.
+            if(var0 == 0) {
+                if(GameConstants.continueCount == 0) {
+                    ((GameScene)GameLoop.activeScene).flashScreen(7, 1);
+                    GameLoop.activeScene.running = false;
+                    GameLoop.setStatus(0);
+                    showMessage("游戏失败" + "|" + "请按任意键" + "|" + "返回主菜单");
+                } else {
+                    ((GameScene)GameLoop.activeScene).flashScreen(7, 1);
+                    if(applyCommand(7)) {
+                        HeroActor.restoreHp();
+                        addConsumable(7, 2);
+                    } else {
+                        GameLoop.activeScene.running = false;
+                        GameLoop.setStatus(0);
+                    }
+                }
+            }
+
+            return;
+        }
+    }
+
+    public static StringBuffer resetTextBuffer() {
+        // One shared buffer is returned to every caller, and any earlier caller's text is
+        // discarded.
+        textBuffer.delete(0, textBuffer.length());
+        return textBuffer;
+    }
+
+    public static void showHelpText() {
+        showTextPanel("游戏帮助", "【操作说明】|方向键（上、下、左、右）：|控制菜单指令或角色移动。|方向键（中）：|确定/对话/攻击。|点击屏幕左下角：|确定/游戏中调出系统菜单。|点击屏幕右下角：|返回/游戏中调出角色属性菜单。|点击屏幕下方1、3、7、9施放技能。|或点击虚拟键盘A、B、C、D施放技能。||《无双三国之笑问苍天》|版本：1.0.0");
+    }
+
+    public static void drawSlotBar(TranslatedGraphics var0) {
+        // The 176 by 208 frame is drawn as nested one-pixel borders, each one pixel further
+        // inward.
+        var0.fillRectColored(0, 0, 176, 208, 9534321);
+        var0.drawRectColored(0, 0, 176, 208, 0);
+        var0.drawRectColored(1, 1, 174, 206, 16579578);
+        var0.drawRectColored(2, 2, 172, 204, accentColor);
+        var0.drawRectColored(3, 3, 170, 202, 0);
+        var0.fillRectColored(7, 7, 162, 194, accentColor);
+        var0.drawRectColored(7, 7, 162, 194, 0);
+        var0.fillRectColored(8, 7, 160, 16, 4732984);
+        var0.fillRectColored(7, 22, 163, 2, 13805406);
+
+        for(int var1 = 0; var1 < 5; ++var1) {
+            // Tab backgrounds are spaced width + 1 apart, and icons width + 2 apart.
+            var0.drawImage(background, var1 * (background.getWidth() + 1) + 8, 7, 0);
+            var0.drawImageAt(iconFrames, 5, var1, false, false, var1 * (background.getWidth() + 2) + 8, 8, 0);
+        }
+
+        // The selected tab is placed at changeCount * 32 + 8, so tab 3 sits at x 104 and its icon
+        // at 106.
+        var0.drawImage(backgroundDark, changeCount * 32 + 8, 7, 0);
+        var0.drawImageAt(mainUiText, 5, changeCount, false, false, changeCount * 32 + 8 + 2, 8, 0);
+        var0.drawRectColored(7, 7, 162, 194, 5589564);
+        var0.drawRectColored(6, 6, 164, 196, 5589564);
+    }
+
+
+    // Static data and drawing routines for the status, skill and equipment screens.
+    public static final int SLOT_COUNT = 17;
+    public static final String TEXT_ITEM_BUY = "\u8d2d\u4e70\u7269\u54c1";
+    public static final String TEXT_TOTAL_PRICE = "\u603b\u4ef7:";
+    public static final String TEXT_QUANTITY = "\u6570\u91cf:";
+    public static final String TEXT_OP_OK = "\u64cd\u4f5c\u6210\u529f";
+    public static final String TEXT_CONFIRM_BUY = "\u662f\u5426\u8d2d\u4e70?";
+    public static final String TEXT_REFINE_OK = "\u70bc\u5316\u6210\u529f\uff01";
+    public static final String TEXT_REFINE_FAIL = "\u70bc\u5316\u5931\u8d25\uff01";
+    static final int MODE_IDLE = 0;
+    static final int MODE_ACTIVE = 1;
+    static final int MODE_DONE = 2;
+    static final int CELL_SIZE_8 = 8;
+    static final int CELL_SIZE_9 = 9;
+    static final int ROW_HEIGHT_16 = 16;
+    static final int ROW_HEIGHT_17 = 17;
+    static final int PANEL_WIDTH_24 = 24;
+    static final int BORDER_5 = 5;
+    static final int BORDER_7 = 7;
+    static final int INDEX_ZERO = 0;
+    static final int DURATION_11 = 11;
+    static final String MSG_TEXT_A = "\u6280\u80fd\u5df2\u6ee1\u7ea7";
+    static final String MSG_TEXT_B = "\u83b7\u5f97\u91d1\u94b1";
+    static final String GET = "\u83b7\u5f97";
+    static final int SKILL_IDX_0 = 0;
+    static final int SKILL_IDX_1 = 1;
+    static final int SKILL_IDX_2 = 2;
+    static final int SKILL_IDX_3 = 3;
+    static final int SKILL_IDX_6 = 6;
+    static final int SKILL_IDX_7 = 7;
+    static final int SLOT_IDX_8 = 8;
+    static final int SLOT_IDX_8B = 8;
+    static final int SLOT_IDX_8C = 8;
+    static final int SLOT_IDX_17 = 17;
+    static final int SLOT_IDX_5 = 5;
+    static final int SLOT_IDX_4 = 4;
+    static final int SLOT_IDX_4B = 4;
+    static final int SLOT_IDX_6B = 6;
+    static final int SLOT_IDX_4C = 4;
+    static final String TEXT_KEY_SETUP = "\u8bbe\u7f6e\u5feb\u6377\u952e";
+    static final String TEXT_REFINE_Q = "\u662f\u5426\u70bc\u5316?";
+    static final String TEXT_INLAY_Q = "\u662f\u5426\u9576\u5d4c?";
+    static final int ROW_25 = 25;
+    static final int ROW_8 = 8;
+    static final int ROW_4 = 4;
+    public static final int PANEL_H_176 = 176;
+    public static final int PANEL_H_208 = 208;
+    private static final int COL_140 = 140;
+    private static final int ROW_40 = 40;
+    private static final int TAB_0 = 0;
+    static final int TAB_A0 = 0;
+    static final int TAB_A1 = 1;
+    static final int TAB_A2 = 2;
+    static final int TAB_A3 = 3;
+    static final int TAB_A4 = 4;
+    private static final int KEY_0 = 0;
+    private static final int KEY_1 = 1;
+    private static final int KEY_2 = 2;
+    private static final int KEY_3 = 3;
+    private static final int KEY_4 = 4;
+    private static final int KEY_5 = 5;
+    private static final int KEY_6 = 6;
+    private static final int KEY_7 = 7;
+    private static final int KEY_8 = 8;
+    private static final int KEY_9 = 9;
+    public static final int COLOR_DARK_BLUE = 5882084;
+    public static final int COLOR_PANEL = 15924136;
+    static final int FRAME_4 = 4;
+    static final int FRAME_4B = 4;
+    static final int COLOR_LIGHT_GREY = 14200936;
+    static final int COLOR_GREY = 7558456;
+    static final int COLOR_DARK_GREY = 4732984;
+    public static final int COLOR_BLACK = 0;
+    public static final int COLOR_RED = 16711680;
+    public static final int COLOR_YELLOW = 16776960;
+    public static final int COLOR_YELLOW_B = 16776960;
+    public static final int COLOR_NONE = 0;
+    public static final int HEIGHT_68 = 68;
+    public static final int HEIGHT_32 = 32;
+    public static final String TEXT_MENU_ABOUT = "\u6e38\u620f\u5173\u4e8e";
+    public static final String TEXT_MENU_HELP = "\u6e38\u620f\u5e2e\u52a9";
+    public static final String TEXT_MENU_SEND = "\u53d1\u9001";
+    public static final String TEXT_MENU_CANCEL = "\u53d6\u6d88";
+    public static final String TEXT_MENU_OK = "\u786e\u5b9a";
+    public static final String TEXT_MENU_BACK = "\u8fd4\u56de";
+    private static Image menuImage;
+    private static Image panelImage;
+    private static Image overlayImage;
+    private static Image effectImage;
+    private static Image markerImage;
+    private static Image buttonImage;
+    private static Image titleImage;
+    private static int savedX;
+    private static int savedFrame;
+    private static boolean savedFlag;
+    static short[] shortList;
+    static String[] listALabels;
+    static String[] listBLabels;
+    static String[] attackLabels;
+    static String[] defenseLabels;
+    static String[] inlayLabels;
+    static String[] confirmMenu;
+    static int colorA;
+    static int[] buttonColors;
+    public static final int[] panelColorsA;
+    public static final int[] normalTextColors;
+    public static final int[] highlightTextColors;
+    static final int[] frameColorsA;
+    static final int[] frameColorsB;
+
+    static {
+        // Array.newInstance with a dimension list builds rectangular arrays, here 17 rows of 7.
+        // All rows exist at once, so no row is null.
+        int[] dims = {17, 7};
+        levelLimits = (short[][]) Array.newInstance(short.class, dims);
+        skillLevels = new byte[17];
+        int[] dims1 = {17, 2};
+        nodePositions = (short[][]) Array.newInstance(short.class, dims1);
+        int[] dims2 = {17, 2};
+        entryTexts = (String[][]) Array.newInstance(String.class, dims2);
+        slotKinds = new byte[]{0, 1, 2, 4, 11, 16};
+        shortList = new short[]{0, 2, 6};
+        // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
+        // with cursorColumn indexes the first dimension.
+        int[] dims3 = {4, 6};
+        weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, dims3);
+        int[] dims4 = {4, 6};
+        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims4);
+        int[] dims5 = {4, 6};
+        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims5);
+        int[] dims6 = {4, 6};
+        cells = (UnitData[][]) Array.newInstance(UnitData.class, dims6);
+        textBuffer = new StringBuffer();
+        attrNames = new String[]{"\u653b\u51fb", "\u9632\u5fa1", "\u4f1a\u5fc3", "\u7cbe\u51c6", "\u7075\u5de7",
+                "\u51f9\u69fd\u6570\u91cf"};
+        listALabels = new String[]{"\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
+        listBLabels = new String[]{"\u70bc\u5316", "\u53d6\u6d88"};
+        equipMenuA = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
+        equipMenuB = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u53d6\u6d88"};
+        armorMenuItems = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
+        bagMenuItems = new String[]{"\u4e22\u5f03", "\u53d6\u6d88"};
+        attackLabels = new String[]{"\u653b\u51fb:", "\u7075\u5de7:", "\u6210\u529f\u7387:"};
+        defenseLabels = new String[]{"\u9632\u5fa1:", "\u7075\u5de7:"};
+        inlayLabels = new String[]{"\u653b\u51fb:", "\u60a8\u8981\u9576\u5d4c\u7684\u77f3\u5934:", "\u6d88\u8017:"};
+        addPointMenuA = new String[]{"\u52a0\u70b9", "\u5feb\u6377", "\u53d6\u6d88"};
+        addPointMenuB = new String[]{"\u52a0\u70b9", "\u53d6\u6d88"};
+        buyMenu = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
+        int[] dims7 = {25, 2};
+        cellTextA = (String[][]) Array.newInstance(String.class, dims7);
+        int[] dims8 = {8, 2};
+        cellTextB = (String[][]) Array.newInstance(String.class, dims8);
+        confirmMenu = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
+        int[] dims9 = {8, 2};
+        cellShortsA = (short[][]) Array.newInstance(short.class, dims9);
+        int[] dims10 = {4, 2};
+        cellTextC = (String[][]) Array.newInstance(String.class, dims10);
+        int[] dims11 = {4, 4};
+        cellShortsB = (short[][]) Array.newInstance(short.class, dims11);
+        textColors = new int[]{6, 7, 6};
+        panelAlpha = 0;
+        colorA = 15924136;
+        selectedIndex = 11106102;
+        accentColor = 16771201;
+        buttonColors = new int[]{1516557, 9017522, 273003};
+        scrollOffset = 0;
+        // Shift binds looser than subtraction, so this is (width - 176) >> 1, centring the 176x208
+        // dialog. A 240-wide canvas gives 32. The value is fixed once at class load. On a canvas
+        // narrower than 176 it goes negative and rounds down, so -3 >> 1 is -2.
+        dialogX = GameCanvas.getCanvasWidth() - 176 >> 1;
+        dialogY = GameCanvas.getCanvasHeight() - 208 >> 1;
+        mainMenuNames = new String[]{"\u91d1\u94b1\u8d2d\u4e70", "\u4e70\u6012\u6c14\u77f3", "\u53cc\u500d\u7ecf\u9a8c",
+                "\u60ca\u559c\u5347\u7ea7", "\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u8bb0\u5f55",
+                "\u8bfb\u53d6\u8bb0\u5f55", "\u97f3\u4e50\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f",
+                "\u6e38\u620f\u5e2e\u52a9"};
+        mainMenuIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+        panelColorsA = new int[]{-1, 799552, 799552, -1};
+        normalTextColors = new int[]{16777215, 14540253};
+        highlightTextColors = new int[]{16711680, 14540253};
+        TEXT_OK_REFINE = "\u9576\u5d4c\u6210\u529f\uff01";
+        TEXT_OK_BUY = "\u8d2d\u4e70\u6210\u529f\uff01";
+        int[] dims12 = {4, 6};
+        itemSlots = (byte[][]) Array.newInstance(byte.class, dims12);
+        int[] dims13 = {4, 6};
+        armorStates = (byte[][]) Array.newInstance(byte.class, dims13);
+        int[] dims14 = {4, 6};
+        maskC = (byte[][]) Array.newInstance(byte.class, dims14);
+        int[] dims15 = {4, 6};
+        altSlotMap = (byte[][]) Array.newInstance(byte.class, dims15);
+        frameColorsA = new int[]{4732984, 7558456, 14200936, 4732984, 7558456, 14200936};
+        frameColorsB = new int[]{0, 65280, 0};
+        // Starts at 3 so that cursorColumn + col - 3 equals col before any scrolling.
+        cursorColumn = 3;
+        menuStyle = 0;
+        settingBytes = new byte[5];
+        // Sized to match the five entries of settingBytes.
+        keyCodes = new byte[]{99, 61, 100, 2, 2};
+    }
+
+    static void drawStatPage(TranslatedGraphics g) {
+        drawSlotBar(g);
+        drawSlotBorders(g);
+        for (int i = 0; i < 3; i++) {
+            drawBorderedBox(g, 71, i * 18 + 31, 95, 17);
+            g.drawImageAt(attributeTextAlt, 10, i, false, false, 73, i * 18 + 33, TAB_0);
+        }
+        drawTiledImage(g, 2, 3, 9, 102, 75, 16, 82, 18, null);
+        for (int i = 0; i < 3; i++) {
+            g.drawImageAt(attributeText, 10, i + 3, false, false, 12, i * 18 + 103, TAB_0);
+        }
+        for (int i = 0; i < 3; i++) {
+            g.drawImageAt(attributeText, 10, i + 6, false, false, 97, i * 18 + 103, TAB_0);
+        }
+        setNumberText(game.strength);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 107, 24);
+        setNumberText(game.defense);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 125, 24);
+        setNumberText(game.dex);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 143, 24);
+        setNumberText(game.blockRate);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 107, 24);
+        setNumberText(game.critical);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 125, 24);
+        setNumberText(game.velocity);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 143, 24);
+        // textBuffer is shared by every number drawn on these screens. It is emptied before each
+        // value built by hand here, so earlier text does not run into the next label.
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(game.level);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 43, 33);
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(game.hp);
+        textBuffer.append('/');
+
+        textBuffer.append(game.maxHp);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 62, 33);
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(game.energy);
+        textBuffer.append('/');
+        // Energy is always shown against a fixed cap of 1000, not a stored maximum.
+        textBuffer.append(1000);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 80, 33);
+        // Clears the portrait area to black before the portrait is drawn over it.
+        g.fillRectColored(16, 28, 53, 56, 0);
+        drawGameFrame(g, 35, 82, 2);
+        drawTiledImage(g, 1, 1, 10, 161, 155, 18, 0, 0, null);
+        g.drawImageAt(attributeTextAlt, 10, 9, false, false, 11, 162, TAB_0);
+        // The bar width scales experience into the 123-pixel outline drawn below it. For example,
+        // 50 exp against a table entry of 200 gives 50 * 123 / 200 = 30 pixels. The level must be
+        // at least 1, and expTable[level - 1] must be nonzero, or this line throws.
+        g.fillRectColored(40, 166, (game.exp * 123) / game.expTable[game.level - 1], 6, 6276217);
+        g.drawRectColored(40, 166, 123, 6, -1);
+        drawTitleBar(g);
+    }
+
+    static void drawSkillGrid(TranslatedGraphics g) {
+        drawSlotBar(g);
+        drawPairRows(g);
+        int row = FRAME_4;
+        // Pre-decrement runs row and col from 3 down to 0. Index row * 4 + col covers skills
+        // 0..15. Skill 16 is drawn on its own below, since skillLevels holds 17 entries.
+        while (--row > -1) {
+            int col = FRAME_4;
+            while (--col > -1) {
+                g.drawImageAt(keyImage, 17, row * FRAME_4 + col, false, false, col * 32 + 30, row * 32 + 40,
+                        TAB_0);
+                drawInsetBox(g, col * 32 + 30, row * 32 + 40, 22, 22);
+                // Levels are stored as bytes, so values above 127 would read back negative.
+                byte level = skillLevels[row * FRAME_4 + col];
+                g.drawImage(iconSprite, col * 32 + 30 - 2, row * 32 + 40 - 2, TAB_0);
+                setNumberText(level);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, col * 32 + 30, row * 32 + 40, 0x14);
+            }
+        }
+        g.drawImageAt(keyImage, 17, 16, false, false, 79, 173, TAB_0);
+        g.drawImage(iconSprite, 77, 172, TAB_0);
+        setNumberText(skillLevels[16]);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 80, 176, 20);
+        drawInsetBox(g, 79, 173, 22, 22);
+        setNumberText(game.skillPoints);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 169, 201, 40);
+    }
+
+    public static void swapSlotItem(int kind, int col, int row) {
+        if (kind == TAB_0) {
+            UnitData temp = game.unitSlots[TAB_0];
+            // The grid column is cursorColumn + col - 3. With cursorColumn at its initial 3, col 1
+            // maps to column 1. The result must stay within 0..3, the first dimension of the 4x6
+            // grids. The previously equipped item, possibly null, takes the grid cell's place.
+            game.unitSlots[TAB_0] = weaponSlots[cursorColumn + col - 3][row];
+            weaponSlots[cursorColumn + col - 3][row] = temp;
+        } else if (kind == TAB_A1) {
+            // Ids up to 16 swap with unit slot 1 and all others with slot 2. The chosen grid cell
+            // must be non-null here, since its id is read before the swap.
+            if (armorGrid[cursorColumn + col - 3][row].id <= 16) {
+                UnitData temp = game.unitSlots[TAB_A1];
+                game.unitSlots[TAB_A1] = armorGrid[cursorColumn + col - 3][row];
+                armorGrid[cursorColumn + col - 3][row] = temp;
+            } else {
+                UnitData temp = game.unitSlots[TAB_A2];
+                game.unitSlots[TAB_A2] = armorGrid[cursorColumn + col - 3][row];
+                armorGrid[cursorColumn + col - 3][row] = temp;
+            }
+        }
+        // Every call ends with this reload, including kinds that swap nothing.
+        game.reloadAll();
+    }
+
+    static void drawSlotBorders(TranslatedGraphics g) {
+        g.fillRectColored(8, 91, 160, 1, 12882253);
+        g.fillRectColored(8, 92, 160, 1, 10778165);
+        g.fillRectColored(8, 93, 160, 1, COLOR_GREY);
+        g.fillRectColored(8, 94, 160, 3, COLOR_DARK_GREY);
+        g.fillRectColored(8, 97, 160, 1, 10778165);
+        g.fillRectColored(8, 98, 160, 1, 12882253);
+        g.fillRectColored(8, 198, 160, 1, 12882253);
+        g.fillRectColored(8, 199, 160, 1, 10778165);
+        g.fillRectColored(8, 200, 160, 1, COLOR_GREY);
+    }
+
+    public static int getSlotItemId(int kind, int col, int row) {
+        UnitData[][] items = getGrid(kind);
+        // An empty cell reports -1 instead of an id.
+        return items[cursorColumn + col - 3][row] == null ? -1 : items[cursorColumn + col - 3][row].id;
+    }
+
+    static void drawPairRows(TranslatedGraphics g) {
+        int length = nodePositions.length;
+        // Walks all 17 nodes from last to first. It draws a link for the values in columns 0 and 2
+        // of each node's levelLimits row.
+        while (--length > -1) {
+            short first = levelLimits[length][TAB_0];
+            short second = levelLimits[length][TAB_A2];
+            drawLink(g, length, first);
+            drawLink(g, length, second);
+        }
+    }
+
+    public static int getSlotValue(int kind, int col, int row) {
+        // Uses the same column mapping as the item grids, so the state grid for a kind must have
+        // their 4x6 shape.
+        return getStates(kind)[cursorColumn + col - 3][row];
+    }
+
+    public static void renderEmpty(TranslatedGraphics g) {
+    }
+
+    public static void drawBackground(TranslatedGraphics g) {
+        g.drawImage(GameCanvas.getRoot(), 0, 0, 0);
+    }
+
+    static int getShortAt(int row, int col, short[][] values) {
+        return values[row][col];
+    }
+
+    /**
+     * Runs its own frame loop until the menu key confirms. Each frame handles at most one input,
+     * in this order: move, confirm, then cancel. Cancel is honoured only when cancelable is true
+     * and returns -1. Otherwise the result is the index of the highlighted option.
+     */
+    public static int selectFromMenu(String title, String[] options, boolean cancelable) {
+        int running = 0;
+        int selected = 0;
+        while (running == 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            if (GameCanvas.isActionDown(17)) {
+                selected = clampScroll(selected, options.length, false);
+            } else if (GameCanvas.isMenuPressed()) {
+                running = 1;
+            } else if (cancelable && GameCanvas.isRightSoftPressed()) {
+                return -1;
+            }
+            int[] clip = g.translate(0, 0);
+            drawChoiceDialog(g, title, options, selected, false);
+            g.setTranslationFrom(clip);
+            GameLoop.finishFrame();
+        }
+        return selected;
+    }
+
+    /**
+     * A point is spent only when the skill is not already at its limit and its requirement is met.
+     * With quiet set, stats are not refreshed, so the caller has to refresh them after batching
+     * upgrades. With no points left, the grid is redrawn before the message panel.
+     */
+    public static void upgradeSkill(int index, TranslatedGraphics g, boolean quiet) {
+        if (game.skillPoints > 0) {
+            if (isUnlocked(index)) {
+                drawCenteredText(g, null, MSG_TEXT_A, 5, 5, true);
+            } else if (canMeetRequirement(index)) {
+                game.skillPoints--;
+                skillLevels[index]++;
+                if (!quiet) {
+                    game.refreshStats();
+                }
+            } else {
+                drawCenteredText(g, null, "\u672a\u8fbe\u5230\u52a0\u70b9\u8981\u6c42", 5, 5, true);
+            }
+        } else {
+            drawSkillGrid(g);
+            drawCenteredText(g, null, "\u6280\u80fd\u70b9\u4e0d\u8db3", 5, 5, true);
+        }
+    }
+
+    /**
+     * Saves the unit's animation, frame and mirroring and blocks it for the whole menu, then
+     * restores all of them after the loop. Each frame dispatches on changeCount. A handler
+     * returning false ends the menu. Any other changeCount value leaves running true, so the loop
+     * keeps drawing until changeCount changes.
+     */
+    public static void openSystemMenu(Scene scene) {
+        drawBackground(GameCanvas.getRenderer());
+        GameCanvas.setFullScreen(false);
+        game.blocked = true;
+        savedX = game.animation;
+        savedFrame = game.frameIndex;
+        savedFlag = game.mirrorX;
+        boolean running = true;
+        while (running) {
+            TranslatedGraphics g = GameLoop.nextFrame();
+            drawBackground(GameCanvas.getRenderer());
+            // The clip is set before the translate and both are undone in reverse order below.
+            // That keeps the saved states matching.
+            int[] clip = g.setClipRect(dialogX, dialogY, 176, 208);
+            int[] clip1 = g.translate(dialogX, dialogY);
+            drawSlotBar(g);
+            switch (changeCount) {
+            case 0:
+                running = runTargetLoop();
+                break;
+            case 1:
+                running = runConfirmLoop();
+                break;
+            case 2:
+                running = runScreenLoop();
+                break;
+            case 3:
+                running = runSelectScreen();
+                break;
+            case 4:
+                running = runSelectLoop();
+                break;
+            default:
+                break;
+            }
+            g.setTranslationFrom(clip1);
+            g.fillRectSaveClip(clip);
+            GameLoop.finishFrame();
+        }
+        GameCanvas.setFullScreen(true);
+        game.setAnimation(savedX, false);
+        game.setFrame(savedFrame);
+        game.setMirrorX(savedFlag);
+        game.blocked = false;
+    }
+
+    public static void drawBackdropFrame(TranslatedGraphics g, int x, int y, int size) {
+        g.drawRectColored(x, y, size, size, 65280);
+        drawColorBands(g, x, y, size, size, frameColorsB);
+    }
+
+    public static void drawColorBands(TranslatedGraphics g, int x, int y, int w, int h, int barHeight) {
+        // ~color flips the two labels' colours, because ~(-1) is 0 and ~0 is -1. The two lines
+        // therefore always contrast: x == 0 draws the first white-keyed and the second black, and
+        // any other x the reverse.
+        int textY = w + 2;
+        drawIntBorder(g, y, w + x * barHeight, h, barHeight, buttonColors);
+        int color;
+        if (x == 0) {
+            color = -1;
+        } else {
+            color = 0;
+        }
+        // The label row's y comes from w, and the second label sits one barHeight lower.
+        g.drawStringColored("确定", 88, textY, 17, color);
+        g.drawStringColored("取消", 88, textY + barHeight, 17, ~color);
+    }
+
+
+    // Shared static drawing state and the routines that paint bars, panels, menus and the item,
+    // hero and dialog screens.
+    private static Image menuImageA;
+    
+    /**
+     * n is a percentage, and the filled length is the bar's inner width times n / 100. A value of
+     * 100 fills the bar; values outside 0..100 are not clamped. When n2 == 0, the thin style is
+     * always 8 pixels tall and h is ignored. Any other n2 draws a bevelled bar h pixels tall.
+     */
+    public static void drawProgressBar(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final int n, final int n2) {
+        final int n3 = w - 1;
+        if (n2 == 0) {
+            g.setPixelColor(65, 206, 75);
+            g.drawRect(x, y, w - 1, 7);
+            final int n4 = w - 2;
+            g.setPixelColor(234, 245, 239);
+            g.drawLine(x + 1, y + 1, n4, y + 1);
+            g.setPixelColor(223, 239, 229);
+            g.drawLine(x + 1, y + 2, n4, y + 2);
+            g.setPixelColor(217, 234, 216);
+            g.drawLine(x + 1, y + 3, n4, y + 3);
+            g.setPixelColor(181, 226, 183);
+            g.drawLine(x + 1, y + 4, n4, y + 4);
+            g.setPixelColor(193, 231, 192);
+            g.drawLine(x + 1, y + 5, n4, y + 5);
+            g.setPixelColor(203, 236, 205);
+            g.drawLine(x + 1, y + 6, n4, y + 6);
+            final int n5 = n4 * n / 100;
+            g.setPixelColor(214, 249, 216);
+            g.drawLine(x + 1, y + 1, n5, y + 1);
+            g.setPixelColor(176, 247, 181);
+            g.drawLine(x + 1, y + 2, n5, y + 2);
+            g.setPixelColor(144, 238, 150);
+            g.drawLine(x + 1, y + 3, n5, y + 3);
+            g.setPixelColor(57, 202, 71);
+            g.drawLine(x + 1, y + 4, n5, y + 4);
+            g.setPixelColor(110, 217, 121);
+            g.drawLine(x + 1, y + 5, n5, y + 5);
+            g.setPixelColor(149, 226, 154);
+            g.drawLine(x + 1, y + 6, n5, y + 6);
+        }
+        else {
+            g.setPixelColor(191, 191, 191);
+            g.drawLine(x, y, x, y + h);
+            g.drawLine(x, y, x + n3, y);
+            g.setPixelColor(37, 37, 37);
+            g.drawLine(x + n3, y, x + n3, y + h);
+            g.drawLine(x, y + h, x + n3, y + h);
+            g.setPixelColor(144, 144, 144);
+            g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+            g.drawLine(x + 1, y + 1, x + n3 - 2, y + 1);
+            g.setPixelColor(85, 85, 85);
+            g.drawLine(x + n3 - 1, y + 1, x + n3 - 1, y + h - 1);
+            g.drawLine(x + 1, y + h - 1, x + n3 - 2, y + h - 1);
+            g.setPixelColor(128, 128, 128);
+            g.fillRect(x + 2, y + 2, n3 - 3, h - 3);
+            // For example, w = 101 and n = 50 give n3 = 100 and a fill 50 pixels long.
+            final int n6 = n3 * n / 100;
+            g.setPixelColor(96, 255, 96);
+            g.drawLine(x, y, x, y + h);
+            g.drawLine(x, y, x + n6, y);
+            g.setPixelColor(0, 55, 0);
+            g.drawLine(x, y + h, x + n6, y + h);
+            g.setPixelColor(0, 232, 0);
+            g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+            g.drawLine(x + 1, y + 1, x + n6, y + 1);
+            g.setPixelColor(0, 128, 0);
+            g.drawLine(x + 1, y + h - 1, x + n6, y + h - 1);
+            g.setPixelColor(0, 192, 0);
+            g.fillRect(x + 2, y + 2, n6 - 1, h - 3);
+        }
+    }
+    
+    /**
+     * The grid is n columns by n2 rows, starting at (n3, n4) and stepped by n7 and n8. It is drawn
+     * from the last cell back to the first. A null image draws n5 x n6 bordered boxes instead. If
+     * n or n2 is 0 or less, nothing is drawn. For example, (1, 3, 25, 38, 20, 20, 0, 28) gives
+     * boxes at y = 38, 66 and 94.
+     */
+    public static void drawTiledImage(final TranslatedGraphics g, int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final Image image) {
+        if (image == null) {
+            while (--n > -1) {
+                for (int i = n2; --i > -1; drawBorderedBox(g, n * n7 + n3, i * n8 + n4, n5, n6)) {}
+            }
+        }
+        else {
+            while (--n > -1) {
+                for (int j = n2; --j > -1; g.drawImage(image, n * n7 + n3, j * n8 + n4, 0)) {}
+            }
+        }
+    }
+    
+    /**
+     * The text scrolls upward by one pixel per call, and the text is clipped 4 pixels inside the
+     * box. For example, 3 lines are 75 pixels tall, so scrollOffset counts 0..75 and then restarts
+     * at 0.
+     */
+    public static void drawMessageBox(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final String s) {
+        final int[] setClipRect = g.setClipRect(n + 4, n2 + 4, n3 - 8, n4 - 8);
+        final int n5 = n + 0;
+        final int n6 = n2 + 20;
+        final String[] splitText = Tools.splitText(s, '|', 140);
+        if (splitText.length * 25 > EquipmentScreen.scrollOffset) {
+            ++EquipmentScreen.scrollOffset;
+        }
+        else {
+            EquipmentScreen.scrollOffset = 0;
+        }
+        for (int i = 0; i < splitText.length; ++i) {
+            g.drawStringColored(splitText[i], n5 + 4, i * 25 + n6 - EquipmentScreen.scrollOffset, 0, 0);
+        }
+        // This receives the clip that setClipRect returned, so the box's clip does not leak into
+        // later drawing.
+        g.fillRectSaveClip(setClipRect);
+    }
+    
+    /**
+     * When b is true, a panel fill is drawn under four outline rings. When b is false, nested
+     * fills are drawn outermost first, each one pixel further in. Each fill overwrites the inside
+     * of the previous one, which leaves 1-pixel rings around an accentColor centre. Reordering the
+     * fills would hide the rings.
+     */
+    static void drawFrame(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final boolean b) {
+        if (b) {
+            drawPanel(g, n, n2, n3, n4, true, true);
+            g.drawRectColored(n, n2, n3, n4, 10257226);
+            g.drawRectInset(n, n2, n3, n4, 1, 14991220);
+            g.drawRectInset(n, n2, n3, n4, 2, 10980175);
+            g.drawRectInset(n, n2, n3, n4, 3, 8287544);
+        }
+        else {
+            g.fillRectColored(n, n2, n3, n4, 10257226);
+            g.fillInsetRectColored(n, n2, n3, n4, 1, 14991220);
+            g.fillInsetRectColored(n, n2, n3, n4, 2, 10980175);
+            g.fillInsetRectColored(n, n2, n3, n4, 3, 8287544);
+            g.fillInsetRectColored(n, n2, n3, n4, 4, EquipmentScreen.accentColor);
+        }
+    }
+    
+    /**
+     * If s is null, nothing is drawn, not even the frame.
+     */
+    static void drawTitledPanel(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final boolean b, final String s) {
+        if (s != null) {
+            drawFrame(g, n, n2, n3, n4, b);
+            drawMessageBox(g, n, n2, n3, n4, s);
+        }
+    }
+    
+    public static void drawPanel(final TranslatedGraphics g, final int x, final int y, final int width, final int height, final boolean b, final boolean b2) {
+        // The translucent 32x32 fill image is created on first use and reused by every later
+        // panel.
+        if (EquipmentScreen.menuImageA == null) {
+            EquipmentScreen.menuImageA = Image.createFilled(32, 32, 13816443, 80);
+        }
+        if (b) {
+            if (b2) {
+                if (GameCanvas.isFullScreenEnabled()) {
+                    g.drawImageRect(EquipmentScreen.menuImageA, x + 1, y + 1, width - 2, height - 2);
+                }
+                else {
+                    g.fillRectColored(x + 1, y + 1, width - 2, height - 2, 15924136);
+                }
+            }
+            else {
+                g.fillRectColored(x + 1, y + 1, width - 2, height - 2, 15924136);
+            }
+        }
+        // The outline is drawn even when b is false and the panel is not filled.
+        g.drawRectOutlineColored(1, x, y, width, height, 5882084);
+    }
+    
+    /**
+     * Ring i is inset i pixels, and its colour index shifts with the frame counter so the bands
+     * cycle. For example, with 3 colours at frame 7, ring 0 uses array[1] and ring 2 uses
+     * array[0].
+     */
+    public static void drawColorBands(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final int[] array) {
+        for (int i = array.length; --i > -1; g.drawRectInset(n, n2, n3, n4, i, array[(GameLoop.getFrame() + i) % array.length])) {}
+    }
+    
+    public static void drawStatNumbers(final TranslatedGraphics g, final int n, final int n2, final int n3, final Image image) {
+        setNumberText(1);
+        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n, n2, 0);
+        setNumberText(3);
+        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 1, n2, 0);
+        setNumberText(7);
+        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 2, n2, 0);
+        setNumberText(9);
+        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 3, n2, 0);
+    }
+    
+    /**
+     * n must be 0..2 because it indexes itemStates and shortList. n2 is the row that gets the
+     * animated highlight when b is true.
+     */
+    private static void drawMainMenu(final TranslatedGraphics g, final int n, final int n2, final boolean b) {
+        drawSlotBar(g);
+        drawBorderedBox(g, 60, 30, 95, 60);
+        drawTiledImage(g, 1, 3, 25, 38, 20, 20, 0, 28, null);
+        drawBorderedBox(g, 48, 105, 119, 23);
+        drawTitledPanel(g, 10, 145, 157, 50, true, null);
+        for (int i = 0; i < 3; ++i) {
+            g.drawImageAt(EquipmentScreen.attrIconOne, 8, (EquipmentScreen.shortList[i] + 2) % 8, false, false, 27, i * 28 + 40 + 0, 0);
+            // State 0 draws the locked overlay. Only states 1 and 2 get a description panel below.
+            if (EquipmentScreen.itemStates[i] == 0) {
+                g.drawImage(EquipmentScreen.questionMarkImage, 27, i * 28 + 40 + 0, 0);
+            }
+        }
+        if (b) {
+            drawColorBands(g, 25, n2 * 28 + 38, 20, 20, EquipmentScreen.frameColorsB);
+        }
+        if (EquipmentScreen.itemStates[n] == 1 || EquipmentScreen.itemStates[n] == 2) {
+            final short n3 = EquipmentScreen.shortList[n];
+            drawTitledPanel(g, 16, 148, 146, 51, true, buildItemDescription(n3 + 2, 0));
+            drawItemInfo(g, n3);
+        }
+        else {
+            drawFrame(g, 16, 148, 146, 51, true);
+        }
+    }
+    
+    public static void drawBuyDialog(final TranslatedGraphics g, final int n, final int n2, final boolean b, final int n3, final int n4, final int n5) {
+        drawFrame(g, 19, 42, 142, 138, false);
+        g.setColor(0);
+        g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 20, 43, 140, 136);
+        final int scaleValue = scaleValue(2);
+        g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, 16711680);
+        g.drawStringColored("\u603b\u4ef7:", 23, scaleValue + 48, 20, 0);
+        g.drawStringColored("\u6570\u91cf:", 23, scaleValue * 2 + 48, 20, 0);
+        final int n6 = scaleValue * 2 + 48;
+        g.drawStringColored(new StringBuffer().append("").append(n2).toString(), 112, n6, 17, 0);
+        final int n7 = scaleValue * 1 + 48;
+        if (b) {
+            g.drawStringColored("<", 87, n6, 20, 0);
+            g.drawStringColored(">", 137, n6, 24, 0);
+            // When b is true, the total is n5 times the quantity n2. For example, n5 = 30 and n2 =
+            // 4 show 120. When b is false, n5 is shown alone.
+            g.drawStringColored(new StringBuffer().append("").append(n5 * n2).toString(), 112, n7, 17, 0);
+        }
+        else {
+            g.drawStringColored(new StringBuffer().append("").append(n5).toString(), 112, n7, 17, 0);
+        }
+    }
+    
+    public static void drawTeamPanel(final TranslatedGraphics g, final int n, final boolean b) {
+        g.fillRectColored(29, 114, 123, 82, n);
+        drawTiledImage(g, 6, 4, 32, 119, 18, 18, 20, 19, null);
+        g.drawRectColored(29, 114, 123, 82, 0);
+        if (b) {
+            drawWeaponGrid(g, 32, 119, 20, 19, 18, 18);
+        }
+        final UnitData[][] grid = getGrid(clampedOffset());
+        // The grid must not be empty, or these divisions throw. The thumb is 288 / length tall.
+        // For example, a grid of 8 rows gives a 36-pixel thumb, and cursorColumn 5 places it at y
+        // = 2 * 72 / 8 + 121 = 139.
+        final int n2 = 288 / grid.length;
+        g.fillRectColored(157, (EquipmentScreen.cursorColumn - 3) * 72 / grid.length + 121, 6, n2, 11106102);
+        drawInsetBox(g, 155, 119, 10, 75);
+    }
+    
+    public static void drawTitleBanner(final TranslatedGraphics g, final String s) {
+        drawTitledPanel(g, 12, 30, 152, 64, true, s);
+    }
+    
+    public static void drawTitleBox(final TranslatedGraphics g, final String s, final int n, final int n2, final int n3, final int n4) {
+        drawPanel(g, n, n2, n3, n4, true, true);
+        g.drawStringCenteredOutlined(s, n, n2, n3, n4, EquipmentScreen.normalTextColors);
+    }
+    
+    public static void drawChoiceDialog(final TranslatedGraphics g, final String s, final String[] array, final int n, final boolean b) {
+        // Translation is reset to 0,0 so the dialog is centred in screen coordinates. It is
+        // restored at the end.
+        final int[] setTranslation = g.setTranslation(0, 0);
+        int n2 = 108;
+        if (Tools.isNotBlank(s)) {
+            final int stringWidth = g.getFont().stringWidth(s);
+            if (stringWidth > 108) {
+                // The width is at least 108. A wider title adds 8 pixels of margin on each side.
+                n2 = stringWidth + 8 + 8;
+            }
+        }
+        int i;
+        boolean b2;
+        if (Tools.isBlank(s)) {
+            i = 4;
+            b2 = false;
+        }
+        else {
+            i = 45;
+            b2 = true;
+        }
+        if (array != null) {
+            for (int j = 0; j < array.length; ++j) {
+                if (!Tools.isBlank(array[j])) {
+                    i += 21;
+                }
+            }
+            --i;
+        }
+        // The height is 4 without a title or 45 with one, plus 21 per non-blank option, minus 1,
+        // then plus 4. For example, a title with 3 options gives 111.
+        final int n3 = i + 4;
+        final int n4 = GameCanvas.getCanvasWidth() - n2 >> 1;
+        int n5 = (GameCanvas.getCanvasHeight() - n3 >> 1) - 10;
+        // The box sits 10 pixels above centre. A negative top is clamped to 1 so the box stays on
+        // screen.
+        if (n5 < 0) {
+            n5 = 1;
+        }
+        final int n6 = n5 + 4;
+        int n7;
+        if (!b2) {
+            n7 = n5 + 4;
+        }
+        else {
+            n7 = n5 + 4 + 31;
+        }
+        drawFrame(g, n4, n5, n2, n3, false);
+        if (!Tools.isBlank(s)) {
+            g.drawStringCenteredOutlined(s, n4, n6, n2, 30, EquipmentScreen.highlightTextColors);
+        }
+        if (array != null) {
+            for (int k = 0; k < array.length; ++k) {
+                if (!Tools.isBlank(array[k])) {
+                    if (k != n) {
+                        if (b) {
+                            // Rows are placed by array index, so a blank entry still occupies its
+                            // 21-pixel slot.
+                            g.drawStringCenteredOutlined(array[k], n4, n7 + k * 21, n2, 20, EquipmentScreen.normalTextColors);
+                        }
+                        else {
+                            g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, 0);
+                        }
+                    }
+                    else if (b) {
+                        g.drawStringCenteredOutlined(array[k], n4, n7 + k * 21, n2, 20, EquipmentScreen.highlightTextColors);
+                    }
+                    else {
+                        g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, 16711680);
+                    }
+                }
+            }
+        }
+        g.setTranslationFrom(setTranslation);
+    }
+    
+    /**
+     * The text band is the bottom 68 pixels of the canvas. The name box, 32 pixels tall, sits 5
+     * pixels above it. It is 76 wide, or 86 for names longer than 4 characters. array must be
+     * non-null.
+     */
+    public static void drawRoleInfo(final TranslatedGraphics g, final String s, final String[] array, boolean b, final boolean b2) {
+        final int canvasWidth = GameCanvas.getCanvasWidth();
+        final int n = GameCanvas.getCanvasHeight() - 68;
+        int n2 = 0;
+        int n3 = 76;
+        int n4 = GameCanvas.getCanvasHeight() - 68 - 5 - 32;
+        final int n5 = n + 10;
+        if (Tools.isNotBlank(s) && s.length() > 4) {
+            n3 = 86;
+        }
+        Image image = null;
+        int n6 = 0;
+        if (s != null) {
+            if (s.equals("\u6218\u5b50\u4e91")) {
+                image = GameLoop.loadImage("/a_rolehead01.png");
+                // This portrait always forces b false, so it is drawn at the left with the name
+                // box on the right.
+                b = false;
+            }
+            else if (s.equals("\u7075\u513f")) {
+                image = GameLoop.loadImage("/a_rolehead02.png");
+            }
+            else if (s.equals("\u8c82\u8749")) {
+                image = GameLoop.loadImage("/a_rolehead03.png");
+            }
+            else if (s.equals("\u5b59\u5c1a\u9999")) {
+                image = GameLoop.loadImage("/a_rolehead04.png");
+            }
+            else if (s.equals("\u5173\u7fbd")) {
+                image = GameLoop.loadImage("/a_rolehead05.png");
+            }
+            if (image != null) {
+                // When b is true, the portrait goes at the right edge and the name box stays at x
+                // = 0. Otherwise the portrait is at x = 0 and the name box is moved to the right
+                // edge.
+                g.drawImage(image, b ? (GameCanvas.getCanvasWidth() - image.getWidth()) : n6, n - image.getHeight(), 0);
+            }
+        }
+        if (!b) {
+            n2 = GameCanvas.getCanvasWidth() - n3;
+        }
+        if (Tools.isNotBlank(s)) {
+            drawFrame(g, n2, n4, n3, 32, b2);
+            g.drawStringAnchored(s, n2, n4, n3, 32, 0);
+        }
+        drawFrame(g, 0, n, canvasWidth, 68, b2);
+        for (int i = 0; i < array.length; ++i) {
+            g.drawStringColored(array[i], 15, n5 + 11 + i * 25, 6, 0);
+        }
+    }
+    
+    public static void drawHeroPanel(final TranslatedGraphics g, final UnitData unitData, final int n) {
+        drawFrame(g, 10, 24, 159, 165, false);
+        drawWeaponIcon(g, 44, 38, 95, 60, unitData.id);
+        for (int i = 0; i < 4; ++i) {
+            g.drawImage(EquipmentScreen.insetEmpty, i * 26 + 46, 99, 0);
+        }
+        drawTiledImage(g, unitData.slots.length, 1, 46, 99, 17, 17, 26, 0, null);
+        // A slot value of -1 ends the list, and the slots after it are left empty.
+        for (int j = 0; j < unitData.slots.length && unitData.slots[j] != -1; ++j) {
+            g.drawImageAt(EquipmentScreen.badImages, 4, unitData.slots[j], false, false, j * 26 + 46, 99, 0);
+        }
+        // n is the slot index that gets the animated highlight.
+        drawColorBands(g, n * 26 + 46, 99, 17, 17, EquipmentScreen.frameColorsB);
+        drawFrame(g, 11, 131, 158, 57, true);
+        drawTitledPanel(g, 11, 131, 158, 57, true, buildItemDescription(unitData.id, 0));
+    }
+    
+    public static void drawUpgradeDialog(final TranslatedGraphics g, final UnitData unitData, final int n, final int n2) {
+        // Ids below 9 show attack stats; all other ids show defense stats.
+        final boolean b = unitData.id < 9;
+        drawFrame(g, 0, 0, 176, 208, false);
+        resetTextBuffer();
+        // Level 10 is treated as the cap. At that level a fixed message replaces the "level ->
+        // level + 1" line.
+        if (unitData.level == 10) {
+            EquipmentScreen.textBuffer.append("\u88c5\u5907\u5df2\u6ee1\u7ea7");
+        }
+        else {
+            EquipmentScreen.textBuffer.append(unitData.getName());
+            EquipmentScreen.textBuffer.append(unitData.level);
+            EquipmentScreen.textBuffer.append("->");
+            EquipmentScreen.textBuffer.append(unitData.level + 1);
+        }
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, 17, 0);
+        final int scaleValue = scaleValue(2);
+        final int n3 = scaleValue(2) + 8;
+        if (b) {
+            // The last attack label is never listed here. attackLabels[2] is used further down as
+            // the prefix for the percentage line.
+            for (int i = 0; i < EquipmentScreen.attackLabels.length - 1; ++i) {
+                g.drawString(EquipmentScreen.attackLabels[i], 5, scaleValue * i + n3, 0);
+            }
+            resetTextBuffer();
+            EquipmentScreen.textBuffer.append(unitData.attackAtLevel(unitData.level + 1));
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + scaleValue * 0, 24, 16711680);
+        }
+        else {
+            for (int j = 0; j < EquipmentScreen.defenseLabels.length; ++j) {
+                g.drawString(EquipmentScreen.defenseLabels[j], 5, scaleValue * j + n3, 0);
+            }
+            resetTextBuffer();
+            EquipmentScreen.textBuffer.append(unitData.defenseAtLevel(unitData.level + 1));
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + scaleValue * 0, 24, 16711680);
+        }
+        resetTextBuffer();
+        // This shows dex scaled by (next level + 100) percent. For example, dex 50 at level 4
+        // gives 50 * 105 / 100 = 52.
+        textBuffer.append(game.dex * (unitData.level + 1 + 100) / 100);
+        g.drawStringColored(textBuffer.toString(), 171, n3 + scaleValue * 1, 24, 16711680);
+        drawBorderedBox(g, 78, n3 + scaleValue * 2 - 3, 20, 20);
+        // n selects both the image frame and the cellShortsA row whose second value is shown as a
+        // percentage.
+        g.drawImageAt(EquipmentScreen.goodImages, 5, n, false, false, 88, n3 + scaleValue * 2, 17);
+        resetTextBuffer();
+        EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
+        EquipmentScreen.textBuffer.append(EquipmentScreen.cellShortsA[n][1]);
+        EquipmentScreen.textBuffer.append("%");
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, n3 + scaleValue * 3, 17, 0);
+        scaleValue(4);
+        g.setColor(0);
+        g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 0, 0, 176, 208);
+    }
+    
+    // Centers a framed box of the given size inside an area of areaWidth x areaHeight.
+    public static void drawCenteredPanel(final TranslatedGraphics g, final GameScene gameScene, final String s, final int areaWidth, final int areaHeight, int width, final int height, final boolean b, final boolean b2) {
+        // While game.blocked is set, the width is capped at 176.
+        if (game.blocked && width >= 176) {
+            width = 176;
+        }
+        // For example, areaWidth 176 and width 120 give x = 28. The box is also raised 10 pixels
+        // above vertical centre.
+        final int n = areaWidth - width >> 1;
+        final int n2 = (areaHeight - height >> 1) - 10;
+        // The scene is advanced and rendered first, so the panel is painted on top of it.
+        if (b2 && gameScene != null) {
+            gameScene.advanceAll();
+            gameScene.renderFrame(g);
+        }
+        drawFrame(g, n, n2, width, height, b);
+        if (Tools.isNotBlank(s)) {
+            g.drawStringInset(s, n, n2, width, height, 0, 4);
+        }
+    }
+    
+    public static void drawCenteredText(final TranslatedGraphics g, final GameScene gameScene, final String s, final int n, final int n2, final boolean b) {
+        final int[] setTranslation = g.setTranslation(0, 0);
+        showPagedMessage(gameScene, s, n, n2, b);
+        g.setTranslationFrom(setTranslation);
+    }
+    
+    /**
+     * When b is true, rows are drawn left to right and top to bottom. Otherwise each row becomes a
+     * column, placed from the right. A null row stops the whole grid, and a blank cell ends its
+     * row. Text is anchored at each cell's centre.
+     */
+    public static void drawGrid(final TranslatedGraphics g, final GameScene gameScene, final String[][] array, final boolean b, final int n, final int n2, final int n3, final int n4) {
+        if (gameScene != null) {
+            gameScene.renderFrame(g);
+        }
+        final int n5 = n4 / array.length;
+        final int n6 = n3 / array.length;
+        if (array != null) {
+            for (int i = 0; i < array.length; ++i) {
+                final String[] array2 = array[i];
+                if (array2 == null) {
+                    return;
+                }
+                final int n7 = n3 / array2.length;
+                final int n8 = n4 / array2.length;
+                for (int j = 0; j < array2.length; ++j) {
+                    final String s = array2[j];
+                    if (Tools.isBlank(s)) {
+                        break;
+                    }
+                    if (b) {
+                        g.drawStringColored(s, (n7 >> 1) + (j * n7 + n), (n5 >> 1) + (i * n5 + n2), 3, 0);
+                    }
+                    else {
+                        g.drawStringColored(s, (n6 >> 1) + ((array.length - i - 1) * n6 + n), (n8 >> 1) + (j * n8 + n2), 3, 0);
+                    }
+                }
+            }
+        }
+    }
+    
+    static void drawMainScreen(final TranslatedGraphics g, final boolean b) {
+        drawSlotBar(g);
+        g.fillRectColored(9, 25, 159, 175, EquipmentScreen.accentColor);
+        if (b) {
+            drawTitledPanel(g, 12, 30, 152, 64, true, "");
+        }
+        // The team panel is drawn shifted by 62 pixels, and the previous value is restored before
+        // the icons that follow.
+        final int setTranslateY = g.setTranslateY(62);
+        drawTeamPanel(g, EquipmentScreen.selectedIndex, false);
+        g.setTranslateY(setTranslateY);
+        for (int i = 0; i < 4; ++i) {
+            g.drawImageAt(EquipmentScreen.frameImage, 4, i, false, false, 10, i * 20 + 102, 0);
+        }
+        drawTitleBar(g);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * Each grid cell is 20 px wide and 19 px tall. Rows shift up by 19 px for every step
+	 * cursorColumn is above 3. For example, cursorColumn 5 and row 2 give y = 105 + 38 + 1 - 38 =
+	 * 106.
+	 */
+	public static void drawSlotsA(final TranslatedGraphics g)
+	{
+		for(int i = 0; i < armorStates.length; i++)
+		{
+			for(int j = 0; j < armorStates[i].length; j++)
+			{
+				if(armorStates[i][j] != -1)
+				{
+					// Ids below 17 take one of 8 frames from attrIconTwo, and larger ids take one of
+					// 8 frames from attrIconThree. Both frames are picked by id % 8.
+					if(armorStates[i][j] < 17)
+					{
+						g.drawImageAt(attrIconTwo, 8, armorStates[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					}
+					else
+					{
+						g.drawImageAt(attrIconThree, 8, armorStates[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					}
+				}
+			}
+		}
+	}
+
+
+
+	public static void drawSlotsB(final TranslatedGraphics g)
+	{
+		for(int i = 0; i < maskC.length; i++)
+		{
+			for(int j = 0; j < maskC[i].length; j++)
+			{
+				if(maskC[i][j] != -1)
+				{
+					// The frame is the value mod 4 minus one, so a value of 6 draws frame 1.
+					g.drawImageAt(gemImageSmall, 4, maskC[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+				}
+			}
+		}
+	}
+
+	static void fillTileIndexBytes()
+	{
+		// The grids have to be allocated before skillLevels is filled from levelLimits.
+		resetItemGrids();
+		// Counts down from the last index to 0. levelLimits needs at least as many rows as
+		// skillLevels, and column 6 of each row is cut to a byte.
+		for(int i = skillLevels.length; --i > -1;)
+		{
+			skillLevels[i] = (byte)levelLimits[i][6];
+		}
+		giveStartingItems();
+	}
+
+
+
+	public static void drawSlotsC(final TranslatedGraphics g)
+	{
+		for(int i = 0; i < altSlotMap.length; i++)
+		{
+			for(int j = 0; j < altSlotMap[i].length; j++)
+			{
+				if(altSlotMap[i][j] != -1)
+				{
+					// Values 0 to 4 pick one of five frames in goodImages, and anything larger
+					// picks one of four frames in badImages.
+					if(altSlotMap[i][j] < 5)
+					{
+						g.drawImageAt(goodImages, 5, altSlotMap[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					}
+					else if(altSlotMap[i][j] == 5)
+					{
+						// value 5 is reset to 0 in the map before drawing
+						altSlotMap[i][j] = 0;
+						g.drawImageAt(badImages, 4, altSlotMap[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					}
+					else
+					{
+						g.drawImageAt(badImages, 4, altSlotMap[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					}
+				}
+			}
+		}
+	}
+
+	static void runGridScreen()
+	{
+		boolean flag = false;
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		for(boolean flag1 = true; flag1;)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag1 = false;
+			else if(GameCanvas.isMenuPressed())
+			{
+				// flag and i still hold the previous frame's values here, so a press acts on the
+				// slot the player saw highlighted.
+				if(flag)
+					runSlotMenu(i);
+				else
+					runSubMenu(i);
+			}
+			else
+			{
+				// Columns cycle through 0 to 3 and rows scroll through 0 to 4. Row 4 holds a
+				// single entry below the 4x4 grid.
+				j = cycleIndex(j, 4, true);
+				k = clampScroll(k, 5, true);
+			}
+			// Maps the cursor to a slot id. Any id past 15 is the bottom entry, so k = 4 with j =
+			// 2 gives 18, which becomes 16.
+			i = k * 4 + j;
+			if(i > 15)
+				i = 16;
+			flag = isValidId(i);
+			drawSkillGrid(g);
+			// The bottom entry has a fixed cursor position, while grid cells are spaced 32 px
+			// apart and offset by half the cursor image.
+			if(k == 4)
+			{
+				g.drawImage(cursorImage, 88, 184, 0);
+			}
+			else
+			{
+				g.drawImage(cursorImage, 27 + j * 32 + (cursorImage.getWidth() >> 1), 35 + k * 32 + (cursorImage.getHeight() >> 1), 0);
+			}
+			// Ids below 8 show info text, and the rest show a description.
+			if(i < 8)
+				drawInfoText(g, i);
+			else
+				drawDescription(g, i);
+			if(flag)
+			{
+				int l = indexOfValidId(i);
+				if(i != 1)
+				{
+					// Widens the clip to the full 176x208 screen for the frame drawing, then
+					// restores the saved clip. Slot 1 never draws this frame.
+					int ai[] = g.setClipRect(0, 0, 176, 208);
+					drawGameFrame(g, 90, 126, l);
+					g.fillRectSaveClip(ai);
+				}
+			}
+			GameLoop.finishFrame();
+		}
+
+	}
+
+	static boolean runScreenLoop()
+	{
+		for(;;)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				return false;
+			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
+			{
+				runGridScreen();
+			}
+			else
+			{
+				// Takes a snapshot of changeCount so the loop can end with true as soon as
+				// adjustSelectedIndex changes the selection. The right soft key returns false.
+				int i = changeCount;
+				adjustSelectedIndex();
+				if(changeCount != i)
+					return true;
+			}
+			drawSkillGrid(g);
+			GameLoop.finishFrame();
+		}
+	}
+
+	static final UnitData getFirstItem()
+	{
+		return HeroActor.unitSlots[0];
+	}
+
+	static final UnitData getSecondItem()
+	{
+		return HeroActor.unitSlots[1];
+	}
+
+	static final UnitData getThirdItem()
+	{
+		return HeroActor.unitSlots[2];
+	}
+
+	static void resetAllGrids()
+	{
+		clearGrid(weaponSlots);
+		clearGrid(armorGrid);
+		clearGrid(consumableGrid);
+		clearGrid(cells);
+	}
+
+	/**
+	 * Fills entries 0 to 15 as a 4x4 grid with 32 px spacing, starting at (41, 51), and puts entry
+	 * 16 at (91, 186). nodePositions needs at least 17 rows. For example, entry 5 sits at (73,
+	 * 83).
+	 */
+	static void initSlotPositions()
+	{
+		int k = 0;
+		for(int i = 0; i < 4; i++)
+		{
+			for(int j = 0; j < 4; j++)
+			{
+				nodePositions[k][0] = (short)(j * 32 + 41);
+				nodePositions[k][1] = (short)(i * 32 + 51);
+				k++;
+			}
+
+		}
+
+		nodePositions[k][0] = 91;
+		nodePositions[k][1] = 186;
+	}
+
+	private static boolean runSelectScreen()
+	{
+		boolean flag = false;
+		for(;;)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			// Returns true if any selection change happened first, because a change returns early
+			// with true.
+			if(GameCanvas.isRightSoftPressed())
+				return flag;
+			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
+			{
+				runShopLoop();
+			}
+			else
+			{
+				int i = changeCount;
+				adjustSelectedIndex();
+				if(changeCount != i)
+					return true;
+			}
+			drawMainMenu(g, 0, 0, false);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runMainMenu()
+	{
+		for(boolean flag = true; flag;)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isMenuPressed())
+			{
+				// menuStyle 0 to 6 picks the submenu. Styles 1 and 2 share list B, and styles 3 to
+				// 5 open grid screens that use menuStyle - 3 as the grid index.
+				if(menuStyle == 0)
+					runListA();
+				else if(menuStyle == 1 || menuStyle == 2)
+					runListB();
+				else if(menuStyle == 3)
+					runEquipScreen();
+				else if(menuStyle == 4)
+					runDetailView();
+				else if(menuStyle == 5)
+					runTargetList();
+				else if(menuStyle == 6)
+					browseSlots();
+			}
+			else
+			{
+				menuStyle = clampScroll(menuStyle, 7, flag);
+				// Any frame without a press puts the grid scroll back at its top position (3), so
+				// every submenu opens unscrolled.
+				cursorColumn = 3;
+			}
+			drawStageBar(g, menuStyle);
+			if(menuStyle < 3)
+				drawItemName(g, menuStyle);
+			GameLoop.finishFrame();
+		}
+
+	}
+
+	private static void runListA()
+	{
+		boolean flag = true;
+		int i = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isMenuPressed())
+			{
+				// Entry 0 opens the chooser for slot 0 and entry 1 opens its gem slot. Any other
+				// entry closes the list.
+				if(i == 0)
+					runChooseLoop(HeroActor.unitSlots[0]);
+				else if(i == 1)
+					chooseGemSlot(HeroActor.unitSlots[0]);
+				else
+					flag = false;
+			}
+			else
+			{
+				i = clampScroll(i, listALabels.length, true);
+			}
+			drawStageBar(g, menuStyle);
+			drawChoiceDialog(g, null, listALabels, i, false);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runListB()
+	{
+		boolean flag = true;
+		int i = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isMenuPressed())
+			{
+				if(i == 0)
+				{
+					// Style 1 edits slot 1 and style 2 edits slot 2.
+					if(menuStyle == 1)
+						runChooseLoop(HeroActor.unitSlots[1]);
+					else
+						runChooseLoop(HeroActor.unitSlots[2]);
+				}
+				else
+					flag = false;
+			}
+			else
+			{
+				i = clampScroll(i, listBLabels.length, true);
+			}
+			drawStageBar(g, menuStyle);
+			drawChoiceDialog(g, null, listBLabels, i, false);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runEquipScreen()
+	{
+		// menuStyle 3 gives grid 0. k is the visible row (0 to 3), and cursorColumn is the scroll
+		// position, where 3 means the top.
+		int i = menuStyle - 3;
+		boolean flag = true;
+		int j = 0;
+		int k = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				k--;
+				// Moving up past row 0 scrolls back one row while cursorColumn is above 3. At the
+				// top it wraps to the last row with the grid scrolled fully down.
+				if(k == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(i);
+					int k2 = cursorColumn - 3;
+					if(k2 > 0)
+					{
+						cursorColumn--;
+						k = 0;
+					}
+					else if(k2 == 0)
+					{
+						// wrap from the top to the last row
+						cursorColumn = unitDataarray.length - 1;
+						k = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				k++;
+				// Moving down past row 3 scrolls forward until the grid's last row. From there it
+				// wraps back to the top.
+				if(k == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(i);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						cursorColumn++;
+						k = 3;
+					}
+					else if(cursorColumn == l2)
+					{
+						// wrap from the bottom back to the first rows
+						cursorColumn = 3;
+						k = 0;
+					}
+				}
+			}
+			else if(GameCanvas.isMenuPressed())
+			{
+				if(getSlotItemId(i, k, j) != -1)
+					runWeaponMenu(k, j);
+			}
+			else
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			drawStageBar(g, menuStyle);
+			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
+			drawSkillInfo(g, k, j, i);
+			UnitData unitData = getGridItem(k, j);
+			if(unitData != null)
+			{
+				// Stats are reset to their base values so the preview adds the highlighted item to
+				// the other equipped slots. refreshStats puts the live values back before drawing.
+				HeroActor.resetStats();
+				int i1 = HeroActor.strength + unitData.attack() + HeroActor.unitSlots[1].attackAtLevel(0) + HeroActor.unitSlots[2].attackAtLevel(0);
+				int j1 = HeroActor.defense + unitData.defense() + HeroActor.unitSlots[1].defense() + HeroActor.unitSlots[2].defense();
+				int k1 = HeroActor.critical + unitData.cooldown() + HeroActor.unitSlots[1].cooldown() + HeroActor.unitSlots[2].cooldown();
+				HeroActor.refreshStats();
+				drawStatBars(g, HeroActor.hp, i1, j1, k1);
+			}
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runMainMenuPageZero()
+	{
+		int i = 0;
+		int j = 0;
+		boolean flag = true;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				i--;
+				if(i == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(0);
+					int i3 = cursorColumn - 3;
+					if(i3 > 0)
+					{
+						i = 0;
+						cursorColumn--;
+					}
+					else if(i3 == 0)
+					{
+						i = 3;
+						cursorColumn = unitDataarray.length - 1;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				i++;
+				if(i == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(0);
+					int j2 = unitDataarray1.length - 1;
+					if(cursorColumn < j2)
+					{
+						i = 3;
+						cursorColumn++;
+					}
+					else if(cursorColumn == j2)
+					{
+						i = 0;
+						cursorColumn = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(68))
+			{
+				// Key 68 moves the column, which cycles through 0 to 5.
+				j = cycleIndex(j, 6, true);
+			}
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, i, j) != -1)
+				;
+			drawMainScreen(g, false);
+			// Each page redraws the whole screen every frame. The selectionImage frame index and y
+			// position mark which page (0 to 3) is showing.
+			drawWeaponGrid(g, 32, 105, 20, 19, 18, 18);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			g.drawImageAt(selectionImage, 4, 0, false, false, 10, 102, 0);
+			drawPriceInfo(g, i, j, 0);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runPageOne()
+	{
+		int i = 0;
+		int j = 0;
+		boolean flag = true;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				i--;
+				if(i == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(1);
+					int j3 = cursorColumn - 3;
+					if(j3 > 0)
+					{
+						i = 0;
+						cursorColumn--;
+					}
+					else if(j3 == 0)
+					{
+						i = 3;
+						cursorColumn = unitDataarray.length - 1;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				i++;
+				if(i == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(1);
+					int k2 = unitDataarray1.length - 1;
+					if(cursorColumn < k2)
+					{
+						i = 3;
+						cursorColumn++;
+					}
+					else if(cursorColumn == k2)
+					{
+						i = 0;
+						cursorColumn = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(68))
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, i, j) != -1)
+				;
+			drawMainScreen(g, false);
+			drawItemGrid(g, 32, 105, 20, 19, 18, 18);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawPriceInfo(g, i, j, 1);
+			g.drawImageAt(selectionImage, 4, 1, false, false, 10, 122, 0);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runPageTwo()
+	{
+		int i = 0;
+		int j = 0;
+		boolean flag = true;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				i--;
+				if(i == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(1);
+					int k3 = cursorColumn - 3;
+					if(k3 > 0)
+					{
+						i = 0;
+						cursorColumn--;
+					}
+					else if(k3 == 0)
+					{
+						i = 3;
+						cursorColumn = unitDataarray.length - 1;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				i++;
+				if(i == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(2);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						i = 3;
+						cursorColumn++;
+					}
+					else if(cursorColumn == l2)
+					{
+						i = 0;
+						cursorColumn = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(68))
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(2, i, j) != -1)
+				;
+			drawMainScreen(g, false);
+			drawConsumables(g, 32, 105, 20, 19, 18, 18);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawPriceInfo(g, i, j, 2);
+			g.drawImageAt(selectionImage, 4, 2, false, false, 10, 142, 0);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runPageThree()
+	{
+		int i = 0;
+		int j = 0;
+		boolean flag = true;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				i--;
+				if(i == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(1);
+					int k3 = cursorColumn - 3;
+					if(k3 > 0)
+					{
+						i = 0;
+						cursorColumn--;
+					}
+					else if(k3 == 0)
+					{
+						i = 3;
+						cursorColumn = unitDataarray.length - 1;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				i++;
+				if(i == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(3);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						i = 3;
+						cursorColumn++;
+					}
+					else if(cursorColumn == l2)
+					{
+						i = 0;
+						cursorColumn = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(68))
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(3, i, j) != -1)
+				;
+			drawMainScreen(g, false);
+			drawGemGrid(g, 32, 105, 20, 19, 18, 18);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawPriceInfo(g, i, j, 3);
+			g.drawImageAt(selectionImage, 4, 3, false, false, 10, 162, 0);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runTargetList()
+	{
+		// menuStyle 5 gives grid 2. Navigation works the same as in runEquipScreen, without a stat
+		// preview.
+		int i = menuStyle - 3;
+		boolean flag = true;
+		int j = 0;
+		int k = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				k--;
+				if(k == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(i);
+					int k2 = cursorColumn - 3;
+					if(k2 > 0)
+					{
+						cursorColumn--;
+						k = 0;
+					}
+					else if(k2 == 0)
+					{
+						cursorColumn = unitDataarray.length - 1;
+						k = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				k++;
+				if(k == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(i);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						cursorColumn++;
+						k = 3;
+					}
+					else if(cursorColumn == l2)
+					{
+						cursorColumn = 3;
+						k = 0;
+					}
+				}
+			}
+			else if(GameCanvas.isMenuPressed())
+			{
+				if(getSlotItemId(i, k, j) != -1)
+					runArmorMenu(k, j);
+			}
+			else
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			drawStageBar(g, menuStyle);
+			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
+			drawSkillInfo(g, k, j, i);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runDetailView()
+	{
+		int i = menuStyle - 3;
+		boolean flag = true;
+		int j = 0;
+		int k = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				k--;
+				if(k == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(i);
+					int k2 = cursorColumn - 3;
+					if(k2 > 0)
+					{
+						cursorColumn--;
+						k = 0;
+					}
+					else if(k2 == 0)
+					{
+						cursorColumn = unitDataarray.length - 1;
+						k = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				k++;
+				if(k == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(i);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						cursorColumn++;
+						k = 3;
+					}
+					else if(cursorColumn == l2)
+					{
+						cursorColumn = 3;
+						k = 0;
+					}
+				}
+			}
+			else if(GameCanvas.isMenuPressed())
+			{
+				if(getSlotItemId(i, k, j) != -1)
+					runRingMenu(k, j);
+			}
+			else
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			drawStageBar(g, menuStyle);
+			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
+			drawSkillInfo(g, k, j, i);
+			UnitData unitData = getGridItem(k, j);
+			if(unitData != null)
+			{
+				// strength is taken before the stats are reset
+				int l = HeroActor.strength;
+				HeroActor.resetStats();
+				int i1;
+				int j1;
+				// Ids up to 16 take the place of slot 1 in the preview, and higher ids take the
+				// place of slot 2.
+				if(unitData.id <= 16)
+				{
+					i1 = HeroActor.baseDefense + unitData.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[2].defense();
+					j1 = HeroActor.baseCrit + unitData.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[2].cooldown();
+				}
+				else
+				{
+					i1 = HeroActor.baseDefense + unitData.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[1].defense();
+					j1 = HeroActor.baseCrit + unitData.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[1].cooldown();
+				}
+				HeroActor.refreshStats();
+				drawStatBars(g, HeroActor.hp, l, i1, j1);
+			}
+			GameLoop.finishFrame();
+		}
+	}
 
 }

@@ -63,6 +63,7 @@ public class GameConstants extends Tools {
 	public static int counterF = 0;
 	public static int counterG = 0;
 	public static int counterH = 0;
+	public static int continueCount = 1;
 	
 	// Q10 sine, cosine and tangent lookup tables (one entry per degree)
 	public static final short SIN_TABLE[] = {
@@ -364,7 +365,7 @@ public class GameConstants extends Tools {
     }
 	
 	public static void loadChannelId() {
-        channelId = XMIDlet.getInstance().readAppProperty("Channel-ID");
+        channelId = XMIDlet.getProperty("Channel-ID");
     }
 	
 	/**
@@ -468,7 +469,7 @@ public class GameConstants extends Tools {
             result = success;
         }
         if (result) {
-            String szTitle = null;
+            GameScene szTitle = null;
             String szBody = "功能开启成功！";
             int nLabelType = 5;
             int nContentType = 5;
@@ -586,7 +587,7 @@ public class GameConstants extends Tools {
     }
     
     public static boolean isFullVersion() {
-    	String X6FULL = XMIDlet.getInstance().readAppProperty("X6GAME");
+    	String X6FULL = XMIDlet.getProperty("X6GAME");
         // The check is case-sensitive and ignores surrounding spaces. A missing property gives
         // false.
         return X6FULL != null && X6FULL.trim().equals("TRUE");

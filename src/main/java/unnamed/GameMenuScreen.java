@@ -1,8 +1,7 @@
 package unnamed;
 
-import com.game.device.storage.RecordStorage;
-import com.game.device.storage.StorageAccessException;
-import com.game.device.storage.StorageException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import com.belranex.t11.XMessage;
 
 import java.io.ByteArrayInputStream;
@@ -26,7 +25,7 @@ public class GameMenuScreen extends GameLoop {
     public static byte[] levelFlags = new byte[61];
     static Image[] adImages;
     static String helpText;
-    String url = XMIDlet.getInstance().getSetting("Tj1Url");
+    String url = XMIDlet.getProperty("Tj1Url");
     int animFrame = 0;
     String[] adLines = { "让浪漫爆满格，", "《古剑奇缘-诛仙》", "火爆下载，", "让你一步登仙！" };
 
@@ -68,7 +67,7 @@ public class GameMenuScreen extends GameLoop {
      * order and widths the matching writer produced. Any change to writeState or writeSettings
      * needs the same change here.
      */
-    private static void loadRecord(final int id, final RecordStorage store) throws StorageAccessException, StorageException, IOException {
+    private static void loadRecord(final int id, final RecordStore store) throws RecordStoreException, IOException {
         final byte[] data = store.getRecord(id);
         if (data.length == 1) {
             resetGame();
@@ -92,7 +91,7 @@ public class GameMenuScreen extends GameLoop {
     }
     
     private void initScreen() throws IOException {
-        message = new GameMessage();
+        message = new X6M3MessageWrapper();
         message.init();
     }
     
@@ -125,7 +124,7 @@ public class GameMenuScreen extends GameLoop {
     
     public static void saveRecord(int n) {
         try {
-            final RecordStorage store = RecordStorage.openStore("p54_record", true);
+            final RecordStore store = RecordStore.openRecordStore("p54_record", true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             switch (n) {
@@ -165,7 +164,7 @@ public class GameMenuScreen extends GameLoop {
                     store.setRecord(2, byteArray, 0, byteArray.length);
                 }
             }
-            store.closeStore();
+            store.closeRecordStore();
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
@@ -210,7 +209,7 @@ public class GameMenuScreen extends GameLoop {
         for (int j = 0; j < GameMenuScreen.levelFlags.length; ++j) {
             GameMenuScreen.levelFlags[j] = dataInputStream.readByte();
         }
-        EquipmentScreen.loadInventory(dataInputStream);
+        EquipmentScreen.loadLevelData(dataInputStream);
         HeroActor.loadState(dataInputStream);
         GameLoop.setLevelState(GameLoop.level, GameLoop.savedParamA, GameLoop.savedParamB, GameLoop.savedParamC, false);
     }
@@ -239,7 +238,7 @@ public class GameMenuScreen extends GameLoop {
         HeroActor.needsRestore = true;
         EquipmentScreen.fillTileIndexBytes();
         try {
-            final RecordStorage store = RecordStorage.openStore("p54_record", true);
+            final RecordStore store = RecordStore.openRecordStore("p54_record", true);
             if (store.getNumRecords() > 1) {
                 loadRecord(2, store);
             }
@@ -251,7 +250,7 @@ public class GameMenuScreen extends GameLoop {
      * Debug builds start at level 4; all others start at level 60.
      */
     public static void setLevelByDevice() {
-        GameLoop.level = (Tools.debugMode ? 4 : 60);
+        GameLoop.level = (GameConstants.DEBUG_ENABLED ? 4 : 60);
     }
     
     public static void showSplash() {
@@ -263,7 +262,7 @@ public class GameMenuScreen extends GameLoop {
                 for (int count = 20; count-- > 0; ) {
                     final TranslatedGraphics graphics = GameLoop.nextFrame();
                     graphics.fillScreen(colors[i]);
-                    graphics.drawImage(image);
+                    graphics.drawImageCentered(image);
                     GameLoop.finishFrame();
                 }
             }
@@ -275,7 +274,7 @@ public class GameMenuScreen extends GameLoop {
         for (int count = 20; count-- > 0; ) {
             final TranslatedGraphics graphics = GameLoop.nextFrame();
             graphics.fillScreen(0);
-            graphics.drawImage(logo);
+            graphics.drawImageCentered(logo);
             graphics.drawImage(banner, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() - 5, 33);
             GameLoop.finishFrame();
         }
@@ -304,7 +303,7 @@ public class GameMenuScreen extends GameLoop {
             else {
                 graphics.drawStringCenterColored("是否跳转ACME", 16777215);
             }
-            graphics.drawTitles("是", "否");
+            graphics.drawSoftKeys("是", "否");
             if (GameCanvas.isMenuPressed()) {
                 if (GameConstants.channelId.equals("190")) {
                     XMIDlet.openUrl("http://g.uc.cn/ucgame/wap/provider?id=acme&ch=acme", false);
@@ -337,7 +336,7 @@ public class GameMenuScreen extends GameLoop {
             final TranslatedGraphics graphics = GameLoop.nextFrame();
             graphics.fillScreen(0);
             graphics.drawStringCenterColored("是否开启音乐？", 16777215);
-            graphics.drawTitles("是", "否");
+            graphics.drawSoftKeys("是", "否");
             if (GameCanvas.isMenuPressed()) {
                 Tools.soundOn = true;
                 waiting = false;
@@ -352,10 +351,10 @@ public class GameMenuScreen extends GameLoop {
     
     public static boolean loadGame() {
         boolean loaded;
-        RecordStorage store;
+        RecordStore store;
         try {
             loaded = true;
-            store = RecordStorage.openStore("p54_record", true);
+            store = RecordStore.openRecordStore("p54_record", true);
             // A placeholder record 1 still returns true. The game is reset instead of restored,
             // and then record 2 is read.
             if (store.getNumRecords() > 0) {
@@ -375,7 +374,7 @@ public class GameMenuScreen extends GameLoop {
             return loaded;
         }
         try {
-            store.closeStore();
+            store.closeRecordStore();
             return loaded;
         }
         catch (Exception exception2) {
@@ -433,7 +432,7 @@ public class GameMenuScreen extends GameLoop {
         renderer.drawLine(0, barY, GameCanvas.getCanvasWidth(), barY);
         renderer.setColor(16777215);
         renderer.drawLine(0, barY, barEnd, barY);
-        renderer.drawImageFrame(GameLoop.tipTexts[GameLoop.frameSkipCount], 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), -1);
+        renderer.drawStringAnchored(GameLoop.tipTexts[GameLoop.frameSkipCount], 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), -1);
         GameCanvas.flush();
         Tools.sleep(50L);
         GameCanvas.getRenderer().fillScreen(0);
@@ -669,11 +668,11 @@ public class GameMenuScreen extends GameLoop {
     }
     
     @Override
-    protected void writeSettingsState(final DataOutputStream dataOutputStream) {
+    protected void saveState(final DataOutputStream dataOutputStream) {
     }
     
     @Override
-    protected void readSettingsState(final DataInputStream dataInputStream) {
+    protected void loadState(final DataInputStream dataInputStream) {
     }
     
     @Override
@@ -702,7 +701,7 @@ public class GameMenuScreen extends GameLoop {
     
     public void initSubsystems() {
         GameScene.loadImages();
-        EquipmentScreen.runMainLoop();
+        EquipmentScreen.loadData();
     }
     
     protected XMessage getMessage() {

@@ -218,7 +218,7 @@ public class GameScene extends Scene {
       GameMenuScreen.showMusicPrompt();
       // After the prompt, the current sound resumes or stops to match the sound setting.
       if (Tools.soundOn) {
-         Tools.playSound(Tools.currentSoundId, Tools.soundLooping);
+         Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
       } else {
          Tools.stopSound();
       }
@@ -260,7 +260,7 @@ public class GameScene extends Scene {
 
    // Script variable lookup; unknown keys are returned unchanged
    @Override
-   public int getValue(int key) {
+   public int resolveValue(int key) {
       switch(key) {
       case 0:
          return GameLoop.getFrame();
@@ -418,7 +418,7 @@ public class GameScene extends Scene {
          break;
       case 8:
          val = this.readOperand();
-         this.positionSprite(this.sprites[val], this.readOperand(), this.readOperand(), this.readOperand());
+         this.placeSprite(this.sprites[val], this.readOperand(), this.readOperand(), this.readOperand());
          break;
       case 9:
          val = this.readOperand();
@@ -666,15 +666,15 @@ public class GameScene extends Scene {
       }
       case 56:
          // Clear the previous key sequence before loading the new one.
-         GameCanvas.sequenceStart = invalid;
-         GameCanvas.sequenceState = 0;
-         GameCanvas.sequencePos = 0;
-         GameCanvas.sequencePlaying = true;
-         GameCanvas.sequenceKeys = null;
+         GameCanvas.cl_sequenceStart = invalid;
+         GameCanvas.cl_sequenceState = 0;
+         GameCanvas.cl_sequencePos = 0;
+         GameCanvas.sequenceActive = true;
+         GameCanvas.cl_sequenceKeys = null;
          GameCanvas.sequenceTexts = null;
-         GameCanvas.sequenceStart = this.readOperand();
+         GameCanvas.cl_sequenceStart = this.readOperand();
          String[] keys = Tools.splitText(this.strings[this.readOperand()], '|', 100);
-         GameCanvas.sequenceKeys = new int[keys.length];
+         GameCanvas.cl_sequenceKeys = new int[keys.length];
 
          // map keypad digits to action bits
          dst = keys.length;
@@ -682,17 +682,17 @@ public class GameScene extends Scene {
             // Digits other than 8, 2, 4, 6, 5 and 9 leave a 0 entry.
             String key = keys[dst];
             if (key.equals("8")) {
-               GameCanvas.sequenceKeys[dst] = 1;
+               GameCanvas.cl_sequenceKeys[dst] = 1;
             } else if (key.equals("2")) {
-               GameCanvas.sequenceKeys[dst] = 16;
+               GameCanvas.cl_sequenceKeys[dst] = 16;
             } else if (key.equals("4")) {
-               GameCanvas.sequenceKeys[dst] = 64;
+               GameCanvas.cl_sequenceKeys[dst] = 64;
             } else if (key.equals("6")) {
-               GameCanvas.sequenceKeys[dst] = 4;
+               GameCanvas.cl_sequenceKeys[dst] = 4;
             } else if (key.equals("5")) {
-               GameCanvas.sequenceKeys[dst] = 256;
+               GameCanvas.cl_sequenceKeys[dst] = 256;
             } else if (key.equals("9")) {
-               GameCanvas.sequenceKeys[dst] = 8192;
+               GameCanvas.cl_sequenceKeys[dst] = 8192;
             }
          }
 
@@ -816,7 +816,7 @@ public class GameScene extends Scene {
          clone.layer = (short)this.spriteCount;
          this.sprites[this.spriteCount] = clone;
          ++this.spriteCount;
-         this.positionSprite(clone, x, y, z);
+         this.placeSprite(clone, x, y, z);
          clone.animating = false;
       }
 
@@ -1461,12 +1461,12 @@ public class GameScene extends Scene {
    }
 
    @Override
-   protected SpriteAnimation loadAnimation(int type, int idx) throws IOException {
-      return super.loadAnimation(type, idx);
+   protected SpriteAnimation loadTileAt(int type, int idx) throws IOException {
+      return super.loadTileAt(type, idx);
    }
 
    @Override
-   protected SpriteAnimation createAnimation(int type, int idx) {
+   protected SpriteAnimation createTile(int type, int idx) {
       return new SpriteAnimation();
    }
 

@@ -112,6 +112,8 @@ public class HeroActor extends Actor {
 
 	static int gold;
 
+	static int equipPower;
+
 	static int exp;
 
 	static int savedExp;
@@ -203,8 +205,8 @@ public class HeroActor extends Actor {
 		magicCircleFx = new Terrain();
 		boomFx = new Terrain();
 
-		magicCircleFx.loadParticles("/magicCircle.par");
-		boomFx.loadParticles("/boom1.par");
+		magicCircleFx.loadFromResource("/magicCircle.par");
+		boomFx.loadFromResource("/boom1.par");
 	}
 
 	/**
@@ -225,8 +227,8 @@ public class HeroActor extends Actor {
 			for (i = 0; i < skillLog.length; i++) {
 				dataOutputStream.writeByte(skillLog[i]);
 			}
-			for (i = GameData.skillLevels.length; --i > -1;) {
-				dataOutputStream.writeByte(GameData.skillLevels[i]);
+			for (i = EquipmentScreen.skillLevels.length; --i > -1;) {
+				dataOutputStream.writeByte(EquipmentScreen.skillLevels[i]);
 			}
 			dataOutputStream.writeByte(skillPoints);
 			dataOutputStream.writeInt(GameScene.displayValue);
@@ -253,8 +255,8 @@ public class HeroActor extends Actor {
 			for (i = 0; i < skillLog.length; i++) {
 				skillLog[i] = dataInputStream.readByte();
 			}
-			for (i = GameData.skillLevels.length; --i > -1;) {
-				GameData.skillLevels[i] = dataInputStream.readByte();
+			for (i = EquipmentScreen.skillLevels.length; --i > -1;) {
+				EquipmentScreen.skillLevels[i] = dataInputStream.readByte();
 			}
 			skillPoints = dataInputStream.readByte();
 			GameScene.displayValue = dataInputStream.readInt();
@@ -423,14 +425,14 @@ public class HeroActor extends Actor {
 		// here. The inner loop ends only when hp reaches the threshold or the slot becomes null.
 		i = maxHp * 3 / 10;
 		if (hp < i) {
-			for (j = 0; j < GameData.consumableGrid.length; j++) {
-				for (k = 0; k < GameData.consumableGrid[j].length; k++) {
+			for (j = 0; j < EquipmentScreen.consumableGrid.length; j++) {
+				for (k = 0; k < EquipmentScreen.consumableGrid[j].length; k++) {
 					UnitData item;
-					item = GameData.consumableGrid[j][k];
+					item = EquipmentScreen.consumableGrid[j][k];
 					if (item != null && item.id != 7) {
 						while (hp < i
-								&& GameData.consumableGrid[j][k] != null) {
-							GameData.useConsumable(j, k);
+								&& EquipmentScreen.consumableGrid[j][k] != null) {
+							EquipmentScreen.useConsumable(j, k);
 							world.showMessage("自动补血");
 						}
 					}
@@ -471,7 +473,7 @@ public class HeroActor extends Actor {
 		if (k == 0)
 			return;
 		j = GameConstants.randomBetween(0, k - 1);
-		l = GameData.cellShortsB[j][3];
+		l = EquipmentScreen.cellShortsB[j][3];
 		if (GameConstants.randomBetween(0, FULL_SCALE) > l)
 			return;
 		// animation % 3 gives the facing: 0 is up (90°), 1 is down (270°), 2 is sideways, with
@@ -665,7 +667,7 @@ public class HeroActor extends Actor {
 			if (sentry == null)
 				break;
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
-			sentry.delayTicks(10);
+			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + j, 20);
 			sentry.setAction(2);
 			sentry.facing = facing;
@@ -702,7 +704,7 @@ public class HeroActor extends Actor {
 			if (sentry == null)
 				break;
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
-			sentry.delayTicks(10);
+			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + j, 10);
 			sentry.setAction(2);
 			sentry.facing = facing;
@@ -888,7 +890,7 @@ public class HeroActor extends Actor {
 			autoHeal();
 
 			if (hp <= 0) {
-				GameData.checkGameOver();
+				EquipmentScreen.checkGameOver();
 				flag = true;
 			}
 		}
@@ -1148,13 +1150,13 @@ public class HeroActor extends Actor {
 	 * levelLimits column 4 plus column 5 times the skill level.
 	 */
 	public int getSkillValue(int i) {
-		int j = GameData.levelLimits[i][4]
-				+ GameData.levelLimits[i][5] * GameData.skillLevels[i];
+		int j = EquipmentScreen.levelLimits[i][4]
+				+ EquipmentScreen.levelLimits[i][5] * EquipmentScreen.skillLevels[i];
 		return !hasSkill(i) ? FULL_SCALE : j;
 	}
 
 	public boolean hasSkill(int i) {
-		return GameData.skillLevels[i] > 0;
+		return EquipmentScreen.skillLevels[i] > 0;
 	}
 	@Override
 	public void setMirrorX(boolean flag) {
@@ -1293,7 +1295,7 @@ public class HeroActor extends Actor {
 								enemy.setAnimation(6, false);
 							if (enemy.hp <= 0
 									&& (enemy.flags & 0x10000) != 0) {
-								enemy.applyFrame(Enemy.spriteBoxes[GameConstants
+								enemy.setPositionFrom(Enemy.teleportPositions[GameConstants
 										.randomBetween(0, 4)]);
 
 								enemy.setActionState(4);
@@ -1351,7 +1353,7 @@ public class HeroActor extends Actor {
 
 						pet.setPosition(enemy.posX, enemy.posY);
 
-						enemy.onHitBy(true, this);
+						enemy.takeDamage(true, this);
 						return flag;
 					}
 				}
@@ -1490,7 +1492,7 @@ public class HeroActor extends Actor {
 									enemy.countdown++;
 
 								int goldAmount = GameConstants.randomBetween(1, 300);
-								StringBuffer stringBuffer1 = GameData.textBuffer;
+								StringBuffer stringBuffer1 = EquipmentScreen.textBuffer;
 								stringBuffer1.delete(0, stringBuffer1.length());
 
 								stringBuffer1.append("获得金钱").append(goldAmount);
@@ -1507,12 +1509,12 @@ public class HeroActor extends Actor {
 							enemy.setAnimation(1, false);
 							enemy.setActive(true);
 							enemy.maybeDropItem(true);
-							byte b = GameMenuScreen.saveFlags[GameLoop.level];
+							byte b = GameMenuScreen.levelFlags[GameLoop.level];
 							// Marks this enemy's animIndex bit in the current level's save flags.
-							GameMenuScreen.saveFlags[GameLoop.level] = (byte) ((1 << enemy.animIndex) | b);
+							GameMenuScreen.levelFlags[GameLoop.level] = (byte) ((1 << enemy.animIndex) | b);
 							return;
 						}
-						if (!enemy.onHitBy(false, this)) {
+						if (!enemy.takeDamage(false, this)) {
 
 							enemy.playDirectionalAnim(0, 1, 2);
 							if (animation == 28) {

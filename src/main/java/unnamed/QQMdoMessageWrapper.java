@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.midp.runtime.lcdui.Font;
-import com.midp.runtime.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.belranex.t11.QQMdoMessage;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,7 +29,7 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
     }
 
     @Override
-    public int getMessageType() {
+    public int getItemFontSize() {
         return ShopData.getMessageType();
     }
 

@@ -24,7 +24,7 @@ public class Sentry extends Actor {
     static final int ACTION_FIRE = 1;
     static final int ACTION_CHARGE = 2;
 
-    public Sentry(GameWorld world) {
+    public Sentry(GameScene world) {
         super(world);
     }
     public void setTriggered(boolean state) {
@@ -149,11 +149,11 @@ public class Sentry extends Actor {
 
                     // grounded is set by checkTrigger in this same update. The player's attacking
                     // flag is rewritten on every mode-1 update.
-                    if (this.grounded && !PlayerState.shielded) {
-                        Actor.sPlayer.setAttacking(true);
+                    if (this.grounded && !HeroActor.shielded) {
+                        Actor.sPlayer.setFlipped(true);
                         Actor.sPlayer.hitEnemy(this);
                     } else {
-                        Actor.sPlayer.setAttacking(false);
+                        Actor.sPlayer.setFlipped(false);
                     }
                     break;
             }
@@ -236,7 +236,7 @@ public class Sentry extends Actor {
                         this.world.comboX = -100;
                         enemy.setFlipped(true);
 
-                        if (!enemy.collidesWithPlayer(false, Actor.sPlayer) && (enemy.flags & 0x10000) == 0 && enemy.type < 5) {
+                        if (!enemy.takeDamage(false, Actor.sPlayer) && (enemy.flags & 0x10000) == 0 && enemy.type < 5) {
                             enemy.playDirectionalAnim(0, 1, 2);
                             enemy.setSpeed(-this.speed);
                             enemy.updateVelocityFromAngle();

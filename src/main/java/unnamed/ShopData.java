@@ -106,7 +106,7 @@ public class ShopData {
 	}
 	
 	
-	static com.port.midp.lcdui.Graphics getCanvasGraphics()
+	static javax.microedition.lcdui.Graphics getCanvasGraphics()
 	{
 		// Each call asks GameLoop.nextFrame() for fresh graphics instead of keeping one.
 		// repaintCanvas is the matching GameLoop.finishFrame() call.
@@ -119,7 +119,7 @@ public class ShopData {
 	}
 	
 	static int getPlayerLevel() {
-		return GameCanvas.getRenderer().getMetrics().getLineHeight();
+		return GameCanvas.getRenderer().getFont().getLineHeight();
 	}
 	
 	
@@ -172,7 +172,7 @@ public class ShopData {
 		return "你将选择使用示例公司提供的短信互动业务，信息费1元/条，不含通信费，继续点播开始享受服务，返回则不扣费。客服电话：4000000000";
       }
       
-      public static com.port.midp.lcdui.Font getFont()
+      public static javax.microedition.lcdui.Font getFont()
       {
       	return GameCanvas.getRenderer().getGraphics().getFont();
       }
@@ -180,14 +180,26 @@ public class ShopData {
       
       static int getTextByIndex(int index)
       {
-      	// The index goes straight into currentScreen.itemUnits. It needs a current screen and an
+      	// The index goes straight into message.itemUnits. It needs a current screen and an
       	// index within that array.
-      	return GameMenuScreen.currentScreen.itemUnits[index];
+      	return GameMenuScreen.message.itemUnits[index];
       }
       
       static int getMessageCode()
       {
 		return 54;
+      }
+      
+      // XMessage.loadSettings copies this into itemFontSize; 10 is the value XMessage starts with.
+      static int getMessageType()
+      {
+		return 10;
+      }
+      
+      // DJ pack code: DJMessage splits it as 3, 3, 2 and the rest, so it needs at least 8 characters.
+      static String getPhoneNumber()
+      {
+		return "YOUR_DJ_PACK_CODE";
       }
       
       static int getMaxItems()
@@ -283,6 +295,14 @@ public class ShopData {
 		return "狂斩三国之笑问苍天";
 	}
 	
+	// The game's name in the shop's title bar, where XMessage draws its logo.
+	static void drawLogo()
+	{
+		javax.microedition.lcdui.Graphics g = getGraphics();
+		g.setColor(0xffffff);
+		g.drawString(getGameName(), 5, (XMessage.titleBarHeight - g.getFont().getHeight()) / 2, 20);
+	}
+	
 	static boolean isSoundEnabled()
 	{
 		return GameCanvas.isLeftSoftPressed();
@@ -311,7 +331,7 @@ public class ShopData {
 		return XMIDlet.getInstance();
 	}
 	
-	static com.port.midp.lcdui.Graphics getGraphics()
+	static javax.microedition.lcdui.Graphics getGraphics()
 	{
 		return GameCanvas.getRenderer().getGraphics();
 	}
@@ -363,8 +383,8 @@ public class ShopData {
 	// Alternative set of shop entries; not called from initDialogs
 	private static void initMessagesA()
 	{
-		// This needs a non-null GameMenuScreen.currentScreen, the same as initMessagesB.
-		XMessage screen = GameMenuScreen.currentScreen;
+		// This needs a non-null GameMenuScreen.message, the same as initMessagesB.
+		XMessage screen = GameMenuScreen.message;
 		
 		screen.setItem(8, 13, new String[]{"开启双倍经验。当前为1倍经验。"}, new String[]{"获取双倍经验成功|该功能已储存"}, 1, 2, promptMode, "当前经验为双倍|已经达到上限|不能重复购买");
 		
@@ -389,9 +409,9 @@ public class ShopData {
 	
 	private static void initMessagesB()
 	{
-		// GameMenuScreen.currentScreen must be set before initDialogs runs, or the first setItem
+		// GameMenuScreen.message must be set before initDialogs runs, or the first setItem
 		// throws NullPointerException.
-		XMessage screen = GameMenuScreen.currentScreen;
+		XMessage screen = GameMenuScreen.message;
 		
 		screen.setItem(8, 10, new String[]{"开启双倍经验。当前为1倍经验。"}, new String[]{"获取双倍经验成功|该功能已储存"}, 1, 2, promptMode, "当前经验为双倍|已经达到上限|不能重复购买");
 		

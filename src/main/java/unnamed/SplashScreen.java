@@ -213,7 +213,7 @@ public class SplashScreen {
     public void initSound() {
         try {
             musicPlayer = Manager.createPlayer(MIDPHelper.d("".getClass(), "/sound1.mp3"), "audio/mpeg");
-            musicPlayer.qL();
+            musicPlayer.realize();
             VolumeControl control = (VolumeControl) musicPlayer.getControl("VolumeControl");
             // Not every player offers a volume control.
             if (control != null) {

@@ -8,7 +8,7 @@ import game.render.TranslatedGraphics;
  * index. It hides itself once touched or once it hits a tile.
  */
 public class TreasureChest extends Actor {
-    public TreasureChest(GameWorld world) {
+    public TreasureChest(GameScene world) {
         super(world);
     }
 
@@ -52,7 +52,7 @@ public class TreasureChest extends Actor {
         copy.stats        = new short[template.stats.length];
         System.arraycopy(template.stats, 0, copy.stats, 0, template.stats.length);
 
-        // Runs last so the setup works on the fully copied state. It switches to animation 1 and
+        // Runs last so the setup works on the fully copied state. It allocates one part and
         // reconfigures parts[0].
         copy.updateLogic();
         return copy;
@@ -61,12 +61,10 @@ public class TreasureChest extends Actor {
     @Override
     public void updateLogic() {
         super.updateLogic();
-        this.setAnimation(1);
+        this.allocateParts(1);
 
         // Set up the overlay part
         this.parts[0].loadFrameSet(62, 0);
-        // Requires parts to hold at least one element after super.updateLogic(); otherwise this
-        // indexing throws.
         this.parts[0].setDelayTicks(10000);
         this.parts[0].setAnimating(true);
     }
@@ -82,22 +80,22 @@ public class TreasureChest extends Actor {
         this.world.message = null;
 
         if (this.typeId == 59) {
-            this.world.message = GameData.cellTextC[this.animation + 8][0];
+            this.world.message = EquipmentScreen.cellTextC[this.animation + 8][0];
         } else if (this.typeId == 57) {
-            this.world.message = GameData.cellTextB[this.animation][0];
+            this.world.message = EquipmentScreen.cellTextB[this.animation][0];
         } else if (this.typeId == 58) {
             // For type 58, animation 3 gets a fixed literal instead of a table entry. Other
             // animations are offset by 5, so animation 2 reads cellTextB[7].
             if (this.animation == 3) {
                 this.world.message = "\u6253\u6298\u5361";
             } else {
-                this.world.message = GameData.cellTextB[this.animation + 5][0];
+                this.world.message = EquipmentScreen.cellTextB[this.animation + 5][0];
             }
         }
         else if (this.typeId == 68) {
 
         }
-        GameWorld.popupTimer = 10;
+        GameScene.popupTimer = 10;
     }
 
     @Override
@@ -110,28 +108,28 @@ public class TreasureChest extends Actor {
             this.hide();
             this.setAnimating(false);
         } else if (this.collidesWithHitBox((Sprite) Actor.sPlayer, true)) {
-            StringBuffer buf = GameData.resetTextBuffer();
+            StringBuffer buf = EquipmentScreen.resetTextBuffer();
             String itemName;
             if (this.typeId == 59) {
-                GameData.addForgeItem(this.animation + 8, 1);
-                itemName = GameData.cellTextC[this.animation][0];
+                EquipmentScreen.addForgeItem(this.animation + 8, 1);
+                itemName = EquipmentScreen.cellTextC[this.animation][0];
                 buf.append("\u83b7\u5f97").append(itemName);
                 this.world.showMessage(buf.toString());
             } else if (this.typeId == 57) {
-                GameData.addForgeItem(this.animation, 1);
-                itemName = GameData.cellTextB[this.animation][0];
+                EquipmentScreen.addForgeItem(this.animation, 1);
+                itemName = EquipmentScreen.cellTextB[this.animation][0];
                 buf.append("\u83b7\u5f97").append(itemName);
                 this.world.showMessage(buf.toString());
             } else if (this.typeId == 58) {
                 // Animation 3 still grants the consumable but shows no message.
-                GameData.addConsumable(this.animation + 5, 1);
+                EquipmentScreen.addConsumable(this.animation + 5, 1);
                 if (this.animation != 3) {
-                    itemName = GameData.cellTextB[this.animation + 5][0];
+                    itemName = EquipmentScreen.cellTextB[this.animation + 5][0];
                     buf.append("\u83b7\u5f97").append(itemName);
                     this.world.showMessage(buf.toString());
                 }
             } else if (this.typeId == 68) {
-                int gold = GameStrings.randomBetween(1, 300);
+                int gold = GameConstants.randomBetween(1, 300);
                 Actor.sPlayer.addGold(gold);
                 buf.append("\u83b7\u5f97\u91d1\u94b1").append(gold);
                 this.world.showMessage(buf.toString());

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.midp.runtime.lcdui.Font;
-import com.midp.runtime.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.belranex.t11.X6M3Message;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,7 +29,7 @@ public class X6M3MessageWrapper extends X6M3Message {
     }
 
     @Override
-    public int getMessageType() {
+    public int getItemFontSize() {
         return ShopData.getMessageType();
     }
 
@@ -46,6 +46,11 @@ public class X6M3MessageWrapper extends X6M3Message {
     @Override
     public String getChannelCode() {
         return ShopData.getTitle();
+    }
+
+    @Override
+    public String getProductCode() {
+        return ShopData.getContentId();
     }
 
     public String getServiceDescription() {

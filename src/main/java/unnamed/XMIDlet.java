@@ -2,20 +2,21 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import app.sms.Tools;
-import app.game.render.GameScreen;
-import app.game.render.Engine;
+import game.render.GameCanvas;
+import game.render.TranslatedGraphics;
 import app.game.loop.GameLoop;
-import com.app.ui.display.DisplayManager;
-import com.app.ui.display.View;
 
 public class XMIDlet extends MIDlet implements Runnable {
 
     private static XMIDlet instance;
     private static Thread thread;
-    private Feedback task;
+    private GameMenuScreen task;
 
     private boolean async = false;
     private boolean suspendOnRun = false;
@@ -54,10 +55,10 @@ public class XMIDlet extends MIDlet implements Runnable {
         } else {
             // Full screen is switched off for the synchronous request and restored afterwards.
             if (suspendOnRun)
-                GameScreen.setFullScreen(false);
+                GameCanvas.setFullScreen(false);
             instance.run();
             if (suspendOnRun)
-                GameScreen.setFullScreen(true);
+                GameCanvas.setFullScreen(true);
         }
         // A failed request returns the caller's fallback, so with fallback true this is always
         // true.
@@ -83,8 +84,8 @@ public class XMIDlet extends MIDlet implements Runnable {
         return instance;
     }
 
-    public static DisplayManager getDisplayManager() {
-        return DisplayManager.forMidlet(instance);
+    public static Display getDisplayManager() {
+        return Display.getDisplay(instance);
     }
 
     public static Thread getThread() {
@@ -108,14 +109,14 @@ public class XMIDlet extends MIDlet implements Runnable {
     }
 
     private void initRenderer() {
-        GameScreen.setCanvasSize(false, -1, -1);
-        GameScreen.initGameScreen(true);
-        GameScreen.setInputFlags(false, false, false);
-        GameScreen.setKeyCodes(getPalette(), getGammaTable());
-        GameScreen.setFullScreenEnabled(true);
-        GameScreen.setMidlet(this);
-        GameScreen.setPauseOnHide(true);
-        GameScreen.setGameSize(true, 176, 208);
+        GameCanvas.setCanvasSize(false, -1, -1);
+        GameCanvas.initGameScreen(true);
+        GameCanvas.setInputFlags(false, false, false);
+        GameCanvas.setKeyCodes(getPalette(), getGammaTable());
+        GameCanvas.setFullScreenEnabled(true);
+        GameCanvas.setMidlet(this);
+        GameCanvas.setPauseOnHide(true);
+        GameCanvas.setGameSize(true, 176, 208);
     }
 
     private int[] getPalette() {
@@ -127,30 +128,34 @@ public class XMIDlet extends MIDlet implements Runnable {
     }
 
     private void initEngine() {
-        Engine.configure(false);
+        TranslatedGraphics.textOffsetEnabled = false;
     }
 
     @Override
     protected void destroyApp(boolean unconditional) {
-        getDisplayManager().setCurrent((View) null);
+        getDisplayManager().setCurrent((Displayable) null);
         task = null;
-        rl();
+        notifyDestroyed();
     }
 
     @Override
-    protected void o() throws IOException {
+    protected void startApp() throws MIDletStateChangeException {
         // Only the first call while task is null starts the thread; destroyApp clears task so a
         // later call starts a new one.
         if (task == null) {
-            task = new Feedback();
-            getDisplayManager().setCurrent(GameScreen.getInstance());
+            try {
+                task = new GameMenuScreen();
+            } catch (IOException e) {
+                throw new MIDletStateChangeException(e.toString());
+            }
+            getDisplayManager().setCurrent(GameCanvas.getInstance());
             thread = new Thread(task);
             thread.start();
         }
     }
 
     @Override
-    protected void p() {
+    protected void pauseApp() {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.midp.runtime.lcdui.Font;
-import com.midp.runtime.lcdui.Graphics;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import com.belranex.t11.YiChaMessage;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class YiChaMessageWrapper extends YiChaMessage {
     }
 
     @Override
-    public int getMessageType() {
+    public int getItemFontSize() {
         return ShopData.getMessageType();
     }
 

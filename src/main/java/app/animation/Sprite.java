@@ -132,15 +132,15 @@ public abstract class Sprite {
 
     private void drawOverlayTiles(TranslatedGraphics g) {
         if (scene == null || scene.map == null) return;
-        if (!scene.map.overlayEnabled || scene.layerOrder.length == 0) return;
+        if (!scene.map.buffered || scene.layerOrder.length == 0) return;
 
         // Only layers above the one picked by layerOrder[facing] are redrawn. Type 2 layers are
         // drawn tile by tile, and type 0 layers as single images.
         int startLayer = scene.layerOrder[facing] + 1;
-        for (int i = startLayer; i < scene.map.layerCount; i++) {
-            if (scene.map.layers[i].type == 2) {
+        for (int i = startLayer; i < scene.map.itemCount; i++) {
+            if (scene.map.items[i].type == 2) {
                 drawTile(i, g);
-            } else if (scene.map.layers[i].type == 0) {
+            } else if (scene.map.items[i].type == 0) {
                 drawMaskedTile(i, g);
             }
         }
@@ -431,7 +431,7 @@ public abstract class Sprite {
      * Rewinds the sprite to its previous animation frame.
      */
     public void previousFrame() {
-        frameTicks--;
+        frameTicks++;
         if (frames == null || frameTicks < (frames.frameSequences[animation][frameIndex] & 0xFFFF) >> 10) {
             return;
         }
@@ -659,29 +659,29 @@ public abstract class Sprite {
 
         // Division truncates toward zero and the results are clamped to the map, so sprites partly
         // off the map only touch edge cells.
-        int col = Tools.clampInt(colStart, 0, scene.map.columns - 1);
-        int lastCol = Tools.clampInt(colEnd, 0, scene.map.columns - 1);
-        int row = Tools.clampInt(rowStart, 0, scene.map.rows - 1);
-        int lastRow = Tools.clampInt(rowEnd, 0, scene.map.rows - 1);
+        int col = Tools.clampInt(colStart, 0, scene.map.mapColumns - 1);
+        int lastCol = Tools.clampInt(colEnd, 0, scene.map.mapColumns - 1);
+        int row = Tools.clampInt(rowStart, 0, scene.map.mapRows - 1);
+        int lastRow = Tools.clampInt(rowEnd, 0, scene.map.mapRows - 1);
 
         for (; col <= lastCol; col++) {
             for (int r = row; r <= lastRow; r++) {
-                int cellIndex = scene.map.columns * r + col;
-                if (cellIndex <= scene.map.layers[layerIndex].tiles.length - 1) {
-                    short tile = scene.map.layers[layerIndex].tiles[cellIndex];
+                int cellIndex = scene.map.mapColumns * r + col;
+                if (cellIndex <= scene.map.items[layerIndex].attrs.length - 1) {
+                    short tile = scene.map.items[layerIndex].attrs[cellIndex];
                     if (tile != -1) {
                         // find the first empty cell below this tile in the column
                         int nextCell = r;
                         boolean done = false;
                         while (!done) {
-                            if (scene.map.layers[layerIndex].tiles[cellIndex] == -1) {
+                            if (scene.map.items[layerIndex].attrs[cellIndex] == -1) {
                                 done = true;
                             } else {
                                 nextCell++;
-                                if (nextCell >= scene.map.rows) {
+                                if (nextCell >= scene.map.mapRows) {
                                     done = true;
                                 }
-                                cellIndex += scene.map.columns;
+                                cellIndex += scene.map.mapColumns;
                             }
                         }
                         // The tile is redrawn only if its column of filled cells reaches down to
@@ -690,22 +690,22 @@ public abstract class Sprite {
                         // redraws it. A column running to the map's end counts as reaching the row
                         // count.
                         if (scene.map.tileHeight * nextCell >= posY + getBottomOffset()) {
-                            scene.map.layers[layerIndex].drawTile(g, scene.map.tileWidth * col - scene.map.viewX,
+                            scene.map.items[layerIndex].drawFrame(g, scene.map.tileWidth * col - scene.map.viewX,
                                     scene.map.tileHeight * r - scene.map.viewY, tile);
                             // Image layers from this one upward that overlap the redrawn cell are
                             // drawn again so they stay above it.
-                            for (int k = layerIndex; k < scene.map.layerCount; k++) {
-                                int tx = scene.map.layers[k].x;
-                                int ty = scene.map.layers[k].y;
-                                if (scene.map.layers[k].image != null && scene.map.layers[k].type == 0) {
-                                    int tw = scene.map.layers[k].image.getWidth();
-                                    int th = scene.map.layers[k].image.getHeight();
+                            for (int k = layerIndex; k < scene.map.itemCount; k++) {
+                                int tx = scene.map.items[k].x;
+                                int ty = scene.map.items[k].y;
+                                if (scene.map.items[k].image != null && scene.map.items[k].type == 0) {
+                                    int tw = scene.map.items[k].image.getWidth();
+                                    int th = scene.map.items[k].image.getHeight();
                                     if (Tools.rectsIntersect(scene.map.tileWidth * col,
                                             scene.map.tileHeight * r,
                                             scene.map.tileWidth * col + scene.map.tileWidth,
                                             scene.map.tileHeight + scene.map.tileHeight * r,
                                             tx, ty, tw + tx, th + ty)) {
-                                        scene.map.drawLayer(g, k);
+                                        scene.map.drawObject(g, k);
                                     }
                                 }
                             }
@@ -864,19 +864,19 @@ public abstract class Sprite {
         int sy = posY + getTopOffset();
         int ey = posY + getBottomOffset();
 
-        int tx = scene.map.layers[layerIndex].x;
-        int ty = scene.map.layers[layerIndex].y;
-        int tw = scene.map.layers[layerIndex].image.getWidth();
-        int th = scene.map.layers[layerIndex].image.getHeight();
+        int tx = scene.map.items[layerIndex].x;
+        int ty = scene.map.items[layerIndex].y;
+        int tw = scene.map.items[layerIndex].image.getWidth();
+        int th = scene.map.items[layerIndex].image.getHeight();
 
         if (Tools.rectsIntersect(sx, sy, ex, ey, tx, ty, tw + tx, ty + th)) {
             // The image layer is drawn over the sprite only when its bottom edge reaches the
             // sprite's bottom.
             if (ty + th >= posY + getBottomOffset()) {
-                // The state returned here must be restored, or later draws keep this translation.
-                int[] savedTrans = g.translateBy(sx - scene.map.viewX, sy - scene.map.viewY, ex - sx, ey - sy);
-                scene.map.drawLayer(g, layerIndex);
-                g.setTranslationFrom(savedTrans);
+                // The clip returned here must be restored, or later draws keep this clip.
+                int[] savedClip = g.setClipRect(sx - scene.map.viewX, sy - scene.map.viewY, ex - sx, ey - sy);
+                scene.map.drawObject(g, layerIndex);
+                g.fillRectSaveClip(savedClip);
             }
         }
     }

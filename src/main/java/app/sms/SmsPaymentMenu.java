@@ -4,7 +4,7 @@ import game.render.GameCanvas;
 import game.render.TranslatedGraphics;
 import app.game.loop.GameLoop;
 
-import com.app.compat.storage.RecordFile;
+import javax.microedition.rms.RecordStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,9 +108,9 @@ public abstract class SmsPaymentMenu {
             // Centres the block around mid-screen using integer halving of the line count. For
             // example, 3 lines with font height 16 and INTERVAL 5 start 21 pixels above the
             // middle.
-            g.drawString(lines[i], GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2 - lines.length / 2 * (g.getFont().getHeight() + INTERVAL) + i * (g.getFont().getHeight() + INTERVAL), 3);
+            g.drawString(lines[i], GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2 - lines.length / 2 * (g.getFont().getLineHeight() + INTERVAL) + i * (g.getFont().getLineHeight() + INTERVAL), 3);
         }
-        g.drawTitles(this.buttonLabels[0], this.buttonLabels[1]);
+        g.drawSoftKeys(this.buttonLabels[0], this.buttonLabels[1]);
     }
 
     public void drawPage(TranslatedGraphics g, String[] lines, int startIndex, int pageSize, String[] buttonLabels, boolean rightSoftOnActive)
@@ -126,15 +126,15 @@ public abstract class SmsPaymentMenu {
             if (i >= lines.length) {
                 break;
             } else {
-                g.drawString(lines[i], textIndent, (INTERVAL + g.getFont().getHeight()) * (i - startIndex) + INTERVAL, 0);
+                g.drawString(lines[i], textIndent, (INTERVAL + g.getFont().getLineHeight()) * (i - startIndex) + INTERVAL, 0);
             }
         }
         // The accept label is drawn only when rightSoftOnActive is true, so it appears only after
         // the text has been scrolled to the end.
         if (rightSoftOnActive) {
-            g.drawTitles(buttonLabels[0], buttonLabels[1]);
+            g.drawSoftKeys(buttonLabels[0], buttonLabels[1]);
         } else {
-            g.drawTitles("", buttonLabels[1]);
+            g.drawSoftKeys("", buttonLabels[1]);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class SmsPaymentMenu {
         String[] infoLines = Tools.splitText(this.buildCostText(selectionType), '|', GameCanvas.getCanvasWidth() - textIndent * 2);
         // Whole lines that fit the screen, minus one. For example, height 320, font height 16 and
         // INTERVAL 5 give 320 / 21 - 1 = 14.
-        int visibleLines = GameCanvas.getCanvasHeight() / (GameCanvas.getRenderer().getFont().getHeight() + INTERVAL) - 1;
+        int visibleLines = GameCanvas.getCanvasHeight() / (GameCanvas.getRenderer().getFont().getLineHeight() + INTERVAL) - 1;
         // selectionType is also used as the item index for the cost text.
         int pageStep = this.clampStep(this.selectedIndex, visibleLines);
         int scrollIndex = 0;
@@ -469,8 +469,8 @@ public abstract class SmsPaymentMenu {
     public void loadFromStore()
     {
         try {
-            RecordFile recordStore = RecordFile.open(this.getStoreName(), true);
-            if (recordStore.getRecordCount() > 0) {
+            RecordStore recordStore = RecordStore.openRecordStore(this.getStoreName(), true);
+            if (recordStore.getNumRecords() > 0) {
                 byte[] record = recordStore.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(record);
                 DataInputStream dis = new DataInputStream(bais);
@@ -481,7 +481,7 @@ public abstract class SmsPaymentMenu {
                 this.saveToStore();
             }
 
-            recordStore.close();
+            recordStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -490,19 +490,19 @@ public abstract class SmsPaymentMenu {
     public void saveToStore()
     {
         try {
-            RecordFile recordStore = RecordFile.open(this.getStoreName(), true);
+            RecordStore recordStore = RecordStore.openRecordStore(this.getStoreName(), true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             this.saveState(dos);
             dos.flush();
             byte[] record = baos.toByteArray();
-            if (recordStore.getRecordCount() < 1) {
+            if (recordStore.getNumRecords() < 1) {
                 recordStore.addRecord(record, 0, record.length);
             } else {
                 recordStore.setRecord(1, record, 0, record.length);
             }
 
-            recordStore.close();
+            recordStore.closeRecordStore();
             dos.close();
             baos.close();
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import game.render.GameCanvas;
 
 import app.game.loop.GameLoop;
 
-import com.a.a.bj.l;
+import javax.microedition.lcdui.Font;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -673,7 +673,7 @@ public class Tools
         {
             Vector vector = new Vector();
             vector.removeAllElements();
-            l customItemFont = GameCanvas.getRenderer().getGraphics().getFont();
+            Font customItemFont = GameCanvas.getRenderer().getGraphics().getFont();
             StringBuffer line = new StringBuffer();
             int used = 0;
             for(int i = 0; i < str.length(); i++)

@@ -2,16 +2,16 @@ package game.render;
 
 import app.game.loop.GameLoop;
 import app.sms.Tools;
-import com.a.a.bj.c;
-import com.a.a.bj.o;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
  * Static-only canvas: input, pointer, pause-overlay and screen-shake state live in statics, so
  * only one instance matters and the constructor or getInstance records it.
  */
-public class GameCanvas extends c {
+public class GameCanvas extends Canvas {
 
     private static int shakeOffset = 0;
     private static int shakeFrames = 0;
@@ -196,14 +196,14 @@ public class GameCanvas extends c {
 
             // The translation is saved around the blocking prompt so the prompt's drawing does not
             // leave the renderer offset.
-            int[] saved = renderer.save(0, 0);
+            int[] saved = renderer.setTranslation(0, 0);
 
             GameLoop.waitForInput(
                     sequenceTexts[cl_sequencePos],
                     5, 5, false
             );
 
-            renderer.load(saved);
+            renderer.setTranslationFrom(saved);
 
             cl_sequenceValue = keys[cl_sequencePos];
 
@@ -223,14 +223,14 @@ public class GameCanvas extends c {
 
                     cl_sequencePos++;
 
-                    int[] saved = renderer.save(0, 0);
+                    int[] saved = renderer.setTranslation(0, 0);
 
                     GameLoop.waitForInput(
                             sequenceTexts[cl_sequencePos],
                             5, 5, false
                     );
 
-                    renderer.load(saved);
+                    renderer.setTranslationFrom(saved);
 
                     cl_sequenceValue = keys[cl_sequencePos];
 
@@ -426,6 +426,12 @@ public class GameCanvas extends c {
 
     public static boolean isLandscape() {
         return rotated;
+    }
+
+    // Soft key labels come as accept, cancel: accept is the left soft key in portrait and the
+    // right one in landscape, where the order drawn is the normal one.
+    public static boolean isSoftKeyOrderNormal() {
+        return isLandscape();
     }
 
     public static int getGameWidth() {
@@ -712,7 +718,7 @@ public class GameCanvas extends c {
     }
 
     @Override
-    protected void paint(o g) {
+    protected void paint(Graphics g) {
         if (needsFullScreen) {
             setFullScreenMode(true);
         }
@@ -762,7 +768,7 @@ public class GameCanvas extends c {
             if(root!=null) {
 
                 // 绘制缓冲图像（20 = TOP | LEFT）
-                g.a(
+                g.drawImage(
                     root.getNativeImage(),
                     shakeOffset,
                     0,
@@ -778,7 +784,7 @@ public class GameCanvas extends c {
             if (root != null) {
 
                 // 绘制缓冲图像（20 = TOP | LEFT）
-                g.a(
+                g.drawImage(
                         root.getNativeImage(),
                         0,
                         0,
@@ -800,10 +806,10 @@ public class GameCanvas extends c {
         if (pausedOverlay) {
 
             int[] savedTranslation =
-                    renderer.save(0, 0);
+                    renderer.setTranslation(0, 0);
 
             int[] savedClip =
-                    renderer.setClip(
+                    renderer.setClipRect(
                             0,
                             0,
                             getCanvasWidth(),
@@ -838,7 +844,7 @@ public class GameCanvas extends c {
 
             renderer.fillRectSaveClip(savedClip);
 
-            renderer.load(savedTranslation);
+            renderer.setTranslationFrom(savedTranslation);
 
             // 暂停界面直接返回
             return;
@@ -1008,18 +1014,18 @@ public class GameCanvas extends c {
     protected void keyReleased(int keyCode) {
         int bit = mapKeyToBit(keyCode);
         // In portrait, only the right soft key leaves the overlay and resumes sound. In landscape,
-        // any key leaves it: the left soft key calls midlet.rl() and the right soft key resumes
-        // sound.
+        // any key leaves it: the left soft key calls midlet.notifyDestroyed() and the right soft
+        // key resumes sound.
         if (pauseOnHide && pausedOverlay) {
             if (!isLandscape()) {
                 if (bit != keyBit8192)
                     return;
-                Tools.playSound(Tools.currentSoundId, Tools.soundLooping);
+                Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
             } else {
                 if (bit == keyBit4096) {
-                    midlet.rl();
+                    midlet.notifyDestroyed();
                 } else if (bit == keyBit8192) {
-                    Tools.playSound(Tools.currentSoundId, Tools.soundLooping);
+                    Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
                 }
             }
             pausedOverlay = false;
@@ -1039,7 +1045,7 @@ public class GameCanvas extends c {
     protected void showNotify() {
         // With pauseOnHide, sound is not resumed here but by the key that dismisses the overlay.
         if (!pauseOnHide) {
-            Tools.playSound(Tools.currentSoundId, Tools.soundLooping);
+            Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
         } else {
             needRedraw = true;
             resetInputState();

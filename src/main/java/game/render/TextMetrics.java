@@ -1,8 +1,8 @@
 package game.render;
 
-import com.a.a.bj.l;
-import com.a.a.bj.o;
-import com.a.a.bj.p;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Line height and glyph top/bottom are measured from the constructor font. Width queries always
@@ -13,11 +13,11 @@ public class TextMetrics {
     private int top;
     private int bottom;
     private int height;
-    private l font;
-    private static l defaultFont = l.j(0, 0, 8);
+    private Font font;
+    private static Font defaultFont = Font.getFont(0, 0, 8);
     private static TextMetrics instance = new TextMetrics(defaultFont);
 
-    protected TextMetrics(l font) {
+    protected TextMetrics(Font font) {
         this.font = font;
         if (font != null) {
             this.measureGlyphBounds(font);
@@ -26,13 +26,13 @@ public class TextMetrics {
     }
 
     // 在 50x30 的图像上绘制样例文字，按非白色像素行确定字形上下边界
-    private void measureGlyphBounds(l font) {
+    private void measureGlyphBounds(Font font) {
         try {
             // 1500 is one int per pixel of the 50x30 image.
             int[] pixels = new int[1500];
-            p image = p.r(50, 30);
-            o graphics = image.getGraphics();
-            graphics.b(font);
+            Image image = Image.createImage(50, 30);
+            Graphics graphics = image.getGraphics();
+            graphics.setFont(font);
             graphics.setColor(16711680);
             graphics.drawString("我是谁", 0, 0, 0);
             image.getRGB(pixels, 0, 50, 0, 0, 50, 30);
@@ -81,7 +81,7 @@ public class TextMetrics {
     }
 
     public int measureText(String text, int offset, int length) {
-        return defaultFont.b(text, offset, length);
+        return defaultFont.substringWidth(text, offset, length);
     }
 
     public int charWidth(char ch) {
@@ -92,7 +92,7 @@ public class TextMetrics {
         return defaultFont.charsWidth(chars, offset, length);
     }
 
-    protected l getFont() {
+    protected Font getFont() {
         return this.font;
     }
 

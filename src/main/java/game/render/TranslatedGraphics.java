@@ -1,7 +1,7 @@
 package game.render;
 
 import app.sms.Tools;
-import com.platform.device.ui.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Wraps a Graphics and keeps its own translation in translateX/translateY. Every drawing call adds
@@ -1271,7 +1271,7 @@ public class TranslatedGraphics {
 
     public int setPixelColor(int x, int y, int color) {
         int oldColor = getColor();
-        graphics.setPixelColor(x, y, color);
+        graphics.setColor(x, y, color);
         return oldColor;
     }
 

@@ -5,7 +5,7 @@ import game.render.Image;
 import game.render.TranslatedGraphics;
 import app.sms.Tools;
 
-import com.app.compat.storage.RecordFile;
+import javax.microedition.rms.RecordStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -27,6 +27,10 @@ public abstract class GameLoop implements Runnable
     private static Image panelBackground;
     private static int frameCount;
     public static int level = 0;
+    // Index into tipTexts of the loading tip; each new Scene picks one at random.
+    public static int frameSkipCount;
+    // Set while a scripted key step of GameCanvas.advanceSequence is injecting its key.
+    public static boolean soundEnabled = false;
     public static int stage;
     private static long frameStartTime = 0;
     protected static GameLoop current;
@@ -117,8 +121,8 @@ public abstract class GameLoop implements Runnable
     {
         // Marks the frame start here, so that waitRemainingFrame measures the frame from this
         // point.
-        if (GameCanvas.sequencePlaying) {
-            GameCanvas.sequenceState++;
+        if (GameCanvas.sequenceActive) {
+            GameCanvas.cl_sequenceState++;
         }
         markFrameStart();
         return getGraphics();
@@ -138,7 +142,7 @@ public abstract class GameLoop implements Runnable
     public static void setLevelState(int level, int paramA, int paramB, int paramC, boolean flag)
     {
         if (activeScene != null) {
-            activeScene.stopRequested = true;
+            activeScene.scriptStopped = true;
             activeScene.running = false;
         }
         GameLoop.level = level;
@@ -175,6 +179,19 @@ public abstract class GameLoop implements Runnable
                 if (++i == 1) {
                     cont = false;
                 }
+                finishFrame();
+            }
+        }
+        else {
+            // The prompt of a scripted key step is drawn over the last frame until a key or a tap.
+            // Keys are read raw and the frame is begun without nextFrame, so the sequence is not
+            // re-entered and its step counter does not run on while waiting.
+            GameCanvas.resetInputState();
+            boolean waiting = true;
+            while (waiting) {
+                markFrameStart();
+                drawTextPanel(getGraphics(), text, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), GameCanvas.getCanvasWidth() - 40, 28, flag, true);
+                waiting = !GameCanvas.hasKeysDown() && !GameCanvas.isPointerValid();
                 finishFrame();
             }
         }
@@ -241,7 +258,7 @@ public abstract class GameLoop implements Runnable
         // While pause-on-hide is enabled and the canvas is paused, the game thread blocks here,
         // polling every 100 ms. frameCount counts skipped frames too.
         if (GameCanvas.isPauseOnHide()) {
-            while (GameCanvas.isPaused()) {
+            while (GameCanvas.isPausedOverlay()) {
                 Tools.sleep(100);
             }
         }
@@ -385,7 +402,7 @@ public abstract class GameLoop implements Runnable
     public static void destroy()
     {
         if (activeScene != null) { 
-            activeScene.stopRequested = true;
+            activeScene.scriptStopped = true;
             activeScene.running = false;
         }
         running = false;
@@ -396,7 +413,7 @@ public abstract class GameLoop implements Runnable
     public void saveToStore()
     {
         try {
-            RecordFile r = RecordFile.open(this.getStoreName(), true);
+            RecordStore r = RecordStore.openRecordStore(this.getStoreName(), true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             this.saveState(dos);
@@ -404,13 +421,13 @@ public abstract class GameLoop implements Runnable
             byte[] m = baos.toByteArray();
             // Record 1 holds the whole state. The first save adds it, and later saves overwrite
             // it. Errors are only printed.
-            if (r.getRecordCount() < 1) {
+            if (r.getNumRecords() < 1) {
                 r.addRecord(m, 0, m.length);
             } 
             else {
                 r.setRecord(1, m, 0, m.length);
             }
-            r.close();
+            r.closeRecordStore();
             dos.close();
             baos.close();
         }

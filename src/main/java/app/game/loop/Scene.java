@@ -87,6 +87,8 @@ public abstract class Scene {
     public Sprite cache;
     private int offsetX,  offsetY;
     public static boolean loopBusy = false;
+    /** Cleared by GameLoop.setLevelState when a level change is requested. */
+    public static boolean initialized = false;
 
     public String name;
 
@@ -277,7 +279,7 @@ public abstract class Scene {
 
 
         if (bakPort != null) {
-            g.translateBy(bakPort);
+            g.setTranslationFrom(bakPort);
         }
     }
 
@@ -447,7 +449,7 @@ public abstract class Scene {
             // Keyframes at most one frame apart request a full map redraw.
             if (track[nextIndex + 0] - track[curIndex + 0] <= 1) {
 
-                this.map.forceRedraw = true;
+                this.map.dirty = true;
                 return;
             }
         }
@@ -806,7 +808,7 @@ public abstract class Scene {
     public void advanceAll() {
 
         if (this.map != null) this.map.tick();
-        int i = this.spriteCount - 1;
+        int i = this.spriteCount;
         while (--i > -1) {
             Sprite s = this.sprites[i];
             if (s.animating) {

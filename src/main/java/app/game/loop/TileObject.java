@@ -163,7 +163,7 @@ public class TileObject {
         boolean var9 = (this.attrs[0] & 1) != 0;
         boolean var10 = (this.attrs[0] & 2) != 0;
         int[] var11 = var1.setClipRect(arg1, arg2, arg5, arg6);
-        var1.drawImage(this.image, var9, var10, var7, var8, 20);
+        var1.drawImageWithAnchor(this.image, var9, var10, var7, var8, 20);
         var1.fillRectSaveClip(var11);
     }
 
@@ -275,7 +275,7 @@ public class TileObject {
         {
             boolean var5 = (this.attrs[0] & 1) != 0;
             boolean var6 = (this.attrs[0] & 2) != 0;
-            var1.drawImage(this.image, var5, var6, var3, var4, 20);
+            var1.drawImageWithAnchor(this.image, var5, var6, var3, var4, 20);
         }
     }
 

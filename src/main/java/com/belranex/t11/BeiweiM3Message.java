@@ -51,6 +51,11 @@ public abstract class BeiweiM3Message extends XMessage {
 	 */
 	public abstract String getFootnote();
 
+	/**
+	 * 计费附加代码
+	 */
+	public abstract String getExtraCode();
+
 	@Override
 	public boolean sendItem(int nItemIndex) {
 		return SMSChargeProxy.chargeItem(getCaption(), getServiceName(),

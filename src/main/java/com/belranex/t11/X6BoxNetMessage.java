@@ -59,15 +59,15 @@ public abstract class X6BoxNetMessage extends XMessage {
 		while (tick < timeoutTicks) {
 			switch (netWork.getState()) {
 			case stateLoading:
-				beginRefresh();
-				showText(loadingMessages[(tick / 10) % loadingMessages.length], new String[]{ "", ""});
+				getCanvas();
+				drawDialog(loadingMessages[(tick / 10) % loadingMessages.length], new String[]{ "", ""});
 				tick++;
-				endRefresh();
+				repaint();
 				continue;
 			case 3:
 				return netWork.getResponseBody();
 			case 4:
-				showDialog("CODE : " + XNetWork.responseCode, buttonLabels, true, true, true);
+				runMessage("CODE : " + XNetWork.responseCode, buttonLabels, true, true, true);
 				return null;
 			default:
 				continue;
@@ -119,7 +119,7 @@ public abstract class X6BoxNetMessage extends XMessage {
 	}
 
 	private void showMessage(String message) {
-		showMessageBox(message, buttonLabels);
+		runMessage(message, buttonLabels, true, false, true);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public abstract class X6BoxNetMessage extends XMessage {
 		if (body != null) {
 			response = parseResponse(body);
 		} else {
-			showDialog("网络连接有问题，请检查网络。", new String[]{"确定", ""}, false, true, true);
+			runMessage("网络连接有问题，请检查网络。", new String[]{"确定", ""}, false, true, true);
 		}
 
 		return response;
@@ -201,7 +201,7 @@ public abstract class X6BoxNetMessage extends XMessage {
 
 		// 通知服务器失败
 		if (body == null && XNetWork.responseCode != 200) {
-			showDialog("网络连接有问题，请检查网络。（通知服务器下载成功失败！）", new String[]{"确定", ""}, false, true, true);
+			runMessage("网络连接有问题，请检查网络。（通知服务器下载成功失败！）", new String[]{"确定", ""}, false, true, true);
 			return false;
 		}
 

@@ -357,6 +357,11 @@ public abstract class X6M3Message extends XMessage {
 		providerOrder = routesFor(smsc);
 	}
 
+	/**
+	 * 计费产品代码
+	 */
+	public abstract String getProductCode();
+
 	public String providerNotice() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("您将选择使用由");

@@ -1,10 +1,10 @@
 package com.belranex.t11;
 
-import com.a.a.bh.c;
-import com.a.a.bj.l;
-import com.a.a.bj.o;
-import com.a.a.bj.p;
-import com.a.a.bq.f;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public abstract class XMessage {
 	private static final int BOTTOM = 32;
 	private static final int HCENTER = 1;
 	private static final int VCENTER = 2;
-	public static o offscreenGraphics;
+	public static Graphics offscreenGraphics;
 
 	public XMessage() {
 		headerText = "";
@@ -133,16 +133,16 @@ public abstract class XMessage {
 		itemUnits[index] = unit;
 	}
 
-	public void drawText(o g, int x, int y, String text) {
+	public void drawText(Graphics g, int x, int y, String text) {
 		drawColoredText(g, x, y, text, false);
 	}
 
 	// '#', '*' and '@' switch the colour of the following characters; the last marker is kept between calls.
-	public void drawColoredText(o g, int x, int y, String text, boolean sizeCheckOnly) {
+	public void drawColoredText(Graphics g, int x, int y, String text, boolean sizeCheckOnly) {
 		int xPos = 0;
 		int yPos = 0;
 		g.setColor(getTextColor());
-		l font = getFont();
+		Font font = getFont();
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
 			if (ch == '#') {
@@ -380,7 +380,7 @@ public abstract class XMessage {
 
 	public abstract int getWidth();
 
-	public abstract o getCanvas();
+	public abstract Graphics getCanvas();
 
 	public abstract void repaint();
 
@@ -419,8 +419,8 @@ public abstract class XMessage {
 			setFullScreenMode(false);
 		}
 		try {
-			getMIDlet().en(message);
-		} catch (c e) {
+			getMIDlet().platformRequest(message);
+		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 			return;
 		} finally {
@@ -435,13 +435,13 @@ public abstract class XMessage {
 	public void drawLogo() {
 		if (logoImage == null) {
 			try {
-				logoImage = p.dV("/xsms_logo.png");
+				logoImage = Image.createImage("/xsms_logo.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		int offset = (titleBarHeight - logoImage.getHeight()) / 2;
-		getGraphics().a(logoImage, offset, offset, 0);
+		getGraphics().drawImage(logoImage, offset, offset, 0);
 	}
 
 	public abstract int getHighlightColor();
@@ -859,18 +859,18 @@ public abstract class XMessage {
 
 	public void saveRecord() {
 		try {
-			f recordStore = f.j(getRecordName(), true);
+			RecordStore recordStore = RecordStore.openRecordStore(getRecordName(), true);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 			writeState(dataStream);
 			dataStream.flush();
 			byte[] data = byteStream.toByteArray();
-			if (recordStore.sa() < 1) {
-				recordStore.f(data, 0, data.length);
+			if (recordStore.getNumRecords() < 1) {
+				recordStore.addRecord(data, 0, data.length);
 			} else {
-				recordStore.a(1, data, 0, data.length);
+				recordStore.setRecord(1, data, 0, data.length);
 			}
-			recordStore.rZ();
+			recordStore.closeRecordStore();
 			dataStream.close();
 			byteStream.close();
 		} catch (Exception e) {
@@ -884,9 +884,9 @@ public abstract class XMessage {
 
 	public void loadRecord() {
 		try {
-			f recordStore = f.j(getRecordName(), true);
-			if (recordStore.sa() > 0) {
-				byte[] data = recordStore.ek(1);
+			RecordStore recordStore = RecordStore.openRecordStore(getRecordName(), true);
+			if (recordStore.getNumRecords() > 0) {
+				byte[] data = recordStore.getRecord(1);
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 				DataInputStream dataStream = new DataInputStream(byteStream);
 				readState(dataStream);
@@ -895,7 +895,7 @@ public abstract class XMessage {
 			} else {
 				saveRecord();
 			}
-			recordStore.rZ();
+			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -967,13 +967,13 @@ public abstract class XMessage {
 		getGraphics().fillRect(0, 0, getWidth(), getContentTop() - barMargin);
 		getGraphics().fillRect(0, getContentBottom() + barMargin, getWidth(), getHeight() - getContentBottom() - barMargin);
 		drawLogo();
-		getGraphics().k(197, 197, 197);
+		getGraphics().setColor(197, 197, 197);
 		getGraphics().fillRect(0, getContentTop() - barMargin, getWidth(), barMargin);
 		getGraphics().fillRect(0, getContentBottom(), getWidth(), barMargin);
-		getGraphics().k(65, 78, 70);
+		getGraphics().setColor(65, 78, 70);
 		getGraphics().drawLine(0, getContentTop() - barMargin + 2, getWidth(), getContentTop() - barMargin + 2);
 		getGraphics().drawLine(0, getContentBottom() + barMargin - 2, getWidth(), getContentBottom() + barMargin - 2);
-		getGraphics().k(140, 139, 138);
+		getGraphics().setColor(140, 139, 138);
 		getGraphics().drawLine(0, getContentTop() - barMargin + 4, getWidth(), getContentTop() - barMargin + 4);
 		getGraphics().drawLine(0, getContentBottom() + barMargin - 4, getWidth(), getContentBottom() + barMargin - 4);
 		getGraphics().setColor(0xffffff);
@@ -995,9 +995,9 @@ public abstract class XMessage {
 		onDataChanged();
 	}
 
-	public abstract l getFont();
+	public abstract Font getFont();
 
-	public abstract o getGraphics();
+	public abstract Graphics getGraphics();
 
 	public abstract MIDlet getMIDlet();
 
@@ -1051,7 +1051,7 @@ public abstract class XMessage {
 
 	public static int barMargin = 8;
 	public static int titleBarHeight = 36;
-	public static p logoImage = null;
+	public static Image logoImage = null;
 	public static int pageLimit = 10;
 	public static int bottomBarHeight = 40;
 	public boolean altColorSet = false;

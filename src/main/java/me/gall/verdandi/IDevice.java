@@ -1,6 +1,6 @@
 package me.gall.verdandi;
 
-import com.a.a.bj.j;
+import javax.microedition.lcdui.Display;
 
 /**
  * 设备内容接口
@@ -114,7 +114,7 @@ public interface IDevice {
 	 * 
 	 * @param midlet
 	 */
-	void showAbout(j midlet);
+	void showAbout(Display midlet);
 
 	/**
 	 * Answers as a boolean only. A caller that needs the carrier or device details queries them
