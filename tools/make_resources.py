@@ -64,10 +64,10 @@ put('/jd.bin', H(7) + H(-1, 0, -1, 0, 100, 10, 5) * 17)     # links, levels, bas
 put('/rd.bin', H(6) + b''.join(H(500 + 50 * l, 290 + 10 * l, 5 + l, 5, 5, 6) for l in range(1, 101)))
 put('/id.bin', H(8) + b''.join(I(10 * (i + 1) if i < 9 else 0, 0 if i < 9 else 5 * (i - 8), 0, 0, 0, 2, 100 * (i + 1), 0) for i in range(25)))
 put('/jyd.bin', H(99) + I(*[1000 * l for l in range(1, 100)]))
-put('/rc.bin', H(7, 1, -40, -50, 80, 80, 4, 0) * 32)         # hero: frame, x, y, w, h, knockback, pause
+put('/rc.bin', H(7, 1, -50, -60, 100, 110, 4, 0) * 32)         # hero: frame, x, y, w, h, knockback, pause
 put('/ed.bin', H(96) + I(1000, 0, 30) * 96)                  # enemies, levels 4..99: hp, defence, attack
-put('/ec.bin', H(5, 1, -20, -30, 40, 40) * 12)               # melee types 0-3 x 3 facings
-put('/bc.bin', H(5, 1, -30, -40, 60, 60) * 7)                # boss types 0-6
+put('/ec.bin', H(5, 1, -30, -50, 60, 70) * 12)               # melee types 0-3 x 3 facings
+put('/bc.bin', H(5, 1, -40, -60, 80, 100) * 7)                # boss types 0-6
 put('/bd.bin', H(70) + H(96, 120, 288, 120, 192, 160, 96, 260, 288, 260) * 7)
 for n in ('magicCircle', 'boom1'):
     put('/%s.par' % n, I(-4, 4, -4, 4, -2000, 2000, -2000, 2000, 0, 0, 2, 2, 0, 100, 1000, 100, 200,
