@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 import game.render.GameCanvas;
 
@@ -45,6 +46,33 @@ public class GameRun {
         sleep(250);
         display().pointerReleased(x, y);
         sleep(150);
+    }
+
+    /**
+     * From the start: the right soft key answers the music prompt "no" and passes "press any key" (it does
+     * nothing on the menu), until the main menu carousel is drawn with its middle row (New game) selected.
+     */
+    public static void toMainMenu() {
+        waitFor("the main menu", new Callable<Boolean>() {
+            public Boolean call() {
+                press(-7);
+                return menuShown();
+            }
+        });
+        sleep(400); // the carousel slides in over four frames; the fire key waits for that
+    }
+
+    /** The carousel's selected middle row (cover_1 at 40,150) and an unselected row (cover_0 at -20,90) are drawn. */
+    public static boolean menuShown() {
+        int selected = pixel(65, 155), other = pixel(5, 95), backdrop = pixel(355, 5);
+        return selected != backdrop && other != backdrop && selected != other;
+    }
+
+    /** The colour the device's screen shows at x, y (0xRRGGBB). */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     /** Waits up to 20 s for the condition, failing the test with its name. */
