@@ -58,14 +58,14 @@ put('/in.bin', H(2) + b''.join(U('weapon %d' % i if i < 9 else 'armour %d' % i) 
 put('/dn.bin', H(2) + b''.join(U('item %d' % i) + U('item text %d' % i) for i in range(8)))
 put('/ss.bin', H(2) + b''.join(U('stone %d' % i) + U('stone text %d' % i) for i in range(4)))
 put('/jn.bin', H(2) + b''.join(U('skill %d' % i) + U('skill text %d' % i) for i in range(17)))
-put('/dd.bin', H(2) + H(100, 200) * 8)                      # price, power
+put('/dd.bin', H(2) + H(100, 100) * 8)                      # price, power
 put('/sd.bin', H(4) + H(100, 0, 0, 30) * 4)                 # price, -, -, power (chance %)
 put('/jd.bin', H(7) + H(-1, 0, -1, 0, 100, 10, 5) * 17)     # links, levels, base %, % per level, cap
 put('/rd.bin', H(6) + b''.join(H(500 + 50 * l, 290 + 10 * l, 5 + l, 5, 5, 6) for l in range(1, 101)))
 put('/id.bin', H(8) + b''.join(I(10 * (i + 1) if i < 9 else 0, 0 if i < 9 else 5 * (i - 8), 0, 0, 0, 2, 100 * (i + 1), 0) for i in range(25)))
 put('/jyd.bin', H(99) + I(*[1000 * l for l in range(1, 100)]))
 put('/rc.bin', H(7, 1, -50, -60, 100, 110, 4, 0) * 32)         # hero: frame, x, y, w, h, knockback, pause
-put('/ed.bin', H(96) + I(1000, 0, 30) * 96)                  # enemies, levels 4..99: hp, defence, attack
+put('/ed.bin', H(96) + I(1000, 0, 60) * 96)                  # enemies, levels 4..99: hp, defence, attack
 put('/ec.bin', H(5, 1, -30, -50, 60, 70) * 12)               # melee types 0-3 x 3 facings
 put('/bc.bin', H(5, 1, -40, -60, 80, 100) * 7)                # boss types 0-6
 put('/bd.bin', H(70) + H(96, 120, 288, 120, 192, 160, 96, 260, 288, 260) * 7)
@@ -89,6 +89,9 @@ put('/b6', bmap(40, 24, {(20, r) for r in range(5, 10)}))
 put('/b5', bmap(24, 24, set()))
 
 # Scenes /s<n>: record 0 of each. Script words: a command is (byte length, event, operands...).
+# Level 60 (New game): a dialog on entry; the lever (sprite 7) opens the gate (sprite 8), and the open
+# gate leads to level 50 (levels stay below 61, the size of GameMenuScreen.levelFlags). Level 50: when
+# the boss stops, event 63 asks the full-version activation; only with it does the script go on.
 def cmd(ev, *a): return [2 * (1 + len(a)), ev] + list(a)
 def cond(k1, v1, op, k2, v2): return [0, k1, v1, op, k2, v2]
 def trig(keys, code): return bytes([len(keys)] + keys) + H(2 * len(code)) + H(*code)
