@@ -1,0 +1,184 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The character menu on the right soft key: status, equipment and bag, skills, divine weapons, gold shop. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterMenuTest {
+
+    @BeforeClass
+    public static void newGame() {
+        LevelRun.newGame();
+    }
+
+    /** Opens the menu on its status page and steps right to page tab (0 status .. 4 gold shop). */
+    static void open(int tab, String loop) {
+        GameRun.press(-7);
+        waitFor("runTargetLoop");
+        for (int i = 0; i < tab; i++) {
+            GameRun.press(-4);
+        }
+        waitFor(loop);
+    }
+
+    static void waitFor(String method) {
+        GameRun.waitFor(method, LevelRun.inGameThread(method));
+    }
+
+    /** On the equipment page, picks the bag row shown at menuStyle (3 weapons, 4 armour, 5 consumables). */
+    static void bag(int style) {
+        GameRun.press(-5);
+        waitFor("runMainMenu");
+        for (int i = (style - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
+            GameRun.press(-2);
+        }
+        assertEquals(style, EquipmentScreen.menuStyle);
+        GameRun.press(-5);
+    }
+
+    @After
+    public void closeMenu() throws Exception {
+        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
+            GameRun.press(-7);
+        }
+        assertFalse("the menu closes", LevelRun.inGameThread("openSystemMenu").call());
+        assertFalse("the hero moves again", HeroActor.blocked);
+    }
+
+    @Test
+    public void a_statusPageOpensOnTheRightSoftKeyAndHoldsTheHero() {
+        open(0, "runTargetLoop");
+        assertTrue(HeroActor.blocked);
+    }
+
+    @Test
+    public void b_equipPutsTheBagWeaponInTheWeaponSlot() {
+        EquipmentScreen.addWeapon(3);
+        UnitData worn = HeroActor.unitSlots[0];
+        open(1, "runConfirmLoop");
+        bag(3);
+        waitFor("runEquipScreen");
+        GameRun.press(-5);
+        waitFor("runWeaponMenu");
+        GameRun.press(-5);
+        GameRun.waitFor("the weapon worn", new Callable<Boolean>() {
+            public Boolean call() {
+                return HeroActor.unitSlots[0].id == 3;
+            }
+        });
+        assertSame("the old weapon goes to the bag", worn, EquipmentScreen.weaponSlots[0][0]);
+    }
+
+    @Test
+    public void c_usingAPotionFromTheBagHealsAndTakesOne() {
+        final UnitData potion = EquipmentScreen.consumableGrid[0][0];
+        final int count = potion.count;
+        HeroActor.hp = 1;
+        open(1, "runConfirmLoop");
+        bag(5);
+        waitFor("runTargetList");
+        GameRun.press(-5);
+        waitFor("runArmorMenu");
+        GameRun.press(-5);
+        GameRun.waitFor("one potion used", new Callable<Boolean>() {
+            public Boolean call() {
+                return potion.count == count - 1;
+            }
+        });
+        assertEquals(Math.min(HeroActor.maxHp, 1 + HeroActor.maxHp * potion.power / 100), HeroActor.hp);
+    }
+
+    @Test
+    public void d_skillsPageAddsAPointAndBindsTheSkillToAShortcut() {
+        // a new game starts every skill at its cap; the scripts' skill reset (event 61) clears them
+        EquipmentScreen.clearTileBuffer();
+        HeroActor.skillPoints = 1;
+        final int level = EquipmentScreen.skillLevels[0];
+        open(2, "runScreenLoop");
+        GameRun.press(-5);
+        waitFor("runGridScreen");
+        GameRun.press(-5);
+        waitFor("runSlotMenu");
+        GameRun.press(-5);
+        GameRun.waitFor("the point spent", new Callable<Boolean>() {
+            public Boolean call() {
+                return EquipmentScreen.skillLevels[0] == level + 1;
+            }
+        });
+        assertEquals(0, HeroActor.skillPoints);
+        HeroActor.skillLog[0] = -1;
+        GameRun.press(-5);
+        waitFor("runSlotMenu");
+        GameRun.press(-2);
+        GameRun.press(-5);
+        waitFor("useSkill");
+        GameRun.press(-5);
+        GameRun.waitFor("skill 0 on the first shortcut", new Callable<Boolean>() {
+            public Boolean call() {
+                return HeroActor.skillLog[0] == 0;
+            }
+        });
+    }
+
+    @Test
+    public void e_divineWeaponAsksToConfirmAndEndsUnpaid() throws Exception {
+        EquipmentScreen.itemStates[0] = 1;
+        int weapons = countWeapons();
+        open(3, "runSelectScreen");
+        GameRun.press(-5);
+        waitFor("runShopLoop");
+        GameRun.press(-5);
+        waitFor("selectFromMenu");
+        GameRun.press(-5);
+        waitFor("showTextDialog");
+        GameRun.press(-6);
+        GameRun.waitFor("the purchase dialog closed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !LevelRun.inGameThread("showTextDialog").call();
+            }
+        });
+        assertEquals(1, EquipmentScreen.itemStates[0]);
+        assertEquals(weapons, countWeapons());
+    }
+
+    @Test
+    public void f_goldShopSellsAWeaponForItsPrice() {
+        HeroActor.gold = 1000;
+        final int weapons = countWeapons();
+        open(4, "runSelectLoop");
+        GameRun.press(-5);
+        waitFor("runCategoryMenu");
+        GameRun.press(-5);
+        waitFor("runSlotEditorA");
+        GameRun.press(-5);
+        waitFor("runUpgradeLoop");
+        GameRun.press(-5);
+        GameRun.waitFor("the weapon bought", new Callable<Boolean>() {
+            public Boolean call() {
+                return countWeapons() == weapons + 1;
+            }
+        });
+        assertEquals(1000 - HeroActor.statTable[2][6], HeroActor.gold);
+    }
+
+    static int countWeapons() {
+        int n = 0;
+        for (UnitData[] row : EquipmentScreen.weaponSlots) {
+            for (UnitData u : row) {
+                n += u != null && u.id == 2 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Refine and inlay on the character menu's equipment page: success and failure, and the stones they use. */
+public class RefineInlayTest {
+
+    static UnitData weapon;
+
+    @BeforeClass
+    public static void newGame() {
+        LevelRun.newGame();
+        weapon = HeroActor.unitSlots[0];
+    }
+
+    @Before
+    public void noStones() {
+        EquipmentScreen.clearGrid(EquipmentScreen.cells);
+        weapon.level = 0;
+    }
+
+    @After
+    public void closeMenu() throws Exception {
+        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
+            GameRun.press(-7);
+        }
+    }
+
+    static void waitFor(String method) {
+        GameRun.waitFor(method, LevelRun.inGameThread(method));
+    }
+
+    static void waitFor(String what, Callable<Boolean> c) {
+        GameRun.waitFor(what, c);
+    }
+
+    /** Equipment page, worn weapon, refine, first stone kind; then presses fire once in the refine dialog. */
+    static void refineWornWeapon() {
+        GameRun.press(-7);
+        waitFor("runTargetLoop");
+        GameRun.press(-4);
+        waitFor("runConfirmLoop");
+        GameRun.press(-5);
+        waitFor("runMainMenu");
+        for (int i = (7 - EquipmentScreen.menuStyle) % 7; i > 0; i--) {
+            GameRun.press(-2);
+        }
+        assertEquals(0, EquipmentScreen.menuStyle);
+        GameRun.press(-5);
+        waitFor("runListA");
+        GameRun.press(-5);
+        waitFor("runChooseLoop");
+        GameRun.press(-6);
+        waitFor("runRefineLoop");
+        GameRun.press(-5);
+    }
+
+    @Test
+    public void refineWithAStoneRaisesTheLevelAndUsesOneStone() {
+        EquipmentScreen.addForgeItem(0, 2);
+        final UnitData stone = EquipmentScreen.cells[0][0];
+        refineWornWeapon();
+        waitFor("the level raised", new Callable<Boolean>() {
+            public Boolean call() {
+                return weapon.level == 1;
+            }
+        });
+        assertEquals(1, stone.count);
+    }
+
+    @Test
+    public void failedRefineLeavesTheLevelAndStillUsesTheStone() {
+        EquipmentScreen.addForgeItem(0, 1);
+        // a stone's power is its chance in percent: none here
+        EquipmentScreen.cells[0][0].power = 0;
+        refineWornWeapon();
+        waitFor("the stone used", new Callable<Boolean>() {
+            public Boolean call() {
+                return EquipmentScreen.cells[0][0] == null;
+            }
+        });
+        assertEquals(0, weapon.level);
+    }
+
+    @Test
+    public void aWeaponAtLevelTenIsNotRefined() {
+        EquipmentScreen.addForgeItem(0, 1);
+        weapon.level = 10;
+        refineWornWeapon();
+        waitFor("showPagedMessage");
+        assertEquals(10, weapon.level);
+        assertEquals(1, EquipmentScreen.cells[0][0].count);
+    }
+
+    @Test
+    public void refineWithNoStoneSellsOneForItsPrice() {
+        HeroActor.gold = 1000;
+        refineWornWeapon();
+        waitFor("buyGem");
+        GameRun.press(-5);
+        waitFor("the stone bought", new Callable<Boolean>() {
+            public Boolean call() {
+                return EquipmentScreen.cells[0][0] != null;
+            }
+        });
+        assertEquals(0, EquipmentScreen.cells[0][0].id);
+        assertEquals(1000 - EquipmentScreen.cellShortsA[0][0], HeroActor.gold);
+        assertEquals("bought, not yet used", 0, weapon.level);
+    }
+
+    @Test
+    public void inlayFillsASocketOfABagWeaponAndUsesTheStone() {
+        EquipmentScreen.clearGrid(EquipmentScreen.weaponSlots);
+        EquipmentScreen.addWeapon(3);
+        final UnitData bagWeapon = EquipmentScreen.weaponSlots[0][0];
+        EquipmentScreen.addForgeItem(8, 1);
+        GameRun.press(-7);
+        waitFor("runTargetLoop");
+        GameRun.press(-4);
+        waitFor("runConfirmLoop");
+        GameRun.press(-5);
+        waitFor("runMainMenu");
+        for (int i = (3 - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
+            GameRun.press(-2);
+        }
+        GameRun.press(-5);
+        waitFor("runEquipScreen");
+        GameRun.press(-5);
+        waitFor("runWeaponMenu");
+        GameRun.press(-2);
+        GameRun.press(-2);
+        GameRun.press(-5);
+        waitFor("chooseGemSlot");
+        GameRun.press(-5);
+        waitFor("runTrialLoop");
+        GameRun.press(-6);
+        waitFor("confirmInlay");
+        GameRun.press(-5);
+        // the success message shows before the stone is taken
+        waitFor("the stone used", new Callable<Boolean>() {
+            public Boolean call() {
+                return EquipmentScreen.cells[0][0] == null;
+            }
+        });
+        assertEquals("the socket holds stone kind 0", 0, bagWeapon.slots[0]);
+    }
+}

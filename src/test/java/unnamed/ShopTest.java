@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The gold shop's prices and quantities: gold taken, counts added, not enough gold refused. */
+public class ShopTest {
+
+    @BeforeClass
+    public static void newGame() {
+        LevelRun.newGame();
+    }
+
+    @After
+    public void closeMenu() throws Exception {
+        KeyVerifier.setPaid(false);
+        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
+            GameRun.press(-7);
+        }
+    }
+
+    static void waitFor(String method) {
+        GameRun.waitFor(method, LevelRun.inGameThread(method));
+    }
+
+    /** Gold shop, category (0 weapons .. 3 forge items), first item, its buy dialog. */
+    static void buyDialog(int category, String board) {
+        GameRun.press(-7);
+        waitFor("runTargetLoop");
+        for (int i = 0; i < 4; i++) {
+            GameRun.press(-4);
+        }
+        waitFor("runSelectLoop");
+        GameRun.press(-5);
+        waitFor("runCategoryMenu");
+        for (int i = 0; i < category; i++) {
+            GameRun.press(-4);
+        }
+        GameRun.press(-5);
+        waitFor(board);
+        GameRun.press(-5);
+        waitFor("runUpgradeLoop");
+    }
+
+    static int count(int id) {
+        int n = 0;
+        for (UnitData[] row : EquipmentScreen.consumableGrid) {
+            for (UnitData u : row) {
+                n += u != null && u.id == id ? u.count : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void consumablesAreSoldByTheChosenAmountAtTheirUnitPrice() {
+        HeroActor.gold = 5000;
+        final int potions = count(5);
+        buyDialog(2, "runSlotEditorC");
+        for (int i = 0; i < 3; i++) {
+            GameRun.press(-4);
+        }
+        GameRun.press(-5);
+        GameRun.waitFor("three potions added", new Callable<Boolean>() {
+            public Boolean call() {
+                return count(5) == potions + 3;
+            }
+        });
+        assertEquals(5000 - 3 * EquipmentScreen.cellShortsA[5][0], HeroActor.gold);
+    }
+
+    @Test
+    public void notEnoughGoldIsRefusedAndTheGoldPackIsOffered() throws Exception {
+        HeroActor.gold = HeroActor.statTable[2][6] - 1;
+        int weapons = CharacterMenuTest.countWeapons();
+        buyDialog(0, "runSlotEditorA");
+        GameRun.press(-5);
+        waitFor("showPagedMessage");
+        GameRun.press(-5);
+        waitFor("showTextDialog");
+        GameRun.press(-7);
+        GameRun.waitFor("the offer declined", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !LevelRun.inGameThread("showTextDialog").call();
+            }
+        });
+        assertEquals(HeroActor.statTable[2][6] - 1, HeroActor.gold);
+        assertEquals(weapons, CharacterMenuTest.countWeapons());
+    }
+}
