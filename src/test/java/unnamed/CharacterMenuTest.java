@@ -22,43 +22,16 @@ public class CharacterMenuTest {
         LevelRun.newGame();
     }
 
-    /** Opens the menu on its status page and steps right to page tab (0 status .. 4 gold shop). */
-    static void open(int tab, String loop) {
-        GameRun.press(-7);
-        waitFor("runTargetLoop");
-        for (int i = 0; i < tab; i++) {
-            GameRun.press(-4);
-        }
-        waitFor(loop);
-    }
-
-    static void waitFor(String method) {
-        GameRun.waitFor(method, LevelRun.inGameThread(method));
-    }
-
-    /** On the equipment page, picks the bag row shown at menuStyle (3 weapons, 4 armour, 5 consumables). */
-    static void bag(int style) {
-        GameRun.press(-5);
-        waitFor("runMainMenu");
-        for (int i = (style - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
-            GameRun.press(-2);
-        }
-        assertEquals(style, EquipmentScreen.menuStyle);
-        GameRun.press(-5);
-    }
-
     @After
-    public void closeMenu() throws Exception {
-        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
-            GameRun.press(-7);
-        }
-        assertFalse("the menu closes", LevelRun.inGameThread("openSystemMenu").call());
+    public void closeMenu() {
+        LevelRun.closeCharacterMenu();
+        assertFalse("the menu closes", LevelRun.gameThreadIn("openSystemMenu"));
         assertFalse("the hero moves again", HeroActor.blocked);
     }
 
     @Test
     public void a_statusPageOpensOnTheRightSoftKeyAndHoldsTheHero() {
-        open(0, "runTargetLoop");
+        LevelRun.openCharacterMenu(0, "runTargetLoop");
         assertTrue(HeroActor.blocked);
     }
 
@@ -66,11 +39,11 @@ public class CharacterMenuTest {
     public void b_equipPutsTheBagWeaponInTheWeaponSlot() {
         EquipmentScreen.addWeapon(3);
         UnitData worn = HeroActor.unitSlots[0];
-        open(1, "runConfirmLoop");
-        bag(3);
-        waitFor("runEquipScreen");
+        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.pickBagRow(3);
+        LevelRun.waitIn("runEquipScreen");
         GameRun.press(-5);
-        waitFor("runWeaponMenu");
+        LevelRun.waitIn("runWeaponMenu");
         GameRun.press(-5);
         GameRun.waitFor("the weapon worn", new Callable<Boolean>() {
             public Boolean call() {
@@ -85,11 +58,11 @@ public class CharacterMenuTest {
         final UnitData potion = EquipmentScreen.consumableGrid[0][0];
         final int count = potion.count;
         HeroActor.hp = 1;
-        open(1, "runConfirmLoop");
-        bag(5);
-        waitFor("runTargetList");
+        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.pickBagRow(5);
+        LevelRun.waitIn("runTargetList");
         GameRun.press(-5);
-        waitFor("runArmorMenu");
+        LevelRun.waitIn("runArmorMenu");
         GameRun.press(-5);
         GameRun.waitFor("one potion used", new Callable<Boolean>() {
             public Boolean call() {
@@ -105,11 +78,11 @@ public class CharacterMenuTest {
         EquipmentScreen.clearTileBuffer();
         HeroActor.skillPoints = 1;
         final int level = EquipmentScreen.skillLevels[0];
-        open(2, "runScreenLoop");
+        LevelRun.openCharacterMenu(2, "runScreenLoop");
         GameRun.press(-5);
-        waitFor("runGridScreen");
+        LevelRun.waitIn("runGridScreen");
         GameRun.press(-5);
-        waitFor("runSlotMenu");
+        LevelRun.waitIn("runSlotMenu");
         GameRun.press(-5);
         GameRun.waitFor("the point spent", new Callable<Boolean>() {
             public Boolean call() {
@@ -119,10 +92,10 @@ public class CharacterMenuTest {
         assertEquals(0, HeroActor.skillPoints);
         HeroActor.skillLog[0] = -1;
         GameRun.press(-5);
-        waitFor("runSlotMenu");
+        LevelRun.waitIn("runSlotMenu");
         GameRun.press(-2);
         GameRun.press(-5);
-        waitFor("useSkill");
+        LevelRun.waitIn("useSkill");
         GameRun.press(-5);
         GameRun.waitFor("skill 0 on the first shortcut", new Callable<Boolean>() {
             public Boolean call() {
@@ -135,19 +108,15 @@ public class CharacterMenuTest {
     public void e_divineWeaponAsksToConfirmAndEndsUnpaid() throws Exception {
         EquipmentScreen.itemStates[0] = 1;
         int weapons = countWeapons();
-        open(3, "runSelectScreen");
+        LevelRun.openCharacterMenu(3, "runSelectScreen");
         GameRun.press(-5);
-        waitFor("runShopLoop");
+        LevelRun.waitIn("runShopLoop");
         GameRun.press(-5);
-        waitFor("selectFromMenu");
+        LevelRun.waitIn("selectFromMenu");
         GameRun.press(-5);
-        waitFor("showTextDialog");
+        LevelRun.waitIn("showTextDialog");
         GameRun.press(-6);
-        GameRun.waitFor("the purchase dialog closed", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !LevelRun.inGameThread("showTextDialog").call();
-            }
-        });
+        LevelRun.waitOut("showTextDialog");
         assertEquals(1, EquipmentScreen.itemStates[0]);
         assertEquals(weapons, countWeapons());
     }
@@ -156,13 +125,13 @@ public class CharacterMenuTest {
     public void f_goldShopSellsAWeaponForItsPrice() {
         HeroActor.gold = 1000;
         final int weapons = countWeapons();
-        open(4, "runSelectLoop");
+        LevelRun.openCharacterMenu(4, "runSelectLoop");
         GameRun.press(-5);
-        waitFor("runCategoryMenu");
+        LevelRun.waitIn("runCategoryMenu");
         GameRun.press(-5);
-        waitFor("runSlotEditorA");
+        LevelRun.waitIn("runSlotEditorA");
         GameRun.press(-5);
-        waitFor("runUpgradeLoop");
+        LevelRun.waitIn("runUpgradeLoop");
         GameRun.press(-5);
         GameRun.waitFor("the weapon bought", new Callable<Boolean>() {
             public Boolean call() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,6 +49,58 @@ final class LevelRun {
             GameRun.press(-5);
         }
         return (GameScene) GameLoop.activeScene;
+    }
+
+    /** Waits until the game thread runs the named method. */
+    static void waitIn(String method) {
+        GameRun.waitFor(method, inGameThread(method));
+    }
+
+    /** Waits until the game thread has left the named method. */
+    static void waitOut(final String method) {
+        GameRun.waitFor("leaving " + method, new Callable<Boolean>() {
+            public Boolean call() {
+                return !gameThreadIn(method);
+            }
+        });
+    }
+
+    /** Opens the system menu on the left soft key and picks its entry n (0 gold, 5 save, 6 load, 7 music, 8 exit). */
+    static void pickSystemMenuEntry(int n) {
+        GameRun.press(-6);
+        GameRun.waitFor("the system menu", inGameThread("runMainMenu"));
+        for (int i = 0; i < n; i++) {
+            GameRun.press(-2);
+        }
+        GameRun.press(-5);
+    }
+
+    /** Opens the character menu on the right soft key and steps right to page tab (0 status .. 4 gold shop). */
+    static void openCharacterMenu(int tab, String loop) {
+        GameRun.press(-7);
+        waitIn("runTargetLoop");
+        for (int i = 0; i < tab; i++) {
+            GameRun.press(-4);
+        }
+        waitIn(loop);
+    }
+
+    /** On the equipment page, picks the bag row shown at menuStyle (0 forge items, 3 weapons, 4 armour, 5 consumables). */
+    static void pickBagRow(int style) {
+        GameRun.press(-5);
+        waitIn("runMainMenu");
+        for (int i = (style - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
+            GameRun.press(-2);
+        }
+        assertEquals(style, EquipmentScreen.menuStyle);
+        GameRun.press(-5);
+    }
+
+    /** Backs out of the character menu, whatever page it is on. */
+    static void closeCharacterMenu() {
+        for (int i = 0; i < 10 && gameThreadIn("openSystemMenu"); i++) {
+            GameRun.press(-7);
+        }
     }
 
     static Callable<Boolean> inGameThread(final String method) {

@@ -34,19 +34,10 @@ public class PurchaseTest {
 
     /** Picks system menu entry n and answers its purchase dialog with the given soft key. */
     static void buy(int n, int softKey) {
-        GameRun.press(-6);
-        GameRun.waitFor("the system menu", LevelRun.inGameThread("runMainMenu"));
-        for (int i = 0; i < n; i++) {
-            GameRun.press(-2);
-        }
-        GameRun.press(-5);
-        GameRun.waitFor("the purchase dialog", LevelRun.inGameThread("showTextDialog"));
+        LevelRun.pickSystemMenuEntry(n);
+        LevelRun.waitIn("showTextDialog");
         GameRun.press(softKey);
-        GameRun.waitFor("the purchase dialog closed", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !LevelRun.inGameThread("showTextDialog").call();
-            }
-        });
+        LevelRun.waitOut("showTextDialog");
     }
 
     static DataInputStream record2() throws Exception {

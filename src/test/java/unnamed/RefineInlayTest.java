@@ -27,38 +27,19 @@ public class RefineInlayTest {
     }
 
     @After
-    public void closeMenu() throws Exception {
-        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
-            GameRun.press(-7);
-        }
-    }
-
-    static void waitFor(String method) {
-        GameRun.waitFor(method, LevelRun.inGameThread(method));
-    }
-
-    static void waitFor(String what, Callable<Boolean> c) {
-        GameRun.waitFor(what, c);
+    public void closeMenu() {
+        LevelRun.closeCharacterMenu();
     }
 
     /** Equipment page, worn weapon, refine, first stone kind; then presses fire once in the refine dialog. */
     static void refineWornWeapon() {
-        GameRun.press(-7);
-        waitFor("runTargetLoop");
-        GameRun.press(-4);
-        waitFor("runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.pickBagRow(0);
+        LevelRun.waitIn("runListA");
         GameRun.press(-5);
-        waitFor("runMainMenu");
-        for (int i = (7 - EquipmentScreen.menuStyle) % 7; i > 0; i--) {
-            GameRun.press(-2);
-        }
-        assertEquals(0, EquipmentScreen.menuStyle);
-        GameRun.press(-5);
-        waitFor("runListA");
-        GameRun.press(-5);
-        waitFor("runChooseLoop");
+        LevelRun.waitIn("runChooseLoop");
         GameRun.press(-6);
-        waitFor("runRefineLoop");
+        LevelRun.waitIn("runRefineLoop");
         GameRun.press(-5);
     }
 
@@ -67,7 +48,7 @@ public class RefineInlayTest {
         EquipmentScreen.addForgeItem(0, 2);
         final UnitData stone = EquipmentScreen.cells[0][0];
         refineWornWeapon();
-        waitFor("the level raised", new Callable<Boolean>() {
+        GameRun.waitFor("the level raised", new Callable<Boolean>() {
             public Boolean call() {
                 return weapon.level == 1;
             }
@@ -81,7 +62,7 @@ public class RefineInlayTest {
         // a stone's power is its chance in percent: none here
         EquipmentScreen.cells[0][0].power = 0;
         refineWornWeapon();
-        waitFor("the stone used", new Callable<Boolean>() {
+        GameRun.waitFor("the stone used", new Callable<Boolean>() {
             public Boolean call() {
                 return EquipmentScreen.cells[0][0] == null;
             }
@@ -94,7 +75,7 @@ public class RefineInlayTest {
         EquipmentScreen.addForgeItem(0, 1);
         weapon.level = 10;
         refineWornWeapon();
-        waitFor("showPagedMessage");
+        LevelRun.waitIn("showPagedMessage");
         assertEquals(10, weapon.level);
         assertEquals(1, EquipmentScreen.cells[0][0].count);
     }
@@ -103,9 +84,9 @@ public class RefineInlayTest {
     public void refineWithNoStoneSellsOneForItsPrice() {
         HeroActor.gold = 1000;
         refineWornWeapon();
-        waitFor("buyGem");
+        LevelRun.waitIn("buyGem");
         GameRun.press(-5);
-        waitFor("the stone bought", new Callable<Boolean>() {
+        GameRun.waitFor("the stone bought", new Callable<Boolean>() {
             public Boolean call() {
                 return EquipmentScreen.cells[0][0] != null;
             }
@@ -121,30 +102,22 @@ public class RefineInlayTest {
         EquipmentScreen.addWeapon(3);
         final UnitData bagWeapon = EquipmentScreen.weaponSlots[0][0];
         EquipmentScreen.addForgeItem(8, 1);
-        GameRun.press(-7);
-        waitFor("runTargetLoop");
-        GameRun.press(-4);
-        waitFor("runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.pickBagRow(3);
+        LevelRun.waitIn("runEquipScreen");
         GameRun.press(-5);
-        waitFor("runMainMenu");
-        for (int i = (3 - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
-            GameRun.press(-2);
-        }
-        GameRun.press(-5);
-        waitFor("runEquipScreen");
-        GameRun.press(-5);
-        waitFor("runWeaponMenu");
+        LevelRun.waitIn("runWeaponMenu");
         GameRun.press(-2);
         GameRun.press(-2);
         GameRun.press(-5);
-        waitFor("chooseGemSlot");
+        LevelRun.waitIn("chooseGemSlot");
         GameRun.press(-5);
-        waitFor("runTrialLoop");
+        LevelRun.waitIn("runTrialLoop");
         GameRun.press(-6);
-        waitFor("confirmInlay");
+        LevelRun.waitIn("confirmInlay");
         GameRun.press(-5);
         // the success message shows before the stone is taken
-        waitFor("the stone used", new Callable<Boolean>() {
+        GameRun.waitFor("the stone used", new Callable<Boolean>() {
             public Boolean call() {
                 return EquipmentScreen.cells[0][0] == null;
             }

@@ -19,32 +19,21 @@ public class ShopTest {
     @After
     public void closeMenu() throws Exception {
         KeyVerifier.setPaid(false);
-        for (int i = 0; i < 10 && LevelRun.inGameThread("openSystemMenu").call(); i++) {
-            GameRun.press(-7);
-        }
-    }
-
-    static void waitFor(String method) {
-        GameRun.waitFor(method, LevelRun.inGameThread(method));
+        LevelRun.closeCharacterMenu();
     }
 
     /** Gold shop, category (0 weapons .. 3 forge items), first item, its buy dialog. */
     static void buyDialog(int category, String board) {
-        GameRun.press(-7);
-        waitFor("runTargetLoop");
-        for (int i = 0; i < 4; i++) {
-            GameRun.press(-4);
-        }
-        waitFor("runSelectLoop");
+        LevelRun.openCharacterMenu(4, "runSelectLoop");
         GameRun.press(-5);
-        waitFor("runCategoryMenu");
+        LevelRun.waitIn("runCategoryMenu");
         for (int i = 0; i < category; i++) {
             GameRun.press(-4);
         }
         GameRun.press(-5);
-        waitFor(board);
+        LevelRun.waitIn(board);
         GameRun.press(-5);
-        waitFor("runUpgradeLoop");
+        LevelRun.waitIn("runUpgradeLoop");
     }
 
     static int count(int id) {
@@ -80,15 +69,11 @@ public class ShopTest {
         int weapons = CharacterMenuTest.countWeapons();
         buyDialog(0, "runSlotEditorA");
         GameRun.press(-5);
-        waitFor("showPagedMessage");
+        LevelRun.waitIn("showPagedMessage");
         GameRun.press(-5);
-        waitFor("showTextDialog");
+        LevelRun.waitIn("showTextDialog");
         GameRun.press(-7);
-        GameRun.waitFor("the offer declined", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !LevelRun.inGameThread("showTextDialog").call();
-            }
-        });
+        LevelRun.waitOut("showTextDialog");
         assertEquals(HeroActor.statTable[2][6] - 1, HeroActor.gold);
         assertEquals(weapons, CharacterMenuTest.countWeapons());
     }

@@ -25,31 +25,9 @@ public class SystemMenuTest {
         LevelRun.newGame();
     }
 
-    /** Opens the system menu and picks its entry n (0 gold, 5 save, 6 load, 7 music, 8 exit). */
-    static void pick(int n) {
-        GameRun.press(-6);
-        GameRun.waitFor("the system menu", LevelRun.inGameThread("runMainMenu"));
-        for (int i = 0; i < n; i++) {
-            GameRun.press(-2);
-        }
-        GameRun.press(-5);
-    }
-
-    static void waitFor(String method) {
-        GameRun.waitFor(method, LevelRun.inGameThread(method));
-    }
-
     static void close() {
         GameRun.press(-7);
-        GameRun.waitFor("the menu closed", not(LevelRun.inGameThread("runMainMenu")));
-    }
-
-    static Callable<Boolean> not(final Callable<Boolean> c) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !c.call();
-            }
-        };
+        LevelRun.waitOut("runMainMenu");
     }
 
     static int records() throws Exception {
@@ -65,10 +43,10 @@ public class SystemMenuTest {
     public void a_buyEntryAsksToConfirmAndEndsUnpaidWithNoGrant() throws Exception {
         int gold = HeroActor.gold;
         int pack = GameConstants.packCoins1;
-        pick(0);
-        waitFor("showTextDialog");
+        LevelRun.pickSystemMenuEntry(0);
+        LevelRun.waitIn("showTextDialog");
         GameRun.press(-6);
-        GameRun.waitFor("the purchase dialog closed", not(LevelRun.inGameThread("showTextDialog")));
+        LevelRun.waitOut("showTextDialog");
         assertFalse("no success message", LevelRun.inGameThread("showPagedMessage").call());
         assertEquals(gold, HeroActor.gold);
         assertEquals(pack, GameConstants.packCoins1);
@@ -78,12 +56,12 @@ public class SystemMenuTest {
 
     @Test
     public void b_saveWritesTheGameToRecordOne() throws Exception {
-        pick(5);
-        waitFor("confirmDialog");
+        LevelRun.pickSystemMenuEntry(5);
+        LevelRun.waitIn("confirmDialog");
         GameRun.press(-5);
-        waitFor("showPagedMessage");
+        LevelRun.waitIn("showPagedMessage");
         GameRun.press(-5);
-        GameRun.waitFor("the menu closed", not(LevelRun.inGameThread("runMainMenu")));
+        LevelRun.waitOut("runMainMenu");
         RecordStore store = RecordStore.openRecordStore(GameMenuScreen.RECORD_NAME, false);
         byte[] state = store.getRecord(1);
         store.closeRecordStore();
@@ -96,15 +74,15 @@ public class SystemMenuTest {
         GameMenuScreen.saveRecord(1);
         final int gold = HeroActor.gold;
         HeroActor.gold = gold + 777;
-        pick(6);
-        waitFor("confirmDialog");
+        LevelRun.pickSystemMenuEntry(6);
+        LevelRun.waitIn("confirmDialog");
         GameRun.press(-5);
         GameRun.waitFor("the saved gold", new Callable<Boolean>() {
             public Boolean call() {
                 return HeroActor.gold == gold;
             }
         });
-        waitFor("showPagedMessage");
+        LevelRun.waitIn("showPagedMessage");
         GameRun.press(-5);
         LevelRun.awaitLevel(60);
     }
@@ -112,8 +90,8 @@ public class SystemMenuTest {
     @Test
     public void d_musicSettingTurnsTheMusicOff() throws Exception {
         Tools.soundOn = true;
-        pick(7);
-        waitFor("selectFromMenu");
+        LevelRun.pickSystemMenuEntry(7);
+        LevelRun.waitIn("selectFromMenu");
         GameRun.press(-2);
         GameRun.press(-5);
         GameRun.waitFor("the music off", new Callable<Boolean>() {
@@ -126,7 +104,7 @@ public class SystemMenuTest {
 
     @Test
     public void e_exitGoesBackToTheMainMenu() throws Exception {
-        pick(8);
-        waitFor("onRunning");
+        LevelRun.pickSystemMenuEntry(8);
+        LevelRun.waitIn("onRunning");
     }
 }
