@@ -60,10 +60,11 @@ put('/ss.bin', H(2) + b''.join(U('stone %d' % i) + U('stone text %d' % i) for i 
 put('/jn.bin', H(2) + b''.join(U('skill %d' % i) + U('skill text %d' % i) for i in range(17)))
 put('/dd.bin', H(2) + H(100, 100) * 8)                      # price, power
 put('/sd.bin', H(4) + H(100, 0, 0, 30) * 4)                 # price, -, -, power (chance %)
-put('/jd.bin', H(7) + H(-1, 0, -1, 0, 100, 10, 5) * 17)     # links, levels, base %, % per level, cap
+put('/jd.bin', H(7) + H(-1, 0, -1, 0, 100, 10, 5) + H(0, 1, -1, 0, 100, 10, 5)  # links, levels, base %,
+    + H(-1, 0, -1, 0, 100, 10, 5) * 15)                     # % per level, cap; skill 1 needs skill 0 at 1
 put('/rd.bin', H(6) + b''.join(H(500 + 50 * l, 290 + 10 * l, 5 + l, 5, 5, 6) for l in range(1, 101)))
 put('/id.bin', H(8) + b''.join(I(10 * (i + 1) if i < 9 else 0, 0 if i < 9 else 5 * (i - 8), 0, 0, 0, 2, 100 * (i + 1), 0) for i in range(25)))
-put('/jyd.bin', H(99) + I(*[1000 * l for l in range(1, 100)]))
+put('/jyd.bin', H(99) + I(*[500 * l for l in range(1, 100)]))
 put('/rc.bin', H(7, 1, -50, -60, 100, 110, 4, 0) * 32)         # hero: frame, x, y, w, h, knockback, pause
 put('/ed.bin', H(96) + I(1000, 0, 60) * 96)                  # enemies, levels 4..99: hp, defence, attack
 put('/ec.bin', H(5, 1, -30, -50, 60, 70) * 12)               # melee types 0-3 x 3 facings
@@ -90,8 +91,10 @@ put('/b5', bmap(24, 24, set()))
 
 # Scenes /s<n>: record 0 of each. Script words: a command is (byte length, event, operands...).
 # Level 60 (New game): a dialog on entry; the lever (sprite 7) opens the gate (sprite 8), and the open
-# gate leads to level 50 (levels stay below 61, the size of GameMenuScreen.levelFlags). Level 50: when
-# the boss stops, event 63 asks the full-version activation; only with it does the script go on.
+# gate leads to level 50 (levels stay below 61, the size of GameMenuScreen.levelFlags). Level 50: its
+# first entry runs event 61, which takes back the full skills of a new game; its six enemies give the
+# exp of level-ups, and so skill points. When the boss stops, event 63 asks the full-version
+# activation; only with it does the script go on.
 def cmd(ev, *a): return [2 * (1 + len(a)), ev] + list(a)
 def cond(k1, v1, op, k2, v2): return [0, k1, v1, op, k2, v2]
 def trig(keys, code): return bytes([len(keys)] + keys) + H(2 * len(code)) + H(*code)
@@ -114,7 +117,11 @@ put('/s6', scene('level 60', 60, [
     trig([1], cond(2, 1, 0, 0, 0) + [2] + dialog(0, 1) + cmd(1, 2, 1, 0, 1)),
     trig([4], cond(1, 1, 0, 0, 89) + [2] + cmd(10, 2, 3, 0, 8)
          + cmd(4, 0, *cond(2, 3, 0, 0, 1), 0, 1, *goto(50), 0, 0))]))
-put('/s5', scene('level 50', 50, [sprite(15, 192, 320, HERO, 0), sprite(30, 192, 160, BOSS, 1, (), (-16, -46, 32, 46))],
+put('/s5', scene('level 50', 50, [sprite(15, 192, 320, HERO, 0), sprite(30, 192, 160, BOSS, 1, (), (-16, -46, 32, 46)),
+    sprite(2, 60, 260, ENEMY, 1, (0, 1, 48)), sprite(24, 330, 260, ENEMY, 1, (0, 1, 48)),
+    sprite(27, 60, 60, ENEMY, 1, (1, 1, 48)), sprite(2, 330, 60, ENEMY, 1, (0, 1, 48)),
+    sprite(24, 100, 180, ENEMY, 1, (0, 1, 48)), sprite(2, 290, 180, ENEMY, 1, (0, 1, 48))],
     ['战子云', '击败了首领！'], [
+    trig([1], cond(2, 5, 0, 0, 0) + [2] + cmd(61) + cmd(1, 2, 5, 0, 1)),
     trig([11], cond(1, 1, 0, 0, 30) + [2] + cmd(63, 2, 4)
          + cmd(4, 0, *cond(2, 4, 5, 0, 1), 0, 2, *dialog(0, 1), *goto(60), 0, 0))]))

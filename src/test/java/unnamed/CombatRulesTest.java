@@ -93,16 +93,16 @@ public class CombatRulesTest {
         int threshold = ints("/jyd.bin", 1)[0];
         // without the exp skill (14), which a new game starts at its cap
         EquipmentScreen.skillLevels[14] = 0;
-        // a foe of level 57 to a level-1 hero: ((57 - 1) * 2 / 10 + 1) * 10 * (1 - (1 - 57) / 10)
-        int gain = 12 * 10 * 6;
+        // a foe of level 30 to a level-1 hero: ((30 - 1) * 2 / 10 + 1) * 10 * (1 - (1 - 30) / 10)
+        int gain = 6 * 10 * 3;
         int expected = 0, points = HeroActor.skillPoints;
         while (expected + gain < threshold) {
-            hero.gainExp(57);
+            hero.gainExp(30);
             expected += gain;
             assertEquals(expected, HeroActor.exp);
             assertEquals(1, HeroActor.level);
         }
-        hero.gainExp(57);
+        hero.gainExp(30);
         assertEquals(2, HeroActor.level);
         assertEquals("the rest is dropped", 0, HeroActor.exp);
         assertEquals(points + 1, HeroActor.skillPoints);

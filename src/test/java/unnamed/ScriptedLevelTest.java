@@ -12,7 +12,7 @@ import org.junit.Test;
 import app.animation.Sprite;
 import app.game.loop.GameLoop;
 
-/** The levels' scripts: the exit to the boss level, and the boss level's activation offer. */
+/** The levels' scripts: the exit to the boss level, its skill reset, and its activation offer. */
 public class ScriptedLevelTest {
 
     @BeforeClass
@@ -47,6 +47,9 @@ public class ScriptedLevelTest {
         LevelRun.putHero(gate.posX, gate.posY);
         LevelRun.awaitLevel(50);
         assertEquals("the boss is there", 30, LevelRun.sprite(30).typeId);
+        // its entry takes back the full skills of a new game (event 61): points are earned from here
+        assertEquals(0, EquipmentScreen.skillLevels[0]);
+        assertEquals(0, HeroActor.skillPoints);
     }
 
     @Test
