@@ -26,7 +26,7 @@ public class ContinueTest {
         GameRun.waitFor("the main menu's cover", LevelRun.inGameThread("onRunning"));
         GameRun.toMainMenu();
         GameRun.press(-1);
-        GameRun.sleep(400);
+        GameRun.frames(8); // the carousel's move takes six frames
         GameRun.press(-5);
         GameRun.waitFor("the saved game", new Callable<Boolean>() {
             public Boolean call() {

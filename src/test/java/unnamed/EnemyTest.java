@@ -24,11 +24,14 @@ public class EnemyTest {
             enemy = enemy == null && e.hp > 0 && !e.active ? e : enemy;
         }
         int exp = HeroActor.exp, level = HeroActor.level;
-        for (int i = 0; i < 30 && enemy.hp > 0; i++) {
-            LevelRun.putHero(enemy.posX - 10, enemy.posY);
-            GameRun.press(-5);
-        }
-        assertTrue("the enemy falls", enemy.hp <= 0);
+        final Enemy foe = enemy;
+        GameRun.waitFor("the enemy to fall", new Callable<Boolean>() {
+            public Boolean call() {
+                LevelRun.putHero(foe.posX - 10, foe.posY);
+                GameRun.press(-5);
+                return foe.hp <= 0;
+            }
+        });
         assertTrue("exp is gained", HeroActor.exp > exp || HeroActor.level > level);
     }
 

@@ -16,7 +16,7 @@ public class ExitTest {
         GameRun.toMainMenu();
         final XMIDlet midlet = XMIDlet.getInstance();
         GameRun.press(-2);
-        GameRun.sleep(400);
+        GameRun.frames(8); // the carousel's move takes six frames
         GameRun.display().keyPressed(-5); // its release would find no display left
         GameRun.waitFor("the game thread to end", new Callable<Boolean>() {
             public Boolean call() {

@@ -9,6 +9,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
+import app.game.loop.GameLoop;
 import game.render.GameCanvas;
 
 /** Starts the game in-process on MicroEmulator's headless launcher and works it as a player would. */
@@ -29,23 +30,42 @@ public class GameRun {
         return MIDletBridge.getMIDletAccess(XMIDlet.getInstance()).getDisplayAccess();
     }
 
-    /** Presses and releases a key, holding it for a few frames of the game loop. */
+    /**
+     * Presses and releases a key, as a player's short press: each stays until the game loop has read it
+     * in a whole frame, however slow the frames are.
+     */
     public static void press(int keyCode) {
-        hold(keyCode, 250);
-    }
-
-    public static void hold(int keyCode, long millis) {
+        int frame = GameLoop.getFrame();
         display().keyPressed(keyCode);
-        sleep(millis);
+        sleep(250);
+        frames(frame, 2);
+        frame = GameLoop.getFrame();
         display().keyReleased(keyCode);
         sleep(150);
+        frames(frame, 2);
     }
 
-    public static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        sleep(250);
-        display().pointerReleased(x, y);
-        sleep(150);
+    /** Holds a key down until the condition holds. */
+    public static void holdUntil(int keyCode, String what, Callable<Boolean> condition) {
+        display().keyPressed(keyCode);
+        try {
+            waitFor(what, condition);
+        } finally {
+            display().keyReleased(keyCode);
+        }
+    }
+
+    /** Waits until the game loop has finished n more frames. */
+    public static void frames(int n) {
+        frames(GameLoop.getFrame(), n);
+    }
+
+    static void frames(final int since, final int n) {
+        waitFor(n + " frames", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameLoop.getFrame() >= since + n;
+            }
+        });
     }
 
     /**
@@ -59,7 +79,7 @@ public class GameRun {
                 return menuShown();
             }
         });
-        sleep(400); // the carousel slides in over four frames; the fire key waits for that
+        frames(6); // the carousel slides in over four frames; the fire key waits for that
     }
 
     /** The carousel's selected middle row (cover_1 at 40,150) and an unselected row (cover_0 at -20,90) are drawn. */

@@ -24,13 +24,26 @@ public class LevelPlayTest {
     @Test
     public void arrowsAndDigitsWalkTheHeroUntilASolidCellStopsIt() {
         LevelRun.putHero(48, 192);
-        GameRun.hold(-4, 400);
-        assertTrue("Right walks right", hero.posX > 48);
-        int y = hero.posY;
-        GameRun.hold(56, 300);
-        assertTrue("8 walks down", hero.posY > y);
-        GameRun.hold(52, 1500);
+        GameRun.holdUntil(-4, "Right to walk right", new Callable<Boolean>() {
+            public Boolean call() {
+                return hero.posX > 48;
+            }
+        });
+        final int y = hero.posY;
+        GameRun.holdUntil(56, "8 to walk down", new Callable<Boolean>() {
+            public Boolean call() {
+                return hero.posY > y;
+            }
+        });
         // the map's left column is solid: the hit box (left edge -7) is snapped one cell in
+        GameRun.holdUntil(52, "4 to walk left to the wall", new Callable<Boolean>() {
+            public Boolean call() {
+                return hero.posX <= 16 + 7;
+            }
+        });
+        GameRun.display().keyPressed(52);
+        GameRun.frames(4);
+        GameRun.display().keyReleased(52);
         assertEquals(16 + 7, hero.posX);
     }
 
@@ -50,11 +63,15 @@ public class LevelPlayTest {
             }
         });
         display().keyReleased(53);
-        GameRun.sleep(1500);
         // skills bound to 7, * and # (the skills page binds them through bindSkill; 9 is in ScriptedLevelTest)
         hero.bindSkill(0, 0);
         hero.bindSkill(2, 2);
         hero.bindSkill(4, 3);
+        GameRun.waitFor("the combo to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return hero.animation < 6;
+            }
+        });
         int energy = HeroActor.energy;
         castAndWait(55, 30);
         assertEquals("a skill costs its energy", energy - 150, HeroActor.energy);
@@ -79,24 +96,28 @@ public class LevelPlayTest {
 
     @Test
     public void theGoldPotGivesGoldWhenStruck() {
-        Sprite pot = LevelRun.sprite(65);
-        int gold = HeroActor.gold;
-        for (int i = 0; i < 5 && HeroActor.gold == gold; i++) {
-            LevelRun.putHero(pot.posX, pot.posY + 12);
-            GameRun.press(-5);
-        }
-        assertTrue("gold from the pot", HeroActor.gold > gold);
+        final Sprite pot = LevelRun.sprite(65);
+        final int gold = HeroActor.gold;
+        GameRun.waitFor("gold from the pot", new Callable<Boolean>() {
+            public Boolean call() {
+                LevelRun.putHero(pot.posX, pot.posY + 12);
+                GameRun.press(-5);
+                return HeroActor.gold > gold;
+            }
+        });
     }
 
     @Test
     public void theItemChestOpensIsRememberedAndDropsGoldTakenByWalkingOnIt() {
-        Enemy chest = (Enemy) LevelRun.sprite(66);
+        final Enemy chest = (Enemy) LevelRun.sprite(66);
         final int gold = HeroActor.gold;
-        for (int i = 0; i < 5 && !chest.active; i++) {
-            LevelRun.putHero(chest.posX, chest.posY + 12);
-            GameRun.press(-5);
-        }
-        assertTrue("opened", chest.active);
+        GameRun.waitFor("the chest to open", new Callable<Boolean>() {
+            public Boolean call() {
+                LevelRun.putHero(chest.posX, chest.posY + 12);
+                GameRun.press(-5);
+                return chest.active;
+            }
+        });
         assertTrue("saved as opened", (GameMenuScreen.levelFlags[60] & 1 << chest.animIndex) != 0);
         LevelRun.putHero(chest.posX, chest.posY + 1);
         GameRun.waitFor("the dropped gold to be taken", new Callable<Boolean>() {

@@ -17,9 +17,12 @@ final class LevelRun {
         GameRun.start();
         GameRun.waitFor("the music prompt", inGameThread("showMusicPrompt"));
         GameRun.press(-7);
-        for (int i = 0; i < 40 && !(GameLoop.activeScene instanceof GameScene && GameScene.stage != null); i++) {
-            GameRun.press(-5);
-        }
+        GameRun.waitFor("New game", new Callable<Boolean>() {
+            public Boolean call() {
+                GameRun.press(-5);
+                return GameLoop.activeScene instanceof GameScene && GameScene.stage != null;
+            }
+        });
         return awaitLevel(60);
     }
 
@@ -44,7 +47,8 @@ final class LevelRun {
                         && GameScene.stage != null && GameScene.stage.world == scene;
             }
         });
-        GameRun.sleep(500);
+        // its first frames are the scene's own, or those of a dialog its entry script opened
+        GameRun.frames(2);
         while (gameThreadIn("showTwoPanelDialog")) {
             GameRun.press(-5);
         }

@@ -40,7 +40,7 @@ public class MainMenuTest {
     static void choose(int entry) {
         while (selected != entry) {
             GameRun.press(-1);
-            GameRun.sleep(400);
+            GameRun.frames(8);
             selected = (selected + 1) % 6;
         }
         GameRun.press(-5);
@@ -70,19 +70,24 @@ public class MainMenuTest {
     @Test
     public void helpShowsTheHelpTextAndTheRightSoftKeyGoesBack() {
         choose(2);
-        GameRun.sleep(300);
         // the help page is black with its title "游戏帮助" in cyan in the top 25 rows
-        int titlePixels = 0;
-        for (int x = 0; x < 360; x++) {
-            for (int y = 0; y < 25; y++) {
-                titlePixels += GameRun.pixel(x, y) == 0x00ffff ? 1 : 0;
+        waitFor("the help page", new Callable<Boolean>() {
+            public Boolean call() {
+                int titlePixels = 0;
+                for (int x = 0; x < 360; x++) {
+                    for (int y = 0; y < 25; y++) {
+                        titlePixels += GameRun.pixel(x, y) == 0x00ffff ? 1 : 0;
+                    }
+                }
+                return titlePixels > 0 && GameRun.pixel(355, 300) == 0;
             }
-        }
-        assertTrue(titlePixels > 0);
-        assertEquals(0, GameRun.pixel(355, 300));
+        });
         GameRun.press(-7);
-        GameRun.sleep(300);
-        assertTrue(GameRun.menuShown());
+        waitFor("the menu again", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameRun.menuShown();
+            }
+        });
     }
 
     @Test
@@ -114,19 +119,28 @@ public class MainMenuTest {
     @Test
     public void settingsTurnTheMusicOnAndOff() {
         choose(4);
-        GameRun.sleep(300);
+        LevelRun.waitIn("selectFromMenu");
         GameRun.press(-5); // "音乐开启", the first choice
-        GameRun.sleep(300);
-        assertTrue(Tools.soundOn);
+        waitFor("the music on", new Callable<Boolean>() {
+            public Boolean call() {
+                return Tools.soundOn && Tools.player != null;
+            }
+        });
         assertEquals(Player.STARTED, Tools.player.getState());
         choose(4);
-        GameRun.sleep(300);
+        LevelRun.waitIn("selectFromMenu");
         GameRun.press(-2);
         GameRun.press(-5); // "音乐关闭"
-        GameRun.sleep(300);
-        assertFalse(Tools.soundOn);
-        assertNull(Tools.player);
-        assertTrue(GameRun.menuShown());
+        waitFor("the music off", new Callable<Boolean>() {
+            public Boolean call() {
+                return !Tools.soundOn && Tools.player == null;
+            }
+        });
+        waitFor("the menu again", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameRun.menuShown();
+            }
+        });
     }
 
     @Test
@@ -158,20 +172,30 @@ public class MainMenuTest {
             }
         });
         GameRun.display().setCurrent(canvas);
-        GameRun.sleep(300);
-        int frame = GameLoop.getFrame();
+        // the game thread waits in its frame's end, polling the pause
+        waitFor("the game thread to wait", new Callable<Boolean>() {
+            public Boolean call() {
+                return gameThreadIn("app.game.loop.GameLoop", "updateFrame") && gameThreadIn("app.sms.Tools", "sleep");
+            }
+        });
+        final int frame = GameLoop.getFrame();
+        // keys straight to the device: no frame goes by to read them
         GameRun.display().keyPressed(-5);
         GameRun.sleep(200);
         assertFalse(GameCanvas.isKeyDown(256)); // dropped while paused
         GameRun.display().keyReleased(-5);
-        GameRun.press(-6); // in portrait only the right soft key leaves the pause
-        assertTrue(GameCanvas.isPausedOverlay());
-        assertEquals(frame, GameLoop.getFrame()); // the game thread waits
-        GameRun.press(-7);
-        assertFalse(GameCanvas.isPausedOverlay());
-        GameRun.sleep(300);
-        assertTrue(GameLoop.getFrame() > frame);
-        assertTrue(GameRun.menuShown());
+        GameRun.display().keyPressed(-6);
+        GameRun.display().keyReleased(-6);
+        GameRun.sleep(200);
+        assertTrue(GameCanvas.isPausedOverlay()); // in portrait only the right soft key leaves the pause
+        assertEquals(frame, GameLoop.getFrame());
+        GameRun.display().keyPressed(-7);
+        GameRun.display().keyReleased(-7);
+        waitFor("the game to go on", new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameCanvas.isPausedOverlay() && GameLoop.getFrame() > frame && GameRun.menuShown();
+            }
+        });
     }
 
     @Test

@@ -31,18 +31,20 @@ public class ScriptedLevelTest {
     @Test
     public void theLeverOpensTheExitAndItsScriptChangesLevel() {
         goTo(60);
-        Sprite lever = LevelRun.sprite(88), gate = LevelRun.sprite(89);
+        final Sprite lever = LevelRun.sprite(88), gate = LevelRun.sprite(89);
         // walking into the closed exit does nothing
         assertEquals(0, gate.animation);
         LevelRun.putHero(gate.posX, gate.posY);
-        GameRun.sleep(300);
+        GameRun.frames(4);
         assertEquals(60, GameLoop.level);
         // fire on the lever switches it and the sprite it names (the exit)
-        for (int i = 0; i < 5 && lever.animation == 0; i++) {
-            LevelRun.putHero(lever.posX, lever.posY);
-            GameRun.press(-5);
-        }
-        assertEquals(1, lever.animation);
+        GameRun.waitFor("the lever to switch", new Callable<Boolean>() {
+            public Boolean call() {
+                LevelRun.putHero(lever.posX, lever.posY);
+                GameRun.press(-5);
+                return lever.animation == 1;
+            }
+        });
         assertEquals(1, gate.animation);
         LevelRun.putHero(gate.posX, gate.posY);
         LevelRun.awaitLevel(50);
@@ -80,7 +82,7 @@ public class ScriptedLevelTest {
                 return !LevelRun.gameThreadIn("applyCommand");
             }
         });
-        GameRun.sleep(1000);
+        GameRun.frames(12);
         assertEquals("unpaid", 0, GameConstants.counterA);
         assertEquals(0, GameLoop.frameIndexTable[4]);
         // the script does not go on to its dialog and level change

@@ -24,7 +24,7 @@ public class GameCanvasTest {
         GameRun.start();
         GameRun.toMainMenu();
         GameRun.press(-2);
-        GameRun.sleep(400);
+        GameRun.frames(8); // the carousel's move takes six frames
         GameRun.display().keyPressed(-5);
         GameRun.waitFor("the game thread to end", new Callable<Boolean>() {
             public Boolean call() {
