@@ -15,13 +15,14 @@ import game.render.GameCanvas;
 /** Starts the game in-process on MicroEmulator's headless launcher and works it as a player would. */
 public class GameRun {
 
-    /** Starts XMIDlet on the 360x360 device, RMS in memory, and waits for its canvas. */
+    /** Starts XMIDlet on the 360x360 device, RMS in memory, and waits for its canvas and game thread. */
     public static void start() {
         Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "-d", "device/device.xml",
                 "--propertiesjad", "device/xmidlet.jad", "unnamed.XMIDlet" });
         waitFor("the game canvas", new Callable<Boolean>() {
             public Boolean call() {
-                return XMIDlet.getInstance() != null && display().getCurrent() == GameCanvas.getInstance();
+                return XMIDlet.getInstance() != null && XMIDlet.getThread() != null
+                        && display().getCurrent() == GameCanvas.getInstance();
             }
         });
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.animation.Sprite;
@@ -117,17 +116,17 @@ final class LevelRun {
 
     /** True while the game thread runs the named method. */
     static boolean gameThreadIn(String method) {
-                for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    boolean game = false, in = false;
-                    for (StackTraceElement f : e.getValue()) {
-                        game |= f.getClassName().equals("app.game.loop.GameLoop") && f.getMethodName().equals("run");
-                        in |= f.getMethodName().equals(method);
-                    }
-                    if (game && in) {
-                        return true;
-                    }
-                }
-                return false;
+        return gameThreadIn(null, method);
+    }
+
+    /** True while the game thread runs the named method of the named class (of any class if null). */
+    static boolean gameThreadIn(String className, String method) {
+        for (StackTraceElement e : XMIDlet.getThread().getStackTrace()) {
+            if ((className == null || e.getClassName().equals(className)) && e.getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Puts the hero on a spot, as the scene's own placement does. */
@@ -137,7 +136,7 @@ final class LevelRun {
             hero.setPosition(x, y);
             hero.savedX = x;
             hero.savedY = y;
-            GameRun.sleep(90);
+            GameRun.frames(1);
         }
     }
 

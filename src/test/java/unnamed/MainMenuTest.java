@@ -46,19 +46,6 @@ public class MainMenuTest {
         GameRun.press(-5);
     }
 
-    static boolean gameThreadIn(String className, String method) {
-        for (StackTraceElement e : XMIDlet.getThread().getStackTrace()) {
-            if (e.getClassName().equals(className) && e.getMethodName().equals(method)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void waitFor(String what, final Callable<Boolean> condition) {
-        GameRun.waitFor(what, condition);
-    }
-
     @Test
     public void startsToTheMainMenu() {
         // the music prompt was answered "no" with the right soft key; the menu starts on New game
@@ -71,7 +58,7 @@ public class MainMenuTest {
     public void helpShowsTheHelpTextAndTheRightSoftKeyGoesBack() {
         choose(2);
         // the help page is black with its title "游戏帮助" in cyan in the top 25 rows
-        waitFor("the help page", new Callable<Boolean>() {
+        GameRun.waitFor("the help page", new Callable<Boolean>() {
             public Boolean call() {
                 int titlePixels = 0;
                 for (int x = 0; x < 360; x++) {
@@ -83,7 +70,7 @@ public class MainMenuTest {
             }
         });
         GameRun.press(-7);
-        waitFor("the menu again", new Callable<Boolean>() {
+        GameRun.waitFor("the menu again", new Callable<Boolean>() {
             public Boolean call() {
                 return GameRun.menuShown();
             }
@@ -93,7 +80,7 @@ public class MainMenuTest {
     @Test
     public void aboutShowsNameVersionAndVendorAndItsKeyGoesBack() {
         choose(3);
-        waitFor("the About screen", new Callable<Boolean>() {
+        GameRun.waitFor("the About screen", new Callable<Boolean>() {
             public Boolean call() {
                 return GameRun.display().getCurrent() instanceof Alert;
             }
@@ -109,7 +96,7 @@ public class MainMenuTest {
                 keys.buttonReleased((J2SEButton) b, ' ');
             }
         }
-        waitFor("the menu again", new Callable<Boolean>() {
+        GameRun.waitFor("the menu again", new Callable<Boolean>() {
             public Boolean call() {
                 return GameRun.display().getCurrent() == GameCanvas.getInstance() && GameRun.menuShown();
             }
@@ -121,7 +108,7 @@ public class MainMenuTest {
         choose(4);
         LevelRun.waitIn("selectFromMenu");
         GameRun.press(-5); // "音乐开启", the first choice
-        waitFor("the music on", new Callable<Boolean>() {
+        GameRun.waitFor("the music on", new Callable<Boolean>() {
             public Boolean call() {
                 return Tools.soundOn && Tools.player != null;
             }
@@ -131,12 +118,12 @@ public class MainMenuTest {
         LevelRun.waitIn("selectFromMenu");
         GameRun.press(-2);
         GameRun.press(-5); // "音乐关闭"
-        waitFor("the music off", new Callable<Boolean>() {
+        GameRun.waitFor("the music off", new Callable<Boolean>() {
             public Boolean call() {
                 return !Tools.soundOn && Tools.player == null;
             }
         });
-        waitFor("the menu again", new Callable<Boolean>() {
+        GameRun.waitFor("the menu again", new Callable<Boolean>() {
             public Boolean call() {
                 return GameRun.menuShown();
             }
@@ -147,10 +134,10 @@ public class MainMenuTest {
     public void continueWithoutASaveShowsNoSaveAndComesBackToTheMenu() throws Exception {
         choose(1);
         // "无存档" is shown by the message panel that loadGame opens when the store is empty
-        waitFor("the no-save message", new Callable<Boolean>() {
+        GameRun.waitFor("the no-save message", new Callable<Boolean>() {
             public Boolean call() {
-                return gameThreadIn("unnamed.GameMenuScreen", "loadGame")
-                        && gameThreadIn("unnamed.EquipmentScreen", "showPagedMessage");
+                return LevelRun.gameThreadIn("unnamed.GameMenuScreen", "loadGame")
+                        && LevelRun.gameThreadIn("unnamed.EquipmentScreen", "showPagedMessage");
             }
         });
         RecordStore store = RecordStore.openRecordStore(GameMenuScreen.RECORD_NAME, true);
@@ -166,16 +153,16 @@ public class MainMenuTest {
     public void hiddenPausesDroppingKeysAndTheRightSoftKeyResumes() {
         final Displayable canvas = GameRun.display().getCurrent();
         GameRun.display().setCurrent(new Form("call"));
-        waitFor("the pause", new Callable<Boolean>() {
+        GameRun.waitFor("the pause", new Callable<Boolean>() {
             public Boolean call() {
                 return GameCanvas.isPausedOverlay();
             }
         });
         GameRun.display().setCurrent(canvas);
         // the game thread waits in its frame's end, polling the pause
-        waitFor("the game thread to wait", new Callable<Boolean>() {
+        GameRun.waitFor("the game thread to wait", new Callable<Boolean>() {
             public Boolean call() {
-                return gameThreadIn("app.game.loop.GameLoop", "updateFrame") && gameThreadIn("app.sms.Tools", "sleep");
+                return LevelRun.gameThreadIn("app.game.loop.GameLoop", "updateFrame") && LevelRun.gameThreadIn("app.sms.Tools", "sleep");
             }
         });
         final int frame = GameLoop.getFrame();
@@ -191,7 +178,7 @@ public class MainMenuTest {
         assertEquals(frame, GameLoop.getFrame());
         GameRun.display().keyPressed(-7);
         GameRun.display().keyReleased(-7);
-        waitFor("the game to go on", new Callable<Boolean>() {
+        GameRun.waitFor("the game to go on", new Callable<Boolean>() {
             public Boolean call() {
                 return !GameCanvas.isPausedOverlay() && GameLoop.getFrame() > frame && GameRun.menuShown();
             }
@@ -204,14 +191,14 @@ public class MainMenuTest {
         int[][] taps = { { 350, 350, 8192 }, { 135, 350, 128 }, { 165, 350, 2 }, { 195, 350, 32 }, { 225, 350, 8 } };
         for (final int[] tap : taps) {
             GameRun.display().pointerPressed(tap[0], tap[1]);
-            waitFor("key " + tap[2] + " down", new Callable<Boolean>() {
+            GameRun.waitFor("key " + tap[2] + " down", new Callable<Boolean>() {
                 public Boolean call() {
                     return GameCanvas.isKeyDown(tap[2]);
                 }
             });
             GameRun.sleep(150);
             GameRun.display().pointerReleased(tap[0], tap[1]);
-            waitFor("key " + tap[2] + " up", new Callable<Boolean>() {
+            GameRun.waitFor("key " + tap[2] + " up", new Callable<Boolean>() {
                 public Boolean call() {
                     return !GameCanvas.isKeyDown(tap[2]);
                 }
