@@ -784,7 +784,7 @@ public class TranslatedGraphics {
         int srcX = x + translateX;
         int srcY = y + translateY;
 
-        graphics.copyArea(srcX, srcY, width, height, newX, newY, anchor);
+        graphics.copyArea(srcX, srcY, width, height, newX + translateX, newY + translateY, anchor);
     }
 
     public int drawRectColored(int x, int y, int w, int h, int color) {
@@ -1035,10 +1035,10 @@ public class TranslatedGraphics {
         if ((anchor & LEFT) != LEFT) {
             if ((anchor & ANCHOR_RIGHT_BIT) == ANCHOR_RIGHT_BIT) {
 
-                x -= font.stringWidth(str);
+                x -= font.measureText(str, offset, len);
             } else if ((anchor & ANCHOR_HCENTER_BIT) == ANCHOR_HCENTER_BIT) {
 
-                x -= font.stringWidth(str) >> 1;
+                x -= font.measureText(str, offset, len) >> 1;
             }
         }
 
@@ -1162,10 +1162,10 @@ public class TranslatedGraphics {
         y2 = Math.max(curY, y);
         w2 = Math.min(curX + curWidth, x + w) - x2;
         h2 = Math.min(curY + curHeight, y + h) - y2;
-        // An empty intersection leaves the clip unchanged and returns it. A zero-width result is
-        // still applied.
+        // An empty intersection sets an empty clip, so nothing is drawn until the returned clip
+        // is restored. A zero-width result is applied as it is.
         if (w2 < 0 || h2 < 0) {
-            return getClipRect();
+            return setClipRect(x2, y2, 0, 0);
         }
         return setClipRect(x2, y2, w2, h2);
     }

@@ -1,5 +1,6 @@
 package game.render;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import org.junit.Test;
 import unnamed.GameRun;
 import unnamed.XMIDlet;
 
-/** GameCanvas's input rules: key code to action bit, soft keys in portrait and landscape, pointer zones. */
+/**
+ * GameCanvas's input rules: key code to action bit, soft keys in portrait and landscape, pointer zones; and its
+ * renderer's (TranslatedGraphics') anchors, translation and clip, drawn on an image.
+ */
 public class GameCanvasTest {
 
     static GameCanvas canvas;
@@ -139,5 +143,37 @@ public class GameCanvasTest {
         // off the canvas: nothing at all
         assertEquals(0, bitsOfTap(361, 10));
         assertFalse(GameCanvas.isPointerValid());
+    }
+
+    static int[] pixels(Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        return pixels(image)[y * image.getWidth() + x] & 0xffffff;
+    }
+
+    @Test
+    public void drawingAnchorsSubstringsByTheirWidthAndKeepsToTranslationAndClip() {
+        // a right-anchored substring ends where the same text drawn alone ends
+        Image alone = Image.create(120, 30);
+        Image part = Image.create(120, 30);
+        alone.getGraphics().drawString("ab", 100, 0, TranslatedGraphics.ANCHOR_TOP_RIGHT);
+        part.getGraphics().drawSubstring("abcdef", 0, 2, 100, 0, TranslatedGraphics.ANCHOR_TOP_RIGHT);
+        assertArrayEquals(pixels(alone), pixels(part));
+
+        Image image = Image.create(40, 40);
+        TranslatedGraphics g = image.getGraphics();
+        g.translate(10, 10);
+        g.fillRectColored(0, 0, 2, 2, 0xff0000);
+        g.copyArea(0, 0, 2, 2, 5, 5, TranslatedGraphics.ANCHOR_TOP_LEFT);
+        assertEquals(0xff0000, pixel(image, 15, 15));
+        // a clip narrowed to a rectangle outside it hides everything
+        g.setClipRect(0, 0, 10, 10);
+        g.setClipIntersect(20, 20, 5, 5);
+        g.fillRectColored(-10, -10, 40, 40, 0x0000ff);
+        assertEquals(0xffffff, pixel(image, 18, 18));
     }
 }
