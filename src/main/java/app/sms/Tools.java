@@ -241,7 +241,7 @@ public class Tools
 
     public static long packBytes4(byte byte0, byte byte1, byte byte2, byte byte3)
     {
-        return ((byte0 & 0xff) << 24) + ((byte1 & 0xff) << 16) + ((byte2 & 0xff) << 8) + (byte3 & 0xff);
+        return ((long)(byte0 & 0xff) << 24) + ((byte1 & 0xff) << 16) + ((byte2 & 0xff) << 8) + (byte3 & 0xff);
     }
 
     public static Image scaleNearest(Image image, int destWidth, int destHeight)
@@ -415,7 +415,7 @@ public class Tools
         case 2: // '\002'
             byte data[] = new byte[stream.readInt()];
             value = data;
-            stream.read(data);
+            stream.readFully(data);
             break;
         }
         return value;
