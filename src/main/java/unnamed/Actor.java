@@ -332,11 +332,20 @@ public class Actor extends Sprite {
 			}
 		}
 
+		// The vertical pass tests the columns the box covers after a horizontal snap.
+		int nColX = nCellX;
+		int nColEX = nCellEX;
+		if (hit) {
+			nColX = Tools.clampInt( ( posX + hitBox[0] ) / world.map.tileWidth, 0, world.map.mapColumns -1 );
+			nColEX = Tools.clampInt( ( posX + hitBox[2] ) / world.map.tileWidth, 0, world.map.mapColumns -1 );
+			hit = false;
+		}
 		if( this.velocityY>0 )
 		{
-			for( int nX = nCellX; nX <= nCellEX; nX++ )
+			// The first blocking row nearest the start side wins.
+			for( int nY = nCellY; nY <= nCellEY; nY++ )
 			{
-				for( int nY = nCellY; nY <= nCellEY; nY++ )
+				for( int nX = nColX; nX <= nColEX; nX++ )
 				{
 					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
@@ -353,9 +362,9 @@ public class Actor extends Sprite {
 		}
 		else if( this.velocityY<0 )
 		{
-			for( int nX = nCellX; nX <= nCellEX; nX++ )
+			for( int nY = nCellEY; nY >= nCellY; nY-- )
 			{
-				for( int nY = nCellEY; nY >= nCellY; nY-- )
+				for( int nX = nColX; nX <= nColEX; nX++ )
 				{
 					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
@@ -885,8 +894,11 @@ public class Actor extends Sprite {
 		
 		while (  --i > -1) {
 			
-			// This result is not null-checked, unlike in spawnParts.
 			sentry[i] = (Sentry)world.findEffect(23);
+			
+			if(sentry[i] == null){
+				return;
+			}
 			sentry[i].loadFrameSet(typ2, 0);
 			
 			sentry[i].setDelayTicks(typ1);

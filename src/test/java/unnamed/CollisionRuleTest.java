@@ -55,6 +55,17 @@ public class CollisionRuleTest {
     }
 
     @Test
+    public void aDiagonalStepIntoAWallSlidesAlongIt() {
+        // column 20 is x 320 to 335: snapped beside it, the hero keeps his step down
+        step(311, 120, 6, 6);
+        assertEquals(312, hero.posX);
+        assertEquals(126, hero.posY);
+        step(345, 120, -6, 6);
+        assertEquals(336 + 7, hero.posX);
+        assertEquals(126, hero.posY);
+    }
+
+    @Test
     public void openCellsLetTheHeroPass() {
         step(200, 200, 6, 0);
         assertEquals(206, hero.posX);
