@@ -472,7 +472,9 @@ public class Enemy extends Actor {
 
     public void setActionState(int newState)
     {
-        lastAttackKind = actionState;
+        // The waiting states -2 and -1 leave the last action as it was.
+        if (actionState >= 0)
+            lastAttackKind = actionState;
         actionState = newState;
     }
 
@@ -1183,6 +1185,10 @@ public class Enemy extends Actor {
 				for (int j = -2; j < 3; j++)
 				{
 					Sentry spr = (Sentry)world.findEffect(5);
+					if (spr == null)
+					{
+						break;
+					}
 					world.placeSprite((Sprite)spr, 0, posX, posY);
 					spr.setDelayTicks(10);
 					spr.setAngleAndSpeed(j * 30 + i, 10);
@@ -1264,9 +1270,9 @@ public class Enemy extends Actor {
 		}
 		if (pathCache[type] == null)
 		{
+			DataInputStream in = Tools.openStream(path);
 			try
 			{
-				DataInputStream in = Tools.openStream(path);
 				// Same length-prefixed layout as loadFrames, but with one array per boss type.
 				// pathCache has room for types 0..6.
 				for (int i = type; --i > -1;)
@@ -1286,6 +1292,10 @@ public class Enemy extends Actor {
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				try { in.close(); } catch (IOException e) { }
+			}
 		}
 	}
 
@@ -1299,9 +1309,9 @@ public class Enemy extends Actor {
 		// together below.
 		if (frameCache[type * 3] == null)
 		{
+			DataInputStream in = Tools.openStream(path);
 			try
 			{
-				DataInputStream in = Tools.openStream(path);
 				// The file is a run of length-prefixed short arrays with three per type. Type 2
 				// skips six arrays and fills slots 6, 7 and 8. The 27 slots cover types 0..8.
 				int i = type * 3;
@@ -1324,6 +1334,10 @@ public class Enemy extends Actor {
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try { in.close(); } catch (IOException e) { }
 			}
 		}
 	}

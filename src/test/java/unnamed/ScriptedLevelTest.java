@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.Callable;
@@ -52,6 +53,40 @@ public class ScriptedLevelTest {
         // its entry takes back the full skills of a new game (event 61): points are earned from here
         assertEquals(0, EquipmentScreen.skillLevels[0]);
         assertEquals(0, HeroActor.skillPoints);
+    }
+
+    @Test
+    public void theBossFiveShotWithEveryShotInFlightGoesOnWithoutThem() {
+        goTo(50);
+        final Enemy boss = (Enemy) LevelRun.sprite(30);
+        final GameThreadTask<Integer> volley = GameThreadTask.start(new Callable<Integer>() {
+            public Integer call() {
+                // every shot of the pool (effect 5) in flight
+                Sprite[] sprites = GameLoop.activeScene.sprites;
+                boolean[] taken = new boolean[sprites.length];
+                for (int i = 0; i < sprites.length; i++) {
+                    if (sprites[i] != null && sprites[i].typeId == 5 && !sprites[i].animating) {
+                        taken[i] = sprites[i].animating = true;
+                    }
+                }
+                boss.burstTimer = 80;
+                boss.actionState = 3;
+                boss.updateBoss();
+                for (int i = 0; i < sprites.length; i++) {
+                    if (taken[i]) {
+                        sprites[i].animating = false;
+                    }
+                }
+                return boss.actionState;
+            }
+        });
+        GameRun.waitFor("the volley", new Callable<Boolean>() {
+            public Boolean call() {
+                return volley.done;
+            }
+        });
+        assertNull(volley.failure);
+        assertEquals(-2, (int) volley.result);
     }
 
     @Test
