@@ -287,6 +287,8 @@ public class HeroActor extends Actor {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { dataInputStream.close(); } catch (IOException e) { }
 		}
 	}
 
@@ -720,10 +722,10 @@ public class HeroActor extends Actor {
 		do {
 			if (--i <= 0)
 				break;
-			parts[i].nextFrame();
+			parts[i].previousFrame();
 		} while (true);
 		if (pet.frames != null)
-			pet.nextFrame();
+			pet.previousFrame();
 	}
 
 	public void setCompanionMode(boolean flag) {
@@ -1007,7 +1009,7 @@ public class HeroActor extends Actor {
 	void gainExp(int i) {
 		int j;
 		int l;
-		if (level == FULL_SCALE)
+		if (level == 99)
 			return;
 		// Exp reward from value i relative to the hero's level, all in integer math. i=5 at level
 		// 5 gives 10. i=10 at level 5 gives 20, because (-5)/10 truncates to 0. Ten or more levels

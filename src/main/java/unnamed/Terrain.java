@@ -315,7 +315,7 @@ public class Terrain {
 		// life lost per update, 8 starting life, 9 colour index, 10/11 radial distances scaled by
 		// 1024, and 12 angle in degrees.
 		particles = new int[size][13];
-		reset(originX, originY, floorLevel);
+		reset(originX, originY, spreadLimit);
 	}
 
 	final void setFillMode(int m) {
@@ -395,9 +395,10 @@ public class Terrain {
 			if (mode != MODE_FLAT)
 				heightMap = new byte[cellCount];
 
-			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { stream.close(); } catch (IOException e) { }
 		}
 	}
 

@@ -80,7 +80,7 @@ public class TreasureChest extends Actor {
         this.world.message = null;
 
         if (this.typeId == 59) {
-            this.world.message = EquipmentScreen.cellTextC[this.animation + 8][0];
+            this.world.message = EquipmentScreen.cellTextC[this.animation][0];
         } else if (this.typeId == 57) {
             this.world.message = EquipmentScreen.cellTextB[this.animation][0];
         } else if (this.typeId == 58) {
