@@ -380,8 +380,11 @@ public class GameCanvas extends Canvas {
             getInstance().keyReleased(-7); // right softkey
         }
 
-        keysDown &= ~keysReleasedPending;
-        keysReleasedPending = 0;
+        // The key handlers change these two on the event thread; the lock keeps their changes.
+        synchronized (GameCanvas.class) {
+            keysDown &= ~keysReleasedPending;
+            keysReleasedPending = 0;
+        }
         stateUpdated = false;
     }
 
@@ -700,7 +703,9 @@ public class GameCanvas extends Canvas {
         int bit = mapKeyToBit(keyCode);
         // Key presses are dropped while the pause overlay is up; only keyReleased acts on it.
         if (!pauseOnHide || !pausedOverlay) {
-            keysDown |= bit;
+            synchronized (GameCanvas.class) {
+                keysDown |= bit;
+            }
             if (recordPresses && (bit == keyBit64 || bit == keyBit1 || bit == keyBit16 || bit == keyBit4)) {
                 int idx = bitIndex(bit);
                 // Both stored values carry the same -5 offset, so the difference is the frame gap
@@ -1032,10 +1037,12 @@ public class GameCanvas extends Canvas {
         } else {
             // A key already seen down at the last sample clears now. Otherwise the release is
             // deferred so that a press and release within one frame still registers as pressed.
-            if ((keysPrevious & bit) != 0) {
-                keysDown &= ~bit;
-            } else {
-                keysReleasedPending |= bit;
+            synchronized (GameCanvas.class) {
+                if ((keysPrevious & bit) != 0) {
+                    keysDown &= ~bit;
+                } else {
+                    keysReleasedPending |= bit;
+                }
             }
             keysRepeated &= ~bit;
         }
