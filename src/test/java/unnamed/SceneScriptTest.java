@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.animation.Sprite;
 import app.game.loop.GameLoop;
 
 /**
@@ -99,6 +100,22 @@ public class SceneScriptTest {
         assertEquals(21, GameLoop.frameIndexTable[122]);
         scene.onTrigger(9);
         assertEquals(21, GameLoop.frameIndexTable[122]);
+    }
+
+    @Test
+    public void spawnedSpritesAllAnimateAndAreListedForDrawing() {
+        // event 20 places a clone of sprite 8 (or an idle one of its type); more than the spare slots grow the arrays
+        int n = scene.animList.length + 1;
+        for (int i = 0; i < n; i++) {
+            load(0, 0, 0, 0, 0, 0, 1, 18, 20, 0, 8, 0, 0, 0, 40, 0, 40);
+            scene.runCodeBlock();
+        }
+        Sprite last = scene.sprites[scene.spriteCount - 1];
+        assertEquals(0, last.frameIndex);
+        scene.advanceAll();
+        assertEquals("the last sprite animates too", 1, last.frameIndex);
+        scene.buildDrawLists();
+        assertTrue(scene.animCount >= n);
     }
 
     /** A script that adds n to a table slot (event 3: slot = slot + n). */

@@ -510,13 +510,19 @@ public abstract class Scene {
         if (newSprite == null) {
             newSprite = (Sprite) template.clone();
             // The array grows by ten slots only when it is full, and existing sprites keep their
-            // indices.
+            // indices. The draw lists grow with it and keep their entries.
             if (this.sprites.length == this.spriteCount) {
                 Sprite[] newArr = new Sprite[this.spriteCount + 10];
                 System.arraycopy(this.sprites, 0, newArr, 0, this.sprites.length);
 
                 this.sprites = null;
                 this.sprites = newArr;
+                newArr = new Sprite[this.spriteCount + 10];
+                System.arraycopy(this.animList, 0, newArr, 0, this.animCount);
+                this.animList = newArr;
+                newArr = new Sprite[this.spriteCount + 10];
+                System.arraycopy(this.sortedSprites, 0, newArr, 0, this.sortedCount);
+                this.sortedSprites = newArr;
             }
             newSprite.layer = (short) this.spriteCount;
 
