@@ -472,6 +472,7 @@ public abstract class Sprite {
         history[0][2] = source.facing;
         history[0][3] = source.team;
         history[0][4] = source.animation;
+        history[0][5] = source.looping ? 1 : 0;
         looping = source.looping;
         historyWrite = 0;
         historyCount = 1;

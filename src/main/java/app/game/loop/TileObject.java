@@ -318,9 +318,9 @@ public class TileObject {
 
                     if (var4)
                     {
-                        for (var9 += var7; var9 < this.owner.height; var9 += var7)
+                        for (int var10 = var9 + var7; var10 < this.owner.height; var10 += var7)
                         {
-                            var1.drawImage(this.image, var8, var9, 0);
+                            var1.drawImage(this.image, var8, var10, 0);
                         }
                     }
                 }
