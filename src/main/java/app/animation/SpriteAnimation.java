@@ -43,10 +43,11 @@ public class SpriteAnimation {
     }
 
     public SpriteAnimation(String fileName, int effect, boolean loadImg) {
+        DataInputStream dis = null;
         try {
             // The .bin file starts with the image base name, and ".png" is appended to it. On an
             // IOException the error is reported and the object is left partly filled.
-            DataInputStream dis = Tools.openStream(new StringBuffer().append(fileName).append(".bin").toString());
+            dis = Tools.openStream(new StringBuffer().append(fileName).append(".bin").toString());
             String string = dis.readUTF();
             StringBuffer sb = new StringBuffer().append(string).append(".png");
             this.effect = effect;
@@ -61,9 +62,13 @@ public class SpriteAnimation {
             this.readFrameParts(dis);
             this.readFrameSequences(dis);
             this.computeBounds();
-            dis.close();
         } catch (IOException ioexception) {
             Tools.showError(new StringBuffer().append("XAnimation.XAnimation() throw exception. file = ").append(fileName).append("effect = ").append(effect).append("loadImg = ").append(loadImg).toString(), ioexception);
+        } finally {
+            try {
+                if (dis != null) dis.close();
+            } catch (IOException e) {
+            }
         }
 
     }

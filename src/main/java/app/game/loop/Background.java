@@ -282,6 +282,7 @@ public class Background {
     //加载
     public static Background load(int level, int arg1, int arg2, int arg3)
     {
+        DataInputStream var6 = null;
         try {
             GameLoop.dispatchEvent(60);
             Background var4 = new Background(arg1, arg2);
@@ -289,7 +290,7 @@ public class Background {
             // the record.
             int var5 = level / arg3;
             GameLoop.dispatchEvent(65);
-            DataInputStream var6 = Tools.openStream(new StringBuffer().append("/b").append(var5).toString());
+            var6 = Tools.openStream(new StringBuffer().append("/b").append(var5).toString());
             GameLoop.dispatchEvent(70);
             int var7 = var6.readUnsignedShort();
             int var8 = 0;
@@ -332,7 +333,6 @@ public class Background {
                 }
             }
 
-            var6.close();
             return var4;
         }
         catch (IOException var12)
@@ -344,6 +344,16 @@ public class Background {
                             .append(level).toString(),
                             var12);
             return null;
+        }
+        finally
+        {
+            try
+            {
+                if (var6 != null) var6.close();
+            }
+            catch (IOException var13)
+            {
+            }
         }
     }
 

@@ -412,8 +412,9 @@ public abstract class GameLoop implements Runnable
     
     public void saveToStore()
     {
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(this.getStoreName(), true);
+            r = RecordStore.openRecordStore(this.getStoreName(), true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             this.saveState(dos);
@@ -427,12 +428,19 @@ public abstract class GameLoop implements Runnable
             else {
                 r.setRecord(1, m, 0, m.length);
             }
-            r.closeRecordStore();
             dos.close();
             baos.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (r != null) r.closeRecordStore();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }    
     
@@ -489,8 +497,8 @@ public abstract class GameLoop implements Runnable
     
     protected static void loadFrameTable()
     {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis;
             // The first short is the entry count, followed by that many shorts. The count must not
             // exceed MAX_FRAMES, the size of frameIndexTable. After an IOException the table stays
             // partly filled.
@@ -501,6 +509,13 @@ public abstract class GameLoop implements Runnable
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (dis != null) dis.close();
+            }
+            catch (IOException e) {
+            }
         }
     }
 }
