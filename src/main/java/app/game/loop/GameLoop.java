@@ -21,7 +21,7 @@ public abstract class GameLoop implements Runnable
     public static Scene activeScene;
     public static int frameTimeMs = 80;     //一帧的毫秒数
     public static int fps = 1000 / frameTimeMs;
-    public static boolean running = true;  //游戏线程执行
+    public static volatile boolean running = true;  //游戏线程执行
     public static final int STATE_ACTIVE = 1;
     private static int gameStatus = 0; //游戏状态
     private static Image panelBackground;

@@ -604,7 +604,7 @@ public abstract class Scene {
 
     public int level;
     public int viewWidth, viewHeight;
-    public boolean running;
+    public volatile boolean running;
     public int scrollSpeed;
     public boolean firstFrame;
     public boolean followFlag;
