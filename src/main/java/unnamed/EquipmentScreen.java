@@ -3928,8 +3928,8 @@ public class EquipmentScreen {
         while(true) {
             if(var1 < consumableGrid.length) {
                 for(int var2 = 0; var2 < consumableGrid[var1].length; ++var2) {
-                    // Every id-7 consumable in the grid is used, not just the first one found.
-                    if(consumableGrid[var1][var2] != null && consumableGrid[var1][var2].id == 7) {
+                    // Only the first id-7 consumable found is used; one revive stone per fall.
+                    if(var0 == 0 && consumableGrid[var1][var2] != null && consumableGrid[var1][var2].id == 7) {
                         useConsumable(var1, var2);
                         var0 = 1;
                     }
