@@ -1695,6 +1695,9 @@ public class EquipmentScreen {
                 }
             }
 
+            // A stone used up by a refine or an inlay leaves its cell empty; packing the grid
+            // first keeps the stones after it.
+            flushStoreGrid();
             ai = findFreeSlot(cells);
             lastRow = ai[0];
             lastCol = ai[1];

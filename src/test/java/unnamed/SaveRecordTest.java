@@ -59,6 +59,25 @@ public class SaveRecordTest {
     }
 
     @Test
+    public void c_theBagsAreReadBackWhole() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            EquipmentScreen.addConsumable(6, 99); // each a full stack of its own
+        }
+        assertEquals(5, EquipmentScreen.consumableGrid.length);
+        EquipmentScreen.clearGrid(EquipmentScreen.cells);
+        EquipmentScreen.addForgeItem(0, 1);
+        EquipmentScreen.addForgeItem(8, 3);
+        EquipmentScreen.cells[0][0] = null; // its last stone used, as a refine does
+        GameMenuScreen.saveRecord(1);
+
+        assertTrue(GameMenuScreen.loadGame());
+        assertEquals(5, EquipmentScreen.consumableGrid.length);
+        assertEquals(99, EquipmentScreen.consumableGrid[4][0].count);
+        assertEquals(8, EquipmentScreen.cells[0][0].id);
+        assertEquals(3, EquipmentScreen.cells[0][0].count);
+    }
+
+    @Test
     public void a_settingsSavedFirstLeaveAOneBytePlaceholderThatStartsANewGame() throws Exception {
         GameConstants.counterA = 5;
         GameConstants.packCoins1 = 777;
