@@ -123,8 +123,9 @@ public class GameMenuScreen extends GameLoop {
     }
     
     public static void saveRecord(int n) {
+        RecordStore store = null;
         try {
-            final RecordStore store = RecordStore.openRecordStore("p54_record", true);
+            store = RecordStore.openRecordStore("p54_record", true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             switch (n) {
@@ -170,6 +171,12 @@ public class GameMenuScreen extends GameLoop {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (Exception ex2) {}
+            }
         }
     }
     
@@ -351,7 +358,7 @@ public class GameMenuScreen extends GameLoop {
     
     public static boolean loadGame() {
         boolean loaded;
-        RecordStore store;
+        RecordStore store = null;
         try {
             loaded = true;
             store = RecordStore.openRecordStore("p54_record", true);
@@ -371,6 +378,12 @@ public class GameMenuScreen extends GameLoop {
         catch (Exception exception) {
             loaded = false;
             exception.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (Exception exception2) {}
+            }
             return loaded;
         }
         try {
