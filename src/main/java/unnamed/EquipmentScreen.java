@@ -464,6 +464,7 @@ public class EquipmentScreen {
                         boxTotalSpan, contentH);
                 framesLeft -= charsPerFrame;
                 if (shownChars == totalChars && (GameCanvas.isMenuPressed() || GameCanvas.isRightSoftPressed())) {
+                    GameLoop.finishFrame();
                     break;
                 }
 
@@ -3446,7 +3447,7 @@ public class EquipmentScreen {
     }
 
     public static void applySettings() {
-        int var0 = 0;
+        int var0 = settingBytes[0];
         int var1 = 0;
         int var3 = 1;
 
@@ -4497,7 +4498,7 @@ public class EquipmentScreen {
         if (n2 == 0) {
             g.setPixelColor(65, 206, 75);
             g.drawRect(x, y, w - 1, 7);
-            final int n4 = w - 2;
+            final int n4 = x + w - 2;
             g.setPixelColor(234, 245, 239);
             g.drawLine(x + 1, y + 1, n4, y + 1);
             g.setPixelColor(223, 239, 229);
@@ -4510,7 +4511,7 @@ public class EquipmentScreen {
             g.drawLine(x + 1, y + 5, n4, y + 5);
             g.setPixelColor(203, 236, 205);
             g.drawLine(x + 1, y + 6, n4, y + 6);
-            final int n5 = n4 * n / 100;
+            final int n5 = x + (w - 2) * n / 100;
             g.setPixelColor(214, 249, 216);
             g.drawLine(x + 1, y + 1, n5, y + 1);
             g.setPixelColor(176, 247, 181);
@@ -4995,9 +4996,9 @@ public class EquipmentScreen {
         if (gameScene != null) {
             gameScene.renderFrame(g);
         }
-        final int n5 = n4 / array.length;
-        final int n6 = n3 / array.length;
         if (array != null) {
+            final int n5 = n4 / array.length;
+            final int n6 = n3 / array.length;
             for (int i = 0; i < array.length; ++i) {
                 final String[] array2 = array[i];
                 if (array2 == null) {
@@ -5125,9 +5126,8 @@ public class EquipmentScreen {
 					}
 					else if(altSlotMap[i][j] == 5)
 					{
-						// value 5 is reset to 0 in the map before drawing
-						altSlotMap[i][j] = 0;
-						g.drawImageAt(badImages, 4, altSlotMap[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						// value 5 draws frame 0, as 8 does, and the map keeps its value
+						g.drawImageAt(badImages, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
 					else
 					{
@@ -5638,7 +5638,7 @@ public class EquipmentScreen {
 				i--;
 				if(i == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(1);
+					UnitData[][] unitDataarray = getGrid(2);
 					int k3 = cursorColumn - 3;
 					if(k3 > 0)
 					{
@@ -5703,7 +5703,7 @@ public class EquipmentScreen {
 				i--;
 				if(i == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(1);
+					UnitData[][] unitDataarray = getGrid(3);
 					int k3 = cursorColumn - 3;
 					if(k3 > 0)
 					{
