@@ -2402,7 +2402,7 @@ public class EquipmentScreen {
 
     private static int getAnyCost(int i)
     {
-        return (int)((i >= 5) ?  (cellShortsB[i - 8][0]) : (cellShortsA[i][0]));
+        return (int)((i >= 8) ?  (cellShortsB[i - 8][0]) : (cellShortsA[i][0]));
     }
 
     public static boolean confirmDialog(String s)
