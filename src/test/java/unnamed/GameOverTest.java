@@ -36,26 +36,16 @@ public class GameOverTest {
         });
     }
 
-    static int reviveStones() {
-        int n = 0;
-        for (UnitData[] row : EquipmentScreen.consumableGrid) {
-            for (UnitData u : row) {
-                n += u != null && u.id == 7 ? u.count : 0;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_aFallWithTwoStacksOfReviveStonesUsesOneStone() {
         EquipmentScreen.addConsumable(7, 99);
         EquipmentScreen.addConsumable(7, 1); // a full stack, so a second one
         fallUntil("a revive stone used", new Callable<Boolean>() {
             public Boolean call() {
-                return reviveStones() < 100 && !LevelRun.gameThreadIn("checkGameOver");
+                return ShopTest.count(7) < 100 && !LevelRun.gameThreadIn("checkGameOver");
             }
         });
-        int left = reviveStones();
+        int left = ShopTest.count(7);
         EquipmentScreen.resetItemGrids(); // b_ falls with an empty bag
         assertEquals(99, left);
         assertTrue(HeroActor.hp > 0);
