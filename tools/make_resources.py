@@ -21,8 +21,8 @@ bottom_ui 360 30 303030ff|xuetiao 100 10 e03030ff|lianzhanshuzi 160 20 ffd040ff|
 heibanmohu 60 30 00000080|uiheiban 60 30 000000c0|xiaobinxuetiao 80 6 40c040ff|cross 8 8 ffffffff
 bossHp 80 10 ffffffff|jinengbiankuang 28 28 a08040ff|jinengtubiao 408 24 4080c0ff|UIshuzi 114 7 ffffffff
 xiaoshitou 12 12 8080ffff|shengji 40 16 ffff00ff|shanbi 24 12 c0c0c0ff|num0 80 12 ffffffff|num1 80 12 ffff40ff
-num3 80 12 ff4040ff|combo 40 16 ffa000ff|ui_bg1 30 20 705030ff|zhuUIwenzi 150 16 e0c090ff
-shuxingUIwenzi 320 16 e0c090ff|zhuUIwenzi1 150 16 c0a070ff|qian 12 12 ffd000ff|ui_bg0 30 20 a07040ff
+num3 80 12 ff4040ff|combo 40 16 ffa000ff|ui_bg1 31 20 705030ff|zhuUIwenzi 150 16 e0c090ff
+shuxingUIwenzi 320 16 e0c090ff|zhuUIwenzi1 150 16 c0a070ff|qian 12 12 ffd000ff|ui_bg0 31 20 a07040ff
 wupinzongtubiao 192 18 806040ff|wenhao 16 16 808080ff|shouzhi 12 12 ffffffff|weaponIcon 128 16 c0c0c0ff
 2 128 16 a0a0d0ff|3 128 16 d0a0a0ff|shuxingtubiao 64 16 a0d0a0ff|buchongwupin 64 16 d04040ff
 shiquwupin 80 16 40d0d0ff|wupinxuanzhonghoutubiao 192 18 c09060ff|lianhuawupin 64 16 d040d0ff

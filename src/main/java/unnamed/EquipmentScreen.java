@@ -3992,9 +3992,9 @@ public class EquipmentScreen {
         var0.fillRectColored(7, 22, 163, 2, 13805406);
 
         for(int var1 = 0; var1 < 5; ++var1) {
-            // Tab backgrounds are spaced width + 1 apart, and icons width + 2 apart.
+            // Tab backgrounds are spaced width + 1 apart, and each icon sits 2 in from its tab.
             var0.drawImage(background, var1 * (background.getWidth() + 1) + 8, 7, 0);
-            var0.drawImageAt(iconFrames, 5, var1, false, false, var1 * (background.getWidth() + 2) + 8, 8, 0);
+            var0.drawImageAt(iconFrames, 5, var1, false, false, var1 * (background.getWidth() + 1) + 8 + 2, 8, 0);
         }
 
         // The selected tab is placed at changeCount * 32 + 8, so tab 3 sits at x 104 and its icon

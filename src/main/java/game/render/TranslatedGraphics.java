@@ -1269,9 +1269,10 @@ public class TranslatedGraphics {
         return oldColor;
     }
 
-    public int setPixelColor(int x, int y, int color) {
+    // sets the colour from its red, green and blue parts; no pixel is drawn
+    public int setPixelColor(int red, int green, int blue) {
         int oldColor = getColor();
-        graphics.setColor(x, y, color);
+        graphics.setColor(red, green, blue);
         return oldColor;
     }
 
