@@ -5,9 +5,9 @@ public class UnitData {
     public static final int TYPE_0 = 0;
     public static final int TYPE_1 = 1;
     public static final int TYPE_2 = 2;
-    public static final int TYPE_3 = 3;
-    public static final int TYPE_4 = 4;
-    public static final int TYPE_5 = 5;
+    public static final int TYPE_CONSUMABLE = 3;
+    public static final int TYPE_GEM = 4;
+    public static final int TYPE_INLAY_STONE = 5;
     public int id;
     public int count;
     public int type;
@@ -25,8 +25,7 @@ public class UnitData {
     public UnitData(int unitId) {
         slots = null;
         id = unitId;
-        int unitCount = HeroActor.statTable[unitId][5];
-        slots = new byte[unitId == 0 ? 1 : unitCount];
+        slots = new byte[unitId == 0 ? 1 : HeroActor.statTable[unitId][5]];
         for (int index = 0; index < slots.length; index++) {
             // The value -1 marks an empty slot, and fillSlot searches for it.
             slots[index] = -1;
@@ -36,23 +35,23 @@ public class UnitData {
     }
 
     /**
-     * The level argument is stored in count. The level field stays 0, and slots stays null, so
+     * The amount argument is stored in count. The level field stays 0, and slots stays null, so
      * calling fillSlot on a unit built here throws NullPointerException.
      */
-    public UnitData(int unitId, int level) {
+    public UnitData(int unitId, int amount) {
         this.id = unitId;
-        count = level;
-        // Ids 0 to 4 become TYPE_4, ids 5 to 7 become TYPE_3, and ids 8 and up become TYPE_5,
-        // whose power is read from cellShortsB at id - 8.
+        count = amount;
+        // Ids 0 to 4 become TYPE_GEM, ids 5 to 7 become TYPE_CONSUMABLE, and ids 8 and up become
+        // TYPE_INLAY_STONE, whose power is read from cellShortsB at id - 8.
         if (unitId < 8) {
             if (unitId < 5) {
-                type = TYPE_4;
+                type = TYPE_GEM;
             } else {
-                type = TYPE_3;
+                type = TYPE_CONSUMABLE;
             }
             power = EquipmentScreen.cellShortsA[unitId][1];
         } else {
-            type = TYPE_5;
+            type = TYPE_INLAY_STONE;
             power = EquipmentScreen.cellShortsB[unitId - 8][3];
         }
         baseSpeed = HeroActor.statTable[unitId][6];
@@ -85,13 +84,13 @@ public class UnitData {
     public String getName() {
         String name = null;
         // Types 0 to 3 all read from cellTextA. Any type outside 0..5 returns null.
-        if (type < TYPE_3) {
+        if (type < TYPE_CONSUMABLE) {
             name = EquipmentScreen.cellTextA[id][0];
-        } else if (type == TYPE_3) {
+        } else if (type == TYPE_CONSUMABLE) {
             name = EquipmentScreen.cellTextA[id][0];
-        } else if (type == TYPE_4) {
+        } else if (type == TYPE_GEM) {
             name = EquipmentScreen.cellTextB[id][0];
-        } else if (type == TYPE_5) {
+        } else if (type == TYPE_INLAY_STONE) {
             name = EquipmentScreen.cellTextC[id][0];
         }
         return name;
