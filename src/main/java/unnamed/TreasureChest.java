@@ -70,8 +70,8 @@ public class TreasureChest extends Actor {
     }
 
     @Override
-    public void setAnimation(int animIndex, boolean flipX) {
-        super.setAnimation(animIndex, flipX);
+    public void setAnimation(int anim, boolean force) {
+        super.setAnimation(anim, force);
     }
 
     public void updateRewardText() {
