@@ -641,13 +641,13 @@ public class Actor extends Sprite {
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
 			sentry[i].setSize( h, movX, movY);
-			sentry[i].setAction( 1);
+			sentry[i].setAction( Sentry.ACTION_ORBIT);
 			sentry[i].setMode( flgs);
 			// Each index waits i*movt frames, so the parts start one after another.
 			sentry[i].setPauseFrames( i * movt );
 			sentry[i].facing 	= facing;
 			
-			sentry[i].setLayer( spawnDirection );		
+			sentry[i].setAttackPower( spawnDirection );		
 			
 		}
 		
@@ -682,12 +682,12 @@ public class Actor extends Sprite {
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
 			sentry[i].setSize( h, movX, movY);
-			sentry[i].setAction( 1);
+			sentry[i].setAction( Sentry.ACTION_ORBIT);
 			sentry[i].setMode( flgs);
 			sentry[i].setPauseFrames( i * movt );
 			sentry[i].facing 	= facing;
 			
-			sentry[i].setLayer( dx );		
+			sentry[i].setAttackPower( dx );		
 			
 		}
 		
@@ -907,7 +907,7 @@ public class Actor extends Sprite {
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
 			sentry[i].setSize( h, movX, movY);
-			sentry[i].setAction( 1);
+			sentry[i].setAction( Sentry.ACTION_ORBIT);
 			sentry[i].setMode( flgs);
 			sentry[i].setPauseFrames( i * movt );
 			sentry[i].facing 	= facing;

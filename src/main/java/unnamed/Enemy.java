@@ -423,10 +423,10 @@ public class Enemy extends Actor {
             world.placeSprite((Sprite)spr, 0, Actor.sPlayer.posX, Actor.sPlayer.posY);
             spr.setDelayTicks(1);
             spr.setAngleAndSpeed(angle, 0);
-            spr.setAction(2);
+            spr.setAction(Sentry.ACTION_STRAIGHT);
             spr.facing = facing;
             spr.setMode(1);
-            spr.setLayer(spawnDirection);
+            spr.setAttackPower(spawnDirection);
         }
         setAnimation((animation + 3) % 6, false);
         setDebugVisible(true);
@@ -880,11 +880,11 @@ public class Enemy extends Actor {
 			world.placeSprite((Sprite)spr, 0, posX + xOffset, posY + yOffset);
 			spr.setDelayTicks(20);
 			spr.setAngleAndSpeed(angle, 10);
-			spr.setAction(2);
+			spr.setAction(Sentry.ACTION_STRAIGHT);
 			spr.setMode(1);
 			spr.playDirectionalAnim(0, 1, 2);
 			spr.facing = facing;
-			spr.setLayer(spawnDirection);
+			spr.setAttackPower(spawnDirection);
 		}
 		setAnimation((animation + 3) % 6, false);
 		setDebugVisible(true);
@@ -1048,7 +1048,7 @@ public class Enemy extends Actor {
 						}
 						sprs[i].setDelayTicks(5);
 						sprs[i].facing = facing;
-						sprs[i].setLayer(spawnDirection);
+						sprs[i].setAttackPower(spawnDirection);
 					}
 					sprs[0].setAnimation(0, false);
 					int k = sprs[0].getHitWidth();
@@ -1061,9 +1061,9 @@ public class Enemy extends Actor {
 					{
 						world.placeSprite((Sprite)sprs[i], 0, i * k + j, m);
 						sprs[i].setAngleAndSpeed(270, 3);
-						sprs[i].setAction(2);
+						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
-						sprs[i].setLayer(spawnDirection);
+						sprs[i].setAttackPower(spawnDirection);
 					}
 
 					for (int i = sprs.length >> 1; i < sprs.length; i++)
@@ -1072,9 +1072,9 @@ public class Enemy extends Actor {
 						// lines up under the upper row.
 						world.placeSprite((Sprite)sprs[i], 0, (i - 5) * k + j, n);
 						sprs[i].setAngleAndSpeed(90, 3);
-						sprs[i].setAction(2);
+						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
-						sprs[i].setLayer(spawnDirection);
+						sprs[i].setAttackPower(spawnDirection);
 					}
 
 				}
@@ -1192,10 +1192,10 @@ public class Enemy extends Actor {
 					world.placeSprite((Sprite)spr, 0, posX, posY);
 					spr.setDelayTicks(10);
 					spr.setAngleAndSpeed(j * 30 + i, 10);
-					spr.setAction(2);
+					spr.setAction(Sentry.ACTION_STRAIGHT);
 					spr.facing = facing;
 					spr.setMode(1);
-					spr.setLayer(spawnDirection);
+					spr.setAttackPower(spawnDirection);
 				}
 
 				setActionState(-2);

@@ -674,7 +674,7 @@ public class HeroActor extends Actor {
 			sentry.setAction(2);
 			sentry.facing = facing;
 			sentry.setMode(0);
-			sentry.setLayer(strength);
+			sentry.setAttackPower(strength);
 			switch (j) {
 			case 0:
 				sentry.setAnimation(2, false);
@@ -711,7 +711,7 @@ public class HeroActor extends Actor {
 			sentry.setAction(2);
 			sentry.facing = facing;
 			sentry.setMode(0);
-			sentry.setLayer(strength);
+			sentry.setAttackPower(strength);
 		}
 	}
 	@Override

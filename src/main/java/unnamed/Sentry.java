@@ -18,11 +18,11 @@ public class Sentry extends Actor {
     boolean spawnPending;
     boolean triggered;
 
-    static final int STATE_IDLE2 = 0;
-    static final int STATE_ACTIVE = 1;
+    static final int PHASE_STOP_ON_HIT = 0;
+    static final int PHASE_HIT_PER_CONTACT = 1;
     static final int MODE_SHOOT = 3;
-    static final int ACTION_FIRE = 1;
-    static final int ACTION_CHARGE = 2;
+    static final int ACTION_ORBIT = 1;
+    static final int ACTION_STRAIGHT = 2;
 
     public Sentry(GameScene world) {
         super(world);
@@ -76,9 +76,9 @@ public class Sentry extends Actor {
         // Types 5, 22 and 55 use phase 0 and types 16, 54, 11, 98 and 3 use phase 1. Any other
         // type keeps its current phase, which is 0 on a fresh copy.
         if (this.typeId == 5 || this.typeId == 22 || this.typeId == 55) {
-            this.phase = 0;
+            this.phase = PHASE_STOP_ON_HIT;
         } else if (this.typeId == 16 || this.typeId == 54 || this.typeId == 11 || this.typeId == 98 || this.typeId == 3) {
-            this.phase = 1;
+            this.phase = PHASE_HIT_PER_CONTACT;
         }
     }
     @Override
@@ -97,8 +97,8 @@ public class Sentry extends Actor {
             this.nextFrame();
         }
     }
-    public void setLayer(int z) {
-        this.spawnDirection = z;
+    public void setAttackPower(int power) {
+        this.spawnDirection = power;
     }
 
     public void setAction(int action) {
@@ -128,10 +128,10 @@ public class Sentry extends Actor {
         // no motion.
         if (this.pauseFrames <= 0 && this.animating) {
             switch (this.action) {
-                case 1:
+                case ACTION_ORBIT:
                     this.advanceMotion();
                     break;
-                case 2:
+                case ACTION_STRAIGHT:
                     this.updateVelocityFromAngle();
                     break;
             }
@@ -160,9 +160,9 @@ public class Sentry extends Actor {
         }
     }
 
-    public void setRect(int originX, int originY, int width, int height, int angle) {
+    public void setRect(int originX, int originY, int radius, int radiusStep, int angleStep) {
         this.setBaseOffset(originX, originY);
-        this.setSize(width, height, angle);
+        this.setSize(radius, radiusStep, angleStep);
     }
 
     @Override
@@ -172,11 +172,11 @@ public class Sentry extends Actor {
         }
     }
 
-    public void setSize(int width, int height, int angle) {
-        this.orbitX = width;
-        this.orbitY = width;
-        this.orbitRadiusStep = height;
-        this.orbitAngleStep = angle;
+    public void setSize(int radius, int radiusStep, int angleStep) {
+        this.orbitX = radius;
+        this.orbitY = radius;
+        this.orbitRadiusStep = radiusStep;
+        this.orbitAngleStep = angleStep;
     }
 
     public void updateSpawner() {
@@ -187,17 +187,17 @@ public class Sentry extends Actor {
         }
 
         if (this.typeId == 16) {
-            Sentry spawner = (Sentry)this.world.findEffect(20);
-            if (spawner == null) {
+            Sentry spawned = (Sentry)this.world.findEffect(20);
+            if (spawned == null) {
                 return;
             }
 
-            spawner.setDelayTicks(1);
-            spawner.facing = this.facing;
+            spawned.setDelayTicks(1);
+            spawned.facing = this.facing;
 
-            this.world.placeSprite((Sprite)spawner, this.animation, this.posX, this.posY);
+            this.world.placeSprite((Sprite)spawned, this.animation, this.posX, this.posY);
 
-            spawner.setMode(2);
+            spawned.setMode(2);
         }
 
         if (this.spawnPending && this.delayTicks == 0) {
@@ -252,12 +252,12 @@ public class Sentry extends Actor {
     public void checkTrigger() {
         this.setGrounded(false);
 
-        if (this.phase == STATE_IDLE2) {
+        if (this.phase == PHASE_STOP_ON_HIT) {
             if (this.collidesWithHitBox(Actor.sPlayer, true)) {
                 this.setGrounded(true);
                 this.setAnimating(false);
             }
-        } else if (this.phase != STATE_ACTIVE || (this.typeId == 54 && this.imageIndex < 8)) {
+        } else if (this.phase != PHASE_HIT_PER_CONTACT || (this.typeId == 54 && this.imageIndex < 8)) {
             return;
         } else {
             if (this.collidesWithHitBox(Actor.sPlayer, true)) {
