@@ -32,13 +32,13 @@ public class Actor extends Sprite {
 
 	public static final int TILE_FLAG_SOLID	= 65536, 
 							TILE_FLAG_NONE	= 0;
-	private static final int	MASK_ONE	= 1, 
-								MASK_TWO	= 2, 
-								MASK_FOUR	= 4, 
-								MASK_EIGHT	= 8;
+	private static final int	BLOCKED_UP	= 1, 
+								BLOCKED_DOWN	= 2, 
+								BLOCKED_LEFT	= 4, 
+								BLOCKED_RIGHT	= 8;
 	
-	static final int	ANIM_SET_ZERO	= 0, 
-						ANIM_SET_ONE	= 1, 
+	static final int	SWITCH_OFF	= 0, 
+						SWITCH_ON	= 1, 
 						ANIM_SET_TWO	= 2, 
 						ANIM_SET_THREE = 3, 
 						ANIM_SET_FOUR	= 4, 
@@ -55,19 +55,19 @@ public class Actor extends Sprite {
 	static short[] hitBoxOffsets;
 	static boolean debugEnabled;
 	
-	public int animIndex=0;
+	public int spawnSlot=0;
 
 	public static int spawnCounter = 0;
 	
-	int spawnDirection;
+	int attackPower;
 	int spawnOffset;
 	
 	public int angle;
 	public int speed;
 	
-	boolean	grounded, 
-			flipped,
-			debugVisible;
+	boolean	striking, 
+			struck,
+			attacking;
 	
 	Sentry[] parts;
 	public int orbitX, orbitRadiusStep;
@@ -82,29 +82,29 @@ public class Actor extends Sprite {
 	/**
 	 * world stays null here, so methods that use world cannot be called on this instance.
 	 */
-	public Actor(String arc, int w,boolean air){
-		frames=new SpriteAnimation(arc,w,air);
+	public Actor(String fileName, int effect,boolean loadImage){
+		frames=new SpriteAnimation(fileName,effect,loadImage);
 		animating =false;
 		visible =false;
 	}
-	public Actor(GameScene mc){
-		super(mc);
-		world = mc;
+	public Actor(GameScene scene){
+		super(scene);
+		world = scene;
 	}
 	
 	public void updateBehavior() {
 		// Two-state toggle driven by stats: animation 0 is off and 1 is on. stats[8] indexes the
 		// linked sprite in world.sprites, which mirrors every change with looping off.
-		if (animation==0) {
+		if (animation==SWITCH_OFF) {
 			
 			if (collidesWithHitBox(world.cache, false)
 			&&  GameCanvas.isActionDown(256)) {
 				if (stats[0] == 0) {
 					
-					setAnimation( ANIM_SET_ONE, true);
+					setAnimation( SWITCH_ON, true);
 					
 					world.sprites [ stats[8] ].looping = false;
-					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ONE, true);
+					world.sprites [ stats[8] ].setAnimation(SWITCH_ON, true);
 				} else {
 					// Charge mode: holding action 256 while overlapping the player adds stats[4]
 					// to stats[2] until it reaches stats[6]. The decay below takes 1 each tick, so
@@ -118,10 +118,10 @@ public class Actor extends Sprite {
 						// back, which takes at least 6 ticks. The immediate branch above leaves
 						// historyCount as it was.
 						historyCount = 5;
-						setAnimation(ANIM_SET_ONE, true);
+						setAnimation(SWITCH_ON, true);
 						
 						world.sprites [ stats[8] ].looping = false;
-						world.sprites [ stats[8] ].setAnimation( ANIM_SET_ONE, true);						
+						world.sprites [ stats[8] ].setAnimation( SWITCH_ON, true);						
 					}
 					
 				}
@@ -133,7 +133,7 @@ public class Actor extends Sprite {
 				stats [SUB_TWO] = 0;
 			}
 			
-		} else if (animation==1) {
+		} else if (animation==SWITCH_ON) {
 			
 			historyCount--;
 			
@@ -145,10 +145,10 @@ public class Actor extends Sprite {
 				if (stats [3] <= 0) {
 					stats [3] = stats[7];
 					
-					setAnimation( ANIM_SET_ZERO, true);
+					setAnimation( SWITCH_OFF, true);
 					
 					world.sprites [ stats[8] ].looping = false;
-					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ZERO, true);
+					world.sprites [ stats[8] ].setAnimation(SWITCH_OFF, true);
 				}
 				
 			} else {
@@ -158,10 +158,10 @@ public class Actor extends Sprite {
 				&& historyCount<0) {
 					stats [3] = stats[7];
 					
-					setAnimation( ANIM_SET_ZERO, true);
+					setAnimation( SWITCH_OFF, true);
 					
 					world.sprites [ stats[8] ].looping = false;
-					world.sprites [ stats[8] ].setAnimation(ANIM_SET_ZERO, true);
+					world.sprites [ stats[8] ].setAnimation(SWITCH_OFF, true);
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class Actor extends Sprite {
 						// at 79.
 						posX = world.map.tileWidth * nX - hitBox[2] - 1;
 						// Mask bits: 8 blocked moving right, 4 left, 2 down, 1 up.
-						mask|= MASK_EIGHT;
+						mask|= BLOCKED_RIGHT;
 						hit=true;
 						break;
 					}
@@ -321,7 +321,7 @@ public class Actor extends Sprite {
 					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						posX = ( nX + 1 ) * world.map.tileWidth - hitBox[0];
-						mask |= MASK_FOUR;
+						mask |= BLOCKED_LEFT;
 						hit=true;
 						break;
 					}
@@ -350,7 +350,7 @@ public class Actor extends Sprite {
 					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						this.posY = world.map.tileHeight * nY - hitBox[3] - 1;
-						mask |= MASK_TWO;
+						mask |= BLOCKED_DOWN;
 						hit=true;
 						break;
 					}
@@ -369,7 +369,7 @@ public class Actor extends Sprite {
 					if( world.map.shadeItem.cells[ world.map.mapColumns * nY + nX ] == 0 )
 					{
 						posY = ( nY + 1 ) * world.map.tileHeight - hitBox[1];
-						mask|= MASK_ONE;
+						mask|= BLOCKED_UP;
 						hit=true;
 						break;
 					}
@@ -381,7 +381,7 @@ public class Actor extends Sprite {
 		}
 		int nTile;
 		// slide around corner tiles depending on the blocked direction
-		if( ( mask & MASK_FOUR )!=0  )
+		if( ( mask & BLOCKED_LEFT )!=0  )
 		{
 			// leftTop
 			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellX ];
@@ -400,7 +400,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 		} 
-		if( ( mask & MASK_EIGHT)!=0 )
+		if( ( mask & BLOCKED_RIGHT)!=0 )
 		{
 			// rightTop
 			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellEX ];
@@ -419,7 +419,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 		} 
-		if( ( mask & MASK_ONE)!=0)
+		if( ( mask & BLOCKED_UP)!=0)
 		{
 			// leftTop
 			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellY + nCellX ];
@@ -438,7 +438,7 @@ public class Actor extends Sprite {
 				return true;
 			}
 		}
-		if( ( mask & MASK_TWO ) !=0 )
+		if( ( mask & BLOCKED_DOWN ) !=0 )
 		{
 			// leftBottom
 			nTile = world.map.shadeItem.cells[ world.map.mapColumns * nCellEY + nCellX ];
@@ -487,9 +487,9 @@ public class Actor extends Sprite {
 		
 	}
 	
-	public int copy( Actor baseSprite) 
+	public int aimAt( Actor target) 
 	{
-		angle = GameConstants.computeAngle(posX, posY, baseSprite.posX, baseSprite.posY);
+		angle = GameConstants.computeAngle(posX, posY, target.posX, target.posY);
 		return angle;
 	}
 	@Override
@@ -552,8 +552,8 @@ public class Actor extends Sprite {
 	/**
 	 * Parts copy facing only when they are allocated.
 	 */
-	public void allocateParts(int w) {
-		parts = new Sentry [ w ];
+	public void allocateParts(int count) {
+		parts = new Sentry [ count ];
 		int i= parts.length;
 		while ( --i > -1) {
 			parts[i] = new Sentry(world);
@@ -562,26 +562,26 @@ public class Actor extends Sprite {
 		}
 	}
 	
-	public void setBaseOffset(int w,  int h) {
-		baseX = w;
-		baseY = h;
+	public void setBaseOffset(int x,  int y) {
+		baseX = x;
+		baseY = y;
 	}
 	
 	/**
 	 * angle is expected in 0..359. Values outside 45..315, including negatives, use the run
 	 * animation unmirrored, and 135..225 uses it mirrored.
 	 */
-	public void playDirectionalAnim(int down, int up, int run) {
+	public void playDirectionalAnim(int up, int down, int run) {
 		
 		if (angle > 45 && angle <= 135) {
 			setMirrorX(false);
-			setAnimation( down, false);
+			setAnimation( up, false);
 		} else if (angle > 135 && angle <= 225) {
 			setMirrorX(true);
 			setAnimation( run, false);
 		} else if (angle > 225 && angle <= 315){
 			setMirrorX(false);
-			setAnimation( up, false);
+			setAnimation( down, false);
 		} else {
 			setMirrorX(false);
 			setAnimation( run, false);
@@ -589,122 +589,122 @@ public class Actor extends Sprite {
 		
 	}
 	
-	public void setOrbit(int w, int h, int movX, int movY){
-		orbitX = w;
-		orbitY = h;
-		orbitRadiusStep 	= movX;
-		orbitAngleStep 	= movY;
+	public void setOrbit(int radiusX, int radiusY, int radiusStep, int angleStep){
+		orbitX = radiusX;
+		orbitY = radiusY;
+		orbitRadiusStep 	= radiusStep;
+		orbitAngleStep 	= angleStep;
 	}
 	
 	
-	public void setPartAnim(int i, int w, int h, int x, int y) { 
+	public void setPartAnim(int i, int delayTicks, int anim, int x, int y) { 
 		parts[i] .setPosition ( x, y );
 		parts[i] .setAnimating( true );
-		parts[i] .setDelayTicks(w);
-		parts[i] .setAnimation( h, false);
+		parts[i] .setDelayTicks(delayTicks);
+		parts[i] .setAnimation( anim, false);
 	}
 	
 	@Override
-	public void setMove(int w, int h, int movX, int movY, int moveDate, int flgs, int moveInt) {
-		super.setMove( w, h, movX, movY, moveDate, flgs, moveInt);
+	public void setMove(int mode, int v0, int v1, int v2, int v3, int v4, int end) {
+		super.setMove( mode, v0, v1, v2, v3, v4, end);
 	}
 	
-	public void spawnParts(int w, 
-							int h, 
-							int movX,
-							int movY,
-							int typ1,
-							int flgs,
-							int typ2,
-							int typ3,
-							int movt) {
+	public void spawnParts(int count, 
+							int radius, 
+							int radiusStep,
+							int angleStep,
+							int delayTicks,
+							int mode,
+							int effectId,
+							int anim,
+							int pauseStep) {
 		
 		// buildRingPoints yields three ints per point, and the third is used as the angle. sPlayer
 		// must already be set by updateLogic.
-		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]ring=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, radius, count);
 		
-		Sentry[] sentry = new Sentry [w];
+		Sentry[] sentry = new Sentry [count];
 		int i= sentry.length;
 		
 		// Fills from the last index down. A null from findEffect stops the loop, and parts already
 		// placed stay in the world.
 		while (  --i > -1) {
 			
-			sentry[i] = (Sentry)world.findEffect( typ2 );
+			sentry[i] = (Sentry)world.findEffect( effectId );
 			
 			if(sentry[i] == null){
 				return;
 			}
-			sentry[i].setDelayTicks( typ1 );
-			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
-			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setDelayTicks( delayTicks );
+			world.placeSprite (((Sprite)sentry[i]), anim, ring[i*3+1], ring[i*3+0]);
+			sentry[i].setAngle( ring[i*3+2]);
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
-			sentry[i].setSize( h, movX, movY);
+			sentry[i].setSize( radius, radiusStep, angleStep);
 			sentry[i].setAction( Sentry.ACTION_ORBIT);
-			sentry[i].setMode( flgs);
-			// Each index waits i*movt frames, so the parts start one after another.
-			sentry[i].setPauseFrames( i * movt );
+			sentry[i].setMode( mode);
+			// Each index waits i*pauseStep frames, so the parts start one after another.
+			sentry[i].setPauseFrames( i * pauseStep );
 			sentry[i].facing 	= facing;
 			
-			sentry[i].setAttackPower( spawnDirection );		
+			sentry[i].setAttackPower( attackPower );		
 			
 		}
 		
 	}
 	
-	public void spawnPartsFrom(int w, 
-			int h, 
-			int movX,
-			int movY,
-			int typ1,
-			int flgs,
-			int typ2,
-			int typ3,
-			int movt,
-			int dx) {
+	public void spawnPartsFrom(int count, 
+			int radius, 
+			int radiusStep,
+			int angleStep,
+			int delayTicks,
+			int mode,
+			int effectId,
+			int anim,
+			int pauseStep,
+			int power) {
 		
-		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]ring=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, radius, count);
 		
-		Sentry[] sentry = new Sentry [w];
+		Sentry[] sentry = new Sentry [count];
 		int i= sentry.length;
 		
 		while (  --i > -1) {
 			
-			sentry[i] = (Sentry)world.findEffect(typ2);
+			sentry[i] = (Sentry)world.findEffect(effectId);
 			
 			if(sentry[i] == null){
 				return;
 			}
-			sentry[i].setDelayTicks(typ1);
-			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
-			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setDelayTicks(delayTicks);
+			world.placeSprite (((Sprite)sentry[i]), anim, ring[i*3+1], ring[i*3+0]);
+			sentry[i].setAngle( ring[i*3+2]);
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
-			sentry[i].setSize( h, movX, movY);
+			sentry[i].setSize( radius, radiusStep, angleStep);
 			sentry[i].setAction( Sentry.ACTION_ORBIT);
-			sentry[i].setMode( flgs);
-			sentry[i].setPauseFrames( i * movt );
+			sentry[i].setMode( mode);
+			sentry[i].setPauseFrames( i * pauseStep );
 			sentry[i].facing 	= facing;
 			
-			sentry[i].setAttackPower( dx );		
+			sentry[i].setAttackPower( power );		
 			
 		}
 		
 	}
 	
-	final void setFrameAt(int typ2, int typ3, int typ1, boolean i) {
-		setPosition (typ2, typ3);
-		setAnimation (animation, i);
+	final void setFrameAt(int x, int y, int anim, boolean force) {
+		setPosition (x, y);
+		setAnimation (animation, force);
 	}
 	@Override
-	public void setAnimation(int i,  boolean z) {
-		super.setAnimation(i, z);
+	public void setAnimation(int anim,  boolean force) {
+		super.setAnimation(anim, force);
 		
 	}
-	public void setPositionFrom(short[] xx) {
-		this.posX = xx[0];
-		this.posY = xx[1];
+	public void setPositionFrom(short[] point) {
+		this.posX = point[0];
+		this.posY = point[1];
 	}
 	public void drawAndAdvance( TranslatedGraphics g, int x, int y) {
 		super.draw( g, x, y);
@@ -726,20 +726,20 @@ public class Actor extends Sprite {
 		}
 	}
 	
-	public void setFlipped(boolean flipped) {
-		this.flipped = flipped;
+	public void setStruck(boolean struck) {
+		this.struck = struck;
 	}
 	/**
 	 * hitBoxOffsets is static and shared by all actors. Its [2] and [3] are width and height,
-	 * while the other sprite's hitBox holds corners. With isAttack false, only a sprite on the
+	 * while the other sprite's hitBox holds corners. With ignoreTeam false, only a sprite on the
 	 * same team can hit.
 	 */
-	public boolean collidesWith (Actor sprite, boolean isAttack) {
+	public boolean collidesWith (Actor sprite, boolean ignoreTeam) {
 		boolean hit = false;
 		if (sprite != null) {
 			int x = posX + hitBoxOffsets[0];
 			int y = posY + hitBoxOffsets[1];
-			if (isAttack) {
+			if (ignoreTeam) {
 				if (
 				Tools.rectsOverlap( 
 					x,
@@ -791,17 +791,17 @@ public class Actor extends Sprite {
 			}
 		}
 	}
-	public void setGrounded( boolean grounded)
+	public void setStriking( boolean striking)
 	{
-		this.grounded = grounded;
+		this.striking = striking;
 	}
 	
-	public void setSpeed(  int i) {
-		this.speed = i;
+	public void setSpeed(  int speed) {
+		this.speed = speed;
 	}
 	
-	public void setAngle(int w) {
-		this.angle = w;
+	public void setAngle(int angle) {
+		this.angle = angle;
 	}
 	
 	public void setPosition(int x, int y) {
@@ -812,8 +812,8 @@ public class Actor extends Sprite {
 	public void onAfterMove() {
 		
 	}
-	public void setDebugVisible(boolean debugVisible) {
-		this.debugVisible = debugVisible;
+	public void setAttacking(boolean attacking) {
+		this.attacking = attacking;
 	}
 
 	public void setVelocity(int vx, int vy) {
@@ -823,29 +823,29 @@ public class Actor extends Sprite {
 	public void onHit() {
 		
 	}
-	public void setAngleAndSpeed(int w, int s) {
-		setAngle( w );
-		setSpeed ( s );
+	public void setAngleAndSpeed(int angle, int speed) {
+		setAngle( angle );
+		setSpeed ( speed );
 		
 	}
 	
-	final void loadFrameSet(int xx, int idx) {
+	final void loadFrameSet(int id, int effect) {
 		
 		// Frame sets are cached per index in world.tiles and loaded at most once while cached. If
 		// loadTileAt throws, null is stored; if loadImage throws, the set is stored without its
 		// image.
-		if (world.tiles[ xx ] != null) {
+		if (world.tiles[ id ] != null) {
 			frames = null;
-			frames = world.tiles[ xx ];
+			frames = world.tiles[ id ];
 		} else {
 			try {
 				frames=null;
-				frames = ( world.loadTileAt(xx, idx) );
+				frames = ( world.loadTileAt(id, effect) );
 				frames.loadImage();
-			} catch (IOException lo) { lo.printStackTrace(); }
-			world.tiles[xx] = frames;
+			} catch (IOException e) { e.printStackTrace(); }
+			world.tiles[id] = frames;
 		}
-		super.typeId = (short) (xx);
+		super.typeId = (short) (id);
 	}
 	
 	@Override
@@ -877,19 +877,19 @@ public class Actor extends Sprite {
 		
 	}
 	
-	public void spawnPartsAlt(int w, 
-			int h, 
-			int movX,
-			int movY,
-			int typ1,
-			int flgs,
-			int typ2,
-			int typ3,
-			int movt) {
+	public void spawnPartsAlt(int count, 
+			int radius, 
+			int radiusStep,
+			int angleStep,
+			int delayTicks,
+			int mode,
+			int effectId,
+			int anim,
+			int pauseStep) {
 		
-		int[]xx=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, h, w);
+		int[]ring=GameConstants.buildRingPoints(sPlayer.posX, sPlayer.posY, radius, count);
 		
-		Sentry[] sentry = new Sentry [w];
+		Sentry[] sentry = new Sentry [count];
 		int i= sentry.length;
 		
 		while (  --i > -1) {
@@ -899,24 +899,24 @@ public class Actor extends Sprite {
 			if(sentry[i] == null){
 				return;
 			}
-			sentry[i].loadFrameSet(typ2, 0);
+			sentry[i].loadFrameSet(effectId, 0);
 			
-			sentry[i].setDelayTicks(typ1);
-			world.placeSprite (((Sprite)sentry[i]), typ3, xx[i*3+1], xx[i*3+0]);
-			sentry[i].setAngle( xx[i*3+2]);
+			sentry[i].setDelayTicks(delayTicks);
+			world.placeSprite (((Sprite)sentry[i]), anim, ring[i*3+1], ring[i*3+0]);
+			sentry[i].setAngle( ring[i*3+2]);
 			sentry[i].setBaseOffset( sPlayer.posX, sPlayer.posY);
 
-			sentry[i].setSize( h, movX, movY);
+			sentry[i].setSize( radius, radiusStep, angleStep);
 			sentry[i].setAction( Sentry.ACTION_ORBIT);
-			sentry[i].setMode( flgs);
-			sentry[i].setPauseFrames( i * movt );
+			sentry[i].setMode( mode);
+			sentry[i].setPauseFrames( i * pauseStep );
 			sentry[i].facing 	= facing;
 			
 		}
 		
 		// Marks the part that starts last: index 0 when all start together, otherwise the highest
-		// index, which has the longest pause. w must be at least 1.
-		if (movt == 0) {
+		// index, which has the longest pause. count must be at least 1.
+		if (pauseStep == 0) {
 			sentry[0].spawnPending = true;
 		} else {
 			sentry[sentry.length - 1].spawnPending = true;
@@ -925,7 +925,7 @@ public class Actor extends Sprite {
 	}
 	
 	public void drawIfFlagged(TranslatedGraphics g) {
-		if (debugVisible) {
+		if (attacking) {
 			int xs = hitBoxOffsets[0] - world.viewX;
 			g.drawRectColored(
 					posX + xs,
@@ -944,10 +944,10 @@ public class Actor extends Sprite {
 	/**
 	 * The other sprite's box is extended 30 pixels above and below before testing.
 	 */
-	public boolean collidesWithHitBox (Actor sprite, boolean isAttack) {
+	public boolean collidesWithHitBox (Actor sprite, boolean ignoreTeam) {
 		boolean hit = false;
 		if (sprite != null) {
-			if (isAttack) {
+			if (ignoreTeam) {
 				if (
 					Tools.rectsOverlap( 
 						posX + getLeftOffset(),

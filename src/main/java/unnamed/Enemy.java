@@ -226,9 +226,9 @@ public class Enemy extends Actor {
                 if (typeId == 65)
                     animation = 2;
             }
-            // animIndex records this enemy's spawn slot. tickCountdown uses it to set the matching
-            // save bit.
-            animIndex = Actor.spawnCounter;
+            // spawnSlot records this enemy's slot. tickCountdown uses it to set the matching save
+            // bit.
+            spawnSlot = Actor.spawnCounter;
             Actor.spawnCounter++;
         }
     }
@@ -239,17 +239,17 @@ public class Enemy extends Actor {
         {
             countdown++;
             // Once countdown has been started elsewhere, this acts after more than 50 ticks in the
-            // flipped, inactive state. It opens, drops loot and records the save bit so
+            // struck, inactive state. It opens, drops loot and records the save bit so
             // updateLogic restores it as opened.
-            if (countdown > 50 && flipped && !active)
+            if (countdown > 50 && struck && !active)
             {
                 setAnimation(2, false);
                 setActive(true);
                 dropLoot();
-                GameMenuScreen.levelFlags[GameLoop.level] |= 1 << animIndex;
+                GameMenuScreen.levelFlags[GameLoop.level] |= 1 << spawnSlot;
             }
         }
-        if (!active && !Actor.sPlayer.debugVisible)
+        if (!active && !Actor.sPlayer.attacking)
             setAnimation(0, false);
     }
 
@@ -262,14 +262,14 @@ public class Enemy extends Actor {
     public void setAnimation(int newAnim, boolean force)
     {
         super.setAnimation(newAnim, force);
-        // For these typeIds, animations 4 and 5 mark an attack in progress through debugVisible,
+        // For these typeIds, animations 4 and 5 mark an attack in progress through setAttacking,
         // and animation 6 stops and pauses the enemy.
         if (typeId == 2 || typeId == 24 || typeId == 27 || typeId == 28 || typeId == 29 || typeId == 32 || typeId == 35)
         {
             if (newAnim > 3 && newAnim < 6)
-                setDebugVisible(true);
+                setAttacking(true);
             else
-                setDebugVisible(false);
+                setAttacking(false);
             if (newAnim == 6)
             {
                 setActive(true);
@@ -329,7 +329,7 @@ public class Enemy extends Actor {
     }
 
     /**
-     * Each check returns true to end the tick. While debugVisible is set, applyFrame tests the
+     * Each check returns true to end the tick. While attacking is set, applyFrame tests the
      * attack frames against the player until the animation ends.
      */
     final void updateMelee()
@@ -342,11 +342,11 @@ public class Enemy extends Actor {
             return;
         if (checkPlayerDead())
             return;
-        if (debugVisible)
+        if (attacking)
         {
             applyFrame(frameCache);
             if (animEnded)
-                setDebugVisible(false);
+                setAttacking(false);
         } else
         if (canHit && collidesWithAttack(Actor.sPlayer, false))
             tryAttack();
@@ -366,10 +366,10 @@ public class Enemy extends Actor {
             looping = false;
         } else
         if (!checkPlayerDead())
-            if (debugVisible)
+            if (attacking)
             {
                 if (animEnded)
-                    setDebugVisible(false);
+                    setAttacking(false);
             } else
             {
                 playDirectionalAnim(3, 4, 5);
@@ -397,10 +397,10 @@ public class Enemy extends Actor {
             looping = false;
         } else
         if (!checkPlayerDead())
-            if (debugVisible)
+            if (attacking)
             {
                 if (animEnded)
-                    setDebugVisible(false);
+                    setAttacking(false);
             } else
             if (canHit && collidesWithAttack(Actor.sPlayer, false))
                 launchAt(54);
@@ -426,10 +426,10 @@ public class Enemy extends Actor {
             spr.setAction(Sentry.ACTION_STRAIGHT);
             spr.facing = facing;
             spr.setMode(1);
-            spr.setAttackPower(spawnDirection);
+            spr.setAttackPower(attackPower);
         }
         setAnimation((animation + 3) % 6, false);
-        setDebugVisible(true);
+        setAttacking(true);
         restorePosition();
         setVelocity(0, 0);
     }
@@ -494,10 +494,10 @@ public class Enemy extends Actor {
             return;
         if (checkPlayerDead())
             return;
-        if (debugVisible)
+        if (attacking)
         {
             if (animEnded)
-                setDebugVisible(false);
+                setAttacking(false);
         } else
         if (canHit && collidesWithAttack(Actor.sPlayer, false))
         {
@@ -525,17 +525,17 @@ public class Enemy extends Actor {
     }
 
     /**
-     * While flipped the enemy stays still and the caller skips its tick. The flag clears once the
+     * While struck the enemy stays still and the caller skips its tick. The flag clears once the
      * player's animation drops below 6.
      */
     public boolean checkPlayerDead()
     {
         boolean flag = false;
-        if (flipped)
+        if (struck)
         {
             setVelocity(0, 0);
             if (Actor.sPlayer.animation < 6)
-                setFlipped(false);
+                setStruck(false);
             flag = true;
         }
         return flag;
@@ -664,7 +664,7 @@ public class Enemy extends Actor {
                     setAnimation(6, false);
                     hide();
                 }
-                setFlipped(false);
+                setStruck(false);
             }
             if (!world.bonusMode)
             {
@@ -714,14 +714,14 @@ public class Enemy extends Actor {
 
     public void tryAttack()
     {
-        copy(Actor.sPlayer);
+        aimAt(Actor.sPlayer);
         playDirectionalAnim(0, 1, 2);
         if (collidesWithHitBox(Actor.sPlayer, false))
         {
             // (animation + 3) % 6 switches walk animations 0..2 to attack animations 3..5, and
             // attack back to walk.
             setAnimation((animation + 3) % 6, false);
-            setDebugVisible(true);
+            setAttacking(true);
             restorePosition();
             setVelocity(0, 0);
         } else
@@ -866,7 +866,7 @@ public class Enemy extends Actor {
 
 	public void fireShot(int effectId, int xOffset, int yOffset)
 	{
-		copy(Actor.sPlayer);
+		aimAt(Actor.sPlayer);
 		playDirectionalAnim(0, 1, 2);
 		// A shot is spawned only from a walk animation. The enemy then always switches animation
 		// and stops.
@@ -884,10 +884,10 @@ public class Enemy extends Actor {
 			spr.setMode(1);
 			spr.playDirectionalAnim(0, 1, 2);
 			spr.facing = facing;
-			spr.setAttackPower(spawnDirection);
+			spr.setAttackPower(attackPower);
 		}
 		setAnimation((animation + 3) % 6, false);
-		setDebugVisible(true);
+		setAttacking(true);
 		restorePosition();
 		setVelocity(0, 0);
 	}
@@ -913,7 +913,7 @@ public class Enemy extends Actor {
 				in.skipBytes(offset);
 				savedStats[0] = hp = in.readInt();
 				savedStats[1] = defense = in.readInt();
-				savedStats[2] = spawnDirection = in.readInt();
+				savedStats[2] = attackPower = in.readInt();
 				printStats();
 				in.close();
 			}
@@ -928,7 +928,7 @@ public class Enemy extends Actor {
 	{
 		hp = savedStats[0];
 		defense = savedStats[1];
-		spawnDirection = savedStats[2];
+		attackPower = savedStats[2];
 	}
 
 	public void printStats()
@@ -938,7 +938,7 @@ public class Enemy extends Actor {
 			System.out.println("\u654c\u4eba\u6570\u636e    ");
 			System.out.println("hp  " + hp);
 			System.out.println("def  " + defense);
-			System.out.println("str  " + spawnDirection);
+			System.out.println("str  " + attackPower);
 		}
 	}
 
@@ -973,12 +973,12 @@ public class Enemy extends Actor {
 	final void updateBoss()
 	{
 		setVelocity(0, 0);
-		if (flipped)
+		if (struck)
 		{
 			setVelocity(0, 0);
 			if (Actor.sPlayer.animation < 6)
 			{
-				setFlipped(false);
+				setStruck(false);
 			}
 		}
 		if (animation == 2)
@@ -1048,7 +1048,7 @@ public class Enemy extends Actor {
 						}
 						sprs[i].setDelayTicks(5);
 						sprs[i].facing = facing;
-						sprs[i].setAttackPower(spawnDirection);
+						sprs[i].setAttackPower(attackPower);
 					}
 					sprs[0].setAnimation(0, false);
 					int k = sprs[0].getHitWidth();
@@ -1063,7 +1063,7 @@ public class Enemy extends Actor {
 						sprs[i].setAngleAndSpeed(270, 3);
 						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
-						sprs[i].setAttackPower(spawnDirection);
+						sprs[i].setAttackPower(attackPower);
 					}
 
 					for (int i = sprs.length >> 1; i < sprs.length; i++)
@@ -1074,7 +1074,7 @@ public class Enemy extends Actor {
 						sprs[i].setAngleAndSpeed(90, 3);
 						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
-						sprs[i].setAttackPower(spawnDirection);
+						sprs[i].setAttackPower(attackPower);
 					}
 
 				}
@@ -1195,7 +1195,7 @@ public class Enemy extends Actor {
 					spr.setAction(Sentry.ACTION_STRAIGHT);
 					spr.facing = facing;
 					spr.setMode(1);
-					spr.setAttackPower(spawnDirection);
+					spr.setAttackPower(attackPower);
 				}
 
 				setActionState(-2);
@@ -1236,7 +1236,7 @@ public class Enemy extends Actor {
 	public void drawParts(TranslatedGraphics g, int offsetX, int offsetY)
 	{
 
-		if (flipped && Actor.sPlayer.grounded && Actor.sPlayer.debugVisible)
+		if (struck && Actor.sPlayer.striking && Actor.sPlayer.attacking)
 		{
 			setPartAnim(0, 1, 1, posX, posY);
 		}
@@ -1362,14 +1362,14 @@ public class Enemy extends Actor {
 				k = 0;
             }
 		}
-		// grounded stays false unless an entry matches the current frame. In that case no hit is
-		// checked and the player is unflipped, even though hitBoxOffsets keep their old values.
-		setGrounded(false);
+		// striking stays false unless an entry matches the current frame. In that case no hit is
+		// checked and the player's struck flag is cleared, even though hitBoxOffsets keep their old values.
+		setStriking(false);
 		// entries of 5 shorts: frame index followed by the hit rectangle
 		for (int i = 0; i < cache[k].length; i += 5)
 			if (frameIndex == cache[k][i])
 			{
-				setGrounded(true);
+				setStriking(true);
 				if (mirrorX)
 				{
 					// The (byte) cast wraps the mirrored left edge into -128..127 before it widens
@@ -1386,14 +1386,14 @@ public class Enemy extends Actor {
 				break;
 			}
 
-		if (grounded && collidesWith(Actor.sPlayer, true))
+		if (striking && collidesWith(Actor.sPlayer, true))
 		{
-			Actor.sPlayer.setFlipped(true);
+			Actor.sPlayer.setStruck(true);
 			Actor.sPlayer.hitEnemy(this);
 		}
 		else
 		{
-			Actor.sPlayer.setFlipped(false);
+			Actor.sPlayer.setStruck(false);
 		}
 	}
 
@@ -1432,7 +1432,7 @@ public class Enemy extends Actor {
 		{
 			HeroActor.energy = 1000;
 		}
-		copy(other);
+		aimAt(other);
 		playDirectionalAnim(0, 1, 2);
 
 		int strength = HeroActor.strength;

@@ -1327,7 +1327,7 @@ public class GameScene extends Scene {
             }
          }
 
-         if (!stage.debugVisible) {
+         if (!stage.attacking) {
             g.drawImage(darkOverlay, baseX, baseY, 6);
          }
 
@@ -1335,7 +1335,7 @@ public class GameScene extends Scene {
          // Counts up by one per frame while the hero's flags allow. Otherwise it jumps to the
          // final count and draws no digits this frame.
          if (this.comboShown < this.comboCount) {
-            if (stage.debugVisible && !stage.animEnded) {
+            if (stage.attacking && !stage.animEnded) {
                g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth(), baseY, 10);
                digits = GameConstants.drawNumber(g, comboDigitsAlt, comboDigitsAlt.getWidth() / 10, comboDigitsAlt.getHeight(), baseX, baseY - 4, this.comboShown++, 10);
                if (this.comboX == -100) {

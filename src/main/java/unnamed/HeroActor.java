@@ -580,7 +580,7 @@ public class HeroActor extends Actor {
 		if (animation < MODE_SIX) {
 
 			setShielded(false);
-			setDebugVisible(false);
+			setAttacking(false);
 			resetMagicTimer();
 		} else if (animation > MODE_FIVE && animation <= IDLE_FRAMES) {
 
@@ -588,21 +588,21 @@ public class HeroActor extends Actor {
 				setShielded(true);
 			else
 				setShielded(false);
-			setDebugVisible(true);
+			setAttacking(true);
 		}
 		else if (animation >= SKILL_ID_30 && animation <= SKILL_ID_32) {
 
-			setDebugVisible(true);
+			setAttacking(true);
 		} else if (animation >= SKILL_ID_21 && animation <= SKILL_ID_23) {
 
-			setDebugVisible(true);
+			setAttacking(true);
 		} else if (animation == SKILL_ID_28) {
 
 			looping = true;
-			setDebugVisible(true);
+			setAttacking(true);
 		} else if (animation == SKILL_ID_36) {
 
-			setDebugVisible(true);
+			setAttacking(true);
 		} else if (animation == SKILL_ID_35) {
 
 			setShielded(true);
@@ -854,9 +854,9 @@ public class HeroActor extends Actor {
 
 		if (!shielded && !paused) {
 
-			// Base damage is the attacker's spawnDirection minus defense, rolled within ±10%. For
+			// Base damage is the attacker's attackPower minus defense, rolled within ±10%. For
 			// example, 50 gives 45..55.
-			int i = actor.spawnDirection - defense;
+			int i = actor.attackPower - defense;
 			int j = GameConstants.randomBetween(i * 9 / 10, i * 11 / 10);
 
 			int effect;
@@ -1082,7 +1082,7 @@ public class HeroActor extends Actor {
 			break;
 
 		case 1: // '\001'
-			if (!debugVisible) {
+			if (!attacking) {
 				if (GameScene.displayValue > 0) {
 					setAnimation(35, false);
 					lastSkillPower = getSkillValue(1);
@@ -1430,9 +1430,9 @@ public class HeroActor extends Actor {
 		} while (true);
 	}
 	final void processAttacks() {
-		if (!debugVisible)
+		if (!attacking)
 			return;
-		setGrounded(false);
+		setStriking(false);
 			int l;
 		int i1 = animation - 6;
 		int k1 = 0;
@@ -1452,7 +1452,7 @@ public class HeroActor extends Actor {
 			if (frameIndex != sequenceTable[i1][k1])
 				k1 += 7;
 			else {
-				setGrounded(true);
+				setStriking(true);
 
 				// When mirrored, the box is flipped about the hero: x becomes -(x+w). For example,
 				// x=4, w=10 gives -14.
@@ -1468,8 +1468,8 @@ public class HeroActor extends Actor {
 				break;
 			}
 		} while (true);
-		// grounded serves here as the "hit frame active" flag set by the search above.
-		if (grounded) {
+		// striking serves here as the "hit frame active" flag set by the search above.
+		if (striking) {
 			fireSkill();
 			for (l = world.animCount; --l > -1;)
 
@@ -1483,7 +1483,7 @@ public class HeroActor extends Actor {
 						world.showCombo = true;
 
 						world.comboX = -100;
-						enemy.setFlipped(true);
+						enemy.setStruck(true);
 						if ((enemy.flags & 0x1000) != 0) {
 
 							if (enemy.typeId == 65) {
@@ -1512,8 +1512,8 @@ public class HeroActor extends Actor {
 							enemy.setActive(true);
 							enemy.maybeDropItem(true);
 							byte b = GameMenuScreen.levelFlags[GameLoop.level];
-							// Marks this enemy's animIndex bit in the current level's save flags.
-							GameMenuScreen.levelFlags[GameLoop.level] = (byte) ((1 << enemy.animIndex) | b);
+							// Marks this enemy's spawnSlot bit in the current level's save flags.
+							GameMenuScreen.levelFlags[GameLoop.level] = (byte) ((1 << enemy.spawnSlot) | b);
 							return;
 						}
 						if (!enemy.takeDamage(false, this)) {
@@ -1550,7 +1550,7 @@ public class HeroActor extends Actor {
 						}
 					} else {
 
-						enemy.setFlipped(false);
+						enemy.setStruck(false);
 
 					}
 				}
@@ -1680,7 +1680,7 @@ public class HeroActor extends Actor {
 		else {
 			if (animation < 6) {
 				setAnimation(animation % 3, false);
-				setGrounded(false);
+				setStriking(false);
 			}
 			else if (animEnded && wasHeld) {
 				if (pendingSkill % 3 == animation % 3) {

@@ -98,7 +98,7 @@ public class Sentry extends Actor {
         }
     }
     public void setAttackPower(int power) {
-        this.spawnDirection = power;
+        this.attackPower = power;
     }
 
     public void setAction(int action) {
@@ -147,13 +147,13 @@ public class Sentry extends Actor {
                 case 1:
                     this.checkTrigger();
 
-                    // grounded is set by checkTrigger in this same update. The player's attacking
+                    // striking is set by checkTrigger in this same update. The player's struck
                     // flag is rewritten on every mode-1 update.
-                    if (this.grounded && !HeroActor.shielded) {
-                        Actor.sPlayer.setFlipped(true);
+                    if (this.striking && !HeroActor.shielded) {
+                        Actor.sPlayer.setStruck(true);
                         Actor.sPlayer.hitEnemy(this);
                     } else {
-                        Actor.sPlayer.setFlipped(false);
+                        Actor.sPlayer.setStruck(false);
                     }
                     break;
             }
@@ -222,7 +222,7 @@ public class Sentry extends Actor {
      * Enemy instances.
      */
     public void attackNearby() {
-        this.setGrounded(false);
+        this.setStriking(false);
 
         for (int i = this.world.sortedCount; --i > -1; ) {
             if ((this.world.animList[i].flags & 0x800) != 0) {
@@ -234,7 +234,7 @@ public class Sentry extends Actor {
                     if (enemy.typeId != 65 && enemy.typeId != 66) {
                         this.world.comboCount++;
                         this.world.comboX = -100;
-                        enemy.setFlipped(true);
+                        enemy.setStruck(true);
 
                         if (!enemy.takeDamage(false, Actor.sPlayer) && (enemy.flags & 0x10000) == 0 && enemy.type < 5) {
                             enemy.playDirectionalAnim(0, 1, 2);
@@ -243,18 +243,18 @@ public class Sentry extends Actor {
                         }
                     }
                 } else {
-                    enemy.setFlipped(false);
+                    enemy.setStruck(false);
                 }
             }
         }
     }
 
     public void checkTrigger() {
-        this.setGrounded(false);
+        this.setStriking(false);
 
         if (this.phase == PHASE_STOP_ON_HIT) {
             if (this.collidesWithHitBox(Actor.sPlayer, true)) {
-                this.setGrounded(true);
+                this.setStriking(true);
                 this.setAnimating(false);
             }
         } else if (this.phase != PHASE_HIT_PER_CONTACT || (this.typeId == 54 && this.imageIndex < 8)) {
@@ -264,7 +264,7 @@ public class Sentry extends Actor {
                 // triggered stays set while contact lasts, so continuous contact grounds the
                 // sentry only on its first update.
                 if (!this.triggered) {
-                    this.setGrounded(true);
+                    this.setStriking(true);
                     this.setTriggered(true);
                 }
                 return;

@@ -73,7 +73,7 @@ public class CombatRulesTest {
     @Test
     public void theHeroLosesTheEnemysAttackLessHisDefenceAndAtLeastOne() {
         HeroActor.dex = 0;
-        enemy.spawnDirection = HeroActor.defense + 100;
+        enemy.attackPower = HeroActor.defense + 100;
         // the guard skill (6), at its cap in a new game, scales what gets through by damageRatio
         int ratio = hero.hasSkill(6) ? HeroActor.damageRatio : 100;
         for (int i = 0; i < 40; i++) {

@@ -118,7 +118,7 @@ public class LevelPlayTest {
                 return chest.active;
             }
         });
-        assertTrue("saved as opened", (GameMenuScreen.levelFlags[60] & 1 << chest.animIndex) != 0);
+        assertTrue("saved as opened", (GameMenuScreen.levelFlags[60] & 1 << chest.spawnSlot) != 0);
         LevelRun.putHero(chest.posX, chest.posY + 1);
         GameRun.waitFor("the dropped gold to be taken", new Callable<Boolean>() {
             public Boolean call() {
