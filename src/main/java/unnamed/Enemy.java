@@ -39,18 +39,18 @@ public class Enemy extends Actor {
     	{ {4, 4, 4, 4}, {4, 2, 2, 4}, {4, 2, 2, 4}, {4, 2, 2, 4}, {4, 4, 4, 4} }
 	};
     static short[][] frameCache = (short[][]) null;
-    static short[][] pathCache = new short[7][];
+    static short[][] bossFrameCache = new short[7][];
 	public int attackKind;
     boolean active;
     boolean paused;
-    boolean aggroed;
+    boolean orbiting;
 	int countdown = -1;
     boolean charged;
     int respawnTimer = 200;
     public int burstTimer = 80;
     int defense;
-    public int attackVariantB;
-    public int attackVariantC;
+    public int leapVariant;
+    public int summonPattern;
     private int idleTimer = 30;
 	int hp;
 	int maxHp;
@@ -58,7 +58,7 @@ public class Enemy extends Actor {
 	int originY;
     private int frameTick;
 	public int actionState = -1;
-    public int lastAttackKind;
+    public int lastAction;
     boolean canHit = true;
     public Enemy(GameScene scene)
     {
@@ -66,46 +66,46 @@ public class Enemy extends Actor {
     }
 
     @Override
-    public Object copy(Sprite spr)
+    public Object copy(Sprite template)
     {
-        Sprite spr1 = new Enemy(world);
-        spr1.scene = spr.scene;
-        spr1.typeId = spr.typeId;
-        spr1.frames = spr.frames;
-        spr1.animation = spr.animation;
-        spr1.prevAnimation = spr.prevAnimation;
-        spr1.frameIndex = spr.frameIndex;
-        spr1.imageIndex = spr.imageIndex;
-        spr1.frameTicks = spr.frameTicks;
-        spr1.looping = spr.looping;
-        spr1.animEnded = spr.animEnded;
-        spr1.facing = spr.facing;
-        spr1.team = spr.team;
-        spr1.flags = spr.flags;
-        spr1.mirrorX = spr.mirrorX;
-        spr1.mirrorY = spr.mirrorY;
-        spr1.visible = spr.visible;
-        spr1.animating = spr.animating;
-        spr1.onScreen = spr.onScreen;
-        spr1.stopAtEnd = spr.stopAtEnd;
-        spr1.screenRelative = spr.screenRelative;
-        spr1.posX = spr.posX;
-        spr1.posY = spr.posY;
-        spr1.velocityX = spr.velocityX;
-        spr1.velocityY = spr.velocityY;
-        spr1.pivot = spr.pivot;
-        // hitBox, attackBox and stats are copied rather than shared, because checkChase writes
+        Sprite copy = new Enemy(world);
+        copy.scene = template.scene;
+        copy.typeId = template.typeId;
+        copy.frames = template.frames;
+        copy.animation = template.animation;
+        copy.prevAnimation = template.prevAnimation;
+        copy.frameIndex = template.frameIndex;
+        copy.imageIndex = template.imageIndex;
+        copy.frameTicks = template.frameTicks;
+        copy.looping = template.looping;
+        copy.animEnded = template.animEnded;
+        copy.facing = template.facing;
+        copy.team = template.team;
+        copy.flags = template.flags;
+        copy.mirrorX = template.mirrorX;
+        copy.mirrorY = template.mirrorY;
+        copy.visible = template.visible;
+        copy.animating = template.animating;
+        copy.onScreen = template.onScreen;
+        copy.stopAtEnd = template.stopAtEnd;
+        copy.screenRelative = template.screenRelative;
+        copy.posX = template.posX;
+        copy.posY = template.posY;
+        copy.velocityX = template.velocityX;
+        copy.velocityY = template.velocityY;
+        copy.pivot = template.pivot;
+        // hitBox, attackBox and stats are copied rather than shared, because checkPatrol writes
         // stats[1] of other enemies when it alerts a group.
-        spr1.hitBox = new short[spr.hitBox.length];
-        System.arraycopy(spr.hitBox, 0, spr1.hitBox, 0, spr.hitBox.length);
-        spr1.attackBox = new short[spr.attackBox.length];
-        System.arraycopy(spr.attackBox, 0, spr1.attackBox, 0, spr.attackBox.length);
-        spr1.stats = new short[spr.stats.length];
-        System.arraycopy(spr.stats, 0, spr1.stats, 0, spr.stats.length);
+        copy.hitBox = new short[template.hitBox.length];
+        System.arraycopy(template.hitBox, 0, copy.hitBox, 0, template.hitBox.length);
+        copy.attackBox = new short[template.attackBox.length];
+        System.arraycopy(template.attackBox, 0, copy.attackBox, 0, template.attackBox.length);
+        copy.stats = new short[template.stats.length];
+        System.arraycopy(template.stats, 0, copy.stats, 0, template.stats.length);
         // Re-runs the flag-driven setup on the copy. With flag 4096 this also takes the next spawn
         // slot.
-        spr1.updateLogic();
-        return spr1;
+        copy.updateLogic();
+        return copy;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Enemy extends Actor {
                 hp = hp * 10;
                 hp = hp / 10000 * 10000;
                 world.setTargetHp(hp);
-                loadPathFrames("/bc.bin");
+                loadBossFrames("/bc.bin");
                 allocateParts(2);
                 parts[0].loadFrameSet(6, 0);
                 parts[1].loadFrameSet(17, 0);
@@ -294,7 +294,7 @@ public class Enemy extends Actor {
             setSpeed(0);
             setVelocity(0, 0);
         } else
-        if (aggroed)
+        if (orbiting)
         {
             setBaseOffset(Actor.sPlayer.posX, Actor.sPlayer.posY - 10);
             advanceMotion();
@@ -305,7 +305,7 @@ public class Enemy extends Actor {
             {
                 setPositionFrom(teleportPositions[GameConstants.randomBetween(0, 4)]);
                 setActionState(4);
-                aggroed = false;
+                orbiting = false;
             }
         } else
         if ((flags & 65536) != 0)
@@ -336,11 +336,11 @@ public class Enemy extends Actor {
     {
         if (checkIdle())
             return;
-        if (checkChase())
+        if (checkPatrol())
             return;
-        if (checkPlayerNear())
+        if (checkBlocked())
             return;
-        if (checkPlayerDead())
+        if (checkStruck())
             return;
         if (attacking)
         {
@@ -354,7 +354,7 @@ public class Enemy extends Actor {
         if (!canHit)
             tryAttack();
         else
-            updateCooldown();
+            wander();
     }
 
     final void updateCharge()
@@ -365,7 +365,7 @@ public class Enemy extends Actor {
             setAnimation(6, false);
             looping = false;
         } else
-        if (!checkPlayerDead())
+        if (!checkStruck())
             if (attacking)
             {
                 if (animEnded)
@@ -396,7 +396,7 @@ public class Enemy extends Actor {
             setAnimation(6, false);
             looping = false;
         } else
-        if (!checkPlayerDead())
+        if (!checkStruck())
             if (attacking)
             {
                 if (animEnded)
@@ -412,11 +412,11 @@ public class Enemy extends Actor {
                 setAnimation(0, false);
     }
 
-    public void launchAt(int sprID)
+    public void launchAt(int effectId)
     {
         if (animation < 3)
         {
-            Sentry spr = (Sentry)world.findEffect(sprID);
+            Sentry spr = (Sentry)world.findEffect(effectId);
             if (spr == null)
                 return;
             spr.setTriggered(false);
@@ -474,7 +474,7 @@ public class Enemy extends Actor {
     {
         // The waiting states -2 and -1 leave the last action as it was.
         if (actionState >= 0)
-            lastAttackKind = actionState;
+            lastAction = actionState;
         actionState = newState;
     }
 
@@ -488,11 +488,11 @@ public class Enemy extends Actor {
     {
         if (checkIdle())
             return;
-        if (checkChase())
+        if (checkPatrol())
             return;
-        if (checkPlayerNear())
+        if (checkBlocked())
             return;
-        if (checkPlayerDead())
+        if (checkStruck())
             return;
         if (attacking)
         {
@@ -513,11 +513,11 @@ public class Enemy extends Actor {
             }
         } else
         {
-            updateCooldown();
+            wander();
         }
     }
 
-    public void updateCooldown()
+    public void wander()
     {
     	frameTick++;
         if (frameTick % 10 == 0)
@@ -528,7 +528,7 @@ public class Enemy extends Actor {
      * While struck the enemy stays still and the caller skips its tick. The flag clears once the
      * player's animation drops below 6.
      */
-    public boolean checkPlayerDead()
+    public boolean checkStruck()
     {
         boolean flag = false;
         if (struck)
@@ -541,7 +541,7 @@ public class Enemy extends Actor {
         return flag;
     }
 
-    public boolean checkPlayerNear()
+    public boolean checkBlocked()
     {
         boolean flag = false;
         if (!world.bonusMode && resolveTileCollision())
@@ -553,7 +553,7 @@ public class Enemy extends Actor {
         return flag;
     }
 
-    public boolean checkChase()
+    public boolean checkPatrol()
     {
         boolean flag = true;
         int chance;
@@ -621,8 +621,7 @@ public class Enemy extends Actor {
                 // Enemies are grouped by stats[0]. An alerted charged enemy stops patrolling
                 // because stats[1] is set to 0, speeds up to 19, and with canHit false chases the
                 // player without needing range.
-                short group = stats[0];
-                if (spr.charged && spr.stats[0] == group)
+                if (spr.charged && spr.stats[0] == stats[0])
                 {
                     spr.setPartAnim(3, 1, 0, spr.posX, spr.posY - spr.getCurrentHeight());
                     spr.stats[1] = 0;
@@ -660,7 +659,7 @@ public class Enemy extends Actor {
                 } else
                 {
                     if (Actor.sPlayer.animation != 36 && Actor.sPlayer.animation != 28)
-                        maybeDropBomb();
+                        maybeDropConsumable();
                     setAnimation(6, false);
                     hide();
                 }
@@ -739,7 +738,7 @@ public class Enemy extends Actor {
         drawParts(g, offsetX, offsetY);
     }
 
-	public void maybeDropCoin()
+	public void maybeDropGem()
 	{
 		if (active && type < 5)
 		{
@@ -756,7 +755,7 @@ public class Enemy extends Actor {
 		}
 	}
 
-	public void maybeDropBomb()
+	public void maybeDropConsumable()
 	{
 		if (!active || type >= 5)
 		{
@@ -764,9 +763,9 @@ public class Enemy extends Actor {
 		}
 		if (GameConstants.randomBetween(1, 100) <= 5)
 		{
-			int i = GameConstants.randomBetween(1, 3);
+			int roll = GameConstants.randomBetween(1, 3);
 			TreasureChest spr = null;
-			if (i == 3)
+			if (roll == 3)
 			{
 				spr = (TreasureChest)world.findEffect(0x3A);
 				if (spr == null)
@@ -776,7 +775,7 @@ public class Enemy extends Actor {
 				spr.setAnimation(0, false);
 			}
 			else
-			if (i == 2)
+			if (roll == 2)
 			{
 				spr = (TreasureChest)world.findEffect(0x3A);
 				if (spr == null)
@@ -983,13 +982,13 @@ public class Enemy extends Actor {
 		}
 		if (animation == 2)
 		{
-			applyFrame(pathCache);
+			applyFrame(bossFrameCache);
 		}
 		if (actionState == -1)
 		{
 			// pick an action different from the previous one
 			int i;
-			for (i = Tools.randomBetween(0, 3); i == lastAttackKind; i = Tools.randomBetween(0, 3))
+			for (i = Tools.randomBetween(0, 3); i == lastAction; i = Tools.randomBetween(0, 3))
 			{
 			}
 			setActionState(i);
@@ -1005,13 +1004,13 @@ public class Enemy extends Actor {
 			if (i == 1)
 			{
 				byte[] arr = attackParamGrid[type / 3 + 1];
-				attackVariantB = GameConstants.randomBetween(arr[0], arr[arr.length - 1]);
+				leapVariant = GameConstants.randomBetween(arr[0], arr[arr.length - 1]);
 			}
 			else
 			if (i == 2)
 			{
 				byte[] arr = attackParamGrid[type / 3 + 2];
-				attackVariantC = GameConstants.randomBetween(arr[0], arr[arr.length - 1]);
+				summonPattern = GameConstants.randomBetween(arr[0], arr[arr.length - 1]);
 			}
 		}
 		else
@@ -1051,15 +1050,15 @@ public class Enemy extends Actor {
 						sprs[i].setAttackPower(attackPower);
 					}
 					sprs[0].setAnimation(0, false);
-					int k = sprs[0].getHitWidth();
-					// Centres the five columns on the player. With a hit width of 8, j is posX -
+					int columnWidth = sprs[0].getHitWidth();
+					// Centres the five columns on the player. With a hit width of 8, leftX is posX -
 					// 20 and the columns sit at posX - 20, -12, -4, +4 and +12.
-					int j = Actor.sPlayer.posX - k * 5 / 2;
-					int m = Actor.sPlayer.posY - 60;
-					int n = Actor.sPlayer.posY + 60;
+					int leftX = Actor.sPlayer.posX - columnWidth * 5 / 2;
+					int topY = Actor.sPlayer.posY - 60;
+					int bottomY = Actor.sPlayer.posY + 60;
 					for (int i = 0; i < sprs.length >> 1; i++)
 					{
-						world.placeSprite((Sprite)sprs[i], 0, i * k + j, m);
+						world.placeSprite((Sprite)sprs[i], 0, i * columnWidth + leftX, topY);
 						sprs[i].setAngleAndSpeed(270, 3);
 						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
@@ -1070,7 +1069,7 @@ public class Enemy extends Actor {
 					{
 						// i - 5 reuses column offsets 0..4 for the second half, so the lower row
 						// lines up under the upper row.
-						world.placeSprite((Sprite)sprs[i], 0, (i - 5) * k + j, n);
+						world.placeSprite((Sprite)sprs[i], 0, (i - 5) * columnWidth + leftX, bottomY);
 						sprs[i].setAngleAndSpeed(90, 3);
 						sprs[i].setAction(Sentry.ACTION_STRAIGHT);
 						sprs[i].setMode(1);
@@ -1117,40 +1116,40 @@ public class Enemy extends Actor {
 				}
 				setAnimation(1, false);
 				setActionState(-2);
-				// attackVariantC comes from rows 2..4 of attackParamGrid, whose end values all
+				// summonPattern comes from rows 2..4 of attackParamGrid, whose end values all
 				// stay within the seven patterns of patternGrid.
-				byte[][] mat = patternGrid[attackVariantC];
-				int j = posX - 30;
-				int k = posY + 30;
+				byte[][] pattern = patternGrid[summonPattern];
+				int left = posX - 30;
+				int top = posY + 30;
 				Enemy spr = null;
-				for (int i = 0; i < mat.length; i++)
+				for (int row = 0; row < pattern.length; row++)
 				{
-					for (int m = 0; m < mat[i].length; m++)
+					for (int col = 0; col < pattern[row].length; col++)
 					{
 						// Cell value 0 leaves a gap, and values 1 to 4 all acquire a sprite the
 						// same way. If the pool runs dry, the rest of the pattern is abandoned and
 						// the boss switches to animation 4.
-						if (mat[i][m] == 1)
+						if (pattern[row][col] == 1)
 						{
 							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
-						if (mat[i][m] == 2)
+						if (pattern[row][col] == 2)
 						{
 							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
-						if (mat[i][m] == 3)
+						if (pattern[row][col] == 3)
 						{
 							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
-						if (mat[i][m] == 4)
+						if (pattern[row][col] == 4)
 						{
 							spr = (Enemy)world.findSprite(world.skillSlot, true);
 						}
 						else
-						if (mat[i][m] == 0)
+						if (pattern[row][col] == 0)
 						{
 							continue;
 						}
@@ -1165,7 +1164,7 @@ public class Enemy extends Actor {
 							spr.parts[n].facing = facing;
 						}
 
-						world.placeSprite((Sprite)spr, 1, m * spr.getCurrentHeight() + j, i * spr.getHitWidth() + k);
+						world.placeSprite((Sprite)spr, 1, col * spr.getCurrentHeight() + left, row * spr.getHitWidth() + top);
 						spr.resetState(false);
 						spr.canHit = false;
 					}
@@ -1179,7 +1178,7 @@ public class Enemy extends Actor {
 					return;
 				}
 				setAnimation(1, false);
-				int i = GameConstants.computeAngle(posX, posY, Actor.sPlayer.posX, Actor.sPlayer.posY);
+				int aim = GameConstants.computeAngle(posX, posY, Actor.sPlayer.posX, Actor.sPlayer.posY);
 				// Fires five shots spread 30 apart around the angle to the player. For an aim of
 				// 90 they go out at 30, 60, 90, 120 and 150.
 				for (int j = -2; j < 3; j++)
@@ -1191,7 +1190,7 @@ public class Enemy extends Actor {
 					}
 					world.placeSprite((Sprite)spr, 0, posX, posY);
 					spr.setDelayTicks(10);
-					spr.setAngleAndSpeed(j * 30 + i, 10);
+					spr.setAngleAndSpeed(j * 30 + aim, 10);
 					spr.setAction(Sentry.ACTION_STRAIGHT);
 					spr.facing = facing;
 					spr.setMode(1);
@@ -1222,11 +1221,11 @@ public class Enemy extends Actor {
 				// When the burst ends, a part animation is always shown at one of the five
 				// teleport points. Only when a separate roll of 0..5 equals that index does the
 				// boss actually move there and enter state 4 until burstTimer reaches 1.
-				int i = Tools.randomBetween(0, 4);
-				setPartAnim(1, 1, 0, teleportPositions[i][0], teleportPositions[i][1]);
-				if (GameConstants.randomBetween(0, 5) == i)
+				int point = Tools.randomBetween(0, 4);
+				setPartAnim(1, 1, 0, teleportPositions[point][0], teleportPositions[point][1]);
+				if (GameConstants.randomBetween(0, 5) == point)
 				{
-					setPositionFrom(teleportPositions[i]);
+					setPositionFrom(teleportPositions[point]);
 					setActionState(4);
 				}
 			}
@@ -1243,8 +1242,7 @@ public class Enemy extends Actor {
 		parts[0].drawAndAdvance(g, offsetX, offsetY);
 		// The boss and types 5 and up have fewer parts, so parts 1 to 3 are drawn only for
 		// non-boss types 0 to 4. Part 2 is drawn only in full screen.
-		boolean isBossLike = (flags & 65536) != 0;
-		if (!isBossLike && type < 5)
+		if ((flags & 65536) == 0 && type < 5)
 		{
 			if (GameCanvas.isFullScreenEnabled())
 			{
@@ -1262,28 +1260,28 @@ public class Enemy extends Actor {
 		
 	}
 
-	public void loadPathFrames(String path)
+	public void loadBossFrames(String path)
 	{
-		if (pathCache == null)
+		if (bossFrameCache == null)
 		{
-			pathCache = new short[7][];
+			bossFrameCache = new short[7][];
 		}
-		if (pathCache[type] == null)
+		if (bossFrameCache[type] == null)
 		{
 			DataInputStream in = Tools.openStream(path);
 			try
 			{
 				// Same length-prefixed layout as loadFrames, but with one array per boss type.
-				// pathCache has room for types 0..6.
+				// bossFrameCache has room for types 0..6.
 				for (int i = type; --i > -1;)
 				{
 					in.skipBytes(in.readShort() * 2);
 				}
 
-				pathCache[type] = new short[in.readShort()];
-				for (int j = 0; j < pathCache[type].length; j++)
+				bossFrameCache[type] = new short[in.readShort()];
+				for (int j = 0; j < bossFrameCache[type].length; j++)
 				{
-					pathCache[type][j] = in.readShort();
+					bossFrameCache[type][j] = in.readShort();
 					
 				}
 
@@ -1344,45 +1342,43 @@ public class Enemy extends Actor {
 
 	public void applyFrame(short[][] cache)
 	{
-		int k;
-		boolean isBossLike = (flags & 65536) != 0;
-		if (isBossLike)
+		int row;
+		if ((flags & 65536) != 0)
 		{
-			k = type;
+			row = type;
 		}
 		else 
 		{
-			boolean isNormalEnemy = (flags & 2048) != 0;
-			if (isNormalEnemy) 
+			if ((flags & 2048) != 0) 
 			{
-				k = type * 3 + animation % 3;
+				row = type * 3 + animation % 3;
 			}
 			else 
 			{
-				k = 0;
+				row = 0;
             }
 		}
 		// striking stays false unless an entry matches the current frame. In that case no hit is
 		// checked and the player's struck flag is cleared, even though hitBoxOffsets keep their old values.
 		setStriking(false);
 		// entries of 5 shorts: frame index followed by the hit rectangle
-		for (int i = 0; i < cache[k].length; i += 5)
-			if (frameIndex == cache[k][i])
+		for (int i = 0; i < cache[row].length; i += 5)
+			if (frameIndex == cache[row][i])
 			{
 				setStriking(true);
 				if (mirrorX)
 				{
 					// The (byte) cast wraps the mirrored left edge into -128..127 before it widens
 					// back to short. For example, a left of 10 and a third field of 20 give -30.
-					hitBoxOffsets[0] = (short)(byte)-(cache[k][i + 1] + cache[k][i + 3]);
+					hitBoxOffsets[0] = (short)(byte)-(cache[row][i + 1] + cache[row][i + 3]);
 				}
 				else 
 				{
-                    hitBoxOffsets[0] = cache[k][i + 1];
+                    hitBoxOffsets[0] = cache[row][i + 1];
                 }
-				hitBoxOffsets[1] = cache[k][i + 2];
-                hitBoxOffsets[2] = cache[k][i + 3];
-                hitBoxOffsets[3] = cache[k][i + 4];
+				hitBoxOffsets[1] = cache[row][i + 2];
+                hitBoxOffsets[2] = cache[row][i + 3];
+                hitBoxOffsets[3] = cache[row][i + 4];
 				break;
 			}
 
@@ -1435,11 +1431,9 @@ public class Enemy extends Actor {
 		aimAt(other);
 		playDirectionalAnim(0, 1, 2);
 
-		int strength = HeroActor.strength;
-		int dmg = strength - defense;
+		int dmg = HeroActor.strength - defense;
 		boolean isCritical = false;
-		int roll = Tools.randomBetween(1, 100);
-		if (roll <= HeroActor.critical)
+		if (Tools.randomBetween(1, 100) <= HeroActor.critical)
 		{
 			// criAtkRatio is in tenths. A base of 30 with a ratio of 15 gives 45.
 			dmg = dmg * HeroActor.criAtkRatio / 10;
@@ -1456,8 +1450,7 @@ public class Enemy extends Actor {
 			}
 			else 
 			{
-                int roll2 = GameConstants.randomBetween(1, 100);
-                if (roll2 <= HeroActor.blockRate)
+                if (GameConstants.randomBetween(1, 100) <= HeroActor.blockRate)
                 {
                     hitType = 0;
                 }
@@ -1503,10 +1496,10 @@ public class Enemy extends Actor {
 		{
 			if (Actor.sPlayer.hasSkill(7))
 			{
-				int absorbHp = Actor.sPlayer.getSkillValue(7);
+				int absorbPercent = Actor.sPlayer.getSkillValue(7);
                 // Integer percent, so 45 damage at 10 gives 4. Damage 2 to 9 at 10 gives 0; only
                 // damage of exactly 1 is raised to 1.
-                int absorbAmount = dmg * absorbHp / 100;
+                int absorbAmount = dmg * absorbPercent / 100;
 				if (dmg == 1)
 				{
 					absorbAmount = 1;

@@ -1276,7 +1276,7 @@ public class HeroActor extends Actor {
 			if (animEnded)
 				comboCounter--;
 			// Animation 28 repeats until comboCounter has counted down 10 finished loops. Then it
-			// switches to 36 and sets every aggroed enemy loose on a random heading.
+			// switches to 36 and sets every orbiting enemy loose on a random heading.
 			if (comboCounter == 0) {
 
 				setAnimation(36, false);
@@ -1288,10 +1288,10 @@ public class HeroActor extends Actor {
 					if ((world.sprites[i].flags & 0x800) != 0) {
 
 						Enemy enemy = (Enemy) world.sprites[i];
-						if (enemy.aggroed) {
+						if (enemy.orbiting) {
 
 							enemy.setAngle(GameConstants.randomBetween(0, 359));
-							enemy.aggroed = false;
+							enemy.orbiting = false;
 							if (enemy.active)
 
 								enemy.setAnimation(6, false);
@@ -1522,18 +1522,18 @@ public class HeroActor extends Actor {
 							if (animation == 28) {
 
 								GameCanvas.setShakeFrames(4);
-								if (!enemy.aggroed) {
+								if (!enemy.orbiting) {
 
 									if ((enemy.flags & 0x10000) == 0
 											&& enemy.type < 5) {
 
 										enemy.setOrbit(GameConstants.randomBetween(40, 50), GameConstants.randomBetween(10, 20), 0, GameConstants.randomBetween(20, 40));
-										enemy.aggroed = true;
+										enemy.orbiting = true;
 
 									} else if ((enemy.flags & 0x10000) != 0) {
 
 										enemy.setOrbit(GameConstants.randomBetween(40, 50), GameConstants.randomBetween(10, 20), 0, GameConstants.randomBetween(20, 40));
-										enemy.aggroed = true;
+										enemy.orbiting = true;
 
 									}
 								}
