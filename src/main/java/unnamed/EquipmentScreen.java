@@ -231,9 +231,9 @@ public class EquipmentScreen {
                         break;
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
-                // Closing with the right soft key also zeroes GameConstants.count; the other exits
-                // leave it unchanged.
-                GameConstants.count = 0;
+                // Closing with the right soft key also zeroes GameConstants.shadeProgress; the other
+                // exits leave it unchanged.
+                GameConstants.shadeProgress = 0;
                 keepLooping = false;
             }
 

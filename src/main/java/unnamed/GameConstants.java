@@ -46,8 +46,8 @@ public class GameConstants extends Tools {
 	public static final int LEVEL_MID = 2;
 	public static final int LEVEL_HIGH = 3;
 	
-	static int count;
-	static int offset = 10;
+	static int shadeProgress;
+	static int shadeStep = 10;
 	public static String channelId = "888";
 	
 	public static int packCoins1 = 10000;
@@ -56,13 +56,13 @@ public class GameConstants extends Tools {
 	
 	public static int stateFlag = 1;
 	public static int counterA = 0;
-	public static int counterB = 0;
-	public static int counterC = 0;
-	public static int counterD = 0;
-	public static int counterE = 0;
-	public static int counterF = 0;
-	public static int counterG = 0;
-	public static int counterH = 0;
+	public static int reservedSetting1 = 0;
+	public static int spare1 = 0;
+	public static int reservedSetting2 = 0;
+	public static int spare2 = 0;
+	public static int spare3 = 0;
+	public static int spare4 = 0;
+	public static int reservedSetting3 = 0;
 	public static int continueCount = 1;
 	
 	// Q10 sine, cosine and tangent lookup tables (one entry per degree)
@@ -106,15 +106,15 @@ public class GameConstants extends Tools {
 	private static Random random = new Random(System.currentTimeMillis());
 	
 	public static int randomBetween(int a, int b) {
-        int _a = a;
-        int _b = b;
+        int low = a;
+        int high = b;
         // The argument order does not matter, and both ends are inclusive; (3, 1) yields 1, 2 or
         // 3.
         if (b < a) {
-            _a = b;
-            _b = a;
+            low = b;
+            high = a;
         }
-        return Math.abs(random.nextInt()) % ((_b - _a) + 1) + _a;
+        return Math.abs(random.nextInt()) % ((high - low) + 1) + low;
     }
 	
 	// converts integer to array of digits
@@ -125,10 +125,10 @@ public class GameConstants extends Tools {
 	 */
 	public static int writeDigits(int word, byte[] dst) {
         int numDigits = 1;
-        int word1 = word;
+        int rest = word;
         do {
-            word1 /= 10;
-            if (word1 > 0) {
+            rest /= 10;
+            if (rest > 0) {
                 numDigits++;
             } else {
                 break;
@@ -206,9 +206,9 @@ public class GameConstants extends Tools {
     static void drawShaded(Image imgsource, TranslatedGraphics g, int x, int y, int w, int h, int a, int hue, int aft) {
         g.setClipRect(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
         g.setClipIntersect(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
-        // count grows by offset on each call and is held at 100.
-        if ((count += offset) > 100) {
-            count = 100;
+        // shadeProgress grows by shadeStep on each call and is held at 100.
+        if ((shadeProgress += shadeStep) > 100) {
+            shadeProgress = 100;
         }
         // Pixels are processed in horizontal bands of whole rows that fit in this 50000-entry
         // buffer, so w must be between 1 and 50000.
@@ -325,11 +325,11 @@ public class GameConstants extends Tools {
         // Tiles are numbered row by row in a grid maxX columns wide. For example, idx 13 with maxX
         // 10 is column 3, row 1; the whole image is shifted so that tile lands at x, y inside the
         // clip.
-        int y2 = idx / maxX;
-        int x2 = idx % maxX;
+        int row = idx / maxX;
+        int column = idx % maxX;
         // The previous clip returned here is passed back after drawing.
         int oldclip[] = g.setClipRect(x, y, w, h);
-        g.drawImage(imgsrc, x - (x2 * w), y - (y2 * h), 0);
+        g.drawImage(imgsrc, x - (column * w), y - (row * h), 0);
         g.fillRectSaveClip(oldclip);
     }
 

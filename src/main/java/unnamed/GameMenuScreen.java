@@ -194,9 +194,9 @@ public class GameMenuScreen extends GameLoop {
     private static void writeSettings(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeByte(GameConstants.stateFlag);
         dataOutputStream.writeByte(GameConstants.counterA);
-        dataOutputStream.writeByte(GameConstants.counterB);
-        dataOutputStream.writeByte(GameConstants.counterD);
-        dataOutputStream.writeByte(GameConstants.counterH);
+        dataOutputStream.writeByte(GameConstants.reservedSetting1);
+        dataOutputStream.writeByte(GameConstants.reservedSetting2);
+        dataOutputStream.writeByte(GameConstants.reservedSetting3);
         dataOutputStream.writeInt(GameConstants.packCoins1);
         dataOutputStream.writeInt(GameConstants.packGems2);
         dataOutputStream.writeInt(GameConstants.upgradeLevels);
@@ -224,9 +224,9 @@ public class GameMenuScreen extends GameLoop {
     private static void readSettings(final DataInputStream dataInputStream) throws IOException {
         GameConstants.stateFlag = dataInputStream.readByte();
         GameConstants.counterA = dataInputStream.readByte();
-        GameConstants.counterB = dataInputStream.readByte();
-        GameConstants.counterD = dataInputStream.readByte();
-        GameConstants.counterH = dataInputStream.readByte();
+        GameConstants.reservedSetting1 = dataInputStream.readByte();
+        GameConstants.reservedSetting2 = dataInputStream.readByte();
+        GameConstants.reservedSetting3 = dataInputStream.readByte();
         GameConstants.packCoins1 = dataInputStream.readInt();
         GameConstants.packGems2 = dataInputStream.readInt();
         GameConstants.upgradeLevels = dataInputStream.readInt();
