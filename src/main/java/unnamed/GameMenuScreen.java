@@ -659,7 +659,7 @@ public class GameMenuScreen extends GameLoop {
                     }
                     case 3: {
                         try {
-                            APIBridge.getDeviceUtil().showAbout(XMIDlet.getDisplayManager());
+                            APIBridge.getDeviceUtil().showAbout(XMIDlet.getDisplay());
                         }
                         catch (APINotAvailableException ex) {
                             ex.printStackTrace();

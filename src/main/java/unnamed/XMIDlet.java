@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -84,7 +83,7 @@ public class XMIDlet extends MIDlet implements Runnable {
         return instance;
     }
 
-    public static Display getDisplayManager() {
+    public static Display getDisplay() {
         return Display.getDisplay(instance);
     }
 
@@ -112,18 +111,18 @@ public class XMIDlet extends MIDlet implements Runnable {
         GameCanvas.setCanvasSize(false, -1, -1);
         GameCanvas.initGameScreen(true);
         GameCanvas.setInputFlags(false, false, false);
-        GameCanvas.setKeyCodes(getPalette(), getGammaTable());
+        GameCanvas.setKeyCodes(getPrimaryKeyCodes(), getSecondaryKeyCodes());
         GameCanvas.setFullScreenEnabled(true);
         GameCanvas.setMidlet(this);
         GameCanvas.setPauseOnHide(true);
         GameCanvas.setGameSize(true, 176, 208);
     }
 
-    private int[] getPalette() {
+    private int[] getPrimaryKeyCodes() {
         return null;
     }
 
-    private int[] getGammaTable() {
+    private int[] getSecondaryKeyCodes() {
         return null;
     }
 
@@ -133,7 +132,7 @@ public class XMIDlet extends MIDlet implements Runnable {
 
     @Override
     protected void destroyApp(boolean unconditional) {
-        getDisplayManager().setCurrent((Displayable) null);
+        getDisplay().setCurrent(null);
         task = null;
         notifyDestroyed();
     }
@@ -148,7 +147,7 @@ public class XMIDlet extends MIDlet implements Runnable {
             } catch (IOException e) {
                 throw new MIDletStateChangeException(e.toString());
             }
-            getDisplayManager().setCurrent(GameCanvas.getInstance());
+            getDisplay().setCurrent(GameCanvas.getInstance());
             thread = new Thread(task);
             thread.start();
         }
