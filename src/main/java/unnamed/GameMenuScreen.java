@@ -33,7 +33,7 @@ public class GameMenuScreen extends GameLoop {
         super(80);
         // channelId is compared in showJumpDialog, so it must be loaded first.
         GameConstants.loadChannelId();
-        this.initScreen();
+        this.initMessage();
         EquipmentScreen.loadImages();
     }
     
@@ -90,7 +90,7 @@ public class GameMenuScreen extends GameLoop {
         }
     }
     
-    private void initScreen() throws IOException {
+    private void initMessage() throws IOException {
         message = new X6M3MessageWrapper();
         message.init();
     }
@@ -125,7 +125,7 @@ public class GameMenuScreen extends GameLoop {
     public static void saveRecord(int n) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("p54_record", true);
+            store = RecordStore.openRecordStore(RECORD_NAME, true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             switch (n) {
@@ -245,7 +245,7 @@ public class GameMenuScreen extends GameLoop {
         HeroActor.needsRestore = true;
         EquipmentScreen.fillTileIndexBytes();
         try {
-            final RecordStore store = RecordStore.openRecordStore("p54_record", true);
+            final RecordStore store = RecordStore.openRecordStore(RECORD_NAME, true);
             if (store.getNumRecords() > 1) {
                 loadRecord(2, store);
             }
@@ -256,7 +256,7 @@ public class GameMenuScreen extends GameLoop {
     /**
      * Debug builds start at level 4; all others start at level 60.
      */
-    public static void setLevelByDevice() {
+    public static void setStartLevel() {
         GameLoop.level = (GameConstants.DEBUG_ENABLED ? 4 : 60);
     }
     
@@ -361,7 +361,7 @@ public class GameMenuScreen extends GameLoop {
         RecordStore store = null;
         try {
             loaded = true;
-            store = RecordStore.openRecordStore("p54_record", true);
+            store = RecordStore.openRecordStore(RECORD_NAME, true);
             // A placeholder record 1 still returns true. The game is reset instead of restored,
             // and then record 2 is read.
             if (store.getNumRecords() > 0) {
@@ -396,7 +396,7 @@ public class GameMenuScreen extends GameLoop {
         }
     }
     
-    private void showHelp() {
+    private void showDownloadMenu() {
         boolean showing = true;
         while (showing) {
             final TranslatedGraphics graphics = GameLoop.nextFrame();
@@ -412,7 +412,7 @@ public class GameMenuScreen extends GameLoop {
     }
     
     /**
-     * The save and load code in this class opens "p54_record" directly rather than this name.
+     * The save and load code in this class opens RECORD_NAME rather than this name.
      */
     @Override
     public String getStoreName() {
@@ -622,12 +622,12 @@ public class GameMenuScreen extends GameLoop {
                         GameCanvas.resetInputState();
                         break;
                     case 0: {
-                        // Order matters here: resetGame sets the level to 60, and setLevelByDevice
+                        // Order matters here: resetGame sets the level to 60, and setStartLevel
                         // then replaces it. The -1 values make the first scene use its own start
                         // position.
                         running = false;
                         resetGame();
-                        setLevelByDevice();
+                        setStartLevel();
                         GameLoop.savedParamA = -1;
                         GameLoop.savedParamB = -1;
                         GameLoop.savedParamC = -1;
