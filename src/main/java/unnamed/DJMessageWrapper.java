@@ -25,7 +25,7 @@ public class DJMessageWrapper extends DJMessage {
 
     @Override
     public int getItemFontSize() {
-        return ShopData.getMessageType();
+        return ShopData.getItemFontSize();
     }
 
     /**
@@ -48,42 +48,42 @@ public class DJMessageWrapper extends DJMessage {
 
     @Override
     public int getAccentColor() {
-        return ShopData.getUnusedCount();
+        return ShopData.getAccentColor();
     }
 
     @Override
     public String[] getDefaultButtons() {
-        return ShopData.getEmptyList();
+        return ShopData.getDefaultButtons();
     }
 
     @Override
     public String getSubtitle() {
-        return ShopData.getNullText();
+        return ShopData.getSubtitle();
     }
 
     @Override
     public String getFooterLabel() {
-        return ShopData.getNullName();
+        return ShopData.getFooterLabel();
     }
 
     @Override
     public String getHelpLabel() {
-        return ShopData.getNullValue();
+        return ShopData.getHelpLabel();
     }
 
     @Override
     public int getItemColor() {
-        return ShopData.getZeroCount();
+        return ShopData.getItemColor();
     }
 
     @Override
     public int getHeight() {
-        return ShopData.getScreenWidth();
+        return ShopData.getCanvasHeight();
     }
 
     @Override
     public int getWidth() {
-        return ShopData.getScreenHeight();
+        return ShopData.getCanvasWidth();
     }
 
     /**
@@ -102,47 +102,47 @@ public class DJMessageWrapper extends DJMessage {
 
     @Override
     public int getLineHeight() {
-        return ShopData.getPlayerLevel();
+        return ShopData.getLineHeight();
     }
 
     @Override
     public boolean isOkPressed() {
-        return ShopData.isSoundEnabled();
+        return ShopData.isLeftSoftPressed();
     }
 
     @Override
     public boolean isBackPressed() {
-        return ShopData.isVibrationEnabled();
+        return ShopData.isRightSoftPressed();
     }
 
     @Override
     public boolean isSwapped() {
-        return ShopData.isPaused();
+        return ShopData.isLandscape();
     }
 
     @Override
     public int getUpKey() {
-        return ShopData.getMinRank();
+        return ShopData.getUpKey();
     }
 
     @Override
     public int getDownKey() {
-        return ShopData.getTileSize();
+        return ShopData.getDownKey();
     }
 
     @Override
     public int getSoftKeyLeft() {
-        return ShopData.getMaxItems();
+        return ShopData.getLeftKey();
     }
 
     @Override
     public int getSoftKeyRight() {
-        return ShopData.getColumnCount();
+        return ShopData.getRightKey();
     }
 
     @Override
     public int getScreenMode() {
-        return ShopData.getBaseIndex();
+        return ShopData.getScreenMode();
     }
 
     /**
@@ -155,7 +155,7 @@ public class DJMessageWrapper extends DJMessage {
 
     @Override
     public boolean isRepeating() {
-        return ShopData.isNetworkReady();
+        return ShopData.isMenuPressed();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DJMessageWrapper extends DJMessage {
 
     @Override
     public int getHighlightColor() {
-        return ShopData.getDefaultState();
+        return ShopData.getHighlightColor();
     }
 
     @Override

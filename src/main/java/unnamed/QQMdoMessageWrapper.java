@@ -30,7 +30,7 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public int getItemFontSize() {
-        return ShopData.getMessageType();
+        return ShopData.getItemFontSize();
     }
 
     @Override
@@ -78,42 +78,42 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public int getAccentColor() {
-        return ShopData.getUnusedCount();
+        return ShopData.getAccentColor();
     }
 
     @Override
     public String[] getDefaultButtons() {
-        return ShopData.getEmptyList();
+        return ShopData.getDefaultButtons();
     }
 
     @Override
     public String getSubtitle() {
-        return ShopData.getNullText();
+        return ShopData.getSubtitle();
     }
 
     @Override
     public String getFooterLabel() {
-        return ShopData.getNullName();
+        return ShopData.getFooterLabel();
     }
 
     @Override
     public String getHelpLabel() {
-        return ShopData.getNullValue();
+        return ShopData.getHelpLabel();
     }
 
     @Override
     public int getItemColor() {
-        return ShopData.getZeroCount();
+        return ShopData.getItemColor();
     }
 
     @Override
     public int getHeight() {
-        return ShopData.getScreenWidth();
+        return ShopData.getCanvasHeight();
     }
 
     @Override
     public int getWidth() {
-        return ShopData.getScreenHeight();
+        return ShopData.getCanvasWidth();
     }
 
     /**
@@ -132,47 +132,47 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public int getLineHeight() {
-        return ShopData.getPlayerLevel();
+        return ShopData.getLineHeight();
     }
 
     @Override
     public boolean isOkPressed() {
-        return ShopData.isSoundEnabled();
+        return ShopData.isLeftSoftPressed();
     }
 
     @Override
     public boolean isBackPressed() {
-        return ShopData.isVibrationEnabled();
+        return ShopData.isRightSoftPressed();
     }
 
     @Override
     public boolean isSwapped() {
-        return ShopData.isPaused();
+        return ShopData.isLandscape();
     }
 
     @Override
     public int getUpKey() {
-        return ShopData.getMinRank();
+        return ShopData.getUpKey();
     }
 
     @Override
     public int getDownKey() {
-        return ShopData.getTileSize();
+        return ShopData.getDownKey();
     }
 
     @Override
     public int getSoftKeyLeft() {
-        return ShopData.getMaxItems();
+        return ShopData.getLeftKey();
     }
 
     @Override
     public int getSoftKeyRight() {
-        return ShopData.getColumnCount();
+        return ShopData.getRightKey();
     }
 
     @Override
     public int getScreenMode() {
-        return ShopData.getBaseIndex();
+        return ShopData.getScreenMode();
     }
 
     /**
@@ -185,12 +185,12 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public int getBackgroundColor() {
-        return ShopData.getFrameCount();
+        return ShopData.getBackgroundColor();
     }
 
     @Override
     public int getTextColor() {
-        return ShopData.getOffsetX();
+        return ShopData.getTextColor();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public boolean isRepeating() {
-        return ShopData.isNetworkReady();
+        return ShopData.isMenuPressed();
     }
 
     /**
@@ -217,7 +217,7 @@ public class QQMdoMessageWrapper extends QQMdoMessage {
 
     @Override
     public int getHighlightColor() {
-        return ShopData.getDefaultState();
+        return ShopData.getHighlightColor();
     }
 
     @Override

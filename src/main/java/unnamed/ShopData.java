@@ -61,32 +61,32 @@ public class ShopData {
 	}
 	
 	
-	public static int getUnusedCount()
+	public static int getAccentColor()
 	{
 		return 0;
 	}
 	
-	public static String[] getEmptyList()
+	public static String[] getDefaultButtons()
 	{
 		return null;
 	}
 	
-	public static String getNullText()
+	public static String getSubtitle()
 	{
 		return null;
 	}
 	
-	public static String getNullName()
+	public static String getFooterLabel()
 	{
 		return null;
 	}
 	
-	public static String getNullValue()
+	public static String getHelpLabel()
 	{
 		return null;
 	}
 	
-	public static int getZeroCount()
+	public static int getItemColor()
 	{
 		return 0;
 	}
@@ -97,11 +97,11 @@ public class ShopData {
 		return 0;
 	}
 	
-	static int getScreenWidth() {
+	static int getCanvasHeight() {
 		return GameCanvas.getCanvasHeight();
 	}
 	
-	static int getScreenHeight() {
+	static int getCanvasWidth() {
 		return GameCanvas.getCanvasWidth();
 	}
 	
@@ -118,7 +118,7 @@ public class ShopData {
 		GameLoop.finishFrame();
 	}
 	
-	static int getPlayerLevel() {
+	static int getLineHeight() {
 		return GameCanvas.getRenderer().getFont().getLineHeight();
 	}
 	
@@ -191,7 +191,7 @@ public class ShopData {
       }
       
       // XMessage.loadSettings copies this into itemFontSize; 10 is the value XMessage starts with.
-      static int getMessageType()
+      static int getItemFontSize()
       {
 		return 10;
       }
@@ -202,17 +202,17 @@ public class ShopData {
 		return "YOUR_DJ_PACK_CODE";
       }
       
-      static int getMaxItems()
+      static int getLeftKey()
       {
       	return 64;
       }
       
-      static int getColumnCount()
+      static int getRightKey()
       {
       	return 4;
       }
       
-      static int getBaseIndex()
+      static int getScreenMode()
       {
       	return 0;
       }
@@ -248,12 +248,12 @@ public class ShopData {
 		return GameCanvas.isKeyDown(keyCode);
 	}
 	
-	static int getFrameCount()
+	static int getBackgroundColor()
 	{
 		return 0;
 	}
 	
-	static int getOffsetX()
+	static int getTextColor()
 	{
 		return 0;
 	}
@@ -263,14 +263,14 @@ public class ShopData {
 		return 0;
 	}
 	
-	static int getTileSize()
+	static int getDownKey()
 	{
 		return 16;
 	}
 	
 	
 
-	static boolean isNetworkReady()
+	static boolean isMenuPressed()
 	{
 		return GameCanvas.isMenuPressed();
 	}
@@ -285,7 +285,7 @@ public class ShopData {
 		return new String[]{"确认", "取消"};
 	}
 	
-	public static int getDefaultState()
+	public static int getHighlightColor()
 	{
 		return 0;
 	}
@@ -303,17 +303,17 @@ public class ShopData {
 		g.drawString(getGameName(), 5, (XMessage.titleBarHeight - g.getFont().getHeight()) / 2, 20);
 	}
 	
-	static boolean isSoundEnabled()
+	static boolean isLeftSoftPressed()
 	{
 		return GameCanvas.isLeftSoftPressed();
 	}
 	
-	static boolean isVibrationEnabled()
+	static boolean isRightSoftPressed()
 	{
 		return GameCanvas.isRightSoftPressed();	
 	}
 	
-	static boolean isPaused()
+	static boolean isLandscape()
 	{
 		return GameCanvas.isLandscape();
 	}
@@ -354,7 +354,7 @@ public class ShopData {
 		GameCanvas.setFullScreen(mode);
 	}
 	
-	static int getMinRank()
+	static int getUpKey()
 	{
 		return 1;
 	}
