@@ -346,7 +346,7 @@ public class ShopData {
 	static void initDialogs()
 	{
 		initFlags();
-		initMessagesB();
+		initShopItems();
 	}
 	
 	static void setFullScreenMode(boolean mode)
@@ -381,9 +381,9 @@ public class ShopData {
 	}
 	
 	// Alternative set of shop entries; not called from initDialogs
-	private static void initMessagesA()
+	private static void initAlternativeShopItems()
 	{
-		// This needs a non-null GameMenuScreen.message, the same as initMessagesB.
+		// This needs a non-null GameMenuScreen.message, the same as initShopItems.
 		XMessage screen = GameMenuScreen.message;
 		
 		screen.setItem(8, 13, new String[]{"开启双倍经验。当前为1倍经验。"}, new String[]{"获取双倍经验成功|该功能已储存"}, 1, 2, promptMode, "当前经验为双倍|已经达到上限|不能重复购买");
@@ -407,7 +407,7 @@ public class ShopData {
 		screen.setItem(9, 15, new String[]{"惊喜升级。第一次购买，角色立即升4级！第二次购买角色立刻升6级！第三次购买，角色就能升8级，以此类推！本次购买将立即升" + GameConstants.upgradeLevels + "级！"}, new String[]{"已升级|请到状态菜单中查看|请您注意即时存档"}, 0, 2, promptMode, "");
 	}
 	
-	private static void initMessagesB()
+	private static void initShopItems()
 	{
 		// GameMenuScreen.message must be set before initDialogs runs, or the first setItem
 		// throws NullPointerException.
