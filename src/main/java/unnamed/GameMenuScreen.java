@@ -425,8 +425,7 @@ public class GameMenuScreen extends GameLoop {
         renderer.fillScreen(0);
         final int barY = GameCanvas.getCanvasHeight() * 9 / 10;
         renderer.setColor(14540253);
-        final String label = new StringBuffer().append(percent).append("%").toString();
-        renderer.drawString(label, GameCanvas.getCanvasWidth() >> 1, barY - 5, 33);
+        renderer.drawString(percent + "%", GameCanvas.getCanvasWidth() >> 1, barY - 5, 33);
         int barEnd;
         // Clamped so a percent above 100 never draws past the right edge. For example, 45% on a
         // 240 px canvas fills 108 px.
@@ -632,13 +631,13 @@ public class GameMenuScreen extends GameLoop {
                         GameLoop.savedParamB = -1;
                         GameLoop.savedParamC = -1;
                         GameLoop.savedFlag = false;
-                        GameLoop.setStatus(1);
+                        GameLoop.setStatus(GameLoop.STATE_ACTIVE);
                         break;
                     }
                     case 1: {
                         running = false;
                         if (loadGame()) {
-                            GameLoop.setStatus(1);
+                            GameLoop.setStatus(GameLoop.STATE_ACTIVE);
                             break;
                         }
                         break;
