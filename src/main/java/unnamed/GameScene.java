@@ -666,15 +666,15 @@ public class GameScene extends Scene {
       }
       case 56:
          // Clear the previous key sequence before loading the new one.
-         GameCanvas.cl_sequenceStart = invalid;
-         GameCanvas.cl_sequenceState = 0;
-         GameCanvas.cl_sequencePos = 0;
+         GameCanvas.sequenceTargetState = invalid;
+         GameCanvas.sequenceState = 0;
+         GameCanvas.sequencePos = 0;
          GameCanvas.sequenceActive = true;
-         GameCanvas.cl_sequenceKeys = null;
+         GameCanvas.sequenceKeys = null;
          GameCanvas.sequenceTexts = null;
-         GameCanvas.cl_sequenceStart = this.readOperand();
+         GameCanvas.sequenceTargetState = this.readOperand();
          String[] keys = Tools.splitText(this.strings[this.readOperand()], '|', 100);
-         GameCanvas.cl_sequenceKeys = new int[keys.length];
+         GameCanvas.sequenceKeys = new int[keys.length];
 
          // map keypad digits to action bits
          dst = keys.length;
@@ -682,17 +682,17 @@ public class GameScene extends Scene {
             // Digits other than 8, 2, 4, 6, 5 and 9 leave a 0 entry.
             String key = keys[dst];
             if (key.equals("8")) {
-               GameCanvas.cl_sequenceKeys[dst] = 1;
+               GameCanvas.sequenceKeys[dst] = 1;
             } else if (key.equals("2")) {
-               GameCanvas.cl_sequenceKeys[dst] = 16;
+               GameCanvas.sequenceKeys[dst] = 16;
             } else if (key.equals("4")) {
-               GameCanvas.cl_sequenceKeys[dst] = 64;
+               GameCanvas.sequenceKeys[dst] = 64;
             } else if (key.equals("6")) {
-               GameCanvas.cl_sequenceKeys[dst] = 4;
+               GameCanvas.sequenceKeys[dst] = 4;
             } else if (key.equals("5")) {
-               GameCanvas.cl_sequenceKeys[dst] = 256;
+               GameCanvas.sequenceKeys[dst] = 256;
             } else if (key.equals("9")) {
-               GameCanvas.cl_sequenceKeys[dst] = 8192;
+               GameCanvas.sequenceKeys[dst] = 8192;
             }
          }
 

@@ -25,26 +25,26 @@ public class GameCanvas extends Canvas {
     }
 
     // ====== 常量（使用 static final int）======
-    public static final int keyBit1 = 1;
-    public static final int keyBit2 = 2;
-    public static final int keyBit4 = 4;
-    public static final int keyBit8 = 8;
-    public static final int keyBit16 = 16;
-    public static final int keyBit32 = 32;
-    public static final int keyBit64 = 64;
-    public static final int keyBit128 = 128;
-    public static final int keyBit256 = 256;
-    public static final int keyBit512 = 512;
-    public static final int keyBit1024 = 1024;
-    public static final int keyBit2048 = 2048;
-    public static final int keyBit4096 = 4096;
-    public static final int keyBit8192 = 8192;
+    public static final int keyBitUp = 1;
+    public static final int keyBitNum9 = 2;
+    public static final int keyBitRight = 4;
+    public static final int keyBitHash = 8;
+    public static final int keyBitDown = 16;
+    public static final int keyBitStar = 32;
+    public static final int keyBitLeft = 64;
+    public static final int keyBitNum7 = 128;
+    public static final int keyBitFire = 256;
+    public static final int keyBitHashAlt = 512;
+    public static final int keyBitNum0 = 1024;
+    public static final int keyBitStarAlt = 2048;
+    public static final int keyBitSoftLeft = 4096;
+    public static final int keyBitSoftRight = 8192;
     /**
-     * Fourteen action bits (keyBit1..keyBit8192) index the per-bit press arrays through bitIndex.
+     * Fourteen action bits (keyBitUp..keyBitSoftRight) index the per-bit press arrays through bitIndex.
      */
     private static final int slotCount = 14;
     private static final int holdFrames = 5;
-    private static final int NO_KEY = -1;
+    private static final int NO_POINTER = -1;
 
     // ====== 状态字段 ======
     public static String[] sequenceTexts = null;
@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas {
     private static int keyCodeHash = 35;
     /**
      * Hash and HashAlt, like Star and StarAlt, share default codes; mapKeyToBit tests Hash and
-     * Star first, so keyBit512 and keyBit2048 are only produced once setKeyCodes gives the Alt
+     * Star first, so keyBitHashAlt and keyBitStarAlt are only produced once setKeyCodes gives the Alt
      * entries distinct codes.
      */
     private static int keyCodeHashAlt = 35;
@@ -95,9 +95,9 @@ public class GameCanvas extends Canvas {
      * Indexed by bitIndex of a direction bit; only written when recordPresses is set, and read by
      * consumePress.
      */
-    private static int[] lastPressFrame = new int[14];
-    private static boolean[] pressFlag = new boolean[14];
-    private static int[] pressDuration = new int[14];
+    private static int[] lastPressFrame = new int[slotCount];
+    private static boolean[] pressFlag = new boolean[slotCount];
+    private static int[] pressInterval = new int[slotCount];
 
     private static boolean recordPresses = false;
     private static boolean rotated = false;
@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas {
     private static boolean pausedOverlay = false;
     private static boolean needRedraw = false;
 
-    private int warningX = 0;
+    private int reportedWidth = 0;
 
     public int lastKeyCode = 0;
 
@@ -166,80 +166,80 @@ public class GameCanvas extends Canvas {
     /**
      * 设置横屏/镜像/全屏等输入标志
      */
-    public static void setInputFlags(boolean isLANDSCAPE, boolean mirrorX, boolean needFullScreen) {
+    public static void setInputFlags(boolean landscape, boolean mirrorX, boolean needFullScreen) {
         needsFullScreen = needFullScreen;
-        rotated = isLANDSCAPE;
+        rotated = landscape;
         mirrored = mirrorX;
     }
 
     // ================= 连招系统 =================
 
-    public static int cl_sequenceValue = 0;
+    public static int sequenceActionMask = 0;
 
-    public static int[] cl_sequenceKeys = null;
+    public static int[] sequenceKeys = null;
 
-    public static int cl_sequenceStart = -1;
+    public static int sequenceTargetState = -1;
 
-    public static int cl_sequenceState = 0;
+    public static int sequenceState = 0;
 
-    public static int cl_sequencePos = 0;
+    public static int sequencePos = 0;
 
     /**
-     * Scripted input: while cl_sequenceState is 0, show the prompt for the current step, then
+     * Scripted input: while sequenceState is 0, show the prompt for the current step, then
      * inject keys[pos] as the action mask. When the state reaches targetState, move to the next
      * step; after the last step set state -1, rewind pos and end sequenceActive. Prompt text
      * always comes from sequenceTexts, which needs at least keys.length entries.
      */
     public static void advanceSequence(int[] keys, int targetState, String[] texts) {
 
-        if (cl_sequenceState == 0) {
+        if (sequenceState == 0) {
 
             // The translation is saved around the blocking prompt so the prompt's drawing does not
             // leave the renderer offset.
             int[] saved = renderer.setTranslation(0, 0);
 
             GameLoop.waitForInput(
-                    sequenceTexts[cl_sequencePos],
+                    sequenceTexts[sequencePos],
                     5, 5, false
             );
 
             renderer.setTranslationFrom(saved);
 
-            cl_sequenceValue = keys[cl_sequencePos];
+            sequenceActionMask = keys[sequencePos];
 
             GameLoop.soundEnabled = true;
 
         } else {
 
-            cl_sequenceValue = 0;
+            sequenceActionMask = 0;
 
             GameLoop.soundEnabled = false;
 
-            if (cl_sequenceState == targetState) {
+            if (sequenceState == targetState) {
 
-                cl_sequenceState = 0;
+                sequenceState = 0;
 
-                if (cl_sequencePos < (keys.length - 1)) {
+                if (sequencePos < (keys.length - 1)) {
 
-                    cl_sequencePos++;
+                    sequencePos++;
 
                     int[] saved = renderer.setTranslation(0, 0);
 
                     GameLoop.waitForInput(
-                            sequenceTexts[cl_sequencePos],
+                            sequenceTexts[sequencePos],
                             5, 5, false
                     );
 
                     renderer.setTranslationFrom(saved);
 
-                    cl_sequenceValue = keys[cl_sequencePos];
+                    sequenceActionMask = keys[sequencePos];
 
                     GameLoop.soundEnabled = true;
 
-                } else if (cl_sequencePos == (keys.length - 1)) {
+                } else if (sequencePos == (keys.length - 1)) {
 
-                    cl_sequenceState = -1;
-                    cl_sequencePos = 0;
+                    sequenceState = -1;
+                    sequencePos = 0;
                     sequenceActive = false;
 
                 }
@@ -255,13 +255,13 @@ public class GameCanvas extends Canvas {
         boolean result = false;
 
         if (autoPolling) {
-            GameCanvas.advanceSequence(cl_sequenceKeys, cl_sequenceStart, null);
-            if (cl_sequenceValue != 0) {
+            GameCanvas.advanceSequence(sequenceKeys, sequenceTargetState, null);
+            if (sequenceActionMask != 0) {
                 autoPolling = false;
             }
         }
 
-        if ((cl_sequenceValue & keyBit) != 0) {
+        if ((sequenceActionMask & keyBit) != 0) {
             result = true;
         }
 
@@ -269,7 +269,7 @@ public class GameCanvas extends Canvas {
             autoPolling = true;
         }
 
-        if (cl_sequenceValue == 0) {
+        if (sequenceActionMask == 0) {
             autoPolling = true;
         }
 
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas {
         int idx = bitIndex(keyBit);
         if (pressFlag[idx]) {
             pressFlag[idx] = false;
-            if (pressDuration[idx] > 0 && pressDuration[idx] < 5) {
+            if (pressInterval[idx] > 0 && pressInterval[idx] < 5) {
                 result = true;
             }
         }
@@ -322,38 +322,38 @@ public class GameCanvas extends Canvas {
             keyCode = -keyCode;
         }
         // 将按键码（方向键、数字键及字母键）映射为动作位
-        return (keyCode == keyCodeUp || keyCode == keyCode2 || keyCode == 116 || keyCode == 84) ? keyBit1
+        return (keyCode == keyCodeUp || keyCode == keyCode2 || keyCode == 116 || keyCode == 84) ? keyBitUp
                 : (keyCode == keyCodeDown || keyCode == keyCode8 || keyCode == 98 || keyCode == 66)
-                        ? keyBit16
-                        : (keyCode == keyCodeLeft || keyCode == keyCode4 || keyCode == 102 || keyCode == 70) ? keyBit64
+                        ? keyBitDown
+                        : (keyCode == keyCodeLeft || keyCode == keyCode4 || keyCode == 102 || keyCode == 70) ? keyBitLeft
                                 : (keyCode == keyCodeRight || keyCode == keyCode6 || keyCode == 104 || keyCode == 72)
-                                        ? keyBit4
+                                        ? keyBitRight
                                         : (keyCode == keyCodeFire || keyCode == keyCode5 || keyCode == 103
-                                                || keyCode == 71) ? keyBit256
-                                                        : (keyCode == keyCodeSoftLeft) ? keyBit4096
-                                                                : (keyCode == keyCodeSoftRight) ? keyBit8192
+                                                || keyCode == 71) ? keyBitFire
+                                                        : (keyCode == keyCodeSoftLeft) ? keyBitSoftLeft
+                                                                : (keyCode == keyCodeSoftRight) ? keyBitSoftRight
                                                                         : (keyCode == keyCode7 || keyCode == 114
-                                                                                || keyCode == 82) ? keyBit128
+                                                                                || keyCode == 82) ? keyBitNum7
                                                                                         : (keyCode == keyCode9
                                                                                                 || keyCode == 121
                                                                                                 || keyCode == 89)
-                                                                                                        ? keyBit2
+                                                                                                        ? keyBitNum9
                                                                                                         : (keyCode == keyCodeStar
                                                                                                                 || keyCode == 118
                                                                                                                 || keyCode == 86)
-                                                                                                                        ? keyBit32
+                                                                                                                        ? keyBitStar
                                                                                                                         : (keyCode == keyCodeHash
                                                                                                                                 || keyCode == 110
                                                                                                                                 || keyCode == 78)
-                                                                                                                                        ? keyBit8
+                                                                                                                                        ? keyBitHash
                                                                                                                                         : (keyCode == keyCode0
                                                                                                                                                 || keyCode == 109
                                                                                                                                                 || keyCode == 77)
-                                                                                                                                                        ? keyBit1024
+                                                                                                                                                        ? keyBitNum0
                                                                                                                                                         : (keyCode == keyCodeHashAlt)
-                                                                                                                                                                ? keyBit512
+                                                                                                                                                                ? keyBitHashAlt
                                                                                                                                                                 : (keyCode == keyCodeStarAlt)
-                                                                                                                                                                        ? keyBit2048
+                                                                                                                                                                        ? keyBitStarAlt
                                                                                                                                                                         : 0;
     }
 
@@ -401,30 +401,30 @@ public class GameCanvas extends Canvas {
         return isActionDown(16383);
     }
 
-    public static boolean isBit68Down() {
-        // 68 is keyBit64 | keyBit4, so either horizontal direction counts.
-        return isActionDown(keyBit64 | keyBit4) || isKeyDown(keyBit64 | keyBit4);
+    public static boolean isLeftOrRightDown() {
+        // Either horizontal direction counts.
+        return isActionDown(keyBitLeft | keyBitRight) || isKeyDown(keyBitLeft | keyBitRight);
     }
 
-    public static boolean isBit64Down() {
-        return isActionDown(keyBit64) || isKeyDown(keyBit64);
+    public static boolean isLeftDown() {
+        return isActionDown(keyBitLeft) || isKeyDown(keyBitLeft);
     }
 
-    public static boolean isBit4Down() {
-        return isActionDown(keyBit4) || isKeyDown(keyBit4);
+    public static boolean isRightDown() {
+        return isActionDown(keyBitRight) || isKeyDown(keyBitRight);
     }
 
     public static boolean isLeftSoftPressed() {
         // In landscape the two soft keys swap roles.
-        return isActionDown(isLandscape() ? keyBit8192 : keyBit4096);
+        return isActionDown(isLandscape() ? keyBitSoftRight : keyBitSoftLeft);
     }
 
     public static boolean isRightSoftPressed() {
-        return rotated ? isActionDown(keyBit4096) : isActionDown(keyBit8192);
+        return rotated ? isActionDown(keyBitSoftLeft) : isActionDown(keyBitSoftRight);
     }
 
     public static boolean isMenuPressed() {
-        return isActionDown((rotated ? keyBit8192 : keyBit4096) | keyBit256);
+        return isActionDown((rotated ? keyBitSoftRight : keyBitSoftLeft) | keyBitFire);
     }
 
     public static boolean isLandscape() {
@@ -509,8 +509,8 @@ public class GameCanvas extends Canvas {
     }
 
     public static void clearPointer() {
-        pointerX = NO_KEY;
-        pointerY = NO_KEY;
+        pointerX = NO_POINTER;
+        pointerY = NO_POINTER;
     }
 
     public static int getPointerX() {
@@ -522,7 +522,7 @@ public class GameCanvas extends Canvas {
     }
 
     public static boolean isPointerValid() {
-        return pointerX != NO_KEY && pointerY != NO_KEY;
+        return pointerX != NO_POINTER && pointerY != NO_POINTER;
     }
 
     public static void resetInputState() {
@@ -534,17 +534,17 @@ public class GameCanvas extends Canvas {
         keysPrevious = 0;
         keysReleasedPending = 0;
         inputFrozen = false;
-        pointerX = NO_KEY;
-        pointerY = NO_KEY;
+        pointerX = NO_POINTER;
+        pointerY = NO_POINTER;
     }
 
-    public static int getHorizontalAxis() {
+    public static int getSoftLeftKeyCode() {
 
         return mirrored ? -keyCodeSoftLeft
                 : keyCodeSoftLeft;
     }
 
-    public static int getVerticalAxis() {
+    public static int getSoftRightKeyCode() {
 
         return mirrored ? -keyCodeSoftRight
                 : keyCodeSoftRight;
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas {
 
     /**
      * keysPressed holds only keys that went down since the previous sample; frameCount advances
-     * once per sample and is the clock for pressDuration.
+     * once per sample and is the clock for pressInterval.
      */
     private static void sampleKeys() {
         if (stateUpdated) {
@@ -706,11 +706,11 @@ public class GameCanvas extends Canvas {
             synchronized (GameCanvas.class) {
                 keysDown |= bit;
             }
-            if (recordPresses && (bit == keyBit64 || bit == keyBit1 || bit == keyBit16 || bit == keyBit4)) {
+            if (recordPresses && (bit == keyBitLeft || bit == keyBitUp || bit == keyBitDown || bit == keyBitRight)) {
                 int idx = bitIndex(bit);
                 // Both stored values carry the same -5 offset, so the difference is the frame gap
                 // between this press and the previous press of that direction.
-                pressDuration[idx] = frameCount - 5 - lastPressFrame[idx];
+                pressInterval[idx] = frameCount - 5 - lastPressFrame[idx];
                 lastPressFrame[idx] = frameCount - 5;
                 pressFlag[idx] = true;
             }
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas {
             // 17 = HCENTER | TOP
             g.drawString(
                     "请将屏幕竖置",
-                    warningX / 2,
+                    reportedWidth / 2,
                     180,
                     17);
 
@@ -895,8 +895,8 @@ public class GameCanvas extends Canvas {
         // Bottom keypad strip: 120 px wide, centred, 27 px tall, split into four 30 px cells. On a
         // 360 wide canvas the cells are 120-150, 150-180 and 180-210, with the rest going to hash.
         // A tap exactly on a cell edge also falls through to hash.
-        int centerX = (getCanvasWidth() >> 1) - 60;
-        int centerY = getCanvasHeight() - 27;
+        int keypadLeft = (getCanvasWidth() >> 1) - 60;
+        int keypadTop = getCanvasHeight() - 27;
 
         // 越界检测
         if (x < 0 || x > getCanvasWidth() ||
@@ -921,23 +921,23 @@ public class GameCanvas extends Canvas {
         }
 
         // 底部数字区域
-        else if (x > centerX &&
-                x < centerX + 120 &&
-                y > centerY &&
+        else if (x > keypadLeft &&
+                x < keypadLeft + 120 &&
+                y > keypadTop &&
                 y < getCanvasHeight()) {
 
-            if (x > centerX &&
-                    x < centerX + 30) {
+            if (x > keypadLeft &&
+                    x < keypadLeft + 30) {
 
                 keyPressed(keyCode7);
 
-            } else if (x > centerX + 30 &&
-                    x < centerX + 60) {
+            } else if (x > keypadLeft + 30 &&
+                    x < keypadLeft + 60) {
 
                 keyPressed(keyCode9);
 
-            } else if (x > centerX + 60 &&
-                    x < centerX + 60 + 30) {
+            } else if (x > keypadLeft + 60 &&
+                    x < keypadLeft + 60 + 30) {
 
                 keyPressed(keyCodeStar);
 
@@ -961,8 +961,8 @@ public class GameCanvas extends Canvas {
     @Override
     protected void pointerReleased(int x, int y) {
 
-        int centerX = (getCanvasWidth() >> 1) - 60;
-        int centerY = getCanvasHeight() - 27;
+        int keypadLeft = (getCanvasWidth() >> 1) - 60;
+        int keypadTop = getCanvasHeight() - 27;
 
         // 越界
         if (x < 0 || x > getCanvasWidth() ||
@@ -988,23 +988,23 @@ public class GameCanvas extends Canvas {
         }
 
         // 底部数字区域
-        else if (x > centerX &&
-                x < centerX + 120 &&
-                y > centerY &&
+        else if (x > keypadLeft &&
+                x < keypadLeft + 120 &&
+                y > keypadTop &&
                 y < getCanvasHeight()) {
 
-            if (x > centerX &&
-                    x < centerX + 30) {
+            if (x > keypadLeft &&
+                    x < keypadLeft + 30) {
 
                 keyReleased(keyCode7);
 
-            } else if (x > centerX + 30 &&
-                    x < centerX + 60) {
+            } else if (x > keypadLeft + 30 &&
+                    x < keypadLeft + 60) {
 
                 keyReleased(keyCode9);
 
-            } else if (x > centerX + 60 &&
-                    x < centerX + 60 + 30) {
+            } else if (x > keypadLeft + 60 &&
+                    x < keypadLeft + 60 + 30) {
 
                 keyReleased(keyCodeStar);
 
@@ -1023,13 +1023,13 @@ public class GameCanvas extends Canvas {
         // key resumes sound.
         if (pauseOnHide && pausedOverlay) {
             if (!isLandscape()) {
-                if (bit != keyBit8192)
+                if (bit != keyBitSoftRight)
                     return;
                 Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
             } else {
-                if (bit == keyBit4096) {
+                if (bit == keyBitSoftLeft) {
                     midlet.notifyDestroyed();
-                } else if (bit == keyBit8192) {
+                } else if (bit == keyBitSoftRight) {
                     Tools.playSound(Tools.preSoundIndex, Tools.soundLoop);
                 }
             }
@@ -1066,7 +1066,7 @@ public class GameCanvas extends Canvas {
         needRotate = false;
 
         if(width != 360 || height != 360) {
-            warningX = width;
+            reportedWidth = width;
             needRotate = true;
         }
     }

@@ -122,7 +122,7 @@ public abstract class GameLoop implements Runnable
         // Marks the frame start here, so that waitRemainingFrame measures the frame from this
         // point.
         if (GameCanvas.sequenceActive) {
-            GameCanvas.cl_sequenceState++;
+            GameCanvas.sequenceState++;
         }
         markFrameStart();
         return getGraphics();
