@@ -568,7 +568,7 @@ public class EquipmentScreen {
         int[] clipRect = gfx.setClipRect(0, 0,
                 GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
         boolean result = applyCommand(commandId);
-        gfx.fillRectSaveClip(clipRect);
+        gfx.setClipFrom(clipRect);
         gfx.setTranslationFrom(translation);
         return result;
     }
@@ -1469,7 +1469,7 @@ public class EquipmentScreen {
                     g.drawString(lines[i], 13, yPos, 20);
                 }
             }
-            g.fillRectSaveClip(clip);
+            g.setClipFrom(clip);
             g.setColor(16777215);
             g.drawSoftKeys(null, "返回");
             GameLoop.finishFrame();
@@ -3135,7 +3135,7 @@ public class EquipmentScreen {
 				}
 			}
 
-			renderer.fillRectSaveClip(savedClip);
+			renderer.setClipFrom(savedClip);
 			if (withNo) {
 				renderer.drawSoftKeys("是", "否");
 			} else {
@@ -4451,7 +4451,7 @@ public class EquipmentScreen {
                 break;
             }
             g.setTranslationFrom(clip1);
-            g.fillRectSaveClip(clip);
+            g.setClipFrom(clip);
             GameLoop.finishFrame();
         }
         GameCanvas.setFullScreen(true);
@@ -4496,63 +4496,63 @@ public class EquipmentScreen {
     public static void drawProgressBar(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final int n, final int n2) {
         final int n3 = w - 1;
         if (n2 == 0) {
-            g.setPixelColor(65, 206, 75);
+            g.setColor(65, 206, 75);
             g.drawRect(x, y, w - 1, 7);
             final int n4 = x + w - 2;
-            g.setPixelColor(234, 245, 239);
+            g.setColor(234, 245, 239);
             g.drawLine(x + 1, y + 1, n4, y + 1);
-            g.setPixelColor(223, 239, 229);
+            g.setColor(223, 239, 229);
             g.drawLine(x + 1, y + 2, n4, y + 2);
-            g.setPixelColor(217, 234, 216);
+            g.setColor(217, 234, 216);
             g.drawLine(x + 1, y + 3, n4, y + 3);
-            g.setPixelColor(181, 226, 183);
+            g.setColor(181, 226, 183);
             g.drawLine(x + 1, y + 4, n4, y + 4);
-            g.setPixelColor(193, 231, 192);
+            g.setColor(193, 231, 192);
             g.drawLine(x + 1, y + 5, n4, y + 5);
-            g.setPixelColor(203, 236, 205);
+            g.setColor(203, 236, 205);
             g.drawLine(x + 1, y + 6, n4, y + 6);
             final int n5 = x + (w - 2) * n / 100;
-            g.setPixelColor(214, 249, 216);
+            g.setColor(214, 249, 216);
             g.drawLine(x + 1, y + 1, n5, y + 1);
-            g.setPixelColor(176, 247, 181);
+            g.setColor(176, 247, 181);
             g.drawLine(x + 1, y + 2, n5, y + 2);
-            g.setPixelColor(144, 238, 150);
+            g.setColor(144, 238, 150);
             g.drawLine(x + 1, y + 3, n5, y + 3);
-            g.setPixelColor(57, 202, 71);
+            g.setColor(57, 202, 71);
             g.drawLine(x + 1, y + 4, n5, y + 4);
-            g.setPixelColor(110, 217, 121);
+            g.setColor(110, 217, 121);
             g.drawLine(x + 1, y + 5, n5, y + 5);
-            g.setPixelColor(149, 226, 154);
+            g.setColor(149, 226, 154);
             g.drawLine(x + 1, y + 6, n5, y + 6);
         }
         else {
-            g.setPixelColor(191, 191, 191);
+            g.setColor(191, 191, 191);
             g.drawLine(x, y, x, y + h);
             g.drawLine(x, y, x + n3, y);
-            g.setPixelColor(37, 37, 37);
+            g.setColor(37, 37, 37);
             g.drawLine(x + n3, y, x + n3, y + h);
             g.drawLine(x, y + h, x + n3, y + h);
-            g.setPixelColor(144, 144, 144);
+            g.setColor(144, 144, 144);
             g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
             g.drawLine(x + 1, y + 1, x + n3 - 2, y + 1);
-            g.setPixelColor(85, 85, 85);
+            g.setColor(85, 85, 85);
             g.drawLine(x + n3 - 1, y + 1, x + n3 - 1, y + h - 1);
             g.drawLine(x + 1, y + h - 1, x + n3 - 2, y + h - 1);
-            g.setPixelColor(128, 128, 128);
+            g.setColor(128, 128, 128);
             g.fillRect(x + 2, y + 2, n3 - 3, h - 3);
             // For example, w = 101 and n = 50 give n3 = 100 and a fill 50 pixels long.
             final int n6 = n3 * n / 100;
-            g.setPixelColor(96, 255, 96);
+            g.setColor(96, 255, 96);
             g.drawLine(x, y, x, y + h);
             g.drawLine(x, y, x + n6, y);
-            g.setPixelColor(0, 55, 0);
+            g.setColor(0, 55, 0);
             g.drawLine(x, y + h, x + n6, y + h);
-            g.setPixelColor(0, 232, 0);
+            g.setColor(0, 232, 0);
             g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
             g.drawLine(x + 1, y + 1, x + n6, y + 1);
-            g.setPixelColor(0, 128, 0);
+            g.setColor(0, 128, 0);
             g.drawLine(x + 1, y + h - 1, x + n6, y + h - 1);
-            g.setPixelColor(0, 192, 0);
+            g.setColor(0, 192, 0);
             g.fillRect(x + 2, y + 2, n6 - 1, h - 3);
         }
     }
@@ -4597,7 +4597,7 @@ public class EquipmentScreen {
         }
         // This receives the clip that setClipRect returned, so the box's clip does not leak into
         // later drawing.
-        g.fillRectSaveClip(setClipRect);
+        g.setClipFrom(setClipRect);
     }
     
     /**
@@ -5196,7 +5196,7 @@ public class EquipmentScreen {
 					// restores the saved clip. Slot 1 never draws this frame.
 					int ai[] = g.setClipRect(0, 0, 176, 208);
 					drawGameFrame(g, 90, 126, l);
-					g.fillRectSaveClip(ai);
+					g.setClipFrom(ai);
 				}
 			}
 			GameLoop.finishFrame();

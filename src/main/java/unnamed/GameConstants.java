@@ -330,7 +330,7 @@ public class GameConstants extends Tools {
         // The previous clip returned here is passed back after drawing.
         int oldclip[] = g.setClipRect(x, y, w, h);
         g.drawImage(imgsrc, x - (column * w), y - (row * h), 0);
-        g.fillRectSaveClip(oldclip);
+        g.setClipFrom(oldclip);
     }
 
     /**

@@ -489,7 +489,7 @@ public class GameMenuScreen extends GameLoop {
             graphics.drawImage(covers[3], 0, 0, 0);
             // The prompt is shown for 3 frames and hidden for 3 frames (blink runs 0..5).
             if (blink < 3) {
-                graphics.drawStringCenteredColored("按任意键继续", GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2, 3, 16777215, 255);
+                graphics.drawStringOutlinedColored("按任意键继续", GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2, 3, 16777215, 255);
             }
             ++blink;
             if (blink > 5) {

@@ -102,7 +102,7 @@ public class GameScene extends Scene {
 
       while(remaining > 0) {
          int color = Tools.randomBetween(100, 255);
-         gfx.setPixelColor(color, 0, 0);
+         gfx.setColor(color, 0, 0);
          int stripe = Tools.randomBetween(1, 5);
          // The last stripe is cut so the band ends exactly height pixels below its start.
          if (y + stripe > (this.viewHeight - height) / 2 + height) {
@@ -751,7 +751,7 @@ public class GameScene extends Scene {
          EquipmentScreen.changeCount = 4;
          EquipmentScreen.runCategoryMenu();
          g.setTranslationFrom(origTransform);
-         g.fillRectSaveClip(origClip);
+         g.setClipFrom(origClip);
          break;
       }
       case 63:
@@ -1212,7 +1212,7 @@ public class GameScene extends Scene {
          // image, so progress 30 of 60 shows half.
          int[] origClip = g.setClipRect(barWidth - smallHealthBar.getWidth(), 3, this.bonusProgress * smallHealthBar.getWidth() / this.bonusMax, smallHealthBar.getHeight());
          g.drawImage(smallHealthBar, GameCanvas.getCanvasWidth(), 3, 24);
-         g.fillRectSaveClip(origClip);
+         g.setClipFrom(origClip);
          g.drawRectColored(barWidth - smallHealthBar.getWidth(), 3, smallHealthBar.getWidth(), smallHealthBar.getHeight(), 0);
       }
 
@@ -1441,10 +1441,10 @@ public class GameScene extends Scene {
          if (stage != null && stage.maxHp != 0) {
             int[] origClip = g.setClipRect(40, 3, healthBar.getWidth() * stage.hp / stage.maxHp, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 0, false, false, 40, 3, 0);
-            g.fillRectSaveClip(origClip);
+            g.setClipFrom(origClip);
             origClip = g.setClipRect(40, 8, healthBar.getWidth() * stage.energy / 1000, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 1, false, false, 40, 8, 0);
-            g.fillRectSaveClip(origClip);
+            g.setClipFrom(origClip);
          }
       }
 

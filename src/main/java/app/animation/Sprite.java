@@ -877,7 +877,7 @@ public abstract class Sprite {
                 // The clip returned here must be restored, or later draws keep this clip.
                 int[] savedClip = g.setClipRect(sx - scene.map.viewX, sy - scene.map.viewY, ex - sx, ey - sy);
                 scene.map.drawObject(g, layerIndex);
-                g.fillRectSaveClip(savedClip);
+                g.setClipFrom(savedClip);
             }
         }
     }

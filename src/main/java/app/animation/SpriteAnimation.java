@@ -187,7 +187,7 @@ public class SpriteAnimation {
             // returned old clip afterwards.
             int[] oldClip = g.setClipIntersect(bufferX, bufferY, bufferW, bufferH);
             Tools.drawSpinner(g, effectParam2, effectParam3, effectParam4, Tools.maskImagePixels(image, 16777214), bufferX, bufferY, 3);
-            g.fillRectSaveClip(oldClip);
+            g.setClipFrom(oldClip);
         } else if (effectMode == 2) {
             image = Tools.maskImagePixels(image, 16777214);
             image = Tools.scaleImage(image, effectParam2, effectParam3, true);

@@ -506,12 +506,12 @@ public class Tools
             {
                 int clip[] = g.setClipRect(centerX + dstX - w / 2 + dx, i * 1 + dstY, w, 1);
                 g.drawImage(image, dx + dstX, dstY, 20);
-                g.fillRectSaveClip(clip);
+                g.setClipFrom(clip);
             } else
             {
                 int clip[] = g.setClipRect(i * 1 + dstX, centerX + dstY - w / 2 + dx, 1, w);
                 g.drawImage(image, dstX, dx + dstY, 20);
-                g.fillRectSaveClip(clip);
+                g.setClipFrom(clip);
             }
             angle += entryAngle;
         }

@@ -847,7 +847,7 @@ public class GameCanvas extends Canvas {
                     40
             );
 
-            renderer.fillRectSaveClip(savedClip);
+            renderer.setClipFrom(savedClip);
 
             renderer.setTranslationFrom(savedTranslation);
 

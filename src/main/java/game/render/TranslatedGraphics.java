@@ -116,7 +116,7 @@ public class TranslatedGraphics {
     }
 
     // Maps the flip flags to the transform value used for region drawing.
-    private int anchorBits(boolean flipX, boolean flipY) {
+    private int flipTransform(boolean flipX, boolean flipY) {
         return (flipX ? (flipY ? 3 : 2) : (flipY ? 1 : 0));
     }
 
@@ -148,8 +148,7 @@ public class TranslatedGraphics {
         if (anchor != ANCHOR_TOP_LEFT && anchor != 0) {
             boolean isValidY = ((anchor & (BOTTOM | VCENTER | TOP)) != 0) && (((anchor & (BOTTOM | VCENTER | TOP)) & ((anchor & (BOTTOM | VCENTER | TOP)) - 1)) == 0);
             if (isValidY) {
-                boolean isValidX = ((anchor & ANCHOR_HORIZONTAL_MASK) != 0) && (((anchor & ANCHOR_HORIZONTAL_MASK) & ((anchor & ANCHOR_HORIZONTAL_MASK) - 1)) == 0);
-                isValid = isValidX;
+                isValid = ((anchor & ANCHOR_HORIZONTAL_MASK) != 0) && (((anchor & ANCHOR_HORIZONTAL_MASK) & ((anchor & ANCHOR_HORIZONTAL_MASK) - 1)) == 0);
             } else {
                 isValid = isValidY;
             }
@@ -251,8 +250,8 @@ public class TranslatedGraphics {
         drawImageWithAnchor(image, false, false, x, y, anchor);
     }
 
-    public void drawImageCenteredAt(Image imageFrame, int i, int i1, int width, int height) {
-        drawImage(imageFrame, (width >> 1) + i, (height >> 1) + i1, ANCHOR_VCENTER_HCENTER);
+    public void drawImageCenteredAt(Image image, int x, int y, int width, int height) {
+        drawImage(image, (width >> 1) + x, (height >> 1) + y, ANCHOR_VCENTER_HCENTER);
     }
 
     /**
@@ -274,39 +273,39 @@ public class TranslatedGraphics {
 
 
     /**
-     * x2 and y2 are the width and height of the area, not its far corner.
+     * w and h are the width and height of the area, not its far corner.
      */
-    public void drawImageInRect(Image image, int x1, int y1, int x2, int y2, boolean isClipEnabled) {
+    public void drawImageInRect(Image image, int x, int y, int w, int h, boolean isClipEnabled) {
         int oldClip[] = null;
 
         if (isClipEnabled) {
-            oldClip = setClipRect(x1, y1, x2, y2);
+            oldClip = setClipRect(x, y, w, h);
         }
 
-        drawImageCenteredAt(image, x1, y1, x2, y2);
+        drawImageCenteredAt(image, x, y, w, h);
 
         if (isClipEnabled) {
-            fillRectSaveClip(oldClip);
+            setClipFrom(oldClip);
         }
     }
 
-    public void drawImageTiled(Image image, int x1, int y1, int x2, int y2, boolean flipX, boolean flipY) {
-        // This is the rounded-up tile count. With x2 = 50 and a 16-wide image, 49 / 16 + 1 = 4
+    public void drawImageTiled(Image image, int x, int y, int w, int h, boolean flipX, boolean flipY) {
+        // This is the rounded-up tile count. With w = 50 and a 16-wide image, 49 / 16 + 1 = 4
         // columns are drawn and the clip trims the last one. An image of width or height 0 throws
         // ArithmeticException.
-        int columns = (x2 - 1) / image.getWidth() + 1;
-        int rows = (y2 - 1) / image.getHeight() + 1;
+        int columns = (w - 1) / image.getWidth() + 1;
+        int rows = (h - 1) / image.getHeight() + 1;
 
-        // x2 and y2 serve as the clip width and height. The previous clip is restored after the
+        // w and h serve as the clip width and height. The previous clip is restored after the
         // loop.
-        int[] oldClip = setClipRect(x1, y1, x2, y2);
+        int[] oldClip = setClipRect(x, y, w, h);
 
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
-                drawImageWithAnchor(image, flipX, flipY, x1 + image.getWidth() * i, y1 + image.getHeight() * j, ANCHOR_TOP_LEFT);
+                drawImageWithAnchor(image, flipX, flipY, x + image.getWidth() * i, y + image.getHeight() * j, ANCHOR_TOP_LEFT);
             }
         }
-        fillRectSaveClip(oldClip);
+        setClipFrom(oldClip);
     }
 
     /**
@@ -394,17 +393,17 @@ public class TranslatedGraphics {
     public void drawImageTextSpaced(Image image, String text, int[] data, int x, int y, int anchor, int w) {
         int frameWidth = data[0];
         int frameHeight = data[1];
-        int offset = data[2];
+        int characterWidth = data[2];
 
         int[] frames = Tools.charsToSymbolIndexes(text);
         // The shift is half a pitch plus (w + 1) pitches. With pitch 8 and w = 2, x moves left by
         // 4 + 24 = 28.
-        x -= (offset >> 1);
-        x -= (w + 1) * offset;
+        x -= (characterWidth >> 1);
+        x -= (w + 1) * characterWidth;
         int startY = (anchor & TOP) == TOP ? y : (anchor & BOTTOM) == BOTTOM ? y - frameHeight : (anchor & VCENTER) == VCENTER ? y - (frameHeight >> 1) : y;
 
         for (int i = 0; i < frames.length; i++) {
-            drawImageRegion(image, frames[i] * frameWidth, 0, frameWidth, frameHeight, false, false, x + (i * offset), startY, ANCHOR_TOP_LEFT);
+            drawImageRegion(image, frames[i] * frameWidth, 0, frameWidth, frameHeight, false, false, x + (i * characterWidth), startY, ANCHOR_TOP_LEFT);
         }
     }
 
@@ -455,7 +454,7 @@ public class TranslatedGraphics {
     public void drawStringInset(String string, int x, int y, int w, int h, int color, int inset) {
         int[] clip = setClipRect(x + inset, y + inset, w - (inset << 1), h - (inset << 1));
         drawStringAnchored(string, x, y, w, h, color);
-        fillRectSaveClip(clip);
+        setClipFrom(clip);
     }
 
     // Draws the string at every offset pair in the outline color, then once in the main color.
@@ -471,7 +470,7 @@ public class TranslatedGraphics {
     }
 
     public void drawStringCenteredOutlined(String string, int x, int y, int w, int h, int[] colors) {
-        drawStringSized(string, x + (w >> 1), y + (h >> 1), 3, colors);
+        drawStringOutlinedColors(string, x + (w >> 1), y + (h >> 1), ANCHOR_VCENTER_HCENTER, colors);
     }
 
     public void drawStringMaybeInsetOutlined(String string, int x, int y, int w, int h, int[] outlineColors, boolean inset) {
@@ -485,14 +484,14 @@ public class TranslatedGraphics {
     public void drawStringInsetOutlined(String string, int x, int y, int w, int h, int[] outlineColors, int inset) {
         int[] clip = setClipRect(x + inset, y + inset, w - (inset << 1), h - (inset << 1));
         drawStringCenteredOutlined(string, x, y, w, h, outlineColors);
-        fillRectSaveClip(clip);
+        setClipFrom(clip);
     }
 
     /**
      * colors[0] is the main color and colors[1] is the outline color.
      */
-    public void drawStringSized(String string, int x, int y, int anchor, int[] colors) {
-        drawStringCenteredColored(string, x, y, anchor, colors[0], colors[1]);
+    public void drawStringOutlinedColors(String string, int x, int y, int anchor, int[] colors) {
+        drawStringOutlinedColored(string, x, y, anchor, colors[0], colors[1]);
     }
 
     public void drawSoftKeysInRect(String rightLabel, String leftLabel, int x, int y, int w, int h) {
@@ -567,7 +566,7 @@ public class TranslatedGraphics {
         }
 
         if (clipText) {
-            fillRectSaveClip(oldClip);
+            setClipFrom(oldClip);
         }
     }
 
@@ -596,11 +595,10 @@ public class TranslatedGraphics {
     }
 
     public void drawStringCentered(String string, int x, int y, int w, int h) {
-        // Anchor 3 is VCENTER | HCENTER.
-        drawString(string, (w >> 1) + x, (h >> 1) + y, 3);
+        drawString(string, (w >> 1) + x, (h >> 1) + y, ANCHOR_VCENTER_HCENTER);
     }
 
-    public void drawStringCenteredColored(String string, int x, int y, int anchor, int color, int outlineColor) {
+    public void drawStringOutlinedColored(String string, int x, int y, int anchor, int color, int outlineColor) {
         // Three offsets give 3 x 3 = 9 outline passes, including the unshifted one, followed by
         // one pass in the main color.
         drawStringOutlined(string, x, y, anchor, color, outlineColor, new int[]{-1, 0, 1});
@@ -616,8 +614,8 @@ public class TranslatedGraphics {
         drawImageRect(tex, 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
     }
 
-    public void drawImageRect(Image image, int x1, int y1, int x2, int y2) {
-        drawImageTiled(image, x1, y1, x2, y2, false, false);
+    public void drawImageRect(Image image, int x, int y, int w, int h) {
+        drawImageTiled(image, x, y, w, h, false, false);
     }
 
     public void drawImageRegion(Image image, int x, int y, int w, int h, boolean flipX, boolean flipY, int tx, int ty, int anchor) {
@@ -648,7 +646,7 @@ public class TranslatedGraphics {
         // image goes through plain drawImage. Both paths add the translation here, because tx and
         // ty are still local.
         if (flipX || flipY || x != 0 || y != 0 || w != image.getWidth() || h != image.getHeight()) {
-            graphics.drawRegion(image.getNativeImage(), x, y, w, h, anchorBits(flipX, flipY), tx + translateX, ty + translateY, ANCHOR_TOP_LEFT);
+            graphics.drawRegion(image.getNativeImage(), x, y, w, h, flipTransform(flipX, flipY), tx + translateX, ty + translateY, ANCHOR_TOP_LEFT);
         } else {
             graphics.drawImage(image.getNativeImage(), translateX + tx, translateY + ty, ANCHOR_TOP_LEFT);
         }
@@ -719,7 +717,7 @@ public class TranslatedGraphics {
     }
 
     public void drawStringCenterColored(String string, int color) {
-        drawStringColored(string, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() >> 1, 3, color);
+        drawStringColored(string, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() >> 1, ANCHOR_VCENTER_HCENTER, color);
     }
 
     /**
@@ -781,10 +779,7 @@ public class TranslatedGraphics {
     }
 
     public void copyArea(int x, int y, int width, int height, int newX, int newY, int anchor) {
-        int srcX = x + translateX;
-        int srcY = y + translateY;
-
-        graphics.copyArea(srcX, srcY, width, height, newX + translateX, newY + translateY, anchor);
+        graphics.copyArea(x + translateX, y + translateY, width, height, newX + translateX, newY + translateY, anchor);
     }
 
     public int drawRectColored(int x, int y, int w, int h, int color) {
@@ -869,9 +864,7 @@ public class TranslatedGraphics {
     }
 
     public void drawArc(int x, int y, int width, int height, int start, int arc) {
-        int x2 = x + translateX;
-        int y2 = y + translateY;
-        graphics.drawArc(x2, y2, width, height, start, arc);
+        graphics.drawArc(x + translateX, y + translateY, width, height, start, arc);
     }
 
     public void drawChar(char ch, int x, int y, int anchor) {
@@ -901,10 +894,7 @@ public class TranslatedGraphics {
             }
         }
 
-        int x2 = translateX + x;
-        int y2 = fixTopOffset + translateY;
-
-        graphics.drawChar(ch, x2, y2, ANCHOR_TOP_LEFT);
+        graphics.drawChar(ch, translateX + x, fixTopOffset + translateY, ANCHOR_TOP_LEFT);
     }
 
     public void drawChars(char[] data, int ofs, int len, int x, int y, int anchor) {
@@ -940,41 +930,28 @@ public class TranslatedGraphics {
             }
         }
 
-        int x2 = x + translateX;
-        int y2 = fixTopOffset + translateY;
-
-        graphics.drawChars(data, ofs, len, x2, y2, ANCHOR_TOP_LEFT);
+        graphics.drawChars(data, ofs, len, x + translateX, fixTopOffset + translateY, ANCHOR_TOP_LEFT);
 
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
-        int x3 = translateX + x1;
-        int y3 = translateY + y1;
-        int x4 = translateX + x2;
-        int y4 = translateY + y2;
-        graphics.drawLine(x3, y3, x4, y4);
+        graphics.drawLine(translateX + x1, translateY + y1, translateX + x2, translateY + y2);
     }
 
     public void drawRGB(int[] data, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
-        int x2 = x + translateX;
-        int y2 = y + translateY;
-        graphics.drawRGB(data, offset, scanlength, x2, y2, w, h, alpha);
+        graphics.drawRGB(data, offset, scanlength, x + translateX, y + translateY, w, h, alpha);
     }
 
     /**
      * Passes w - 1 and h - 1. The far edge is then x + w - 1, the same one drawRectOutline uses.
      */
     public void drawRect(int x, int y, int w, int h) {
-        int x2 = translateX + x;
-        int y2 = translateY + y;
-        graphics.drawRect(x2, y2, w - 1, h - 1);
+        graphics.drawRect(translateX + x, translateY + y, w - 1, h - 1);
     }
 
     public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 
-        int x2 = x + translateX;
-        int y2 = y + translateY;
-        graphics.drawRoundRect(x2, y2, width - 1, height - 1, arcWidth, arcHeight);
+        graphics.drawRoundRect(x + translateX, y + translateY, width - 1, height - 1, arcWidth, arcHeight);
     }
 
     public void drawString(String str, int x, int y, int anchor) {
@@ -1017,9 +994,7 @@ public class TranslatedGraphics {
             y += 5;
         }
 
-        int x2 = translateX + x;
-        int y2 = y + translateY;
-        graphics.drawString(str, x2, y2, ANCHOR_TOP_LEFT);
+        graphics.drawString(str, translateX + x, y + translateY, ANCHOR_TOP_LEFT);
     }
 
     public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
@@ -1053,9 +1028,7 @@ public class TranslatedGraphics {
             }
         }
 
-        int tx2 = x + translateX;
-        int ty2 = fixTopOffset + translateY;
-        graphics.drawSubstring(str, offset, len, tx2, ty2, ANCHOR_TOP_LEFT);
+        graphics.drawSubstring(str, offset, len, x + translateX, fixTopOffset + translateY, ANCHOR_TOP_LEFT);
     }
 
     /**
@@ -1084,7 +1057,7 @@ public class TranslatedGraphics {
      * clip must be {x, y, w, h} in translated coordinates, as returned by setClipRect. The clip
      * that was replaced is returned.
      */
-    public int[] fillRectSaveClip(int[] clip) {
+    public int[] setClipFrom(int[] clip) {
         return setClipRect(clip[0], clip[1], clip[2], clip[3]);
     }
 
@@ -1107,31 +1080,19 @@ public class TranslatedGraphics {
     }
 
     public void fillArc(int x, int y, int width, int height, int start, int arc) {
-        int x2 = x + translateX;
-        int y2 = y + translateY;
-        graphics.fillArc(x2, y2, width, height, start, arc);
+        graphics.fillArc(x + translateX, y + translateY, width, height, start, arc);
     }
 
     public void fillRect(int x, int y, int w, int h) {
-        int x2 = translateX + x;
-        int y2 = translateY + y;
-        graphics.fillRect(x2, y2, w, h);
+        graphics.fillRect(translateX + x, translateY + y, w, h);
     }
 
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        int x2 = x + translateX;
-        int y2 = y + translateY;
-        graphics.fillRoundRect(x2, y2, width, height, arcWidth, arcHeight);
+        graphics.fillRoundRect(x + translateX, y + translateY, width, height, arcWidth, arcHeight);
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-        int x4 = x1 + translateX;
-        int y4 = y1 + translateY;
-        int x5 = x2 + translateX;
-        int y5 = y2 + translateY;
-        int x6 = x3 + translateX;
-        int y6 = y3 + translateY;
-        graphics.fillTriangle(x4, y4, x5, y5, x6, y6);
+        graphics.fillTriangle(x1 + translateX, y1 + translateY, x2 + translateX, y2 + translateY, x3 + translateX, y3 + translateY);
     }
 
     public int fillArcColored(int x, int y, int width, int height, int start, int arc, int color) {
@@ -1269,8 +1230,8 @@ public class TranslatedGraphics {
         return oldColor;
     }
 
-    // sets the colour from its red, green and blue parts; no pixel is drawn
-    public int setPixelColor(int red, int green, int blue) {
+    // sets the colour from its red, green and blue parts
+    public int setColor(int red, int green, int blue) {
         int oldColor = getColor();
         graphics.setColor(red, green, blue);
         return oldColor;
@@ -1310,6 +1271,6 @@ public class TranslatedGraphics {
 
 
     public void drawStringCenter(String string) {
-        drawString(string, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() >> 1, 3);
+        drawString(string, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() >> 1, ANCHOR_VCENTER_HCENTER);
     }
 }

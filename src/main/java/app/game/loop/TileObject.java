@@ -164,7 +164,7 @@ public class TileObject {
         boolean var10 = (this.attrs[0] & 2) != 0;
         int[] var11 = var1.setClipRect(arg1, arg2, arg5, arg6);
         var1.drawImageWithAnchor(this.image, var9, var10, var7, var8, 20);
-        var1.fillRectSaveClip(var11);
+        var1.setClipFrom(var11);
     }
 
     public void read(DataInputStream var1) throws IOException
