@@ -36,353 +36,352 @@ public class Background {
     private int cachedMaxCol;
     private int cachedMaxRow;
 
-    private Background(int arg0, int arg1)
+    private Background(int width, int height)
     {
-        this.width = arg0;
-        this.height = arg1;
+        this.width = width;
+        this.height = height;
     }
 
-    private void redrawDirty(TranslatedGraphics var1, int arg1, int arg2, int arg3, int arg4)
+    private void redrawDirty(TranslatedGraphics g, int first, int last, int x, int y)
     {
         // This is the inclusive tile range touched by the view. Example: tile 16, width 176 and
         // viewX 37 give columns 2 to 13.
-        int var6 = arg3 / this.tileWidth;
-        int var7 = arg4 / this.tileHeight;
-        int var8 = (this.width + arg3) / this.tileWidth;
-        int var9 = (this.height + arg4) / this.tileHeight;
+        int minCol = x / this.tileWidth;
+        int minRow = y / this.tileHeight;
+        int maxCol = (this.width + x) / this.tileWidth;
+        int maxRow = (this.height + y) / this.tileHeight;
 
         // A full redraw also seeds the cached tile range that the incremental path compares
         // against.
         if (this.dirty)
         {
             this.dirty = false;
-            this.drawCells(arg1, arg2, var6, var7, var8, var9);
-            this.cachedMinCol = var6;
-            this.cachedMinRow = var7;
-            this.cachedMaxCol = var8;
-            this.cachedMaxRow = var9;
+            this.drawCells(first, last, minCol, minRow, maxCol, maxRow);
+            this.cachedMinCol = minCol;
+            this.cachedMinRow = minRow;
+            this.cachedMaxCol = maxCol;
+            this.cachedMaxRow = maxRow;
         }
         else
         {
             //只重绘视口移动后新露出的列和行
-            int var10;
-            int var11;
+            int stripEnd;
+            int stripStart;
 
-            if (this.cachedMinCol != var6 || this.cachedMaxCol != var8)
+            if (this.cachedMinCol != minCol || this.cachedMaxCol != maxCol)
             {
                 // If the view moved toward lower indices, the new strip runs from the new minimum
                 // to just before the old minimum; otherwise it runs from after the old maximum to
                 // the new maximum. Column strips cover the new row range, and row strips below
                 // cover the new column range.
-                if (this.cachedMinCol >= var6 && this.cachedMaxCol >= var8)
+                if (this.cachedMinCol >= minCol && this.cachedMaxCol >= maxCol)
                 {
-                    var10 = this.cachedMinCol - 1;
-                    var11 = var6;
+                    stripEnd = this.cachedMinCol - 1;
+                    stripStart = minCol;
                 }
                 else
                 {
-                    var10 = var8;
-                    var11 = this.cachedMaxCol + 1;
+                    stripEnd = maxCol;
+                    stripStart = this.cachedMaxCol + 1;
                 }
 
-                this.drawCells(arg1, arg2, var11, var7, var10, var9);
-                this.cachedMinCol = var6;
-                this.cachedMaxCol = var8;
+                this.drawCells(first, last, stripStart, minRow, stripEnd, maxRow);
+                this.cachedMinCol = minCol;
+                this.cachedMaxCol = maxCol;
             }
 
-            if (this.cachedMinRow != var7 || this.cachedMaxRow != var9)
+            if (this.cachedMinRow != minRow || this.cachedMaxRow != maxRow)
             {
-                if (this.cachedMinRow >= var7 && this.cachedMaxRow >= var9)
+                if (this.cachedMinRow >= minRow && this.cachedMaxRow >= maxRow)
                 {
-                    var10 = this.cachedMinRow - 1;
-                    var11 = var7;
+                    stripEnd = this.cachedMinRow - 1;
+                    stripStart = minRow;
                 }
                 else
                 {
-                    var10 = var9;
-                    var11 = this.cachedMaxRow + 1;
+                    stripEnd = maxRow;
+                    stripStart = this.cachedMaxRow + 1;
                 }
 
-                this.drawCells(arg1, arg2, var6, var11, var8, var10);
-                this.cachedMinRow = var7;
-                this.cachedMaxRow = var9;
+                this.drawCells(first, last, minCol, stripStart, maxCol, stripEnd);
+                this.cachedMinRow = minRow;
+                this.cachedMaxRow = maxRow;
             }
         }
 
         //把环形Buffer中的内容按回绕位置分块绘制到目标
-        int var10 = arg3 % this.bufferWidth;
-        int var11 = arg4 % this.bufferHeight;
-        var8 = (this.width + arg3) % this.bufferWidth;
-        var9 = (this.height + arg4) % this.bufferHeight;
+        int srcX = x % this.bufferWidth;
+        int srcY = y % this.bufferHeight;
+        int endX = (this.width + x) % this.bufferWidth;
+        int endY = (this.height + y) % this.bufferHeight;
 
         // When the right-edge offset is not past the left-edge offset, the view wraps around the
         // buffer edge and is copied in pieces, starting with the part up to the buffer end.
         // Example: buffer 192, width 176, viewX 100 gives source 100 and right edge 84. That means
         // 92 pixels from x 100, then 84 pixels from x 0 placed at x 92. Rows split the same way,
         // so wrapping both ways takes four pieces.
-        if (var8 > var10)
+        if (endX > srcX)
         {
-            if (var9 > var11)
+            if (endY > srcY)
             {
-                this.blitTile(var1, var10, var11, this.width, this.height, 0, 0);
+                this.blitTile(g, srcX, srcY, this.width, this.height, 0, 0);
             }
             else
             {
-                this.blitTile(var1, var10, var11, this.width, this.height - var9, 0, 0);
-                this.blitTile(var1, var10, 0, this.width, var9, 0, this.height - var9);
+                this.blitTile(g, srcX, srcY, this.width, this.height - endY, 0, 0);
+                this.blitTile(g, srcX, 0, this.width, endY, 0, this.height - endY);
             }
         }
-        else if (var9 > var11)
+        else if (endY > srcY)
         {
-            this.blitTile(var1, var10, var11, this.width - var8, this.height, 0, 0);
-            this.blitTile(var1, 0, var11, var8, this.height, this.width - var8, 0);
+            this.blitTile(g, srcX, srcY, this.width - endX, this.height, 0, 0);
+            this.blitTile(g, 0, srcY, endX, this.height, this.width - endX, 0);
         }
         else
         {
-            this.blitTile(var1, var10, var11, this.width - var8, this.height - var9, 0, 0);
-            this.blitTile(var1, var10, 0, this.width - var8, var9, 0, this.height - var9);
-            this.blitTile(var1, 0, var11, var8, this.height - var9, this.width - var8, 0);
-            this.blitTile(var1, 0, 0, var8, var9, this.width - var8, this.height - var9);
+            this.blitTile(g, srcX, srcY, this.width - endX, this.height - endY, 0, 0);
+            this.blitTile(g, srcX, 0, this.width - endX, endY, 0, this.height - endY);
+            this.blitTile(g, 0, srcY, endX, this.height - endY, this.width - endX, 0);
+            this.blitTile(g, 0, 0, endX, endY, this.width - endX, this.height - endY);
         }
     }
 
-    private void blitTile(TranslatedGraphics var1, int arg1, int arg2, int arg3,
-                          int arg4, int arg5, int arg6)
+    private void blitTile(TranslatedGraphics g, int srcX, int srcY, int w,
+                          int h, int destX, int destY)
     {
-        var1.drawImageRegion(this.buffer, arg1, arg2, arg3, arg4, false,
-                             false, arg5, arg6, 20);
+        g.drawImageRegion(this.buffer, srcX, srcY, w, h, false,
+                             false, destX, destY, TranslatedGraphics.ANCHOR_TOP_LEFT);
     }
 
-    private void drawCells(int var1, int arg1, int arg2, int arg3, int arg4, int arg5)
+    private void drawCells(int index, int last, int minCol, int minRow, int maxCol, int maxRow)
     {
         // This is the buffer x of the first column; buffer positions are taken modulo its size, so
         // they wrap instead of growing.
-        int var6 = this.tileWidth * arg2 % this.bufferWidth;
+        int bufferX = this.tileWidth * minCol % this.bufferWidth;
 
-        while (var1 <= arg1)
+        while (index <= last)
         {
-            TileObject var7;
+            TileObject object;
 
-            if (this.items[var1].type == 0)
+            if (this.items[index].type == TileObject.TYPE_SPRITE)
             {
-                var7 = this.items[var1];
+                object = this.items[index];
 
                 // Moving sprites are skipped here; drawMoving paints them over the buffer on every
                 // draw.
-                if (var7.attrs[1] != 0)
+                if (object.attrs[1] != TileObject.MOVE_NONE)
                 {
-                    ++var1;
+                    ++index;
                     continue;
                 }
 
-                int var8 = arg2 * this.tileWidth;
-                int var9 = arg3 * this.tileHeight;
-                int var10 = (arg4 - arg2) * this.tileWidth + this.tileWidth;
-                int var11 = (arg5 - arg3) * this.tileHeight + this.tileHeight;
-                int var12 = this.tileHeight * arg3 % this.bufferHeight;
+                int areaX = minCol * this.tileWidth;
+                int areaY = minRow * this.tileHeight;
+                int areaW = (maxCol - minCol) * this.tileWidth + this.tileWidth;
+                int areaH = (maxRow - minRow) * this.tileHeight + this.tileHeight;
+                int bufferY = this.tileHeight * minRow % this.bufferHeight;
 
-                if (Tools.rectsIntersect(this.items[var1].x, this.items[var1].y,
-                                              this.items[var1].x + this.items[var1].image.getWidth(),
-                                              this.items[var1].y + this.items[var1].image.getHeight(), var8,
-                                              var9, var8 + var10, var9 + var11))
+                if (Tools.rectsIntersect(this.items[index].x, this.items[index].y,
+                                              this.items[index].x + this.items[index].image.getWidth(),
+                                              this.items[index].y + this.items[index].image.getHeight(), areaX,
+                                              areaY, areaX + areaW, areaY + areaH))
                 {
-                    this.items[var1].drawClipped(this.bufferCanvas, var6, var12, var8, var9,
-                                                 var10, var11);
-                    boolean var13 = this.items[var1].x - var8 + var6
-                                    + this.items[var1].image.getWidth() > this.bufferWidth;
-                    boolean var14 = this.items[var1].y - var9 + var12
-                                    + this.items[var1].image.getHeight() > this.bufferHeight;
+                    this.items[index].drawClipped(this.bufferCanvas, bufferX, bufferY, areaX, areaY,
+                                                 areaW, areaH);
+                    boolean wrapsX = this.items[index].x - areaX + bufferX
+                                    + this.items[index].image.getWidth() > this.bufferWidth;
+                    boolean wrapsY = this.items[index].y - areaY + bufferY
+                                    + this.items[index].image.getHeight() > this.bufferHeight;
 
                     // A sprite that runs past the buffer edge is drawn again one buffer width to
                     // the left, one buffer height up, or both for the corner. This puts its
                     // wrapped part where the ring buffer continues.
-                    if (var13)
+                    if (wrapsX)
                     {
-                        this.items[var1].drawClipped(this.bufferCanvas,
-                                                     var6 - this.bufferWidth, var12, var8, var9, var10, var11);
+                        this.items[index].drawClipped(this.bufferCanvas,
+                                                     bufferX - this.bufferWidth, bufferY, areaX, areaY, areaW, areaH);
                     }
 
-                    if (var14)
+                    if (wrapsY)
                     {
-                        this.items[var1].drawClipped(this.bufferCanvas, var6,
-                                                     var12 - this.bufferHeight, var8, var9, var10, var11);
+                        this.items[index].drawClipped(this.bufferCanvas, bufferX,
+                                                     bufferY - this.bufferHeight, areaX, areaY, areaW, areaH);
                     }
 
-                    if (var13 && var14)
+                    if (wrapsX && wrapsY)
                     {
-                        this.items[var1].drawClipped(this.bufferCanvas,
-                                                     var6 - this.bufferWidth, var12 - this.bufferHeight, var8,
-                                                     var9, var10, var11);
+                        this.items[index].drawClipped(this.bufferCanvas,
+                                                     bufferX - this.bufferWidth, bufferY - this.bufferHeight, areaX,
+                                                     areaY, areaW, areaH);
                     }
                 }
             }
 
             // Only sprites (type 0) and grids (type 2) are rendered into the buffer.
-            if (this.items[var1].type == 2)
+            if (this.items[index].type == TileObject.TYPE_GRID)
             {
-                for (int var15 = arg3; var15 <= arg5; ++var15)
+                for (int row = minRow; row <= maxRow; ++row)
                 {
-                    if (var15 >= this.mapRows)
+                    if (row >= this.mapRows)
                     {
                         break;
                     }
 
-                    int var16 = this.tileHeight * var15 % this.bufferHeight;
+                    int cellY = this.tileHeight * row % this.bufferHeight;
 
-                    if (var16 >= this.bufferHeight)
+                    if (cellY >= this.bufferHeight)
                     {
-                        var16 -= this.bufferHeight;
+                        cellY -= this.bufferHeight;
                     }
 
-                    int var17 = var6;
+                    int cellX = bufferX;
 
-                    for (int var18 = arg2; var18 <= arg4; ++var18)
+                    for (int col = minCol; col <= maxCol; ++col)
                     {
-                        if (var18 >= this.mapColumns)
+                        if (col >= this.mapColumns)
                         {
                             break;
                         }
 
-                        var7 = this.items[var1];
-                        short var19 = var7.attrs[this.mapColumns * var15 + var18];
+                        object = this.items[index];
+                        short cell = object.attrs[this.mapColumns * row + col];
 
-                        if (var19 != -1)
+                        if (cell != -1)
                         {
                             // Cell word: -1 is empty, and bits 14 and 13 are passed as the two
                             // flip flags. The low 12 bits index the tile sheet row by row.
                             // Example: a sheet 128 wide with tile 16 has 8 tiles per row, so index
                             // 19 is source (48, 32).
-                            boolean var20 = (var19 & 16384) != 0;
-                            boolean var23 = (var19 & 8192) != 0;
-                            short var25 = (short)(var19 & 4095);
-                            Image var21 = this.items[var1].image;
-                            int var22 = var21.getWidth() / this.tileWidth;
-                            var19 = var25;
-                            var25 = (short)(var19 % var22);
-                            int var24 = var19 / var22;
-                            this.bufferCanvas.drawImageRegion(var21, var25 * this.tileWidth,
-                                                              var24 * this.tileHeight, this.tileWidth,
-                                                              this.tileHeight, var20, var23, var17, var16, 20);
+                            boolean flipX = (cell & 16384) != 0;
+                            boolean flipY = (cell & 8192) != 0;
+                            short tile = (short)(cell & 4095);
+                            Image sheet = this.items[index].image;
+                            int tilesPerRow = sheet.getWidth() / this.tileWidth;
+                            int tileCol = tile % tilesPerRow;
+                            int tileRow = tile / tilesPerRow;
+                            this.bufferCanvas.drawImageRegion(sheet, tileCol * this.tileWidth,
+                                                              tileRow * this.tileHeight, this.tileWidth,
+                                                              this.tileHeight, flipX, flipY, cellX, cellY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                         }
 
-                        var17 += this.tileWidth;
+                        cellX += this.tileWidth;
 
-                        if (var17 >= this.bufferWidth)
+                        if (cellX >= this.bufferWidth)
                         {
-                            var17 -= this.bufferWidth;
+                            cellX -= this.bufferWidth;
                         }
                     }
                 }
             }
 
-            ++var1;
+            ++index;
         }
     }
 
     //加载
-    public static Background load(int level, int arg1, int arg2, int arg3)
+    public static Background load(int level, int viewWidth, int viewHeight, int mapsPerFile)
     {
-        DataInputStream var6 = null;
+        DataInputStream input = null;
         try {
             GameLoop.dispatchEvent(60);
-            Background var4 = new Background(arg1, arg2);
-            // Several levels share one file: level / arg3 picks the file and level % arg3 picks
-            // the record.
-            int var5 = level / arg3;
+            Background map = new Background(viewWidth, viewHeight);
+            // Several levels share one file: level / mapsPerFile picks the file and level %
+            // mapsPerFile picks the record.
+            int fileIndex = level / mapsPerFile;
             GameLoop.dispatchEvent(65);
-            var6 = Tools.openStream(new StringBuffer().append("/b").append(var5).toString());
+            input = Tools.openStream(new StringBuffer().append("/b").append(fileIndex).toString());
             GameLoop.dispatchEvent(70);
-            int var7 = var6.readUnsignedShort();
-            int var8 = 0;
+            int entryCount = input.readUnsignedShort();
+            int offset = 0;
 
-            for (int var9 = 0; var9 < var7; ++var9)
+            for (int i = 0; i < entryCount; ++i)
             {
-                int var10 = var6.readInt();
+                int entrySize = input.readInt();
 
                 // Remainder r selects table entry r - 1. A remainder of 0 matches no entry and
                 // keeps offset 0, which is the first record. Offsets count from the end of the
                 // table, because every entry is read before skipBytes.
-                if (var9 == level % arg3 - 1)
+                if (i == level % mapsPerFile - 1)
                 {
-                    var8 = var10;
+                    offset = entrySize;
                 }
             }
 
-            var6.skipBytes(var8);
-            var4.type = var6.readByte();
-            var4.bgColor = var6.readInt();
-            var4.tileWidth = var6.readUnsignedByte();
-            var4.tileHeight = var6.readUnsignedByte();
-            var4.mapColumns = var6.readUnsignedByte();
-            var4.mapRows = var6.readUnsignedByte();
-            var4.itemCount = var6.readShort();
+            input.skipBytes(offset);
+            map.type = input.readByte();
+            map.bgColor = input.readInt();
+            map.tileWidth = input.readUnsignedByte();
+            map.tileHeight = input.readUnsignedByte();
+            map.mapColumns = input.readUnsignedByte();
+            map.mapRows = input.readUnsignedByte();
+            map.itemCount = input.readShort();
             GameLoop.dispatchEvent(75);
             // The map size is read before the items because grid and shade items size their arrays
             // from mapColumns and mapRows.
-            var4.items = new TileObject[var4.itemCount];
+            map.items = new TileObject[map.itemCount];
 
-            for (int var11 = 0; var11 < var4.itemCount; ++var11)
+            for (int i = 0; i < map.itemCount; ++i)
             {
-                var4.items[var11] = new TileObject(var4);
-                var4.items[var11].read(var6);
+                map.items[i] = new TileObject(map);
+                map.items[i].read(input);
 
                 // If several type 3 items exist, the last one read becomes shadeItem.
-                if (var4.items[var11].type == 3)
+                if (map.items[i].type == TileObject.TYPE_SHADE)
                 {
-                    var4.shadeItem = var4.items[var11];
+                    map.shadeItem = map.items[i];
                 }
             }
 
-            return var4;
+            return map;
         }
-        catch (IOException var12)
+        catch (IOException e)
         {
             // On a read failure the error is reported and null is returned, so callers must check
             // the result.
             Tools.showError(new StringBuffer().append(
                                 "XBackground.loadBackground() throw exception. level = ")
                             .append(level).toString(),
-                            var12);
+                            e);
             return null;
         }
         finally
         {
             try
             {
-                if (var6 != null) var6.close();
+                if (input != null) input.close();
             }
-            catch (IOException var13)
+            catch (IOException e)
             {
             }
         }
     }
 
     //绘制移动对象
-    public void drawMoving(TranslatedGraphics var1)
+    public void drawMoving(TranslatedGraphics g)
     {
-        for (int var2 = 0; var2 < this.items.length; ++var2)
+        for (int i = 0; i < this.items.length; ++i)
         {
-            if (this.items[var2].type == 0 && this.items[var2].attrs[1] != 0)
+            if (this.items[i].type == TileObject.TYPE_SPRITE && this.items[i].attrs[1] != TileObject.MOVE_NONE)
             {
-                this.items[var2].drawAt(var1, this.viewX, this.viewY);
+                this.items[i].drawAt(g, this.viewX, this.viewY);
             }
         }
     }
 
-    public void drawRange(TranslatedGraphics var1, int arg1, int arg2)
+    public void drawRange(TranslatedGraphics g, int first, int last)
     {
         // The range is inclusive and its end is clamped to the last item; a start at or past
         // itemCount draws nothing.
-        if (arg2 >= arg1 && arg1 < this.itemCount)
+        if (last >= first && first < this.itemCount)
         {
-            if (arg2 >= this.itemCount)
+            if (last >= this.itemCount)
             {
-                arg2 = this.itemCount - 1;
+                last = this.itemCount - 1;
             }
 
-            for (int var3 = arg1; var3 <= arg2; ++var3)
+            for (int i = first; i <= last; ++i)
             {
-                this.items[var3].draw(var1, this.viewX, this.viewY);
+                this.items[i].draw(g, this.viewX, this.viewY);
             }
         }
     }
@@ -404,9 +403,9 @@ public class Background {
             this.bufferCanvas.fillRectColored(0, 0, this.bufferWidth, this.bufferHeight, this.bgColor);
         }
 
-        for (int var1 = 0; var1 < this.itemCount; ++var1)
+        for (int i = 0; i < this.itemCount; ++i)
         {
-            this.items[var1].loadImage();
+            this.items[i].loadImage();
         }
     }
 
@@ -415,66 +414,66 @@ public class Background {
         this.bufferCanvas = null;
         this.buffer = null;
 
-        for (int var1 = 0; var1 < this.itemCount; ++var1)
+        for (int i = 0; i < this.itemCount; ++i)
         {
-            this.items[var1].unloadImage();
+            this.items[i].unloadImage();
         }
     }
 
     public void tick()
     {
-        for (int var1 = 0; var1 < this.itemCount; ++var1)
+        for (int i = 0; i < this.itemCount; ++i)
         {
-            this.items[var1].update();
+            this.items[i].update();
         }
 
         // frameCount drives the on/off cycle in TileObject.draw.
         ++this.frameCount;
     }
 
-    public void drawObject(TranslatedGraphics var1, int arg1)
+    public void drawObject(TranslatedGraphics g, int index)
     {
-        if (arg1 >= 0 && arg1 < this.itemCount)
+        if (index >= 0 && index < this.itemCount)
         {
-            this.items[arg1].draw(var1, this.viewX, this.viewY);
+            this.items[index].draw(g, this.viewX, this.viewY);
         }
     }
 
-    public void drawRegion(TranslatedGraphics var1, int arg1, int arg2)
+    public void drawRegion(TranslatedGraphics g, int from, int to)
     {
-        int var3;
-        int var4;
+        int first;
+        int last;
 
         // The item bounds may come in either order. The range is inclusive and clamped to the last
         // item, and nothing is drawn unless buffered.
-        if (arg2 < arg1)
+        if (to < from)
         {
-            var3 = arg2;
-            var4 = arg1;
+            first = to;
+            last = from;
         }
         else
         {
-            var3 = arg1;
-            var4 = arg2;
+            first = from;
+            last = to;
         }
 
-        if (var3 < this.itemCount && this.buffered)
+        if (first < this.itemCount && this.buffered)
         {
-            if (var4 >= this.itemCount)
+            if (last >= this.itemCount)
             {
-                var4 = this.itemCount - 1;
+                last = this.itemCount - 1;
             }
 
-            this.redrawDirty(var1, var3, var4, this.viewX, this.viewY);
+            this.redrawDirty(g, first, last, this.viewX, this.viewY);
         }
     }
 
     public void dispose()
     {
-        for (int var1 = 0; var1 < this.itemCount; ++var1)
+        for (int i = 0; i < this.itemCount; ++i)
         {
-            this.items[var1].dispose();
-            this.items[var1] = null;
+            this.items[i].dispose();
+            this.items[i] = null;
         }
 
         // After this the item array is null, so the object cannot be drawn or ticked again.
