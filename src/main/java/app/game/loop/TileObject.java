@@ -44,27 +44,27 @@ public class TileObject {
     public int x;
     public int y;
     public int step;
-    public int paletteId;
+    public int spriteSize;
     public boolean usePalette = false;
-    public byte paletteAlpha = -1;
+    public byte sheetIndex = -1;
     public boolean forward = true;
     public int periodOn;
     public int periodOff;
     public Background owner;
 
-    public TileObject(Background var1)
+    public TileObject(Background owner)
     {
-        this.owner = var1;
+        this.owner = owner;
     }
 
     public void loadImage()
     {
         // Shade items hold only a cell array and never load an image.
-        if (this.type != 3)
+        if (this.type != TYPE_SHADE)
         {
             if (this.usePalette)
             {
-                this.image = GameLoop.loadImageSet(this.imageName, this.paletteAlpha, this.paletteId,
+                this.image = GameLoop.loadImageSet(this.imageName, this.sheetIndex, this.spriteSize,
                                                    this.paletteFrom, this.paletteTo);
             }
             else
@@ -78,7 +78,7 @@ public class TileObject {
     {
         if (this.usePalette)
         {
-            GameLoop.removeImageSet(this.imageName, this.paletteAlpha, this.paletteId,
+            GameLoop.removeImageSet(this.imageName, this.sheetIndex, this.spriteSize,
                                     this.paletteFrom, this.paletteTo);
         }
         else
@@ -91,9 +91,9 @@ public class TileObject {
 
     public void update()
     {
-        if (this.type == 0)
+        if (this.type == TYPE_SPRITE)
         {
-            if (this.attrs[1] == 1)
+            if (this.attrs[1] == MOVE_LINEAR)
             {
                 ++this.step;
 
@@ -127,120 +127,120 @@ public class TileObject {
                                  ? this.step * this.attrs[3]
                                  : (this.attrs[4] - this.step) * this.attrs[3]);
             }
-            else if (this.attrs[1] == 2)
+            else if (this.attrs[1] == MOVE_CIRCULAR)
             {
                 // Non-positive angles get 360 added, so 0 becomes 360. The origin is shifted up 8
                 // bits and the sum shifted back down, so the radius times the table value is taken
                 // in 1/256 units. The result is cut to 16 bits.
-                int var1 = this.step > 0 ? this.step : this.step + 360;
-                this.x = (short)((this.originX << 8) + this.attrs[2] * Tools.sinStep(var1) >> 8);
-                this.y = (short)((this.originY << 8) + this.attrs[2] * Tools.cosStep(var1) >> 8);
+                int angle = this.step > 0 ? this.step : this.step + 360;
+                this.x = (short)((this.originX << 8) + this.attrs[2] * Tools.sinStep(angle) >> 8);
+                this.y = (short)((this.originY << 8) + this.attrs[2] * Tools.cosStep(angle) >> 8);
                 this.step += this.attrs[4];
             }
         }
     }
 
-    public void drawFrame(TranslatedGraphics var1, int arg1, int arg2, int arg3)
+    public void drawFrame(TranslatedGraphics g, int x, int y, int cell)
     {
-        boolean var4 = (arg3 & 16384) != 0;
-        boolean var5 = (arg3 & 8192) != 0;
-        int var6 = arg3 & 4095;
-        int var7 = this.image.getWidth() / this.owner.tileWidth;
-        int var8 = var6 / var7;
-        int var9 = var6 % var7;
-        var1.drawImageRegion(this.image, var9 * this.owner.tileWidth,
-                             var8 * this.owner.tileHeight, this.owner.tileWidth,
-                             this.owner.tileHeight, var4, var5, arg1, arg2, 20);
+        boolean flipX = (cell & 16384) != 0;
+        boolean flipY = (cell & 8192) != 0;
+        int tile = cell & 4095;
+        int tilesPerRow = this.image.getWidth() / this.owner.tileWidth;
+        int tileRow = tile / tilesPerRow;
+        int tileCol = tile % tilesPerRow;
+        g.drawImageRegion(this.image, tileCol * this.owner.tileWidth,
+                             tileRow * this.owner.tileHeight, this.owner.tileWidth,
+                             this.owner.tileHeight, flipX, flipY, x, y, TranslatedGraphics.ANCHOR_TOP_LEFT);
     }
 
-    public void drawClipped(TranslatedGraphics var1, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6)
+    public void drawClipped(TranslatedGraphics g, int bufferX, int bufferY, int areaX, int areaY, int areaW, int areaH)
     {
         // This converts the world position into the buffer position of the strip being drawn. The
         // clip confines drawing to that strip, and the previous clip returned by setClipRect is
         // passed back afterward.
-        int var7 = this.x - arg3 + arg1;
-        int var8 = this.y - arg4 + arg2;
-        boolean var9 = (this.attrs[0] & 1) != 0;
-        boolean var10 = (this.attrs[0] & 2) != 0;
-        int[] var11 = var1.setClipRect(arg1, arg2, arg5, arg6);
-        var1.drawImageWithAnchor(this.image, var9, var10, var7, var8, 20);
-        var1.setClipFrom(var11);
+        int drawX = this.x - areaX + bufferX;
+        int drawY = this.y - areaY + bufferY;
+        boolean flipX = (this.attrs[0] & 1) != 0;
+        boolean flipY = (this.attrs[0] & 2) != 0;
+        int[] oldClip = g.setClipRect(bufferX, bufferY, areaW, areaH);
+        g.drawImageWithAnchor(this.image, flipX, flipY, drawX, drawY, TranslatedGraphics.ANCHOR_TOP_LEFT);
+        g.setClipFrom(oldClip);
     }
 
-    public void read(DataInputStream var1) throws IOException
+    public void read(DataInputStream input) throws IOException
     {
-        this.type = var1.readByte();
-        this.imageName = var1.readUTF();
-        this.usePalette = var1.readBoolean();
-        int var3;
-        int var4;
+        this.type = input.readByte();
+        this.imageName = input.readUTF();
+        this.usePalette = input.readBoolean();
+        int count;
+        int i;
 
         if (this.usePalette)
         {
-            this.paletteAlpha = var1.readByte();
-            this.paletteId = var1.readInt();
+            this.sheetIndex = input.readByte();
+            this.spriteSize = input.readInt();
             // The stored count covers both tables, so each array gets half. Example: 6 gives three
             // source and three target colours.
-            var3 = var1.readShort() / 2;
-            this.paletteFrom = new int[var3];
-            this.paletteTo = new int[var3];
+            count = input.readShort() / 2;
+            this.paletteFrom = new int[count];
+            this.paletteTo = new int[count];
 
-            for (var4 = 0; var4 < var3; ++var4)
+            for (i = 0; i < count; ++i)
             {
-                this.paletteFrom[var4] = var1.readInt();
+                this.paletteFrom[i] = input.readInt();
             }
 
-            for (var4 = 0; var4 < var3; ++var4)
+            for (i = 0; i < count; ++i)
             {
-                this.paletteTo[var4] = var1.readInt();
+                this.paletteTo[i] = input.readInt();
             }
         }
 
         switch (this.type)
         {
-            case 0:
-            case 1:
-                this.x = (short)var1.readShort();
-                this.y = (short)var1.readShort();
+            case TYPE_SPRITE:
+            case TYPE_REPEAT:
+                this.x = input.readShort();
+                this.y = input.readShort();
                 this.originX = this.x;
                 this.originY = this.y;
-                this.periodOn = (short)var1.readShort();
-                this.periodOff = (short)var1.readShort();
+                this.periodOn = input.readShort();
+                this.periodOff = input.readShort();
                 // Sprites carry six attrs: flags, move mode, dx or radius, dy, step count or angle
                 // step, and end rule. Repeat items carry two: flags and scale percent.
-                var3 = this.type == 0 ? 6 : 2;
-                this.attrs = new short[var3];
+                count = this.type == TYPE_SPRITE ? 6 : 2;
+                this.attrs = new short[count];
 
-                for (var4 = 0; var4 < var3; ++var4)
+                for (i = 0; i < count; ++i)
                 {
-                    this.attrs[var4] = (short)var1.readShort();
+                    this.attrs[i] = input.readShort();
                 }
 
                 break;
 
-            case 2:
+            case TYPE_GRID:
                 // The grid size comes from the owner, so the owner's mapColumns and mapRows must
                 // already be set before read.
                 this.attrs = new short[this.owner.mapColumns * this.owner.mapRows];
 
-                for (var4 = 0; var4 < this.attrs.length; ++var4)
+                for (i = 0; i < this.attrs.length; ++i)
                 {
-                    this.attrs[var4] = (short)var1.readShort();
+                    this.attrs[i] = input.readShort();
                 }
 
                 break;
 
-            case 3:
+            case TYPE_SHADE:
                 this.cells = new byte[this.owner.mapColumns * this.owner.mapRows];
 
-                for (var4 = 0; var4 < this.cells.length; ++var4)
+                for (i = 0; i < this.cells.length; ++i)
                 {
-                    this.cells[var4] = (byte)var1.readByte();
+                    this.cells[i] = input.readByte();
                 }
         }
     }
 
-    public void draw(TranslatedGraphics var1, int arg1, int arg2)
+    public void draw(TranslatedGraphics g, int viewX, int viewY)
     {
         // When either period is zero or less, the object is always drawn. Otherwise it is drawn
         // during the first periodOff frames of each periodOn + periodOff cycle. Example: periodOn
@@ -248,34 +248,34 @@ public class TileObject {
         if (this.periodOn <= 0 || this.periodOff <= 0
             || this.owner.frameCount % (this.periodOn + this.periodOff) < this.periodOff)
         {
-            if (this.type == 0)
+            if (this.type == TYPE_SPRITE)
             {
-                this.drawAt(var1, arg1, arg2);
+                this.drawAt(g, viewX, viewY);
             }
-            else if (this.type == 1)
+            else if (this.type == TYPE_REPEAT)
             {
-                this.drawTiled(var1, arg1, arg2);
+                this.drawTiled(g, viewX, viewY);
             }
-            else if (this.type == 2)
+            else if (this.type == TYPE_GRID)
             {
-                this.drawGrid(var1, arg1, arg2);
+                this.drawGrid(g, viewX, viewY);
             }
         }
     }
 
-    public void drawAt(TranslatedGraphics var1, int arg1, int arg2)
+    public void drawAt(TranslatedGraphics g, int viewX, int viewY)
     {
-        int var3 = this.x - arg1;
-        int var4 = this.y - arg2;
+        int screenX = this.x - viewX;
+        int screenY = this.y - viewY;
 
         // The sprite is skipped when its bounds miss the view rectangle.
         if (Tools.rectsIntersect(this.x, this.y, this.x + this.image.getWidth(),
-                                      this.y + this.image.getHeight(), arg1, arg2, arg1 + this.owner.width,
-                                      arg2 + this.owner.height))
+                                      this.y + this.image.getHeight(), viewX, viewY, viewX + this.owner.width,
+                                      viewY + this.owner.height))
         {
-            boolean var5 = (this.attrs[0] & 1) != 0;
-            boolean var6 = (this.attrs[0] & 2) != 0;
-            var1.drawImageWithAnchor(this.image, var5, var6, var3, var4, 20);
+            boolean flipX = (this.attrs[0] & 1) != 0;
+            boolean flipY = (this.attrs[0] & 2) != 0;
+            g.drawImageWithAnchor(this.image, flipX, flipY, screenX, screenY, TranslatedGraphics.ANCHOR_TOP_LEFT);
         }
     }
 
@@ -287,101 +287,101 @@ public class TileObject {
         this.cells = null;
     }
 
-    public void drawTiled(TranslatedGraphics var1, int arg1, int arg2)
+    public void drawTiled(TranslatedGraphics g, int viewX, int viewY)
     {
         // Here the two attrs[0] bits select horizontal and vertical repetition, not the flips they
         // mean in drawAt.
-        boolean var3 = (this.attrs[0] & 1) != 0;
-        boolean var4 = (this.attrs[0] & 2) != 0;
-        short var5 = this.attrs[1];
-        int var6 = this.image.getWidth();
-        int var7 = this.image.getHeight();
+        boolean repeatX = (this.attrs[0] & 1) != 0;
+        boolean repeatY = (this.attrs[0] & 2) != 0;
+        short scale = this.attrs[1];
+        int imageWidth = this.image.getWidth();
+        int imageHeight = this.image.getHeight();
 
-        if (!var3 && !var4)
+        if (!repeatX && !repeatY)
         {
-            this.drawAt(var1, arg1, arg2);
+            this.drawAt(g, viewX, viewY);
         }
         else
         {
-            int var8;
-            int var9;
+            int drawX;
+            int drawY;
 
-            if (var3)
+            if (repeatX)
             {
                 // The tiling period is the image size scaled by attrs[1] percent. If that product
                 // is below 100, the modulus is zero and throws ArithmeticException.
-                var8 = -((arg1 - this.x) % (var6 * var5 / 100));
+                drawX = -((viewX - this.x) % (imageWidth * scale / 100));
 
-                for (var9 = -((arg2 - this.y) % (var5 * var7 / 100)); var8 < this.owner.width; var8 += var6)
+                for (drawY = -((viewY - this.y) % (scale * imageHeight / 100)); drawX < this.owner.width; drawX += imageWidth)
                 {
-                    var1.drawImage(this.image, var8, var9, 0);
+                    g.drawImage(this.image, drawX, drawY, 0);
 
-                    if (var4)
+                    if (repeatY)
                     {
-                        for (int var10 = var9 + var7; var10 < this.owner.height; var10 += var7)
+                        for (int rowY = drawY + imageHeight; rowY < this.owner.height; rowY += imageHeight)
                         {
-                            var1.drawImage(this.image, var8, var10, 0);
+                            g.drawImage(this.image, drawX, rowY, 0);
                         }
                     }
                 }
             }
-            else if (!var3 && var4)
+            else if (!repeatX && repeatY)
             {
-                var8 = -((arg1 - this.x) % (var6 * var5 / 100));
+                drawX = -((viewX - this.x) % (imageWidth * scale / 100));
 
-                for (var9 = -((arg2 - this.y) % (var7 * var5 / 100)); var9 < this.owner.height; var9 += var7)
+                for (drawY = -((viewY - this.y) % (imageHeight * scale / 100)); drawY < this.owner.height; drawY += imageHeight)
                 {
-                    var1.drawImage(this.image, var8, var9, 0);
+                    g.drawImage(this.image, drawX, drawY, 0);
                 }
             }
         }
     }
 
-    public void drawGrid(TranslatedGraphics var1, int arg1, int arg2)
+    public void drawGrid(TranslatedGraphics g, int viewX, int viewY)
     {
-        // A partial first tile starts left of the screen edge. Example: tile 16 and arg1 37 start
+        // A partial first tile starts left of the screen edge. Example: tile 16 and viewX 37 start
         // column 2 at x -5.
-        int var4 = arg1 % this.owner.tileWidth != 0 ? -(arg1 % this.owner.tileWidth) : 0;
-        int var5 = arg2 % this.owner.tileHeight != 0 ? -(arg2 % this.owner.tileHeight) : 0;
-        int var6 = arg2 / this.owner.tileHeight;
+        int drawX = viewX % this.owner.tileWidth != 0 ? -(viewX % this.owner.tileWidth) : 0;
+        int drawY = viewY % this.owner.tileHeight != 0 ? -(viewY % this.owner.tileHeight) : 0;
+        int row = viewY / this.owner.tileHeight;
 
         while (true)
         {
-            if (var6 <= (this.owner.height + arg2) / this.owner.tileHeight)
+            if (row <= (this.owner.height + viewY) / this.owner.tileHeight)
             {
-                if (var6 < this.owner.mapRows)
+                if (row < this.owner.mapRows)
                 {
                     // The x offset is reset at the start of every row.
-                    var4 = arg1 % this.owner.tileWidth != 0 ? -(arg1 % this.owner.tileWidth) : 0;
+                    drawX = viewX % this.owner.tileWidth != 0 ? -(viewX % this.owner.tileWidth) : 0;
 
-                    for (int var7 = arg1 / this.owner.tileWidth;
-                            var7 <= (this.owner.width + arg1) / this.owner.tileWidth;
-                            ++var7)
+                    for (int col = viewX / this.owner.tileWidth;
+                            col <= (this.owner.width + viewX) / this.owner.tileWidth;
+                            ++col)
                     {
-                        if (var7 >= this.owner.mapColumns)
+                        if (col >= this.owner.mapColumns)
                         {
                             break;
                         }
 
-                        short var8 = this.attrs[this.owner.mapColumns * var6 + var7];
+                        short cell = this.attrs[this.owner.mapColumns * row + col];
 
-                        if (var8 != -1)
+                        if (cell != -1)
                         {
-                            boolean var9 = (var8 & 16384) != 0;
-                            boolean var10 = (var8 & 8192) != 0;
-                            short var11 = (short)(var8 & 4095);
-                            int var12 = this.image.getWidth() / this.owner.tileWidth;
-                            int var13 = var11 % var12 * this.owner.tileWidth;
-                            int var14 = var11 / var12 * this.owner.tileHeight;
-                            var1.drawImageRegion(this.image, var13, var14, this.owner.tileWidth,
-                                                 this.owner.tileHeight, var9, var10, var4, var5, 20);
+                            boolean flipX = (cell & 16384) != 0;
+                            boolean flipY = (cell & 8192) != 0;
+                            short tile = (short)(cell & 4095);
+                            int tilesPerRow = this.image.getWidth() / this.owner.tileWidth;
+                            int srcX = tile % tilesPerRow * this.owner.tileWidth;
+                            int srcY = tile / tilesPerRow * this.owner.tileHeight;
+                            g.drawImageRegion(this.image, srcX, srcY, this.owner.tileWidth,
+                                                 this.owner.tileHeight, flipX, flipY, drawX, drawY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                         }
 
-                        var4 += this.owner.tileWidth;
+                        drawX += this.owner.tileWidth;
                     }
 
-                    var5 += this.owner.tileHeight;
-                    ++var6;
+                    drawY += this.owner.tileHeight;
+                    ++row;
                     continue;
                 }
             }
