@@ -3463,7 +3463,7 @@ public class EquipmentScreen {
                             GameMenuScreen.setLevelSlot(settingBytes[0]);
                             return;
                         case 1:
-                            GameLoop.setLevelState(settingBytes[1], -1, -1, -1, GameLoop.savedFlag);
+                            GameLoop.setLevelState(settingBytes[1], -1, -1, -1, GameLoop.savedMirrorX);
                             return;
                         case 2:
                             // A stored 0 is raised to 1, so setLevel never receives 0.

@@ -209,16 +209,16 @@ public class GameMenuScreen extends GameLoop {
         // These three shorts are not applied here. They stay pending until createScene puts them
         // into the first scene it builds. The -1 written when there was no cache leaves that scene
         // at its own defaults.
-        GameLoop.savedParamA = dataInputStream.readShort();
-        GameLoop.savedParamB = dataInputStream.readShort();
-        GameLoop.savedParamC = dataInputStream.readShort();
+        GameLoop.savedPosX = dataInputStream.readShort();
+        GameLoop.savedPosY = dataInputStream.readShort();
+        GameLoop.savedAnimation = dataInputStream.readShort();
         GameLoop.level = dataInputStream.readByte();
         for (int j = 0; j < GameMenuScreen.levelFlags.length; ++j) {
             GameMenuScreen.levelFlags[j] = dataInputStream.readByte();
         }
         EquipmentScreen.loadLevelData(dataInputStream);
         HeroActor.loadState(dataInputStream);
-        GameLoop.setLevelState(GameLoop.level, GameLoop.savedParamA, GameLoop.savedParamB, GameLoop.savedParamC, false);
+        GameLoop.setLevelState(GameLoop.level, GameLoop.savedPosX, GameLoop.savedPosY, GameLoop.savedAnimation, false);
     }
     
     private static void readSettings(final DataInputStream dataInputStream) throws IOException {
@@ -444,7 +444,7 @@ public class GameMenuScreen extends GameLoop {
         renderer.drawLine(0, barY, GameCanvas.getCanvasWidth(), barY);
         renderer.setColor(16777215);
         renderer.drawLine(0, barY, barEnd, barY);
-        renderer.drawStringAnchored(GameLoop.tipTexts[GameLoop.frameSkipCount], 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), -1);
+        renderer.drawStringAnchored(GameLoop.tipTexts[GameLoop.tipIndex], 0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), -1);
         GameCanvas.flush();
         Tools.sleep(50L);
         GameCanvas.getRenderer().fillScreen(0);
@@ -627,10 +627,10 @@ public class GameMenuScreen extends GameLoop {
                         running = false;
                         resetGame();
                         setStartLevel();
-                        GameLoop.savedParamA = -1;
-                        GameLoop.savedParamB = -1;
-                        GameLoop.savedParamC = -1;
-                        GameLoop.savedFlag = false;
+                        GameLoop.savedPosX = -1;
+                        GameLoop.savedPosY = -1;
+                        GameLoop.savedAnimation = -1;
+                        GameLoop.savedMirrorX = false;
                         GameLoop.setStatus(GameLoop.STATE_ACTIVE);
                         break;
                     }
@@ -694,18 +694,18 @@ public class GameMenuScreen extends GameLoop {
         // set only together with the animation.
         final Scene scene = new GameScene(sceneId, paramX, paramY);
         if (scene.cache != null) {
-            if (GameLoop.savedParamA != -1) {
-                scene.cache.posX = GameLoop.savedParamA;
-                GameLoop.savedParamA = -1;
+            if (GameLoop.savedPosX != -1) {
+                scene.cache.posX = GameLoop.savedPosX;
+                GameLoop.savedPosX = -1;
             }
-            if (GameLoop.savedParamB != -1) {
-                scene.cache.posY = GameLoop.savedParamB;
-                GameLoop.savedParamB = -1;
+            if (GameLoop.savedPosY != -1) {
+                scene.cache.posY = GameLoop.savedPosY;
+                GameLoop.savedPosY = -1;
             }
-            if (GameLoop.savedParamC != -1) {
-                scene.cache.setAnimation(GameLoop.savedParamC, true);
-                scene.cache.mirrorX = GameLoop.savedFlag;
-                GameLoop.savedParamC = -1;
+            if (GameLoop.savedAnimation != -1) {
+                scene.cache.setAnimation(GameLoop.savedAnimation, true);
+                scene.cache.mirrorX = GameLoop.savedMirrorX;
+                GameLoop.savedAnimation = -1;
             }
         }
         return scene;

@@ -564,7 +564,7 @@ public class HeroActor extends Actor {
 		do {
 			if (--j <= 0)
 				break;
-			parts[j].mirrorX = GameLoop.savedFlag;
+			parts[j].mirrorX = GameLoop.savedMirrorX;
 		} while (true);
 	}
 	/**

@@ -207,13 +207,13 @@ public class GameCanvas extends Canvas {
 
             sequenceActionMask = keys[sequencePos];
 
-            GameLoop.soundEnabled = true;
+            GameLoop.sequenceKeyInjected = true;
 
         } else {
 
             sequenceActionMask = 0;
 
-            GameLoop.soundEnabled = false;
+            GameLoop.sequenceKeyInjected = false;
 
             if (sequenceState == targetState) {
 
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas {
 
                     sequenceActionMask = keys[sequencePos];
 
-                    GameLoop.soundEnabled = true;
+                    GameLoop.sequenceKeyInjected = true;
 
                 } else if (sequencePos == (keys.length - 1)) {
 

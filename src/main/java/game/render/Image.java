@@ -126,7 +126,7 @@ public class Image {
      * The image with every pixel of colour from[i] (alpha ignored) turned into to[i], keeping its
      * alpha.
      */
-    public static Image createFromRows(String path, int[] from, int[] to) {
+    public static Image createRecolored(String path, int[] from, int[] to) {
         Image src = createImage(path);
         int w = src.getWidth();
         int h = src.getHeight();

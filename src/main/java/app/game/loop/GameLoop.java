@@ -15,9 +15,9 @@ import java.util.Hashtable;
 
 public abstract class GameLoop implements Runnable
 {
-    public static int[] frameIndexTable = new int[150];
-    protected static int savedParamA = -1, savedParamB = -1, savedParamC = -1;
-    public static boolean savedFlag = false;
+    public static int[] frameIndexTable = new int[GameLoop.MAX_FRAMES];
+    protected static int savedPosX = -1, savedPosY = -1, savedAnimation = -1;
+    public static boolean savedMirrorX = false;
     public static Scene activeScene;
     public static int frameTimeMs = 80;     //一帧的毫秒数
     public static int fps = 1000 / frameTimeMs;
@@ -28,9 +28,9 @@ public abstract class GameLoop implements Runnable
     private static int frameCount;
     public static int level = 0;
     // Index into tipTexts of the loading tip; each new Scene picks one at random.
-    public static int frameSkipCount;
+    public static int tipIndex;
     // Set while a scripted key step of GameCanvas.advanceSequence is injecting its key.
-    public static boolean soundEnabled = false;
+    public static boolean sequenceKeyInjected = false;
     public static int stage;
     private static long frameStartTime = 0;
     protected static GameLoop current;
@@ -81,38 +81,38 @@ public abstract class GameLoop implements Runnable
         }
     }
     
-    public static Image loadImageSet(String path, int sheetIndex, int spriteSize, int[] rowStarts, int[] rowLengths)
+    public static Image loadImageSet(String path, int sheetIndex, int spriteSize, int[] fromColors, int[] toColors)
     {
         // removeImageSet must build this key in exactly the same way, or it will not find the
         // entry. The path is not part of the key.
         String key = "" + sheetIndex + spriteSize;
         int i = 0;
-        for (i = 0; i < rowStarts.length; i++) {
-            key = key + rowStarts[i];
+        for (i = 0; i < fromColors.length; i++) {
+            key = key + fromColors[i];
         }
-        for (i = 0; i < rowLengths.length; i++) {
-            key = key + rowLengths[i];
+        for (i = 0; i < toColors.length; i++) {
+            key = key + toColors[i];
         }
         Image img = imageCache.containsKey(key) ? (Image) imageCache.get(key) : null;
         if (img == null) {
             img = sheetIndex >= 0 ?
                 Image.createSprite(path, sheetIndex, spriteSize, 10, spriteSize) :
-                Image.createFromRows(path, rowStarts, rowLengths);
+                Image.createRecolored(path, fromColors, toColors);
             imageCache.put(key, img);
         }
         return img;
     }
     
-    public static void removeImageSet(String unused, int sheetIndex, int spriteSize, int[] rowStarts, int[] rowLengths)
+    public static void removeImageSet(String unused, int sheetIndex, int spriteSize, int[] fromColors, int[] toColors)
     {
         String key = "";
         key = key + sheetIndex + spriteSize;
         int i = 0;
-        for (i = 0; i < rowStarts.length; i++) {
-            key = key + rowStarts[i];
+        for (i = 0; i < fromColors.length; i++) {
+            key = key + fromColors[i];
         }
-        for (i = 0; i < rowLengths.length; i++) {
-            key = key + rowLengths[i];
+        for (i = 0; i < toColors.length; i++) {
+            key = key + toColors[i];
         }
         removeCachedImage(key);
     }
@@ -139,24 +139,24 @@ public abstract class GameLoop implements Runnable
         return GameCanvas.getRenderer();
     }
 
-    public static void setLevelState(int level, int paramA, int paramB, int paramC, boolean flag)
+    public static void setLevelState(int level, int posX, int posY, int animation, boolean mirrorX)
     {
         if (activeScene != null) {
             activeScene.scriptStopped = true;
             activeScene.running = false;
         }
         GameLoop.level = level;
-        savedParamA = paramA;
-        savedParamB = paramB;
-        savedParamC = paramC;
-        savedFlag = flag;
+        savedPosX = posX;
+        savedPosY = posY;
+        savedAnimation = animation;
+        savedMirrorX = mirrorX;
         Scene.initialized = false;
         GameCanvas.setShakeFrames(0);
     }
 
     public static void restoreLevel()
     {
-        setLevelState(level, savedParamA, savedParamB, savedParamC, savedFlag);
+        setLevelState(level, savedPosX, savedPosY, savedAnimation, savedMirrorX);
     }
     
     public static void busyWait(long ms)    //等待时间
@@ -168,7 +168,7 @@ public abstract class GameLoop implements Runnable
         }
     }
     
-    public static void waitForInput(String text, int tick, int param, boolean flag)
+    public static void waitForInput(String text, int tick, int param, boolean textured)
     {
         //文本为空时只运行一帧
         if (isBlank(text)) {
@@ -190,7 +190,7 @@ public abstract class GameLoop implements Runnable
             boolean waiting = true;
             while (waiting) {
                 markFrameStart();
-                drawTextPanel(getGraphics(), text, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), GameCanvas.getCanvasWidth() - 40, 28, flag, true);
+                drawTextPanel(getGraphics(), text, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), GameCanvas.getCanvasWidth() - 40, 28, textured, true);
                 waiting = !GameCanvas.hasKeysDown() && !GameCanvas.isPointerValid();
                 finishFrame();
             }
@@ -386,15 +386,15 @@ public abstract class GameLoop implements Runnable
         g.drawRectOutlineColored(1, x, y, w, h, 0xff);
     }
 
-    public static void drawTextPanel(TranslatedGraphics g, String text, int width, int height, int marginX, int marginY, boolean center, boolean boxed)
+    public static void drawTextPanel(TranslatedGraphics g, String text, int width, int height, int boxWidth, int boxHeight, boolean textured, boolean boxed)
     {
-        // marginX and marginY are the box size, centred and raised by 10 pixels. For example,
-        // width 240 and marginX 200 give px 20.
-        int px = (width - marginX) >> 1;
-        int py = ((height - marginY) >> 1) - 10;
-        drawPanel(g, px, py, marginX, marginY, true, center);
+        // The box is centred and raised by 10 pixels. For example, width 240 and boxWidth 200
+        // give px 20.
+        int px = (width - boxWidth) >> 1;
+        int py = ((height - boxHeight) >> 1) - 10;
+        drawPanel(g, px, py, boxWidth, boxHeight, true, textured);
         if (text != null && !"".equals(text.trim())) {
-            g.drawStringInset(text, px, py, marginX, marginY, 0xFBD8A6, 4);
+            g.drawStringInset(text, px, py, boxWidth, boxHeight, 0xFBD8A6, 4);
         }
     }
     

@@ -145,7 +145,7 @@ public abstract class Scene {
         this.lastTrigger6 = -1;
         this.lastTrigger7 = -1;
         GameCanvas.setShakeFrames(0);
-        GameLoop.frameSkipCount = Tools.randomBetween(0, GameLoop.tipTexts.length - 1);
+        GameLoop.tipIndex = Tools.randomBetween(0, GameLoop.tipTexts.length - 1);
 
         try {
             this.level = sceneIndex;
