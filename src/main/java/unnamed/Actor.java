@@ -505,7 +505,7 @@ public class Actor extends Sprite {
 		sp.frameTicks=sprite.frameTicks;
 		sp.looping=sprite.looping;
 		sp.animEnded=sprite.animEnded;
-		sp.facing=sprite.facing;
+		sp.drawLayer=sprite.drawLayer;
 		sp.team=sprite.team;
 		sp.flags=sprite.flags;
 		sp.mirrorX=sprite.mirrorX;
@@ -550,14 +550,14 @@ public class Actor extends Sprite {
 	}
 	
 	/**
-	 * Parts copy facing only when they are allocated.
+	 * Parts copy drawLayer only when they are allocated.
 	 */
 	public void allocateParts(int count) {
 		parts = new Sentry [ count ];
 		int i= parts.length;
 		while ( --i > -1) {
 			parts[i] = new Sentry(world);
-			parts[i].facing 	= facing;
+			parts[i].drawLayer 	= drawLayer;
 			
 		}
 	}
@@ -645,7 +645,7 @@ public class Actor extends Sprite {
 			sentry[i].setMode( mode);
 			// Each index waits i*pauseStep frames, so the parts start one after another.
 			sentry[i].setPauseFrames( i * pauseStep );
-			sentry[i].facing 	= facing;
+			sentry[i].drawLayer 	= drawLayer;
 			
 			sentry[i].setAttackPower( attackPower );		
 			
@@ -685,7 +685,7 @@ public class Actor extends Sprite {
 			sentry[i].setAction( Sentry.ACTION_ORBIT);
 			sentry[i].setMode( mode);
 			sentry[i].setPauseFrames( i * pauseStep );
-			sentry[i].facing 	= facing;
+			sentry[i].drawLayer 	= drawLayer;
 			
 			sentry[i].setAttackPower( power );		
 			
@@ -851,12 +851,12 @@ public class Actor extends Sprite {
 	@Override
 	protected void onHide() {
 		// Events posted to the world: 9 for animation end, 10 for hide and 11 for stop.
-		world.setPending ( super.typeId, layer, animation, 10);
+		world.setPending ( super.typeId, spriteIndex, animation, 10);
 	}
 	
 	@Override
 	protected void onStop() {
-		world.setPending ( super.typeId, layer, animation, 11);
+		world.setPending ( super.typeId, spriteIndex, animation, 11);
 	}
 	
 	public void playDirectionalAnimAlt(int run, int up, int down) {
@@ -910,7 +910,7 @@ public class Actor extends Sprite {
 			sentry[i].setAction( Sentry.ACTION_ORBIT);
 			sentry[i].setMode( mode);
 			sentry[i].setPauseFrames( i * pauseStep );
-			sentry[i].facing 	= facing;
+			sentry[i].drawLayer 	= drawLayer;
 			
 		}
 		
@@ -986,7 +986,7 @@ public class Actor extends Sprite {
 	
 	@Override
 	protected void onAnimationEnd() {
-		world.setPending ( super.typeId, layer, animation, 9);
+		world.setPending ( super.typeId, spriteIndex, animation, 9);
 	}
 	
 	public void onAirborne()
@@ -999,14 +999,14 @@ public class Actor extends Sprite {
 			// The pending fields must be set before onTrigger, which is given only the code. Codes
 			// 4 and 5 are against the cache actor, and 6 and 7 are against other 0x100 actors.
 			world.pendingX = super.typeId;
-			world.pendingY = layer;
+			world.pendingY = spriteIndex;
 			world.pendingW = animation;
 			world.onTrigger( 4 );
 		}
 		if( collidesWithAttack(world.cache, true ) )
 		{
 			world.pendingX = super.typeId;
-			world.pendingY = layer;
+			world.pendingY = spriteIndex;
 			world.pendingW = animation;
 			world.onTrigger( 5 );
 		}
@@ -1023,21 +1023,21 @@ public class Actor extends Sprite {
 						if( collidesWithHitBox(world.animList[a], true ) )
 						{
 							world.pendingX = super.typeId;
-							world.pendingY = layer;
+							world.pendingY = spriteIndex;
 							world.pendingW = animation;
 							// The lastTrigger fields identify the other actor in the pair.
 							world.lastTrigger1 = world.animList[a].typeId;
-							world.lastTrigger2 = world.animList[a].layer;
+							world.lastTrigger2 = world.animList[a].spriteIndex;
 							world.lastTrigger3 = world.animList[a].animation;
 							world.onTrigger( 6 );
 						}
 						if( collidesWithAttack(world.animList[a], true ) )
 						{
 							world.pendingX = super.typeId;
-							world.pendingY = layer;
+							world.pendingY = spriteIndex;
 							world.pendingW = animation;
 							world.lastTrigger1 = world.animList[a].typeId;
-							world.lastTrigger2 = world.animList[a].layer;
+							world.lastTrigger2 = world.animList[a].spriteIndex;
 							world.lastTrigger3 = world.animList[a].animation;
 							world.onTrigger( 7 );
 						}

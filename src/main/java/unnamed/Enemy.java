@@ -79,7 +79,7 @@ public class Enemy extends Actor {
         copy.frameTicks = template.frameTicks;
         copy.looping = template.looping;
         copy.animEnded = template.animEnded;
-        copy.facing = template.facing;
+        copy.drawLayer = template.drawLayer;
         copy.team = template.team;
         copy.flags = template.flags;
         copy.mirrorX = template.mirrorX;
@@ -424,7 +424,7 @@ public class Enemy extends Actor {
             spr.setDelayTicks(1);
             spr.setAngleAndSpeed(angle, 0);
             spr.setAction(Sentry.ACTION_STRAIGHT);
-            spr.facing = facing;
+            spr.drawLayer = drawLayer;
             spr.setMode(1);
             spr.setAttackPower(attackPower);
         }
@@ -749,7 +749,7 @@ public class Enemy extends Actor {
 				{
 					spr.setAnimation(GameConstants.randomBetween(0, 4), false);
 					spr.setPosition(posX, posY);
-					spr.facing = facing;
+					spr.drawLayer = drawLayer;
 				}
 			}
 		}
@@ -794,7 +794,7 @@ public class Enemy extends Actor {
 				spr.setAnimation(1, false);
 			}
 			world.placeSprite((Sprite)spr, 0, posX, posY);
-			spr.facing = facing;
+			spr.drawLayer = drawLayer;
 		}
 	}
 
@@ -809,7 +809,7 @@ public class Enemy extends Actor {
 				{
 					spr.setAnimation(0, false);
 					world.placeSprite((Sprite)spr, 0, posX, posY + 1);
-					spr.facing = facing;
+					spr.drawLayer = drawLayer;
 				}
 			}
 		}
@@ -853,7 +853,7 @@ public class Enemy extends Actor {
 				spr.setAnimation(1, false);
 			}
 			world.placeSprite((Sprite)spr, 0, posX, posY + 1);
-			spr.facing = facing;
+			spr.drawLayer = drawLayer;
 		}
 	}
 
@@ -882,7 +882,7 @@ public class Enemy extends Actor {
 			spr.setAction(Sentry.ACTION_STRAIGHT);
 			spr.setMode(1);
 			spr.playDirectionalAnim(0, 1, 2);
-			spr.facing = facing;
+			spr.drawLayer = drawLayer;
 			spr.setAttackPower(attackPower);
 		}
 		setAnimation((animation + 3) % 6, false);
@@ -1046,7 +1046,7 @@ public class Enemy extends Actor {
 							return;
 						}
 						sprs[i].setDelayTicks(5);
-						sprs[i].facing = facing;
+						sprs[i].drawLayer = drawLayer;
 						sprs[i].setAttackPower(attackPower);
 					}
 					sprs[0].setAnimation(0, false);
@@ -1158,10 +1158,10 @@ public class Enemy extends Actor {
 							setAnimation(4, false);
 							return;
 						}
-						spr.facing = facing;
+						spr.drawLayer = drawLayer;
 						for (int n = spr.parts.length; --n > -1;)
 						{
-							spr.parts[n].facing = facing;
+							spr.parts[n].drawLayer = drawLayer;
 						}
 
 						world.placeSprite((Sprite)spr, 1, col * spr.getCurrentHeight() + left, row * spr.getHitWidth() + top);
@@ -1192,7 +1192,7 @@ public class Enemy extends Actor {
 					spr.setDelayTicks(10);
 					spr.setAngleAndSpeed(j * 30 + aim, 10);
 					spr.setAction(Sentry.ACTION_STRAIGHT);
-					spr.facing = facing;
+					spr.drawLayer = drawLayer;
 					spr.setMode(1);
 					spr.setAttackPower(attackPower);
 				}

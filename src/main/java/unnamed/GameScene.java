@@ -528,13 +528,13 @@ public class GameScene extends Scene {
          val = this.readCode();
          Sprite target = this.findSprite(this.sprites[this.readOperand()].typeId, true);
          // -1 when no sprite of that type exists.
-         GameLoop.frameIndexTable[val] = target == null ? -1 : target.layer;
+         GameLoop.frameIndexTable[val] = target == null ? -1 : target.spriteIndex;
          break;
       case 24:
          this.readCode();
          val = this.readCode();
          target = this.findSprite(this.readOperand(), true);
-         GameLoop.frameIndexTable[val] = target != null ? target.layer : invalid;
+         GameLoop.frameIndexTable[val] = target != null ? target.spriteIndex : invalid;
          break;
       case 25:
          this.runScript(this.readOperand() == 1, this.readOperand());
@@ -806,14 +806,14 @@ public class GameScene extends Scene {
    }
 
    /**
-    * Appends count clones of template at the end of sprites, each with layer equal to its array
+    * Appends count clones of template at the end of sprites, each with spriteIndex equal to its array
     * index. The array must already have room (see growEffectPool). Clones start with animation
     * off. The return value is always null.
     */
    public Sprite spawnClones(Sprite template, int x, int y, int z, int count) {
       while(--count > -1) {
          Sprite clone = (Sprite)template.clone();
-         clone.layer = (short)this.spriteCount;
+         clone.spriteIndex = (short)this.spriteCount;
          this.sprites[this.spriteCount] = clone;
          ++this.spriteCount;
          this.placeSprite(clone, x, y, z);

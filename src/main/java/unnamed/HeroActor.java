@@ -517,7 +517,7 @@ public class HeroActor extends Actor {
 		// parts must exist before the frame sets below are loaded into indices 0..9.
 		allocateParts(10);
 		pet = new Sentry(world);
-		pet.facing = facing;
+		pet.drawLayer = drawLayer;
 		hitBox[0] = -7;
 		hitBox[1] = -12;
 		hitBox[2] = 7;
@@ -672,7 +672,7 @@ public class HeroActor extends Actor {
 			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + j, 20);
 			sentry.setAction(2);
-			sentry.facing = facing;
+			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
 			sentry.setAttackPower(strength);
 			switch (j) {
@@ -709,7 +709,7 @@ public class HeroActor extends Actor {
 			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + j, 10);
 			sentry.setAction(2);
-			sentry.facing = facing;
+			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
 			sentry.setAttackPower(strength);
 		}

@@ -45,7 +45,7 @@ public class Sentry extends Actor {
         copy.frameTicks   = template.frameTicks;
         copy.looping    = template.looping;
         copy.animEnded   = template.animEnded;
-        copy.facing  = template.facing;
+        copy.drawLayer  = template.drawLayer;
         copy.team   = template.team;
         copy.flags   = template.flags;
         copy.mirrorX    = template.mirrorX;
@@ -193,7 +193,7 @@ public class Sentry extends Actor {
             }
 
             spawned.setDelayTicks(1);
-            spawned.facing = this.facing;
+            spawned.drawLayer = this.drawLayer;
 
             this.world.placeSprite((Sprite)spawned, this.animation, this.posX, this.posY);
 

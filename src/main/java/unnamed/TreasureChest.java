@@ -29,7 +29,7 @@ public class TreasureChest extends Actor {
         copy.frameTicks   = template.frameTicks;
         copy.looping      = template.looping;
         copy.animEnded    = template.animEnded;
-        copy.facing       = template.facing;
+        copy.drawLayer    = template.drawLayer;
         copy.team         = template.team;
         copy.flags        = template.flags;
         copy.mirrorX      = template.mirrorX;
@@ -144,10 +144,10 @@ public class TreasureChest extends Actor {
     public void draw(TranslatedGraphics g, int cameraX, int cameraY) {
         super.draw(g, cameraX, cameraY);
 
-        // Type 68 draws no overlay. Other types draw parts[0] at posY + 13 with the chest's facing
-        // and advance it one frame per draw call.
+        // Type 68 draws no overlay. Other types draw parts[0] at posY + 13 with the chest's
+        // drawLayer and advance it one frame per draw call.
         if (this.typeId != 68) {
-            this.parts[0].facing = this.facing;
+            this.parts[0].drawLayer = this.drawLayer;
             this.parts[0].setAnimation(0, false);
             this.parts[0].setPosition(this.posX, this.posY + 13);
             this.parts[0].draw(g, cameraX, cameraY);

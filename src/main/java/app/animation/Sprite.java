@@ -1,12 +1,12 @@
 package app.animation;
 
 import app.game.loop.Scene;
+import app.game.loop.TileObject;
 import app.sms.Tools;
 import game.render.TranslatedGraphics;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Animated game sprite with position, animation, and collision logic.
@@ -38,9 +38,9 @@ public abstract class Sprite {
     public static final int MOVE_SWEEP = 2;
 
     // --- Sync states for template following ---
-    public static final int STATE_0 = 0;
-    public static final int STATE_1 = 1;
-    public static final int STATE_2 = 2;
+    public static final int FOLLOW_RELINK = 0;
+    public static final int FOLLOW_TRAIL = 1;
+    public static final int FOLLOW_PINNED = 2;
     public static final int STATE_3 = 3;
     public static final int STATE_4 = 4;
     public static final int STATE_5 = 5;
@@ -60,7 +60,7 @@ public abstract class Sprite {
     public int posX;
     public int posY;
     public int pivot;
-    public short layer;
+    public short spriteIndex;
 
     // --- Identity ---
     public short typeId;
@@ -77,8 +77,8 @@ public abstract class Sprite {
     public boolean animEnded;
     public boolean looping = true;
 
-    // --- Facing ---
-    public int facing;
+    // --- Draw layer ---
+    public int drawLayer;
 
     // --- Team / state ---
     public int team;
@@ -134,13 +134,13 @@ public abstract class Sprite {
         if (scene == null || scene.map == null) return;
         if (!scene.map.buffered || scene.layerOrder.length == 0) return;
 
-        // Only layers above the one picked by layerOrder[facing] are redrawn. Type 2 layers are
+        // Only layers above the one picked by layerOrder[drawLayer] are redrawn. Type 2 layers are
         // drawn tile by tile, and type 0 layers as single images.
-        int startLayer = scene.layerOrder[facing] + 1;
+        int startLayer = scene.layerOrder[drawLayer] + 1;
         for (int i = startLayer; i < scene.map.itemCount; i++) {
-            if (scene.map.items[i].type == 2) {
+            if (scene.map.items[i].type == TileObject.TYPE_GRID) {
                 drawTile(i, g);
-            } else if (scene.map.items[i].type == 0) {
+            } else if (scene.map.items[i].type == TileObject.TYPE_SPRITE) {
                 drawMaskedTile(i, g);
             }
         }
@@ -154,7 +154,7 @@ public abstract class Sprite {
         switch (updateMode) {
             // The writes to visible in this switch bypass setVisible, so onHide never runs for
             // them.
-            case STATE_0:
+            case FOLLOW_RELINK:
                 // Re-showing a hidden follower relinks it, which restarts the history from the
                 // template's current state.
                 if (!visible) {
@@ -164,17 +164,17 @@ public abstract class Sprite {
                 }
                 stepHistory();
                 break;
-            case STATE_1:
+            case FOLLOW_TRAIL:
                 visible = true;
                 stepHistory();
                 break;
-            case STATE_2:
+            case FOLLOW_PINNED:
                 posX = template.posX;
                 posY = template.posY;
-                // The follower is hidden and pinned to the template. Facing and team are copied
+                // The follower is hidden and pinned to the template. drawLayer and team are copied
                 // only on the visible-to-hidden transition.
                 if (visible) {
-                    facing = template.facing;
+                    drawLayer = template.drawLayer;
                     team = template.team;
                     visible = false;
                 }
@@ -192,7 +192,7 @@ public abstract class Sprite {
             historyWrite = (historyWrite + 1) % 2;
             history[historyWrite][0] = template.posX;
             history[historyWrite][1] = template.posY;
-            history[historyWrite][2] = template.facing;
+            history[historyWrite][2] = template.drawLayer;
             history[historyWrite][3] = template.team;
             history[historyWrite][4] = template.animation % 8;
             history[historyWrite][5] = template.looping ? 1 : 0;
@@ -200,7 +200,7 @@ public abstract class Sprite {
         } else {
             posX = history[historyRead][0];
             posY = history[historyRead][1];
-            facing = history[historyRead][2];
+            drawLayer = history[historyRead][2];
             team = history[historyRead][3];
             animation = history[historyRead][4];
             looping = history[historyRead][5] == 1;
@@ -216,7 +216,7 @@ public abstract class Sprite {
                 historyWrite = historyRead;
                 history[historyWrite][0] = template.posX;
                 history[historyWrite][1] = template.posY;
-                history[historyWrite][2] = template.facing;
+                history[historyWrite][2] = template.drawLayer;
                 history[historyWrite][3] = template.team;
                 history[historyWrite][4] = template.animation % 8;
                 history[historyWrite][5] = template.looping ? 1 : 0;
@@ -302,10 +302,10 @@ public abstract class Sprite {
      * Loads sprite properties from binary data.
      */
     public void load(DataInputStream stream, int length, short type, int anim,
-                     int facingValue, int flagBits) throws IOException {
+                     int layerValue, int flagBits) throws IOException {
         typeId = type;
         animation = anim;
-        facing = facingValue;
+        drawLayer = layerValue;
         flags = flagBits;
         mirrorX = (flagBits & FLAG_MIRROR_X) != 0;
         mirrorY = (flagBits & FLAG_MIRROR_Y) != 0;
@@ -463,13 +463,12 @@ public abstract class Sprite {
      */
     public void linkTemplate(Sprite source) {
         template = source;
-        int[] sizes = {2, 6};
-        // Same as new int[2][6]. Slot 0 is seeded and historyCount set to 1, so the next
-        // stepHistory fills slot 1 before any replay starts.
-        history = (int[][]) Array.newInstance(Integer.TYPE, sizes);
+        // Slot 0 is seeded and historyCount set to 1, so the next stepHistory fills slot 1 before
+        // any replay starts.
+        history = new int[2][6];
         history[0][0] = source.posX;
         history[0][1] = source.posY;
-        history[0][2] = source.facing;
+        history[0][2] = source.drawLayer;
         history[0][3] = source.team;
         history[0][4] = source.animation;
         history[0][5] = source.looping ? 1 : 0;
@@ -601,14 +600,14 @@ public abstract class Sprite {
     public int getLeftOffset() {
         // Mirroring flips the extent about the position, so minX -10 and maxX 20 become -20 and
         // 10.
-        return mirrorX ? -frames.maxX[animation] : (int) frames.minX[animation];
+        return mirrorX ? -frames.maxX[animation] : frames.minX[animation];
     }
 
     /**
      * Returns the right edge offset of the current animation based on mirror state.
      */
     public int getRightOffset() {
-        return mirrorX ? -frames.minX[animation] : (int) frames.maxX[animation];
+        return mirrorX ? -frames.minX[animation] : frames.maxX[animation];
     }
 
     /**
@@ -698,7 +697,7 @@ public abstract class Sprite {
                             for (int k = layerIndex; k < scene.map.itemCount; k++) {
                                 int tx = scene.map.items[k].x;
                                 int ty = scene.map.items[k].y;
-                                if (scene.map.items[k].image != null && scene.map.items[k].type == 0) {
+                                if (scene.map.items[k].image != null && scene.map.items[k].type == TileObject.TYPE_SPRITE) {
                                     int tw = scene.map.items[k].image.getWidth();
                                     int th = scene.map.items[k].image.getHeight();
                                     if (Tools.rectsIntersect(scene.map.tileWidth * col,
@@ -839,9 +838,8 @@ public abstract class Sprite {
         // Screen-relative sprites are tested against the view size, others against the view
         // rectangle in world space.
         if (screenRelative) {
-            boolean inView = posX + hitBox[2] >= 0 && posX + hitBox[0] <= scene.viewWidth
+            onScreen = posX + hitBox[2] >= 0 && posX + hitBox[0] <= scene.viewWidth
                     && posY + hitBox[3] >= 0 && posY + hitBox[1] <= scene.viewHeight;
-            onScreen = inView;
         } else {
             onScreen = posX + hitBox[2] >= scene.viewX && posX + hitBox[0] <= scene.viewX + scene.viewWidth
                     && posY + hitBox[3] >= scene.viewY && posY + hitBox[1] <= scene.viewY + scene.viewHeight;

@@ -256,7 +256,7 @@ public abstract class Scene {
 
             if (DEBUG_CLIP) g.fillRectColored(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), -1);
 
-            // With no layer order, layer 0 is still drawn once, so sprites facing 0 remain
+            // With no layer order, layer 0 is still drawn once, so sprites on layer 0 remain
             // visible.
             if (this.layerOrder.length == 0) drawLayer(g, 0);
             for (int i = 0; i < this.layerOrder.length; i++)
@@ -524,7 +524,7 @@ public abstract class Scene {
                 System.arraycopy(this.sortedSprites, 0, newArr, 0, this.sortedCount);
                 this.sortedSprites = newArr;
             }
-            newSprite.layer = (short) this.spriteCount;
+            newSprite.spriteIndex = (short) this.spriteCount;
 
             this.sprites[this.spriteCount] = newSprite;
             this.spriteCount++;
@@ -1057,7 +1057,7 @@ public abstract class Scene {
 
             this.sprites[i] = createSprite(typeId, i, extraData);
             this.sprites[i].load(dis, dataLen, typeId, arg, paletteId, extraData);
-            this.sprites[i].layer = (short) i;
+            this.sprites[i].spriteIndex = (short) i;
         }
 
 
@@ -1131,7 +1131,7 @@ public abstract class Scene {
     public void drawLayer(TranslatedGraphics g, int layer) {
         for (int i = 0; i < this.sortedCount; i++) {
             Sprite s = this.sortedSprites[i];
-            if (s != null && s.facing == layer) {
+            if (s != null && s.drawLayer == layer) {
                 s.draw(g, this.viewX, this.viewY);
             }
         }
