@@ -21,7 +21,7 @@ public class SpriteAnimation {
     public short[] maxY;
     public byte[] flags;
     private int reserved;
-    public int bankOffset;
+    public int spriteSize;
     public int[] bankKeys;
     public int[] bankValues;
     private short[] sourceRects;
@@ -31,7 +31,7 @@ public class SpriteAnimation {
     public short[] minY;
     public int id;
     public boolean hasBank = false;
-    public byte bankIndex = -1;
+    public byte sheetIndex = -1;
     private int unusedLimit = 6;
     public int effect;
     public String imageName;
@@ -48,8 +48,7 @@ public class SpriteAnimation {
             // The .bin file starts with the image base name, and ".png" is appended to it. On an
             // IOException the error is reported and the object is left partly filled.
             dis = Tools.openStream(new StringBuffer().append(fileName).append(".bin").toString());
-            String string = dis.readUTF();
-            StringBuffer sb = new StringBuffer().append(string).append(".png");
+            StringBuffer sb = new StringBuffer().append(dis.readUTF()).append(".png");
             this.effect = effect;
             this.imageName = sb.toString();
             if (loadImg) {
@@ -110,7 +109,7 @@ public class SpriteAnimation {
                     drawY -= regionH;
                 }
 
-                g.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX, drawY, 20);
+                g.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX, drawY, TranslatedGraphics.ANCHOR_TOP_LEFT);
             }
         }
 
@@ -120,7 +119,7 @@ public class SpriteAnimation {
      * The effectMode values 0, 1 and 2 match EFFECT_NONE, EFFECT_BLEND and EFFECT_SCALE. Any
      * non-zero mode draws into a key-coloured offscreen buffer first.
      */
-    public void drawFrameEffect(TranslatedGraphics g, int canvasX, int canvasY, boolean flipX, boolean flipY, int frameIndex, int effectMode, int effectParam1, int effectParam2, int effectParam3, int effectParam4) {
+    public void drawFrameEffect(TranslatedGraphics g, int canvasX, int canvasY, boolean flipX, boolean flipY, int frameIndex, int effectMode, int sequence, int effectParam2, int effectParam3, int effectParam4) {
         short[] frameData = this.frameParts[frameIndex];
         TranslatedGraphics g2d = null;
         Image image = null;
@@ -129,12 +128,12 @@ public class SpriteAnimation {
         int bufferW = 0;
         int bufferH = 0;
         if (effectMode != 0) {
-            // effectParam1 is a sequence index here; the buffer covers that sequence's bounds,
-            // placed at the canvas point plus its min corner.
-            bufferW = this.getWidth(effectParam1);
-            bufferH = this.getHeight(effectParam1);
-            bufferX = canvasX + this.getMinX(effectParam1);
-            bufferY = canvasY + this.getMinY(effectParam1);
+            // The buffer covers the sequence's bounds, placed at the canvas point plus its min
+            // corner.
+            bufferW = this.getWidth(sequence);
+            bufferH = this.getHeight(sequence);
+            bufferX = canvasX + this.getMinX(sequence);
+            bufferY = canvasY + this.getMinY(sequence);
             if (bufferW < 0 || bufferH < 0) {
                 return;
             }
@@ -173,11 +172,11 @@ public class SpriteAnimation {
                 }
 
                 if (effectMode == 0) {
-                    g.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX, drawY, 20);
+                    g.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX, drawY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                 } else {
                     // Parts are drawn relative to the buffer origin so the min corner of the
                     // bounds lands at buffer 0,0.
-                    g2d.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX - bufferX, drawY - bufferY, 20);
+                    g2d.drawImageRegion(this.image, regionX, regionY, regionW, regionH, partFlipX, partFlipY, drawX - bufferX, drawY - bufferY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                 }
             }
         }
@@ -193,7 +192,7 @@ public class SpriteAnimation {
             image = Tools.scaleImage(image, effectParam2, effectParam3, true);
             // The scaled image is placed at the min offset scaled by effectParam2 / effectParam3.
             // A min of -8 with 3/2 gives -12.
-            g.drawImage(image, canvasX + this.getMinX(effectParam1) * effectParam2 / effectParam3, canvasY + this.getMinY(effectParam1) * effectParam2 / effectParam3, 0);
+            g.drawImage(image, canvasX + this.getMinX(sequence) * effectParam2 / effectParam3, canvasY + this.getMinY(sequence) * effectParam2 / effectParam3, 0);
         }
 
     }
@@ -222,8 +221,8 @@ public class SpriteAnimation {
         return this.getMaxY(i) - this.getMinY(i);
     }
 
-    public void setEffect(int i) {
-        this.effect = i;
+    public void setEffect(int effect) {
+        this.effect = effect;
         this.image = GameLoop.loadImageIndexed(this.imageName, this.effect);
         this.imageWidth = (short) this.image.getWidth();
         this.imageHeight = (short) this.image.getHeight();
@@ -231,7 +230,7 @@ public class SpriteAnimation {
 
     public void loadImage() {
         if(this.hasBank) {
-            this.image = GameLoop.loadImageSet(this.imageName, this.bankIndex, this.bankOffset, this.bankKeys, this.bankValues);
+            this.image = GameLoop.loadImageSet(this.imageName, this.sheetIndex, this.spriteSize, this.bankKeys, this.bankValues);
         } else {
             this.image = GameLoop.loadImageIndexed(this.imageName, this.effect);
         }
@@ -245,7 +244,7 @@ public class SpriteAnimation {
      */
     public void releaseImage() {
         if(this.hasBank) {
-            GameLoop.removeImageSet(this.imageName, this.bankIndex, this.bankOffset, this.bankKeys, this.bankValues);
+            GameLoop.removeImageSet(this.imageName, this.sheetIndex, this.spriteSize, this.bankKeys, this.bankValues);
         } else {
             GameLoop.removeImageIndexed(this.imageName, this.effect);
         }
@@ -377,10 +376,10 @@ public class SpriteAnimation {
 
         for (int i = 0; i < length; i++) {
             stream.skipBytes(1);
-            int height = stream.readUnsignedByte();
-            this.frameSequences[i] = new short[height];
+            int entryCount = stream.readUnsignedByte();
+            this.frameSequences[i] = new short[entryCount];
 
-            for (int j = 0; j < height; j++) {
+            for (int j = 0; j < entryCount; j++) {
                 int low = stream.readUnsignedByte();
                 int high = stream.readUnsignedByte();
                 // Sequence entries are stored low byte first, unlike the big-endian reads
@@ -401,8 +400,8 @@ public class SpriteAnimation {
         this.hasBank = stream.readBoolean();
 
         if(this.hasBank) {
-            this.bankIndex = stream.readByte();
-            this.bankOffset = stream.readInt();
+            this.sheetIndex = stream.readByte();
+            this.spriteSize = stream.readInt();
 
             // The stored count covers both tables, so a count of 8 gives 4 keys followed by 4
             // values.
