@@ -851,12 +851,12 @@ public class Actor extends Sprite {
 	@Override
 	protected void onHide() {
 		// Events posted to the world: 9 for animation end, 10 for hide and 11 for stop.
-		world.setPending ( super.typeId, spriteIndex, animation, 10);
+		world.triggerFrom ( super.typeId, spriteIndex, animation, 10);
 	}
 	
 	@Override
 	protected void onStop() {
-		world.setPending ( super.typeId, spriteIndex, animation, 11);
+		world.triggerFrom ( super.typeId, spriteIndex, animation, 11);
 	}
 	
 	public void playDirectionalAnimAlt(int run, int up, int down) {
@@ -986,7 +986,7 @@ public class Actor extends Sprite {
 	
 	@Override
 	protected void onAnimationEnd() {
-		world.setPending ( super.typeId, spriteIndex, animation, 9);
+		world.triggerFrom ( super.typeId, spriteIndex, animation, 9);
 	}
 	
 	public void onAirborne()
@@ -996,18 +996,18 @@ public class Actor extends Sprite {
 	{
 		if( collidesWithHitBox(world.cache, true ) )
 		{
-			// The pending fields must be set before onTrigger, which is given only the code. Codes
+			// The trigger fields must be set before onTrigger, which is given only the code. Codes
 			// 4 and 5 are against the cache actor, and 6 and 7 are against other 0x100 actors.
-			world.pendingX = super.typeId;
-			world.pendingY = spriteIndex;
-			world.pendingW = animation;
+			world.triggerTypeId = super.typeId;
+			world.triggerSpriteIndex = spriteIndex;
+			world.triggerAnimation = animation;
 			world.onTrigger( 4 );
 		}
 		if( collidesWithAttack(world.cache, true ) )
 		{
-			world.pendingX = super.typeId;
-			world.pendingY = spriteIndex;
-			world.pendingW = animation;
+			world.triggerTypeId = super.typeId;
+			world.triggerSpriteIndex = spriteIndex;
+			world.triggerAnimation = animation;
 			world.onTrigger( 5 );
 		}
 		if((flags & 0x100) !=0 )
@@ -1022,23 +1022,23 @@ public class Actor extends Sprite {
 					{
 						if( collidesWithHitBox(world.animList[a], true ) )
 						{
-							world.pendingX = super.typeId;
-							world.pendingY = spriteIndex;
-							world.pendingW = animation;
-							// The lastTrigger fields identify the other actor in the pair.
-							world.lastTrigger1 = world.animList[a].typeId;
-							world.lastTrigger2 = world.animList[a].spriteIndex;
-							world.lastTrigger3 = world.animList[a].animation;
+							world.triggerTypeId = super.typeId;
+							world.triggerSpriteIndex = spriteIndex;
+							world.triggerAnimation = animation;
+							// The other* fields identify the other actor in the pair.
+							world.otherTypeId = world.animList[a].typeId;
+							world.otherSpriteIndex = world.animList[a].spriteIndex;
+							world.otherAnimation = world.animList[a].animation;
 							world.onTrigger( 6 );
 						}
 						if( collidesWithAttack(world.animList[a], true ) )
 						{
-							world.pendingX = super.typeId;
-							world.pendingY = spriteIndex;
-							world.pendingW = animation;
-							world.lastTrigger1 = world.animList[a].typeId;
-							world.lastTrigger2 = world.animList[a].spriteIndex;
-							world.lastTrigger3 = world.animList[a].animation;
+							world.triggerTypeId = super.typeId;
+							world.triggerSpriteIndex = spriteIndex;
+							world.triggerAnimation = animation;
+							world.otherTypeId = world.animList[a].typeId;
+							world.otherSpriteIndex = world.animList[a].spriteIndex;
+							world.otherAnimation = world.animList[a].animation;
 							world.onTrigger( 7 );
 						}
 					}

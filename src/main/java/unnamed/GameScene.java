@@ -265,17 +265,17 @@ public class GameScene extends Scene {
       case 0:
          return GameLoop.getFrame();
       case 1:
-         return this.pendingX;
+         return this.triggerTypeId;
       case 2:
-         return this.pendingY;
+         return this.triggerSpriteIndex;
       case 3:
-         return this.pendingW;
+         return this.triggerAnimation;
       case 4:
-         return this.lastTrigger1;
+         return this.otherTypeId;
       case 5:
-         return this.lastTrigger2;
+         return this.otherSpriteIndex;
       case 6:
-         return this.lastTrigger3;
+         return this.otherAnimation;
       case 7:
          return this.lastTrigger4;
       case 8:
@@ -316,7 +316,7 @@ public class GameScene extends Scene {
          return 0;
       case 30:
          // Index of the lane whose timer last ran out, set by tickLanes.
-         return this.lastTrigger7;
+         return this.expiredLane;
       default:
          return key;
       }
@@ -1548,7 +1548,7 @@ public class GameScene extends Scene {
          // Trigger 12 fires once, on the frame a timer goes from 1 to 0. Timers keep falling below
          // 0 afterwards without firing again.
          if (prev > 0 && this.laneTimer[i] == 0) {
-            this.lastTrigger7 = i;
+            this.expiredLane = i;
             this.onTrigger(12);
          }
       }

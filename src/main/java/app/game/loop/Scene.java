@@ -54,10 +54,10 @@ public abstract class Scene {
     public static final int BYTE_MASK = 255;
 
     public static final int KIND_MAX = 3;
-    public static final int FLAG_VISIBLE_BIT = 32768;
+    public static final int FLAG_INACTIVE_BIT = 32768;
 
-    public static final int FLAG_MIRROR_BIT = 16384;
-    public static final int FLAG_FLIP_BIT = 8192;
+    public static final int FLAG_STOP_BIT = 16384;
+    public static final int FLAG_MIRROR_X_BIT = 8192;
 
     public Background map;
     /** Bits that select which animations are loaded from {@code /a}. */
@@ -93,9 +93,9 @@ public abstract class Scene {
     public String name;
 
 
-    public abstract int resolveValue(int paramInt);
+    public abstract int resolveValue(int key);
 
-    public abstract void onScriptEvent(int paramInt);
+    public abstract void onScriptEvent(int id);
 
     public abstract void updateLogic();
 
@@ -114,7 +114,7 @@ public abstract class Scene {
     public abstract void drawOverlay(TranslatedGraphics g);
 
 
-    public Scene(int sceneIndex, int viewW, int viewH, int fileGroup, int tileRows, int tileCols) {
+    public Scene(int sceneIndex, int viewW, int viewH, int fileGroup, int mapsPerFile, int animationCount) {
 
         this.mapWidth = Integer.MAX_VALUE;
         this.mapHeight = Integer.MAX_VALUE;
@@ -134,16 +134,16 @@ public abstract class Scene {
         this.codeStack = new short[8][];
         this.posStack = new int[8];
         this.stackDepth = 0;
-        this.pendingX = -1;
-        this.pendingY = -1;
-        this.pendingW = -1;
-        this.lastTrigger1 = -1;
-        this.lastTrigger2 = -1;
-        this.lastTrigger3 = -1;
+        this.triggerTypeId = -1;
+        this.triggerSpriteIndex = -1;
+        this.triggerAnimation = -1;
+        this.otherTypeId = -1;
+        this.otherSpriteIndex = -1;
+        this.otherAnimation = -1;
         this.lastTrigger4 = -1;
         this.lastTrigger5 = -1;
         this.lastTrigger6 = -1;
-        this.lastTrigger7 = -1;
+        this.expiredLane = -1;
         GameCanvas.setShakeFrames(0);
         GameLoop.tipIndex = Tools.randomBetween(0, GameLoop.tipTexts.length - 1);
 
@@ -175,7 +175,7 @@ public abstract class Scene {
             this.viewHeight = viewH;
             input.close();
 
-            this.initView(tileRows, tileCols);
+            this.initView(mapsPerFile, animationCount);
         } catch (Throwable e) {
 
             Tools.showError("XScene.loadScene() throw exception. level = " + sceneIndex, e);
@@ -189,13 +189,11 @@ public abstract class Scene {
                 // The subtraction binds tighter than >>, so this is half the unused width. A 240
                 // px canvas with ten 16 px tiles gives (240 - 160) / 2 = 40.
                 this.offsetX = GameCanvas.getCanvasWidth() - this.map.tileWidth * this.map.mapColumns >> 1;
-                int mapPixelWidth = this.map.tileWidth * this.map.mapColumns;
-                this.map.width = mapPixelWidth;
+                this.map.width = this.map.tileWidth * this.map.mapColumns;
             }
             if (GameCanvas.getCanvasHeight() > this.map.tileHeight * this.map.mapRows) {
                 this.offsetY = GameCanvas.getCanvasHeight() - this.map.tileHeight * this.map.mapRows >> 1;
-                int mapPixelHeight = this.map.tileHeight * this.map.mapRows;
-                this.map.height = mapPixelHeight;
+                this.map.height = this.map.tileHeight * this.map.mapRows;
             }
         }
     }
@@ -232,7 +230,7 @@ public abstract class Scene {
         if (this.map == null)
             return;
 
-        int[] bakPort = null;
+        int[] savedTranslation = null;
         // An offset of -1 means that axis is not centered. The translation is saved here and
         // restored at the end so the centering offset does not build up from frame to frame.
         if (this.offsetX != -1 || this.offsetY != -1) {
@@ -240,7 +238,7 @@ public abstract class Scene {
             g.fillRectColored(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), this.map.bgColor);
 
 
-            bakPort = g.getTranslation();
+            savedTranslation = g.getTranslation();
 
 
             if (this.offsetX != -1) g.advanceTranslateX(this.offsetX);
@@ -278,15 +276,15 @@ public abstract class Scene {
         }
 
 
-        if (bakPort != null) {
-            g.setTranslationFrom(bakPort);
+        if (savedTranslation != null) {
+            g.setTranslationFrom(savedTranslation);
         }
     }
 
 
-    public void initView(int tileRows, int tileCols) throws IOException {
+    public void initView(int mapsPerFile, int animationCount) throws IOException {
         if (this.mapId >= 0) {
-            this.map = Background.load(this.mapId, this.viewWidth, this.viewHeight, tileRows);
+            this.map = Background.load(this.mapId, this.viewWidth, this.viewHeight, mapsPerFile);
             this.mapWidth = this.map.tileWidth * this.map.mapColumns;
             this.mapHeight = this.map.tileHeight * this.map.mapRows;
             // For maps smaller than the view the limit is 0, so the view cannot scroll.
@@ -299,7 +297,7 @@ public abstract class Scene {
             for (int i = 0; i < this.map.itemCount; i++) {
                 // Any type-1 item turns off the buffered path and makes drawScene draw objects one
                 // by one.
-                if (this.map.items[i].type == 1) {
+                if (this.map.items[i].type == TileObject.TYPE_REPEAT) {
                     this.map.buffered = false;
                     break;
                 }
@@ -307,7 +305,7 @@ public abstract class Scene {
         }
 
         GameLoop.dispatchEvent(90);
-        this.tiles = loadTiles(this.moduleBits, tileCols);
+        this.tiles = loadTiles(this.moduleBits, animationCount);
         GameLoop.dispatchEvent(95);
         for (int i = 0; i < this.spriteCount; i++) {
             // Each sprite's type bit must be set in moduleBits. Otherwise its tiles entry is null.
@@ -352,7 +350,7 @@ public abstract class Scene {
      */
     public void applyKeyframe(short[] track, int frame, boolean firstInGroup) {
         // A set high bit (a negative sprite index) makes the whole track inactive.
-        if ((track[0] & FLAG_VISIBLE_BIT) != 0) {
+        if ((track[0] & FLAG_INACTIVE_BIT) != 0) {
             return;
         }
 
@@ -378,7 +376,7 @@ public abstract class Scene {
         // Flag bits: 0x4000 stops animating, 0x8000 hides, 0x2000 mirrors X, 0x1000 mirrors Y. The
         // low byte is the animation index.
         short flags = track[curIndex + 3];
-        if ((flags & FLAG_MIRROR_BIT) != 0) {
+        if ((flags & FLAG_STOP_BIT) != 0) {
             sprite.animating = false;
         } else {
             sprite.animating = true;
@@ -389,7 +387,7 @@ public abstract class Scene {
             sprite.visible = true;
             sprite.onScreen = true;
         }
-        if ((flags & FLAG_FLIP_BIT) != 0) {
+        if ((flags & FLAG_MIRROR_X_BIT) != 0) {
             sprite.setMirrorX(true);
         } else {
             sprite.setMirrorX(false);
@@ -412,7 +410,7 @@ public abstract class Scene {
             posY += (track[nextIndex + 2] - posY) / (track[nextIndex + 0] - frame);
         }
 
-        int animIdx = track[curIndex + 3] & 0xFF;
+        int animIdx = track[curIndex + 3] & BYTE_MASK;
         int stepDiff = frame - track[curIndex + 0];
 
         sprite.setAnimation(animIdx, true);
@@ -463,8 +461,7 @@ public abstract class Scene {
 
 
         for (int i = 0; i < tracks.length; i++) {
-            boolean firstInGroup = (i == 0);
-            applyKeyframe(tracks[i], frame, firstInGroup);
+            applyKeyframe(tracks[i], frame, i == 0);
         }
     }
 
@@ -539,7 +536,7 @@ public abstract class Scene {
             // This clears the inactive bit in the shared script data itself, so every track
             // becomes active for this and later runs. Indices 2 and 3 are the first keyframe's x
             // and y.
-            saves[i][0] &= ~FLAG_VISIBLE_BIT;
+            saves[i][0] &= ~FLAG_INACTIVE_BIT;
             Sprite sprite = this.sprites[saves[i][0]];
             // The first track's sprite takes the focus. The previous focus moves to lastFocus, and
             // runScript restores it afterwards.
@@ -615,9 +612,9 @@ public abstract class Scene {
     public int[] posStack;
     public byte stackDepth;
 
-    public int pendingX, pendingY, pendingW;
+    public int triggerTypeId, triggerSpriteIndex, triggerAnimation;
 
-    public int lastTrigger1, lastTrigger2, lastTrigger3, lastTrigger4, lastTrigger5, lastTrigger6, lastTrigger7;
+    public int otherTypeId, otherSpriteIndex, otherAnimation, lastTrigger4, lastTrigger5, lastTrigger6, expiredLane;
 
 
     public void skipCode(int steps) {
@@ -659,9 +656,9 @@ public abstract class Scene {
 
 
     public void runUntilDone(Sprite target) {
-        // This loop runs until the target clears flag 1024. Only the target moves, while the map
-        // and animations keep advancing.
-        while (target.hasFlag(1024)) {
+        // This loop runs until the target clears FLAG_TARGET_SNAP. Only the target moves, while
+        // the map and animations keep advancing.
+        while (target.hasFlag(Sprite.FLAG_TARGET_SNAP)) {
             TranslatedGraphics g = GameLoop.nextFrame();
             target.updatePosition();
             advanceAll();
@@ -674,7 +671,7 @@ public abstract class Scene {
     public void runScript(boolean notify, int scriptId) {
 
         setBusy(false);
-        Sprite.updateMode = 0;
+        Sprite.updateMode = Sprite.FOLLOW_RELINK;
 
 
         this.activeScript = this.scripts[scriptId];
@@ -989,7 +986,7 @@ public abstract class Scene {
         onPause();
     }
 
-    protected abstract Sprite createSprite(int paramInt1, int paramInt2, int paramInt3);
+    protected abstract Sprite createSprite(int typeId, int index, int extraData);
 
 
     public void loadFromStream(DataInputStream dis) throws IOException {
@@ -1035,28 +1032,28 @@ public abstract class Scene {
         this.sortedSprites = new Sprite[spriteCount + 10];
 
         // Animations that are always loaded regardless of the scene's bits
-        byte[] billboardBitmapTypes = {13, 7, 6, 9, 23, 14, 23, 55, 54, 11, 84, 85, 86, 87, 57, 58, 59, 68};
-        int spriteTypeModuleIndex = billboardBitmapTypes.length;
+        byte[] forcedTypes = {13, 7, 6, 9, 23, 14, 23, 55, 54, 11, 84, 85, 86, 87, 57, 58, 59, 68};
+        int spriteTypeModuleIndex = forcedTypes.length;
         while (--spriteTypeModuleIndex > -1) {
-            int typeBits = billboardBitmapTypes[spriteTypeModuleIndex];
+            int type = forcedTypes[spriteTypeModuleIndex];
             // The forced types are ORed into the loaded bits, so a duplicate in the list has no
             // effect. The highest value, 87, falls in word 1, so the file must declare at least
             // two bitset words.
-            this.moduleBits[typeBits / 64] = this.moduleBits[typeBits / 64] | 1L << typeBits % 64;
+            this.moduleBits[type / 64] = this.moduleBits[type / 64] | 1L << type % 64;
         }
 
         for (int i = 0; i < spriteCount; i++) {
             short dataLen = dis.readShort();
             short typeId = (short) dis.readUnsignedByte();
 
-            int arg = dis.readUnsignedByte();
+            int animation = dis.readUnsignedByte();
 
-            byte paletteId = dis.readByte();
+            byte layer = dis.readByte();
 
             int extraData = dis.readInt();
 
             this.sprites[i] = createSprite(typeId, i, extraData);
-            this.sprites[i].load(dis, dataLen, typeId, arg, paletteId, extraData);
+            this.sprites[i].load(dis, dataLen, typeId, animation, layer, extraData);
             this.sprites[i].spriteIndex = (short) i;
         }
 
@@ -1118,12 +1115,12 @@ public abstract class Scene {
     }
 
 
-    public void setPending(int x, int y, int w, int trigger) {
-        this.pendingX = x;
-        this.pendingY = y;
-        this.pendingW = w;
+    public void triggerFrom(int typeId, int spriteIndex, int animation, int trigger) {
+        this.triggerTypeId = typeId;
+        this.triggerSpriteIndex = spriteIndex;
+        this.triggerAnimation = animation;
 
-        // The pending values are stored before the trigger fires, so they are already set while
+        // The values are stored before the trigger fires, so they are already set while
         // its scripts run.
         onTrigger(trigger);
     }
@@ -1241,5 +1238,5 @@ public abstract class Scene {
         return anim;
     }
 
-    protected abstract SpriteAnimation createTile(int paramInt1, int paramInt2);
+    protected abstract SpriteAnimation createTile(int id, int effect);
 }
