@@ -112,9 +112,9 @@ public interface IDevice {
 	/**
 	 * 显示一个关于对话框
 	 * 
-	 * @param midlet
+	 * @param display
 	 */
-	void showAbout(Display midlet);
+	void showAbout(Display display);
 
 	/**
 	 * Answers as a boolean only. A caller that needs the carrier or device details queries them
