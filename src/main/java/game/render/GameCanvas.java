@@ -748,12 +748,11 @@ public class GameCanvas extends Canvas {
 
             g.setColor(0xffffff);
 
-            // 17 = HCENTER | TOP
             g.drawString(
                     "请将屏幕竖置",
                     reportedWidth / 2,
                     180,
-                    17);
+                    TranslatedGraphics.ANCHOR_TOP_HCENTER);
 
             return;
         }
@@ -772,12 +771,12 @@ public class GameCanvas extends Canvas {
 
             if(root!=null) {
 
-                // 绘制缓冲图像（20 = TOP | LEFT）
+                // 绘制缓冲图像
                 g.drawImage(
                     root.getNativeImage(),
                     shakeOffset,
                     0,
-                    20
+                    TranslatedGraphics.ANCHOR_TOP_LEFT
                 );
 
             }
@@ -788,12 +787,12 @@ public class GameCanvas extends Canvas {
 
             if (root != null) {
 
-                // 绘制缓冲图像（20 = TOP | LEFT）
+                // 绘制缓冲图像
                 g.drawImage(
                         root.getNativeImage(),
                         0,
                         0,
-                        20
+                        TranslatedGraphics.ANCHOR_TOP_LEFT
                 );
 
             }
@@ -839,12 +838,12 @@ public class GameCanvas extends Canvas {
                     65
             );
 
-            // 底部提示（40 = RIGHT | BOTTOM）
+            // 底部提示
             g.drawString(
                     "返回游戏",
                     getCanvasWidth(),
                     getCanvasHeight(),
-                    40
+                    TranslatedGraphics.ANCHOR_BOTTOM_RIGHT
             );
 
             renderer.setClipFrom(savedClip);
