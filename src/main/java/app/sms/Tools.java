@@ -186,8 +186,8 @@ public class Tools
         result = null;
         try
         {
-            // 2 and 1 are TYPE_BYTES and TYPE_STRING. Null when no entry matches or reading fails.
-            result = (byte[])readEntry(2, entry);
+            // Null when no entry matches or reading fails.
+            result = (byte[])readEntry(TYPE_BYTES, entry);
         }
         catch(IOException ioexception)
         {
@@ -213,7 +213,7 @@ public class Tools
         result = null;
         try
         {
-            result = (String)readEntry(1, entry);
+            result = (String)readEntry(TYPE_STRING, entry);
         }
         catch(IOException ioexception)
         {
@@ -380,21 +380,21 @@ public class Tools
     private static void skipValue(DataInputStream stream, int type)
             throws IOException
     {
-        // A type other than 1 or 2 consumes nothing, so the next type byte is read straight after
-        // the name.
+        // A type other than TYPE_STRING or TYPE_BYTES consumes nothing, so the next type byte is
+        // read straight after the name.
         switch(type)
         {
-        case 1: // '\001'
+        case TYPE_STRING:
         {
-            // Type 1 values are readUTF data: an unsigned short byte length, then the bytes.
+            // TYPE_STRING values are readUTF data: an unsigned short byte length, then the bytes.
             int length = stream.readUnsignedShort();
             stream.skip(length);
             break;
         }
 
-        case 2: // '\002'
+        case TYPE_BYTES:
         {
-            // Type 2 values are a four-byte length, then that many bytes.
+            // TYPE_BYTES values are a four-byte length, then that many bytes.
             int length = stream.readInt();
             stream.skip(length);
             break;
@@ -408,11 +408,11 @@ public class Tools
         Object value = null;
         switch(type)
         {
-        case 1: // '\001'
+        case TYPE_STRING:
             value = stream.readUTF();
             break;
 
-        case 2: // '\002'
+        case TYPE_BYTES:
             byte data[] = new byte[stream.readInt()];
             value = data;
             stream.readFully(data);
