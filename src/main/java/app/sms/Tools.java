@@ -1050,9 +1050,9 @@ public class Tools
             soundLoop = loop;
             return;
         }
-        // 400 is Player.STARTED. Asking again for the track already playing returns here, so a
-        // change of loop flag is ignored while it plays.
-        if(preSoundIndex == index && player != null && player.getState() == 400)
+        // Asking again for the track already playing returns here, so a change of loop flag is
+        // ignored while it plays.
+        if(preSoundIndex == index && player != null && player.getState() == Player.STARTED)
             return;
         try
         {
@@ -1064,7 +1064,7 @@ public class Tools
             soundLoop = loop;
             if(player == null)
                 loadMusic(preSoundIndex);
-            if(player.getState() == 400)
+            if(player.getState() == Player.STARTED)
                 player.stop();
             // A loop count of -1 repeats without end.
             if(loop)
@@ -1085,11 +1085,11 @@ public class Tools
             return;
         try
         {
-            // Stops a started player (400) and releases a prefetched one (300) before closing.
-            // preSoundIndex keeps the last index.
-            if(player.getState() == 400)
+            // Stops a started player and releases a prefetched one before closing. preSoundIndex
+            // keeps the last index.
+            if(player.getState() == Player.STARTED)
                 player.stop();
-            if(player.getState() == 300)
+            if(player.getState() == Player.PREFETCHED)
                 player.deallocate();
             player.close();
             player = null;
