@@ -222,7 +222,7 @@ public class Tools
         return result;
     }
 
-    private static void clearCanvasState(TranslatedGraphics g)
+    private static void clearScreen(TranslatedGraphics g)
     {
         g.fillScreen(0);
     }
@@ -538,7 +538,7 @@ public class Tools
             TranslatedGraphics g = GameLoop.nextFrame();
             if(GameCanvas.isActionDown(4096))
                 playing = false;
-            clearCanvasState(g);
+            clearScreen(g);
             drawErrorLines(g, result);
             GameLoop.finishFrameSkip();
         }
@@ -875,11 +875,11 @@ public class Tools
         return quadrant;
     }
 
-    private static int PtISin(int a)
+    private static int sinCoarseQuarter(int angle)
     {
-        // a must be 0 to 90. Adding half a step rounds to the nearest 5° entry: a = 12 gives index
-        // 2 (44), a = 13 gives index 3 (66).
-        return SIN_COARSE[(PTISIN_ANGLE_STEP / 2 + a) / PTISIN_ANGLE_STEP];
+        // angle must be 0 to 90. Adding half a step rounds to the nearest 5° entry: angle = 12
+        // gives index 2 (44), angle = 13 gives index 3 (66).
+        return SIN_COARSE[(SIN_COARSE_STEP / 2 + angle) / SIN_COARSE_STEP];
     }
 
     public static int sinCoarse(int angle)
@@ -891,15 +891,15 @@ public class Tools
             ret = -sinCoarse(-start);
         else
         if(start <= 90)
-            ret = PtISin(start);
+            ret = sinCoarseQuarter(start);
         else
         if(start <= 180)
-            ret = PtISin(180 - start);
+            ret = sinCoarseQuarter(180 - start);
         else
         if(start <= 270)
-            ret = -PtISin(start - 180);
+            ret = -sinCoarseQuarter(start - 180);
         else
-            ret = -PtISin(360 - start);
+            ret = -sinCoarseQuarter(360 - start);
         return ret;
     }
 
@@ -1189,7 +1189,7 @@ public class Tools
     /**
      * 90 / 18 = 5 degrees per SIN_COARSE entry.
      */
-    private static final int PTISIN_ANGLE_STEP = 90 / (SIN_COARSE.length - 1);
+    private static final int SIN_COARSE_STEP = 90 / (SIN_COARSE.length - 1);
 
     //////////////////////////////////////////////////////////////////////////
     // 音乐设置。
