@@ -250,19 +250,19 @@ public class Tools
         int srcHeight = image.getHeight();
         int pixels[] = new int[srcWidth * srcHeight];
         image.getRGB(pixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
-        int scanOffset[] = new int[destHeight];
-        int scanLength[] = new int[destWidth];
+        int sourceRows[] = new int[destHeight];
+        int sourceColumns[] = new int[destWidth];
         int n = 0;
         int d = 0;
         int srct = 0;
         int srci = 0;
         int limit = srcHeight <= destHeight ? destHeight : srcHeight;
         // Stepping loop over limit = max(source, destination) ticks: d moves the source row and n
-        // the destination row each time they pass limit, so scanOffset[y] ends as the source row
+        // the destination row each time they pass limit, so sourceRows[y] ends as the source row
         // for destination row y. srcHeight 2 and destHeight 4 give rows 0, 0, 1, 1.
         for(int i = 0; i <= limit; i++)
         {
-            scanOffset[srct] = srci;
+            sourceRows[srct] = srci;
             d += srcHeight;
             n += destHeight;
             if(d > limit)
@@ -282,11 +282,11 @@ public class Tools
         srct = 0;
         srci = 0;
         limit = srcWidth <= destWidth ? destWidth : srcWidth;
-        // Same stepping for columns; scanLength[x] holds the source column for destination column
-        // x, not a length.
+        // Same stepping for columns; sourceColumns[x] holds the source column for destination
+        // column x.
         for(int i = 0; i <= limit; i++)
         {
-            scanLength[srct] = (short)srci;
+            sourceColumns[srct] = (short)srci;
             d += srcWidth;
             n += destWidth;
             if(d > limit)
@@ -310,23 +310,21 @@ public class Tools
         {
             // A destination row that maps to the same source row as the row above is copied whole
             // instead of sampled again.
-            if(last == scanOffset[y])
+            if(last == sourceRows[y])
             {
                 System.arraycopy(result, dest - destWidth, result, dest, destWidth);
             } else
             {
-                int pred = 0;
                 for(int x = 0; x < destWidth; x++)
                 {
-                    result[dest + pred] = pixels[scanLength[x] + srct];
-                    pred++;
+                    result[dest + x] = pixels[sourceColumns[x] + srct];
                 }
 
                 // Moves srct by the source rows passed since the last sampled row; last starts at
-                // -1, so after the first row srct has moved scanOffset[0] + 1 strides.
-                srct += (scanOffset[y] - last) * scanlineStride;
+                // -1, so after the first row srct has moved sourceRows[0] + 1 strides.
+                srct += (sourceRows[y] - last) * scanlineStride;
             }
-            last = scanOffset[y];
+            last = sourceRows[y];
             dest += destWidth;
         }
 
