@@ -802,32 +802,27 @@ public class Tools
 
     public static final Image scaleImageSmooth(Image original, int dw, int dh)
     {
-        Image img = null;
-        int p = 0;
         int sw = original.getWidth();
         int sh = original.getHeight();
         Image scaleW = Image.createMutableImage(dw, sh);
         TranslatedGraphics g = scaleW.getGraphics();
-        p = dw;
-        for(int x = 0; x < p; x++)
+        for(int x = 0; x < dw; x++)
         {
             g.setClipRect(x, 0, 1, sh);
             // Each 1-pixel column clip draws the whole image shifted so source column x * sw / dw
             // lands at x: sw 100, dw 50, x 10 draws at -10, showing source column 20.
-            g.drawImage(original, x - x * sw / p, 0, 20);
+            g.drawImage(original, x - x * sw / dw, 0, 20);
         }
 
         Image image = Image.createMutableImage(dw, dh);
         TranslatedGraphics finalGraphics = image.getGraphics();
-        p = dh;
-        for(int y = 0; y < p; y++)
+        for(int y = 0; y < dh; y++)
         {
             finalGraphics.setClipRect(0, y, dw, 1);
-            finalGraphics.drawImage(scaleW, 0, y - y * sh / p, 20);
+            finalGraphics.drawImage(scaleW, 0, y - y * sh / dh, 20);
         }
 
-        img = image;
-        return img;
+        return image;
     }
 
     public static void fillArray(int dest[], int color)
@@ -869,8 +864,7 @@ public class Tools
         angle %= 360;
         // Scaled by 4096 (SIN_FINE): cos 120° = -SIN_FINE[30] = -2048. Negative angles are raised
         // by repeated +360, one pass per turn.
-        int quadrant = angle >= 0 && angle < 90 ? SIN_FINE[90 - angle] : (angle >= 90 && angle < 180 ? -SIN_FINE[angle - 90] : (angle >= 180 && angle < 270 ? -SIN_FINE[270 - angle] : SIN_FINE[angle - 270]));
-        return quadrant;
+        return angle >= 0 && angle < 90 ? SIN_FINE[90 - angle] : (angle >= 90 && angle < 180 ? -SIN_FINE[angle - 90] : (angle >= 180 && angle < 270 ? -SIN_FINE[270 - angle] : SIN_FINE[angle - 270]));
     }
 
     private static int sinCoarseQuarter(int angle)
@@ -985,8 +979,7 @@ public class Tools
         for(; angle < 0; angle += 360);
         angle %= 360;
         // sin 210° = -SIN_FINE[30] = -2048.
-        int quadrant = angle >= 0 && angle < 90 ? SIN_FINE[angle] : (angle >= 90 && angle < 180 ? SIN_FINE[180 - angle] : (angle >= 180 && angle < 270 ? -SIN_FINE[angle - 180] : -SIN_FINE[360 - angle]));
-        return quadrant;
+        return angle >= 0 && angle < 90 ? SIN_FINE[angle] : (angle >= 90 && angle < 180 ? SIN_FINE[180 - angle] : (angle >= 180 && angle < 270 ? -SIN_FINE[angle - 180] : -SIN_FINE[360 - angle]));
     }
 
     public static int indexOfSorted(int arrays[], int expected)
