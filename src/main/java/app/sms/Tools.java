@@ -160,10 +160,10 @@ public class Tools
             byte[] b = new byte[onceReadSize];
             while(true)
             {
-                int rdeBytes = in.read(b);
-                if(rdeBytes == -1)
+                int bytesRead = in.read(b);
+                if(bytesRead == -1)
                     break;
-                buffer.write(b, 0, rdeBytes);
+                buffer.write(b, 0, bytesRead);
             }
 
             result = buffer.toByteArray();
@@ -353,14 +353,14 @@ public class Tools
         // then per entry a type byte, a UTF name and a value. The file is reopened and scanned
         // from the start on every call.
         stream.skip(11L);
-        int headLength = stream.readUnsignedByte();
-        for(int i = 0; i < headLength; i++)
+        int entryCount = stream.readUnsignedByte();
+        for(int i = 0; i < entryCount; i++)
         {
             byte type = stream.readByte();
-            String headEntry = stream.readUTF();
+            String entryName = stream.readUTF();
             // The first entry whose type and name both match and whose value is not null wins;
             // null if none does.
-            if(type == requestType && entry.equals(headEntry))
+            if(type == requestType && entry.equals(entryName))
             {
                 ret = readValue(stream, type);
                 if(ret != null)
@@ -634,22 +634,22 @@ public class Tools
 
         String result[] = new String[count + 1];
         int offset = 0;
-        int length = 0;
+        int line = 0;
         used = 0;
         for(int i = 0; i < str.length(); i++)
             if(str.charAt(i) == sepa || str.charAt(i) == '\n')
             {
-                result[length] = str.substring(offset, i);
+                result[line] = str.substring(offset, i);
                 offset = i + 1;
-                length++;
+                line++;
                 used = 0;
             } else
             {
                 used += font.charWidth(str.charAt(i));
                 if(used >= width)
                 {
-                    result[length] = str.substring(offset, i);
-                    length++;
+                    result[line] = str.substring(offset, i);
+                    line++;
                     used = 0;
                     // offset takes i before the decrement, so the character that overflowed begins
                     // the next line.
@@ -671,7 +671,7 @@ public class Tools
         {
             Vector vector = new Vector();
             vector.removeAllElements();
-            Font customItemFont = GameCanvas.getRenderer().getGraphics().getFont();
+            Font font = GameCanvas.getRenderer().getGraphics().getFont();
             StringBuffer line = new StringBuffer();
             int used = 0;
             for(int i = 0; i < str.length(); i++)
@@ -698,7 +698,7 @@ public class Tools
                     if(preserveTag)
                         line.append(c);
                 } else
-                if(width > 0 && customItemFont.charWidth(c) + used > width)
+                if(width > 0 && font.charWidth(c) + used > width)
                 {
                     vector.addElement(line.toString());
                     line.delete(0, line.length());
@@ -706,7 +706,7 @@ public class Tools
                     i--;
                 } else
                 {
-                    used += customItemFont.charWidth(c);
+                    used += font.charWidth(c);
                     line.append(c);
                 }
             }
@@ -741,12 +741,12 @@ public class Tools
         {
             // Keeps one of each value; the result is trimmed to the distinct count.
             short noDupArrays[] = new short[arrays.length];
-            int iv = 0;
+            int distinctCount = 0;
             int i = 0;
             while(i < finalArrays.length) 
             {
                 boolean isDup = false;
-                for(int j = 0; j < iv; j++)
+                for(int j = 0; j < distinctCount; j++)
                 {
                     if(finalArrays[i] != noDupArrays[j])
                         continue;
@@ -756,13 +756,13 @@ public class Tools
 
                 if(!isDup)
                 {
-                    noDupArrays[iv] = finalArrays[i];
-                    iv++;
+                    noDupArrays[distinctCount] = finalArrays[i];
+                    distinctCount++;
                 }
                 i++;
             }
-            finalArrays = new short[iv];
-            System.arraycopy(noDupArrays, 0, finalArrays, 0, iv);
+            finalArrays = new short[distinctCount];
+            System.arraycopy(noDupArrays, 0, finalArrays, 0, distinctCount);
         }
         return finalArrays;
     }
