@@ -854,7 +854,6 @@ public class Tools
             e.printStackTrace();
         }
         String lines[] = splitText(buffer.toString(), '|', GameCanvas.getCanvasWidth() - 15);
-        for(int i = 0; i < lines.length; i++);
         return lines;
     }
 
