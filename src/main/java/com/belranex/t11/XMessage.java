@@ -102,12 +102,12 @@ public abstract class XMessage {
 
 	public abstract String getServiceName();
 
-	public int normalizeMode(int mode, int defaultLimit) {
+	public int getScrollStep(int mode, int visibleCount) {
 		switch (mode) {
 			case MODE_PAGED:
 				return 1;
 			case MODE_SCROLLED:
-				return defaultLimit;
+				return visibleCount;
 			default:
 				return 1;
 		}
@@ -257,7 +257,7 @@ public abstract class XMessage {
 			infoLines = wrapText(info, '|', getContentWidth());
 		}
 		int visibleItems = getContentHeight() / (getLineHeight() + getPadding());
-		int scrollStep = normalizeMode(layoutMode, visibleItems);
+		int scrollStep = getScrollStep(layoutMode, visibleItems);
 		int scrollOffset = 0;
 		boolean isLastPage = false;
 		if (isNoItems()) {
@@ -452,7 +452,7 @@ public abstract class XMessage {
 		int visibleItems = getContentHeight() / (getLineHeight() + getPadding());
 		String[] wrappedLines = wrapText(info, '|', getContentWidth());
 		boolean continueLoop = true;
-		scrollStep = normalizeMode(layoutMode, visibleItems);
+		scrollStep = getScrollStep(layoutMode, visibleItems);
 		while (continueLoop) {
 			getCanvas();
 			if (isBackPressed()) {
