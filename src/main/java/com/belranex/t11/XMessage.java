@@ -15,8 +15,8 @@ import java.io.IOException;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class XMessage {
-	public static final int MODE_PAGED = 0;
-	public static final int MODE_SCROLLED = 1;
+	public static final int MODE_BY_LINE = 0;
+	public static final int MODE_BY_PAGE = 1;
 	public static final int TYPE_NONE = 0;
 	public static final int TYPE_SINGLE = 1;
 	public static final int TYPE_MULTI = 2;
@@ -35,7 +35,7 @@ public abstract class XMessage {
 	public static final boolean NO_REPEAT = false;
 	public static final boolean ENABLE_AUTO_CLOSE = true;
 	public static final boolean DISABLE_AUTO_CLOSE = false;
-	public int layoutMode = MODE_PAGED;
+	public int layoutMode = MODE_BY_LINE;
 	public int[] itemTypes = new int[0];
 	public int[] itemCounts = new int[0];
 	public String headerText;
@@ -104,9 +104,9 @@ public abstract class XMessage {
 
 	public int getScrollStep(int mode, int visibleCount) {
 		switch (mode) {
-			case MODE_PAGED:
+			case MODE_BY_LINE:
 				return 1;
-			case MODE_SCROLLED:
+			case MODE_BY_PAGE:
 				return visibleCount;
 			default:
 				return 1;
@@ -1018,12 +1018,12 @@ public abstract class XMessage {
 		int visibleHeight;
 		int offsetPosition;
 		switch (layoutMode) {
-			case MODE_PAGED:
+			case MODE_BY_LINE:
 				visibleHeight = Math.min(visibleCount, totalCount - scrollOffset) * height / totalCount;
 				offsetPosition = scrollOffset * height / totalCount;
 				offsetPosition++;
 				break;
-			case MODE_SCROLLED:
+			case MODE_BY_PAGE:
 				visibleHeight = height / (totalCount % visibleCount == 0 ? totalCount / visibleCount : totalCount / visibleCount + 1);
 				offsetPosition = (scrollOffset / visibleCount) * visibleHeight;
 				break;
