@@ -247,7 +247,7 @@ public abstract class XMessage {
 					- getLineHeight()
 					/ 2, HCENTER | TOP);
 		}
-		showMessage(buttons[0], buttons[1]);
+		drawButtonLabels(buttons[0], buttons[1]);
 	}
 
 	public boolean runMenu(String info, String[] buttons) {
@@ -499,7 +499,7 @@ public abstract class XMessage {
 		if (scrollable) {
 			drawButtons(buttons[0], buttons[1], 0xff0000, getButtonColor());
 		} else {
-			showMessage("", buttons[1]);
+			drawButtonLabels("", buttons[1]);
 		}
 	}
 
@@ -531,7 +531,7 @@ public abstract class XMessage {
 		if (scrollable) {
 			drawButtons(buttons[0], buttons[1], 0xff0000, getButtonColor());
 		} else {
-			showMessage("", buttons[1]);
+			drawButtonLabels("", buttons[1]);
 		}
 	}
 
@@ -849,7 +849,7 @@ public abstract class XMessage {
 		onDataChanged();
 	}
 
-	public void showMessage(String leftLabel, String rightLabel) {
+	public void drawButtonLabels(String leftLabel, String rightLabel) {
 		drawButtons(leftLabel, rightLabel, getButtonColor(), getButtonColor());
 	}
 
