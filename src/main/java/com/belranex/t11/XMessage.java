@@ -580,7 +580,7 @@ public abstract class XMessage {
 		return amountSent / getUnitPrice(selectedIndex);
 	}
 
-	public void updateSendFlag(int selectedIndex) {
+	public void updateAltColorSet(int selectedIndex) {
 		if (getHighlightColor() != getTextColor() || getTextColor() != getAccentColor()) {
 			if ((getItemHeader(selectedIndex) != null && !getItemHeader(selectedIndex).equals(""))
 				|| getItemFooter(selectedIndex) == null || getItemFooter(selectedIndex).equals("")) {
@@ -631,7 +631,7 @@ public abstract class XMessage {
 
 	public boolean promptItem(int selectedIndex) {
 		String infoText = buildItemText(selectedIndex);
-		updateSendFlag(selectedIndex);
+		updateAltColorSet(selectedIndex);
 		return runMenu(infoText, buttonLabels);
 	}
 
