@@ -338,21 +338,21 @@ public abstract class XMessage {
 		return result;
 	}
 
-	public boolean runMessage(String info, String[] buttons, boolean requireKey, boolean autoAdvance, boolean scrollToStart) {
+	public boolean runMessage(String info, String[] buttons, boolean backCancels, boolean autoClose, boolean okAccepts) {
 		boolean result = false;
 		String[] wrappedLines = wrapText(info, '|', getContentWidth());
-		int counter = 0;
+		int frames = 0;
 		while (true) {
 			getCanvas();
 			drawDialog(wrappedLines, buttons);
-			if (autoAdvance && counter >= pageLimit || scrollToStart && isOkPressed()) {
+			if (autoClose && frames >= autoCloseFrames || okAccepts && isOkPressed()) {
 				result = true;
 				return result;
 			}
-			if (requireKey && isBackPressed()) {
+			if (backCancels && isBackPressed()) {
 				break;
 			}
-			counter++;
+			frames++;
 			repaint();
 		}
 		return result;
@@ -1052,7 +1052,7 @@ public abstract class XMessage {
 	public static int barMargin = 8;
 	public static int titleBarHeight = 36;
 	public static Image logoImage = null;
-	public static int pageLimit = 10;
+	public static int autoCloseFrames = 10;
 	public static int bottomBarHeight = 40;
 	public boolean altColorSet = false;
 	char colorMarker = '\u0000';
