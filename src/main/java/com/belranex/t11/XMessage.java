@@ -138,7 +138,7 @@ public abstract class XMessage {
 	}
 
 	// '#', '*' and '@' switch the colour of the following characters; the last marker is kept between calls.
-	public void drawColoredText(Graphics g, int x, int y, String text, boolean sizeCheckOnly) {
+	public void drawColoredText(Graphics g, int x, int y, String text, boolean markersOnly) {
 		int xPos = 0;
 		int yPos = 0;
 		g.setColor(getTextColor());
@@ -162,7 +162,7 @@ public abstract class XMessage {
 				} else if (colorMarker == '*') {
 					g.setColor(getTextColor());
 				}
-				if (!sizeCheckOnly) {
+				if (!markersOnly) {
 					g.drawChar(ch, xPos + x, yPos + y, 0);
 					xPos += font.charWidth(ch);
 				}
