@@ -131,7 +131,7 @@ public class BeiweiM3MessageWrapper extends BeiweiM3Message {
      * getGraphics. Don't swap the two.
      */
     @Override
-    public Graphics getCanvas() {
+    public Graphics beginFrame() {
         return ShopData.getCanvasGraphics();
     }
 

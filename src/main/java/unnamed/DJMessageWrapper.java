@@ -91,7 +91,7 @@ public class DJMessageWrapper extends DJMessage {
      * getGraphics. Don't swap the two.
      */
     @Override
-    public Graphics getCanvas() {
+    public Graphics beginFrame() {
         return ShopData.getCanvasGraphics();
     }
 

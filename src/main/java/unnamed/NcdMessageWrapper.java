@@ -121,7 +121,7 @@ public class NcdMessageWrapper extends NcdMessage {
      * getGraphics. Don't swap the two.
      */
     @Override
-    public Graphics getCanvas() {
+    public Graphics beginFrame() {
         return ShopData.getCanvasGraphics();
     }
 

@@ -120,7 +120,7 @@ public class X6M3MessageWrapper extends X6M3Message {
      * getGraphics. Don't swap the two.
      */
     @Override
-    public Graphics getCanvas() {
+    public Graphics beginFrame() {
         return ShopData.getCanvasGraphics();
     }
 

@@ -130,7 +130,7 @@ public class YiChaMessageWrapper extends YiChaMessage {
      * getGraphics. Don't swap the two.
      */
     @Override
-    public Graphics getCanvas() {
+    public Graphics beginFrame() {
         return ShopData.getCanvasGraphics();
     }
 

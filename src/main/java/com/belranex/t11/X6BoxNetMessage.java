@@ -59,7 +59,7 @@ public abstract class X6BoxNetMessage extends XMessage {
 		while (tick < timeoutTicks) {
 			switch (netWork.getState()) {
 			case stateLoading:
-				getCanvas();
+				beginFrame();
 				drawDialog(loadingMessages[(tick / 10) % loadingMessages.length], new String[]{ "", ""});
 				tick++;
 				repaint();

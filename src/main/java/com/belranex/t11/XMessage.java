@@ -273,7 +273,7 @@ public abstract class XMessage {
 			}
 		}
 		while (true) {
-			getCanvas();
+			beginFrame();
 			if (isOkPressed() && isLastPage) {
 				return result;
 			}
@@ -343,7 +343,7 @@ public abstract class XMessage {
 		String[] wrappedLines = wrapText(info, '|', getContentWidth());
 		int frames = 0;
 		while (true) {
-			getCanvas();
+			beginFrame();
 			drawDialog(wrappedLines, buttons);
 			if (autoClose && frames >= autoCloseFrames || okAccepts && isOkPressed()) {
 				result = true;
@@ -380,7 +380,7 @@ public abstract class XMessage {
 
 	public abstract int getWidth();
 
-	public abstract Graphics getCanvas();
+	public abstract Graphics beginFrame();
 
 	public abstract void repaint();
 
@@ -454,7 +454,7 @@ public abstract class XMessage {
 		boolean continueLoop = true;
 		scrollStep = getScrollStep(layoutMode, visibleItems);
 		while (continueLoop) {
-			getCanvas();
+			beginFrame();
 			if (isBackPressed()) {
 				continueLoop = false;
 			} else if (isKeyPressed(getUpKey())) {
