@@ -254,8 +254,8 @@ public class YiChaMessageWrapper extends YiChaMessage {
         return ShopData.isKeyPressed(keyCode);
     }
 
-    public int getItemType(int keyCode) {
-        return ShopData.getItemType(keyCode);
+    public int getItemType(int itemId) {
+        return ShopData.getItemType(itemId);
     }
 
     @Override
