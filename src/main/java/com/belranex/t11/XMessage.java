@@ -763,20 +763,17 @@ public abstract class XMessage {
 			results = new String[totalCount][2];
 			itemIndex = 0;
 			for (j = 0; j < leadingItems.length; j++) {
-				String colorValue = Integer.toString(colors[0]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[0]);
 				results[itemIndex][0] = leadingItems[j];
 				itemIndex++;
 			}
 			for (j = 0; j < mainItems.length; j++) {
-				String colorValue = Integer.toString(colors[1]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[1]);
 				results[itemIndex][0] = mainItems[j];
 				itemIndex++;
 			}
 			for (j = 0; j < trailingItems.length; j++) {
-				String colorValue = Integer.toString(colors[2]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[2]);
 				results[itemIndex][0] = trailingItems[j];
 				itemIndex++;
 			}
@@ -792,14 +789,12 @@ public abstract class XMessage {
 			results = new String[totalCount][2];
 			itemIndex = 0;
 			for (j = 0; j < leadingItems.length; j++) {
-				String colorValue = Integer.toString(colors[0]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[0]);
 				results[itemIndex][0] = leadingItems[j];
 				itemIndex++;
 			}
 			for (j = 0; j < trailingItems.length; j++) {
-				String colorValue = Integer.toString(colors[1]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[1]);
 				results[itemIndex][0] = trailingItems[j];
 				itemIndex++;
 			}
@@ -810,8 +805,7 @@ public abstract class XMessage {
 			results = new String[totalCount][2];
 			itemIndex = 0;
 			for (j = 0; j < mainItems.length; j++) {
-				String colorValue = Integer.toString(colors[0]);
-				results[itemIndex][1] = colorValue;
+				results[itemIndex][1] = Integer.toString(colors[0]);
 				results[itemIndex][0] = mainItems[j];
 				itemIndex++;
 			}
