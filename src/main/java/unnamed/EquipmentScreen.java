@@ -56,11 +56,11 @@ public class EquipmentScreen {
 
     static String[] bagMenuItems;
 
-    static String[][] cellTextA;
+    static String[][] equipTexts;
 
-    static String[][] cellTextB;
+    static String[][] itemTexts;
 
-    static String[][] cellTextC;
+    static String[][] inlayStoneTexts;
 
     static int panelAlpha;
 
@@ -707,9 +707,9 @@ public class EquipmentScreen {
             if (tab < 2) {
                 // '|' separates display lines, the same separator passed to splitText by the
                 // dialogs here. Only stats with non-zero values get a line.
-                textBuffer.append(cellTextA[itemId][0]);
+                textBuffer.append(equipTexts[itemId][0]);
                 textBuffer.append("|");
-                textBuffer.append(cellTextA[itemId][1]);
+                textBuffer.append(equipTexts[itemId][1]);
                 int[][] statTable = game.statTable;
                 for (int stat = 0; stat < attrNames.length; stat++) {
                     if (statTable[itemId][stat] != 0) {
@@ -720,22 +720,22 @@ public class EquipmentScreen {
                 }
                 return textBuffer.toString();
             } else if (tab == 2) {
-                textBuffer.append(cellTextB[itemId][0]);
+                textBuffer.append(itemTexts[itemId][0]);
                 textBuffer.append("|");
-                textBuffer.append(cellTextB[itemId][1]);
+                textBuffer.append(itemTexts[itemId][1]);
                 return textBuffer.toString();
             } else {
-                // Above tab 2, ids below 8 read cellTextB and the rest read cellTextC shifted down
-                // by 8, so id 10 uses cellTextC[2].
+                // Above tab 2, ids below 8 read itemTexts and the rest read inlayStoneTexts shifted down
+                // by 8, so id 10 uses inlayStoneTexts[2].
                 if (itemId < 8) {
-                    textBuffer.append(cellTextB[itemId][0]);
+                    textBuffer.append(itemTexts[itemId][0]);
                     textBuffer.append("|");
-                    textBuffer.append(cellTextB[itemId][1]);
+                    textBuffer.append(itemTexts[itemId][1]);
                 } else {
                     itemId -= 8;
-                    textBuffer.append(cellTextC[itemId][0]);
+                    textBuffer.append(inlayStoneTexts[itemId][0]);
                     textBuffer.append("|");
-                    textBuffer.append(cellTextC[itemId][1]);
+                    textBuffer.append(inlayStoneTexts[itemId][1]);
                 }
                 return textBuffer.toString();
             }
@@ -1358,7 +1358,7 @@ public class EquipmentScreen {
     }
 
     public static void drawDescription(TranslatedGraphics g, int index) {
-        drawTitledPanel(g, 10, 25, 155, 70, true, describeEntry(index));
+        drawTitledPanel(g, 10, 25, 155, 70, true, describeSkill(index));
     }
 
     public static void drawPriceInfo(TranslatedGraphics g, int slot, int row, int mode) {
@@ -1535,7 +1535,7 @@ public class EquipmentScreen {
     }
 
     public static void drawInfoText(TranslatedGraphics g, int index) {
-        drawTitledPanel(g, 10, 130, 155, 70, true, describeEntry(index));
+        drawTitledPanel(g, 10, 130, 155, 70, true, describeSkill(index));
     }
 
     public static void drawSlotContents(TranslatedGraphics g, int col, int row) {
@@ -1586,12 +1586,12 @@ public class EquipmentScreen {
     static byte[] itemStates = {
         0, 0, 0
     };
-    public static short[][] levelLimits;
+    public static short[][] skillTable;
     public static final byte[] slotKinds;
     static String[] addPointMenuA;
     static String[] addPointMenuB;
-    static short[][] cellShortsA;
-    static short[][] cellShortsB;
+    static short[][] itemTable;
+    static short[][] inlayStoneTable;
     static int selectedIndex;
     public static int dialogX;
     public static int dialogY;
@@ -1928,12 +1928,12 @@ public class EquipmentScreen {
 
     public static void drawItemInfo(TranslatedGraphics g, int i) {
         System.out.println("id  " + i);
-        // Callers pass an id two below its row in unitDefs and cellTextA.
+        // Callers pass an id two below its row in unitDefs and equipTexts.
         i += 2;
         drawTiledImage(g, 1, 1, 60, 30, 94, 60, 0, 0, null);
         int unitDef = HeroActor.statTable[i][7];
         drawWeaponIcon(g, 60, 0 + 30, 94, 60, i);
-        g.drawStringColored(cellTextA[i][0], 94 + 15, 93 + 33, 33, -1);
+        g.drawStringColored(equipTexts[i][0], 94 + 15, 93 + 33, 33, -1);
     }
 
     public static void drawSlotDetail(TranslatedGraphics g, int i, int j) {
@@ -2066,7 +2066,7 @@ public class EquipmentScreen {
     static String getStageKey(int i)
     {
         // Joins the two texts with "|", e.g. "a" and "b" give "a|b".
-        return (new StringBuffer()).append(cellTextB[i][0]).append("|").append(cellTextB[i][1]).toString();
+        return (new StringBuffer()).append(itemTexts[i][0]).append("|").append(itemTexts[i][1]).toString();
     }
 
     public static int wrapSlot(int i)
@@ -2348,12 +2348,12 @@ public class EquipmentScreen {
 
     private static int getGemCost(int i)
     {
-        return cellShortsA[i][0];
+        return itemTable[i][0];
     }
 
     private static int getUpgradeCost(int i)
     {
-        return cellShortsB[i][0];
+        return inlayStoneTable[i][0];
     }
 
     private static void idleLoop(int i)
@@ -2372,19 +2372,19 @@ public class EquipmentScreen {
     }
 
     // The file holds the column count, then that many shorts for every row.
-    static void loadUpgradeCosts(String s)
+    static void loadInlayStoneTable(String s)
     {
         DataInputStream datainputstream = Tools.openStream(s);
         try
         {
             short columns = datainputstream.readShort();
-            // The row count comes from cellShortsB, not the file, and each row must hold at least
+            // The row count comes from inlayStoneTable, not the file, and each row must hold at least
             // columns entries. A read failure leaves the table partly filled.
-            for (int row = 0; row < cellShortsB.length; row++)
+            for (int row = 0; row < inlayStoneTable.length; row++)
             {
                 for (int col = 0; col < columns; col++)
                 {
-                    cellShortsB[row][col] = datainputstream.readShort();
+                    inlayStoneTable[row][col] = datainputstream.readShort();
                 }
             }
             datainputstream.close();
@@ -2397,12 +2397,12 @@ public class EquipmentScreen {
 
     private static int getGemCostB(int i)
     {
-        return cellShortsA[i][0];
+        return itemTable[i][0];
     }
 
     private static int getAnyCost(int i)
     {
-        return (int)((i >= 8) ?  (cellShortsB[i - 8][0]) : (cellShortsA[i][0]));
+        return (int)((i >= 8) ?  (inlayStoneTable[i - 8][0]) : (itemTable[i][0]));
     }
 
     public static boolean confirmDialog(String s)
@@ -2436,13 +2436,13 @@ public class EquipmentScreen {
     private static boolean canMeetRequirement(int i)
     {
         boolean flag = true;
-        int j = levelLimits[i][0];
-        int k = levelLimits[i][2];
+        int j = skillTable[i][0];
+        int k = skillTable[i][2];
         if (j != -1)
         {
             if (k == -1)
             {
-                if (skillLevels[j] < levelLimits[i][1])
+                if (skillLevels[j] < skillTable[i][1])
                 {
                     flag = false;
                 }
@@ -2450,7 +2450,7 @@ public class EquipmentScreen {
             {
                 int l = skillLevels[j];
                 int i1 = skillLevels[k];
-                if (l < levelLimits[i][1] || i1 < levelLimits[i][3])
+                if (l < skillTable[i][1] || i1 < skillTable[i][3])
                 {
                     flag = false;
                 }
@@ -2460,7 +2460,7 @@ public class EquipmentScreen {
     }
 
 	public static short[][] nodePositions;
-	public static String[][] entryTexts;
+	public static String[][] skillTexts;
 	static byte[] settingBytes;
 
 	public static boolean showConfirm(String text) {
@@ -2504,12 +2504,12 @@ public class EquipmentScreen {
 		try {
 			stream.readShort();
 
-			// The leading short is read and discarded. The row count comes from cellTextA.length,
+			// The leading short is read and discarded. The row count comes from equipTexts.length,
 			// so the file must hold at least that many pairs. If it runs short, the IOException is
 			// caught and rows already filled are kept.
-			for (; row < cellTextA.length; ++row) {
-				cellTextA[row][0] = stream.readUTF();
-				cellTextA[row][1] = stream.readUTF();
+			for (; row < equipTexts.length; ++row) {
+				equipTexts[row][0] = stream.readUTF();
+				equipTexts[row][1] = stream.readUTF();
 			}
 
 			stream.close();
@@ -2527,9 +2527,9 @@ public class EquipmentScreen {
 			// least that wide, because only IOException is caught.
 			short columns = stream.readShort();
 
-			for (int row = 0; row < cellTextB.length; ++row) {
+			for (int row = 0; row < itemTexts.length; ++row) {
 				for (int column = 0; column < columns; ++column) {
-					cellTextB[row][column] = stream.readUTF();
+					itemTexts[row][column] = stream.readUTF();
 				}
 			}
 
@@ -2540,13 +2540,13 @@ public class EquipmentScreen {
 
 	}
 
-	public static String describeEntry(int index) {
-		return new StringBuffer().append(entryTexts[index][0]).append("|").append(entryTexts[index][1]).toString();
+	public static String describeSkill(int index) {
+		return new StringBuffer().append(skillTexts[index][0]).append("|").append(skillTexts[index][1]).toString();
 	}
 
 	public static boolean isUnlocked(int index) {
-		// A skill counts as unlocked once its level reaches column 6 of its levelLimits row.
-		return skillLevels[index] >= levelLimits[index][6];
+		// A skill counts as unlocked once its level reaches column 6 of its skillTable row.
+		return skillLevels[index] >= skillTable[index][6];
 	}
 
 	public static int scaleValue(int value) {
@@ -2682,15 +2682,15 @@ public class EquipmentScreen {
 
 	}
 
-	static void loadValueTable(String path) {
+	static void loadItemTable(String path) {
 		DataInputStream stream = Tools.openStream(path);
 
 		try {
 			short columns = stream.readShort();
 
-			for (int row = 0; row < cellShortsA.length; ++row) {
+			for (int row = 0; row < itemTable.length; ++row) {
 				for (int column = 0; column < columns; ++column) {
-					cellShortsA[row][column] = stream.readShort();
+					itemTable[row][column] = stream.readShort();
 				}
 			}
 
@@ -2701,15 +2701,15 @@ public class EquipmentScreen {
 
 	}
 
-	static void loadLevelLimits(String path) {
+	static void loadSkillTable(String path) {
 		DataInputStream stream = Tools.openStream(path);
 
 		try {
 			short columns = stream.readShort();
 
-			for (int row = 0; row < levelLimits.length; ++row) {
+			for (int row = 0; row < skillTable.length; ++row) {
 				for (int column = 0; column < columns; ++column) {
-					levelLimits[row][column] = stream.readShort();
+					skillTable[row][column] = stream.readShort();
 				}
 			}
 
@@ -2720,15 +2720,15 @@ public class EquipmentScreen {
 
 	}
 
-	static void loadEntryTexts(String path) {
+	static void loadSkillTexts(String path) {
 		DataInputStream stream = Tools.openStream(path);
 
 		try {
 			short columns = stream.readShort();
 
-			for (int row = 0; row < entryTexts.length; ++row) {
+			for (int row = 0; row < skillTexts.length; ++row) {
 				for (int column = 0; column < columns; ++column) {
-					entryTexts[row][column] = stream.readUTF();
+					skillTexts[row][column] = stream.readUTF();
 				}
 			}
 
@@ -2745,9 +2745,9 @@ public class EquipmentScreen {
 		try {
 			short columns = stream.readShort();
 
-			for (int row = 0; row < cellTextC.length; ++row) {
+			for (int row = 0; row < inlayStoneTexts.length; ++row) {
 				for (int column = 0; column < columns; ++column) {
-					cellTextC[row][column] = stream.readUTF();
+					inlayStoneTexts[row][column] = stream.readUTF();
 				}
 			}
 
@@ -2977,10 +2977,10 @@ public class EquipmentScreen {
 			int requiredLevel;
 			// Columns 0 and 2 hold the two linked node indices, and columns 1 and 3 hold the level
 			// each link needs. Any other target needs level 0.
-			if (levelLimits[from][0] == to) {
-				requiredLevel = levelLimits[from][1];
-			} else if (levelLimits[from][2] == to) {
-				requiredLevel = levelLimits[from][3];
+			if (skillTable[from][0] == to) {
+				requiredLevel = skillTable[from][1];
+			} else if (skillTable[from][2] == to) {
+				requiredLevel = skillTable[from][3];
 			} else {
 				requiredLevel = 0;
 			}
@@ -3561,10 +3561,10 @@ public class EquipmentScreen {
         loadTextTable("/dn.bin");
         loadDescriptions("/ss.bin");
         loadNamePairs("/in.bin");
-        loadValueTable("/dd.bin");
-        loadUpgradeCosts("/sd.bin");
-        loadLevelLimits("/jd.bin");
-        loadEntryTexts("/jn.bin");
+        loadItemTable("/dd.bin");
+        loadInlayStoneTable("/sd.bin");
+        loadSkillTable("/jd.bin");
+        loadSkillTexts("/jn.bin");
         // prepareTables and initSlotMaps run after every table has been read.
         initSlotPositions();
         initSlotMaps();
@@ -4120,12 +4120,12 @@ public class EquipmentScreen {
         // Array.newInstance with a dimension list builds rectangular arrays, here 17 rows of 7.
         // All rows exist at once, so no row is null.
         int[] dims = {17, 7};
-        levelLimits = (short[][]) Array.newInstance(short.class, dims);
+        skillTable = (short[][]) Array.newInstance(short.class, dims);
         skillLevels = new byte[17];
         int[] dims1 = {17, 2};
         nodePositions = (short[][]) Array.newInstance(short.class, dims1);
         int[] dims2 = {17, 2};
-        entryTexts = (String[][]) Array.newInstance(String.class, dims2);
+        skillTexts = (String[][]) Array.newInstance(String.class, dims2);
         slotKinds = new byte[]{0, 1, 2, 4, 11, 16};
         shortList = new short[]{0, 2, 6};
         // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
@@ -4154,16 +4154,16 @@ public class EquipmentScreen {
         addPointMenuB = new String[]{"\u52a0\u70b9", "\u53d6\u6d88"};
         buyMenu = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
         int[] dims7 = {25, 2};
-        cellTextA = (String[][]) Array.newInstance(String.class, dims7);
+        equipTexts = (String[][]) Array.newInstance(String.class, dims7);
         int[] dims8 = {8, 2};
-        cellTextB = (String[][]) Array.newInstance(String.class, dims8);
+        itemTexts = (String[][]) Array.newInstance(String.class, dims8);
         confirmMenu = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
         int[] dims9 = {8, 2};
-        cellShortsA = (short[][]) Array.newInstance(short.class, dims9);
+        itemTable = (short[][]) Array.newInstance(short.class, dims9);
         int[] dims10 = {4, 2};
-        cellTextC = (String[][]) Array.newInstance(String.class, dims10);
+        inlayStoneTexts = (String[][]) Array.newInstance(String.class, dims10);
         int[] dims11 = {4, 4};
-        cellShortsB = (short[][]) Array.newInstance(short.class, dims11);
+        inlayStoneTable = (short[][]) Array.newInstance(short.class, dims11);
         textColors = new int[]{6, 7, 6};
         panelAlpha = 0;
         colorA = 15924136;
@@ -4334,10 +4334,10 @@ public class EquipmentScreen {
     static void drawPairRows(TranslatedGraphics g) {
         int length = nodePositions.length;
         // Walks all 17 nodes from last to first. It draws a link for the values in columns 0 and 2
-        // of each node's levelLimits row.
+        // of each node's skillTable row.
         while (--length > -1) {
-            short first = levelLimits[length][TAB_0];
-            short second = levelLimits[length][TAB_A2];
+            short first = skillTable[length][TAB_0];
+            short second = skillTable[length][TAB_A2];
             drawLink(g, length, first);
             drawLink(g, length, second);
         }
@@ -4947,12 +4947,12 @@ public class EquipmentScreen {
         textBuffer.append(game.dex * (unitData.level + 1 + 100) / 100);
         g.drawStringColored(textBuffer.toString(), 171, n3 + scaleValue * 1, 24, 16711680);
         drawBorderedBox(g, 78, n3 + scaleValue * 2 - 3, 20, 20);
-        // n selects both the image frame and the cellShortsA row whose second value is shown as a
+        // n selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
         g.drawImageAt(EquipmentScreen.goodImages, 5, n, false, false, 88, n3 + scaleValue * 2, 17);
         resetTextBuffer();
         EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
-        EquipmentScreen.textBuffer.append(EquipmentScreen.cellShortsA[n][1]);
+        EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[n][1]);
         EquipmentScreen.textBuffer.append("%");
         g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, n3 + scaleValue * 3, 17, 0);
         scaleValue(4);
@@ -5097,13 +5097,13 @@ public class EquipmentScreen {
 
 	static void fillTileIndexBytes()
 	{
-		// The grids have to be allocated before skillLevels is filled from levelLimits.
+		// The grids have to be allocated before skillLevels is filled from skillTable.
 		resetItemGrids();
-		// Counts down from the last index to 0. levelLimits needs at least as many rows as
+		// Counts down from the last index to 0. skillTable needs at least as many rows as
 		// skillLevels, and column 6 of each row is cut to a byte.
 		for(int i = skillLevels.length; --i > -1;)
 		{
-			skillLevels[i] = (byte)levelLimits[i][6];
+			skillLevels[i] = (byte)skillTable[i][6];
 		}
 		giveStartingItems();
 	}

@@ -455,7 +455,7 @@ public class HeroActor extends Actor {
 
 	/**
 	 * Counts the filled slots and picks one of the first k. This assumes filled entries sit at the
-	 * front of slots. Column 3 of cellShortsB is the percent chance that the pick fires.
+	 * front of slots. Column 3 of inlayStoneTable is the percent chance that the pick fires.
 	 */
 	private void fireSkill() {
 
@@ -475,7 +475,7 @@ public class HeroActor extends Actor {
 		if (k == 0)
 			return;
 		j = GameConstants.randomBetween(0, k - 1);
-		l = EquipmentScreen.cellShortsB[j][3];
+		l = EquipmentScreen.inlayStoneTable[j][3];
 		if (GameConstants.randomBetween(0, FULL_SCALE) > l)
 			return;
 		// animation % 3 gives the facing: 0 is up (90°), 1 is down (270°), 2 is sideways, with
@@ -1149,11 +1149,11 @@ public class HeroActor extends Actor {
 
 	/**
 	 * Returns a percentage. An unlearned skill gives FULL_SCALE (no change); a learned one gives
-	 * levelLimits column 4 plus column 5 times the skill level.
+	 * skillTable column 4 plus column 5 times the skill level.
 	 */
 	public int getSkillValue(int i) {
-		int j = EquipmentScreen.levelLimits[i][4]
-				+ EquipmentScreen.levelLimits[i][5] * EquipmentScreen.skillLevels[i];
+		int j = EquipmentScreen.skillTable[i][4]
+				+ EquipmentScreen.skillTable[i][5] * EquipmentScreen.skillLevels[i];
 		return !hasSkill(i) ? FULL_SCALE : j;
 	}
 

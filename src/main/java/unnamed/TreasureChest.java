@@ -80,16 +80,16 @@ public class TreasureChest extends Actor {
         this.world.message = null;
 
         if (this.typeId == 59) {
-            this.world.message = EquipmentScreen.cellTextC[this.animation][0];
+            this.world.message = EquipmentScreen.inlayStoneTexts[this.animation][0];
         } else if (this.typeId == 57) {
-            this.world.message = EquipmentScreen.cellTextB[this.animation][0];
+            this.world.message = EquipmentScreen.itemTexts[this.animation][0];
         } else if (this.typeId == 58) {
             // For type 58, animation 3 gets a fixed literal instead of a table entry. Other
-            // animations are offset by 5, so animation 2 reads cellTextB[7].
+            // animations are offset by 5, so animation 2 reads itemTexts[7].
             if (this.animation == 3) {
                 this.world.message = "\u6253\u6298\u5361";
             } else {
-                this.world.message = EquipmentScreen.cellTextB[this.animation + 5][0];
+                this.world.message = EquipmentScreen.itemTexts[this.animation + 5][0];
             }
         }
         else if (this.typeId == 68) {
@@ -112,19 +112,19 @@ public class TreasureChest extends Actor {
             String itemName;
             if (this.typeId == 59) {
                 EquipmentScreen.addForgeItem(this.animation + 8, 1);
-                itemName = EquipmentScreen.cellTextC[this.animation][0];
+                itemName = EquipmentScreen.inlayStoneTexts[this.animation][0];
                 buf.append("\u83b7\u5f97").append(itemName);
                 this.world.showMessage(buf.toString());
             } else if (this.typeId == 57) {
                 EquipmentScreen.addForgeItem(this.animation, 1);
-                itemName = EquipmentScreen.cellTextB[this.animation][0];
+                itemName = EquipmentScreen.itemTexts[this.animation][0];
                 buf.append("\u83b7\u5f97").append(itemName);
                 this.world.showMessage(buf.toString());
             } else if (this.typeId == 58) {
                 // Animation 3 still grants the consumable but shows no message.
                 EquipmentScreen.addConsumable(this.animation + 5, 1);
                 if (this.animation != 3) {
-                    itemName = EquipmentScreen.cellTextB[this.animation + 5][0];
+                    itemName = EquipmentScreen.itemTexts[this.animation + 5][0];
                     buf.append("\u83b7\u5f97").append(itemName);
                     this.world.showMessage(buf.toString());
                 }

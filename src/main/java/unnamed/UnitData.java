@@ -42,17 +42,17 @@ public class UnitData {
         this.id = unitId;
         count = amount;
         // Ids 0 to 4 become TYPE_GEM, ids 5 to 7 become TYPE_CONSUMABLE, and ids 8 and up become
-        // TYPE_INLAY_STONE, whose power is read from cellShortsB at id - 8.
+        // TYPE_INLAY_STONE, whose power is read from inlayStoneTable at id - 8.
         if (unitId < 8) {
             if (unitId < 5) {
                 type = TYPE_GEM;
             } else {
                 type = TYPE_CONSUMABLE;
             }
-            power = EquipmentScreen.cellShortsA[unitId][1];
+            power = EquipmentScreen.itemTable[unitId][1];
         } else {
             type = TYPE_INLAY_STONE;
-            power = EquipmentScreen.cellShortsB[unitId - 8][3];
+            power = EquipmentScreen.inlayStoneTable[unitId - 8][3];
         }
         baseSpeed = HeroActor.statTable[unitId][6];
         baseRange = HeroActor.statTable[unitId][7];
@@ -83,15 +83,15 @@ public class UnitData {
 
     public String getName() {
         String name = null;
-        // Types 0 to 3 all read from cellTextA. Any type outside 0..5 returns null.
+        // Types 0 to 3 all read from equipTexts. Any type outside 0..5 returns null.
         if (type < TYPE_CONSUMABLE) {
-            name = EquipmentScreen.cellTextA[id][0];
+            name = EquipmentScreen.equipTexts[id][0];
         } else if (type == TYPE_CONSUMABLE) {
-            name = EquipmentScreen.cellTextA[id][0];
+            name = EquipmentScreen.equipTexts[id][0];
         } else if (type == TYPE_GEM) {
-            name = EquipmentScreen.cellTextB[id][0];
+            name = EquipmentScreen.itemTexts[id][0];
         } else if (type == TYPE_INLAY_STONE) {
-            name = EquipmentScreen.cellTextC[id][0];
+            name = EquipmentScreen.inlayStoneTexts[id][0];
         }
         return name;
     }

@@ -92,7 +92,7 @@ public class RefineInlayTest {
             }
         });
         assertEquals(0, EquipmentScreen.cells[0][0].id);
-        assertEquals(1000 - EquipmentScreen.cellShortsA[0][0], HeroActor.gold);
+        assertEquals(1000 - EquipmentScreen.itemTable[0][0], HeroActor.gold);
         assertEquals("bought, not yet used", 0, weapon.level);
     }
 

@@ -60,7 +60,7 @@ public class ShopTest {
                 return count(5) == potions + 3;
             }
         });
-        assertEquals(5000 - 3 * EquipmentScreen.cellShortsA[5][0], HeroActor.gold);
+        assertEquals(5000 - 3 * EquipmentScreen.itemTable[5][0], HeroActor.gold);
     }
 
     @Test
