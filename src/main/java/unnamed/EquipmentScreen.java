@@ -42,7 +42,7 @@ public class EquipmentScreen {
 
     static UnitData[][] consumableGrid;
 
-    static UnitData[][] cells;
+    static UnitData[][] stoneGrid;
 
     static StringBuffer textBuffer;
 
@@ -109,7 +109,7 @@ public class EquipmentScreen {
         drawGameFrame(gfx, 55, 82, 2);
     }
 
-    static void addToEquipGrid(UnitData newItem) {
+    static void addToWeaponGrid(UnitData newItem) {
         // Fills the first empty slot in row order; a full grid grows by one row first.
         for (int row = 0; row < weaponSlots.length; row++) {
 
@@ -126,7 +126,7 @@ public class EquipmentScreen {
         growItemGrid(weaponSlots);
         // This retry works because growItemGrid reassigns weaponSlots, so the loop above now sees
         // a grid with one extra empty row. The argument passed in still points at the old array.
-        addToEquipGrid(newItem);
+        addToWeaponGrid(newItem);
     }
 
     public static void runMainMenu(GameScene gameWorld) {
@@ -553,10 +553,10 @@ public class EquipmentScreen {
             clearGrid(consumableGrid);
             consumableGrid = null;
             consumableGrid = newGrid;
-        } else if (cells == grid) {
-            clearGrid(cells);
-            cells = null;
-            cells = newGrid;
+        } else if (stoneGrid == grid) {
+            clearGrid(stoneGrid);
+            stoneGrid = null;
+            stoneGrid = newGrid;
         }
 
     }
@@ -609,7 +609,7 @@ public class EquipmentScreen {
 
     private static boolean tryRefine(int[] gemPos, UnitData target) {
         boolean success;
-        UnitData gemCell = cells[gemPos[0]][gemPos[1]];
+        UnitData gemCell = stoneGrid[gemPos[0]][gemPos[1]];
         // The gem is used up whether the refine succeeds or fails. Its slot is emptied below once
         // the count reaches zero.
         --gemCell.count;
@@ -626,14 +626,14 @@ public class EquipmentScreen {
         }
 
         if (gemCell.count == 0) {
-            cells[gemPos[0]][gemPos[1]] = null;
+            stoneGrid[gemPos[0]][gemPos[1]] = null;
         }
 
         return success;
     }
 
     static void addConsumable(int id, int amount) {
-        flushSkillGrid();
+        flushConsumableGrid();
         if (amount != 0) {
             for (int row = 0; row < consumableGrid.length; row++) {
                 for (int col = 0; col < consumableGrid[row].length; col++) {
@@ -668,18 +668,18 @@ public class EquipmentScreen {
     }
 
     static void addForgeItem(int id, int amount) {
-        flushStoreGrid();
+        flushStoneGrid();
         if (amount != 0) {
-            for (int row = 0; row < cells.length; row++) {
-                for (int col = 0; col < cells[row].length; col++) {
-                    UnitData slot = cells[row][col];
+            for (int row = 0; row < stoneGrid.length; row++) {
+                for (int col = 0; col < stoneGrid[row].length; col++) {
+                    UnitData slot = stoneGrid[row][col];
                     if (slot == null) {
                         slot = new UnitData(id, amount);
-                        cells[row][col] = slot;
+                        stoneGrid[row][col] = slot;
                         return;
                     }
 
-                    // The same 99 cap and overflow rule as addConsumable, applied to cells.
+                    // The same 99 cap and overflow rule as addConsumable, applied to stoneGrid.
                     if (slot.id == id && slot.count < 99) {
                         slot.count += amount;
                         if (slot.count >= 99) {
@@ -691,7 +691,7 @@ public class EquipmentScreen {
                     }
                 }
             }
-            growItemGrid(cells);
+            growItemGrid(stoneGrid);
             addForgeItem(id, amount);
         }
 
@@ -800,10 +800,10 @@ public class EquipmentScreen {
             if (GameCanvas.isRightSoftPressed()) {
                 keepLooping = false;
             } else if (GameCanvas.isMenuPressed()) {
-                // Only the first entry acts, clearing the cells slot; every other entry closes the
+                // Only the first entry acts, clearing the stoneGrid slot; every other entry closes the
                 // menu.
                 if (menuCursor == 0) {
-                    clearForgeSlot(row, col);
+                    clearStoneSlot(row, col);
                     keepLooping = false;
                 } else {
                     keepLooping = false;
@@ -897,10 +897,10 @@ public class EquipmentScreen {
         }
 
         --slot.count;
-        // The slot is removed, and flushSkillGrid called, only when the last one is used.
+        // The slot is removed, and flushConsumableGrid called, only when the last one is used.
         if (slot.count == 0) {
             consumableGrid[row][col] = null;
-            flushSkillGrid();
+            flushConsumableGrid();
         }
 
     }
@@ -909,8 +909,8 @@ public class EquipmentScreen {
         consumableGrid[row][col] = null;
     }
 
-    private static void clearForgeSlot(int row, int col) {
-        cells[row][col] = null;
+    private static void clearStoneSlot(int row, int col) {
+        stoneGrid[row][col] = null;
     }
 
 
@@ -944,12 +944,12 @@ public class EquipmentScreen {
     private static int scrollOffset;
     private static String TEXT_OK_REFINE;
     private static String TEXT_OK_BUY;
-    static byte[][] armorStates;
+    static byte[][] shopArmorIds;
 
     private static void runUpgradeLoop(int slot, int row, boolean repeat, int mode) {
         int cursor = 0;
         int amount = 0;
-        int item = getSlotValue(mode, slot, row);
+        int item = getShopItemId(mode, slot, row);
         boolean running = true;
         while (running) {
             TranslatedGraphics g = GameLoop.nextFrame();
@@ -1198,7 +1198,7 @@ public class EquipmentScreen {
     /**
      * Fills the first empty cell in row-major order, scanning row 0 left to right first.
      */
-    static void addToItemSlots(UnitData unit) {
+    static void addToArmorGrid(UnitData unit) {
         for (int row = 0; row < armorGrid.length; row++) {
             for (int col = 0; col < armorGrid[row].length; col++) {
                 if (armorGrid[row][col] == null) {
@@ -1210,7 +1210,7 @@ public class EquipmentScreen {
         // When every cell is taken, the grid is grown and the call repeats. This only ends if
         // growItemGrid leaves at least one empty cell.
         growItemGrid(armorGrid);
-        addToItemSlots(unit);
+        addToArmorGrid(unit);
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class EquipmentScreen {
         }
     }
 
-    static void addToStorageSlots(UnitData unit) {
+    static void addToConsumableGrid(UnitData unit) {
         for (int row = 0; row < consumableGrid.length; row++) {
             for (int col = 0; col < consumableGrid[row].length; col++) {
                 if (consumableGrid[row][col] == null) {
@@ -1489,7 +1489,7 @@ public class EquipmentScreen {
             }
         }
         growItemGrid(consumableGrid);
-        addToStorageSlots(unit);
+        addToConsumableGrid(unit);
     }
 
     public static int[] findFreeSlot(UnitData[][] grid) {
@@ -1544,8 +1544,8 @@ public class EquipmentScreen {
         drawSlotCell(g, col, row);
         drawTitleBar(g);
         // A state of -1 draws the backdrop; any other state is shown as a hint.
-        if (armorStates[row][col] != -1) {
-            drawHintBox(g, armorStates[row][col], 1);
+        if (shopArmorIds[row][col] != -1) {
+            drawHintBox(g, shopArmorIds[row][col], 1);
         } else {
             drawBackdrop(g);
         }
@@ -1595,9 +1595,9 @@ public class EquipmentScreen {
     static int selectedIndex;
     public static int dialogX;
     public static int dialogY;
-    static byte[][] itemSlots;
-    static byte[][] maskC;
-    static byte[][] altSlotMap;
+    static byte[][] shopWeaponIds;
+    static byte[][] shopConsumableIds;
+    static byte[][] shopStoneIds;
     static int changeCount;
 
     // Draws the four visible rows ending at cursorColumn, each item with its count.
@@ -1698,8 +1698,8 @@ public class EquipmentScreen {
 
             // A stone used up by a refine or an inlay leaves its cell empty; packing the grid
             // first keeps the stones after it.
-            flushStoreGrid();
-            ai = findFreeSlot(cells);
+            flushStoneGrid();
+            ai = findFreeSlot(stoneGrid);
             lastRow = ai[0];
             lastCol = ai[1];
             dataoutputstream.writeShort(lastRow);
@@ -1709,7 +1709,7 @@ public class EquipmentScreen {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n3 = cells[row][col];
+                    UnitData n3 = stoneGrid[row][col];
                     dataoutputstream.writeShort(n3.id);
                     dataoutputstream.writeShort(n3.count);
                 }
@@ -1742,24 +1742,24 @@ public class EquipmentScreen {
         }
     }
 
-    static void addGem(UnitData n)
+    static void addToStoneGrid(UnitData n)
     {
-        for (int i = 0; i < cells.length; i++)
+        for (int i = 0; i < stoneGrid.length; i++)
         {
-            for (int j = 0; j < cells[i].length; j++)
+            for (int j = 0; j < stoneGrid[i].length; j++)
             {
-                if (cells[i][j] == null)
+                if (stoneGrid[i][j] == null)
                 {
-                    cells[i][j] = n;
+                    stoneGrid[i][j] = n;
                     return;
                 }
             }
 
         }
 
-        // The retry ends only when a null cell can be reached through cells after the grow.
-        growItemGrid(cells);
-        addGem(n);
+        // The retry ends only when a null cell can be reached through stoneGrid after the grow.
+        growItemGrid(stoneGrid);
+        addToStoneGrid(n);
     }
 
     /**
@@ -1844,21 +1844,21 @@ public class EquipmentScreen {
     {
         for (int k1 = cursorColumn - 3; k1 < cursorColumn + 1; k1++)
         {
-            for (int l1 = 0; l1 < cells[k1].length; l1++)
+            for (int l1 = 0; l1 < stoneGrid[k1].length; l1++)
             {
-                if (cells[k1][l1] == null)
+                if (stoneGrid[k1][l1] == null)
                 {
                     continue;
                 }
-                if (cells[k1][l1].id < 8)
+                if (stoneGrid[k1][l1].id < 8)
                 {
-                    g.drawImageAt(goodImages, 5, cells[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                    g.drawImageAt(goodImages, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
                 } else
                 {
-                    g.drawImageAt(badImages, 4, cells[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                    g.drawImageAt(badImages, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
                 }
                 drawInsetBox(g, k * l1 + i, l * k1 + j - (cursorColumn - 3) * l, i1, j1);
-                setNumberText(cells[k1][l1].count);
+                setNumberText(stoneGrid[k1][l1].count);
                 // The count is offset by goodImages' height for both images.
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + goodImages.getHeight(), (l * k1 + j + 1) + goodImages.getHeight() - (cursorColumn - 3) * l, 40);
             }
@@ -1941,9 +1941,9 @@ public class EquipmentScreen {
         drawSlotsB(g);
         drawSlotCell(g, i, j);
         drawTitleBar(g);
-        // maskC is indexed row first (j), then column (i); -1 marks an empty cell.
-        if (maskC[j][i] != -1) {
-            drawHintBox(g, maskC[j][i], 2);
+        // shopConsumableIds is indexed row first (j), then column (i); -1 marks an empty cell.
+        if (shopConsumableIds[j][i] != -1) {
+            drawHintBox(g, shopConsumableIds[j][i], 2);
         } else {
             drawBackdrop(g);
         }
@@ -1976,7 +1976,7 @@ public class EquipmentScreen {
 
         }
 
-        // Same rule as addGem: the recursion ends only when the grow leaves a null cell reachable
+        // Same rule as addToStoneGrid: the recursion ends only when the grow leaves a null cell reachable
         // through weaponSlots.
         growItemGrid(weaponSlots);
         addWeapon(i);
@@ -2024,7 +2024,7 @@ public class EquipmentScreen {
             break;
 
         case 3:
-            ai = cells;
+            ai = stoneGrid;
             break;
 
         default:
@@ -2036,25 +2036,25 @@ public class EquipmentScreen {
     /**
      * Uses the same kind numbers as getGrid; returns null outside 0..3.
      */
-    public static byte[][] getStates(int i)
+    public static byte[][] getShopIds(int i)
     {
         byte ai[][] = (byte[][])null;
         switch (i)
         {
         case 0:
-            ai = itemSlots;
+            ai = shopWeaponIds;
             break;
 
         case 1:
-            ai = armorStates;
+            ai = shopArmorIds;
             break;
 
         case 2:
-            ai = maskC;
+            ai = shopConsumableIds;
             break;
 
         case 3:
-            ai = altSlotMap;
+            ai = shopStoneIds;
             break;
 
         default:
@@ -2130,11 +2130,11 @@ public class EquipmentScreen {
 
     private static int[] findGemType4(int i)
     {
-        for (int j = 0; j < cells.length; j++)
+        for (int j = 0; j < stoneGrid.length; j++)
         {
-            for (int k = 0; k < cells[j].length; k++)
+            for (int k = 0; k < stoneGrid[j].length; k++)
             {
-                UnitData n = cells[j][k];
+                UnitData n = stoneGrid[j][k];
                 // Returns the first matching {row, column} in row-major order, or null when none
                 // matches.
                 if (n == null || n.type != 4 || n.id != i)
@@ -2153,11 +2153,11 @@ public class EquipmentScreen {
 
     private static int[] findGemType5(int i)
     {
-        for (int j = 0; j < cells.length; j++)
+        for (int j = 0; j < stoneGrid.length; j++)
         {
-            for (int k = 0; k < cells[j].length; k++)
+            for (int k = 0; k < stoneGrid[j].length; k++)
             {
-                UnitData n = cells[j][k];
+                UnitData n = stoneGrid[j][k];
                 // Upgrade stones are stored under id i + 8, matching buyUpgrade.
                 if (n == null || n.type != 5 || n.id != i + 8)
                 {
@@ -2795,8 +2795,8 @@ public class EquipmentScreen {
 		drawSlotCell(gfx, column, row);
 		drawTitleBar(gfx);
 		// -1 marks an empty slot, which shows the plain backdrop instead of a description.
-		if (altSlotMap[row][column] != -1) {
-			drawHintBox(gfx, altSlotMap[row][column], 3);
+		if (shopStoneIds[row][column] != -1) {
+			drawHintBox(gfx, shopStoneIds[row][column], 3);
 		} else {
 			drawBackdrop(gfx);
 		}
@@ -2865,8 +2865,8 @@ public class EquipmentScreen {
 		drawSlotMarkers(gfx);
 		drawSlotCell(gfx, column, row);
 		drawTitleBar(gfx);
-		if (itemSlots[row][column] != -1) {
-			drawHintBox(gfx, itemSlots[row][column], 0);
+		if (shopWeaponIds[row][column] != -1) {
+			drawHintBox(gfx, shopWeaponIds[row][column], 0);
 		} else {
 			drawBackdrop(gfx);
 		}
@@ -3018,7 +3018,7 @@ public class EquipmentScreen {
 				short count = page == equipPages ? equipLast : (short) 6;
 
 				for (int entry = 0; entry < count; ++entry) {
-					addToEquipGrid(readRoom(stream));
+					addToWeaponGrid(readRoom(stream));
 				}
 			}
 
@@ -3029,7 +3029,7 @@ public class EquipmentScreen {
 				short count = page == itemPages ? itemLast : (short) 6;
 
 				for (int entry = 0; entry < count; ++entry) {
-					addToItemSlots(readItem(stream));
+					addToArmorGrid(readItem(stream));
 				}
 			}
 
@@ -3042,7 +3042,7 @@ public class EquipmentScreen {
 				for (int entry = 0; entry < count; ++entry) {
 					short id = stream.readShort();
 					short amount = stream.readShort();
-					addToStorageSlots(new UnitData(id, amount));
+					addToConsumableGrid(new UnitData(id, amount));
 				}
 			}
 
@@ -3055,7 +3055,7 @@ public class EquipmentScreen {
 				for (int entry = 0; entry < count; ++entry) {
 					short id = stream.readShort();
 					short amount = stream.readShort();
-					addGem(new UnitData(id, amount));
+					addToStoneGrid(new UnitData(id, amount));
 				}
 			}
 
@@ -3175,9 +3175,9 @@ public class EquipmentScreen {
 		int column = position[1];
 		// Cells are reference counted. The cell must be non-null, and at count 0 it is cleared so
 		// the position reads as empty.
-		cells[row][column].count--;
-		if (cells[row][column].count == 0) {
-			cells[row][column] = null;
+		stoneGrid[row][column].count--;
+		if (stoneGrid[row][column].count == 0) {
+			stoneGrid[row][column] = null;
 		}
 
 	}
@@ -3194,12 +3194,12 @@ public class EquipmentScreen {
 	}
 
 	public static void drawSlotMarkers(TranslatedGraphics gfx) {
-		for (int row = 0; row < itemSlots.length; ++row) {
-			for (int column = 0; column < itemSlots[row].length; ++column) {
-				if (itemSlots[row][column] != -1) {
+		for (int row = 0; row < shopWeaponIds.length; ++row) {
+			for (int column = 0; column < shopWeaponIds[row].length; ++column) {
+				if (shopWeaponIds[row][column] != -1) {
 					// The icon frame is the id modulo 8. Rows shift up by (cursorColumn-3)*19 px, so
 					// cursorColumn 3 means no shift and 5 moves them up 38 px.
-					gfx.drawImageAt(attrIconOne, 8, itemSlots[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (cursorColumn - 3) * 19, 0);
+					gfx.drawImageAt(attrIconOne, 8, shopWeaponIds[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (cursorColumn - 3) * 19, 0);
 				}
 			}
 		}
@@ -3276,7 +3276,7 @@ public class EquipmentScreen {
 
     }
 
-    public static void flushSkillGrid() {
+    public static void flushConsumableGrid() {
         // The buffer holds six items per row, the width resetItemGrids gives each row. The grid
         // must hold no more items than that.
         UnitData[] var0 = new UnitData[consumableGrid.length * 6];
@@ -3303,35 +3303,35 @@ public class EquipmentScreen {
 
         // Entries past the last collected item are still null and are passed on as well.
         for(int var6 = 0; var6 < var0.length; ++var6) {
-            addToStorageSlots(var0[var6]);
+            addToConsumableGrid(var0[var6]);
         }
 
     }
 
-    public static void flushStoreGrid() {
-        UnitData[] var0 = new UnitData[cells.length * 6];
+    public static void flushStoneGrid() {
+        UnitData[] var0 = new UnitData[stoneGrid.length * 6];
         int var1 = 0;
 
-        // Same compaction as flushSkillGrid, re-adding through addGem.
-        for(int var2 = 0; var2 < cells.length; ++var2) {
-            for(int var3 = 0; var3 < cells[var2].length; ++var3) {
-                if(cells[var2][var3] != null) {
-                    var0[var1] = cells[var2][var3];
+        // Same compaction as flushConsumableGrid, re-adding through addToStoneGrid.
+        for(int var2 = 0; var2 < stoneGrid.length; ++var2) {
+            for(int var3 = 0; var3 < stoneGrid[var2].length; ++var3) {
+                if(stoneGrid[var2][var3] != null) {
+                    var0[var1] = stoneGrid[var2][var3];
                     ++var1;
                 }
             }
         }
 
-        for(int var4 = 0; var4 < cells.length; ++var4) {
-            for(int var5 = 0; var5 < cells[var4].length; ++var5) {
-                if(cells[var4][var5] != null) {
-                    cells[var4][var5] = null;
+        for(int var4 = 0; var4 < stoneGrid.length; ++var4) {
+            for(int var5 = 0; var5 < stoneGrid[var4].length; ++var5) {
+                if(stoneGrid[var4][var5] != null) {
+                    stoneGrid[var4][var5] = null;
                 }
             }
         }
 
         for(int var6 = 0; var6 < var0.length; ++var6) {
-            addGem(var0[var6]);
+            addToStoneGrid(var0[var6]);
         }
 
     }
@@ -3543,7 +3543,7 @@ public class EquipmentScreen {
         weaponSlots = (UnitData[][]) null;
         armorGrid = (UnitData[][]) null;
         consumableGrid = (UnitData[][]) null;
-        cells = (UnitData[][]) null;
+        stoneGrid = (UnitData[][]) null;
         int[] var0 = {4, 6};
         // Each grid is 4 rows of 6 cells. The flush methods size their buffers on that width.
         weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, var0);
@@ -3552,7 +3552,7 @@ public class EquipmentScreen {
         int[] var2 = {4, 6};
         consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, var2);
         int[] var3 = {4, 6};
-        cells = (UnitData[][]) Array.newInstance(UnitData.class, var3);
+        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, var3);
     }
 
     public static void loadData() {
@@ -3565,65 +3565,65 @@ public class EquipmentScreen {
         loadInlayStoneTable("/sd.bin");
         loadSkillTable("/jd.bin");
         loadSkillTexts("/jn.bin");
-        // prepareTables and initSlotMaps run after every table has been read.
+        // initSlotPositions and initShopIds run after every table has been read.
         initSlotPositions();
-        initSlotMaps();
+        initShopIds();
     }
 
-    // Fills the four slot maps with item ids in order; -1 marks an empty slot.
-    static void initSlotMaps() {
-        for (int var0 = 0; var0 < itemSlots.length; var0++) {
-            for (int var1 = 0; var1 < itemSlots[var0].length; var1++) {
+    // Fills the four shop maps with item ids in order; -1 marks an empty slot.
+    static void initShopIds() {
+        for (int var0 = 0; var0 < shopWeaponIds.length; var0++) {
+            for (int var1 = 0; var1 < shopWeaponIds[var0].length; var1++) {
                 // Only the first slot holds an item, id 2.
                 if (var0 == 0 && var1 == 0) {
-                    itemSlots[var0][var1] = 2;
+                    shopWeaponIds[var0][var1] = 2;
                 } else {
-                    itemSlots[var0][var1] = -1;
+                    shopWeaponIds[var0][var1] = -1;
                 }
             }
         }
         int var2 = 9;
-        for (int var3 = 0; var3 < armorStates.length; var3++) {
-            for (int var4 = 0; var4 < armorStates[var3].length; var4++) {
+        for (int var3 = 0; var3 < shopArmorIds.length; var3++) {
+            for (int var4 = 0; var4 < shopArmorIds[var3].length; var4++) {
                 // Ids 9 to 24 fill the slots in row-major order.
                 if (var2 <= 24) {
-                    armorStates[var3][var4] = (byte) var2;
+                    shopArmorIds[var3][var4] = (byte) var2;
                     var2++;
                 } else {
-                    armorStates[var3][var4] = -1;
+                    shopArmorIds[var3][var4] = -1;
                 }
             }
         }
         int var5 = 5;
-        for (int var6 = 0; var6 < maskC.length; var6++) {
-            for (int var7 = 0; var7 < maskC[var6].length; var7++) {
+        for (int var6 = 0; var6 < shopConsumableIds.length; var6++) {
+            for (int var7 = 0; var7 < shopConsumableIds[var6].length; var7++) {
                 // Ids 5 to 7 fill the first three slots.
                 if (var5 <= 7) {
-                    maskC[var6][var7] = (byte) var5;
+                    shopConsumableIds[var6][var7] = (byte) var5;
                     var5++;
                 } else {
-                    maskC[var6][var7] = -1;
+                    shopConsumableIds[var6][var7] = -1;
                 }
             }
         }
         // The sequence written here is 0, 1, 2, 3, 4, 8, 9, 10, 11, nine ids in all, and every
         // later slot gets -1.
         int var8 = 0;
-        for (int var9 = 0; var9 < altSlotMap.length; var9++) {
-            for (int var10 = 0; var10 < altSlotMap[var9].length; var10++) {
+        for (int var9 = 0; var9 < shopStoneIds.length; var9++) {
+            for (int var10 = 0; var10 < shopStoneIds[var9].length; var10++) {
                 if (var8 <= 11) {
-                    altSlotMap[var9][var10] = (byte) var8;
-                    if (altSlotMap[var9][var10] < 5) {
+                    shopStoneIds[var9][var10] = (byte) var8;
+                    if (shopStoneIds[var9][var10] < 5) {
                         var8++;
-                    } else if (altSlotMap[var9][var10] == 5) {
+                    } else if (shopStoneIds[var9][var10] == 5) {
                         // id 5 is stored as 8 and the sequence continues at 9
-                        altSlotMap[var9][var10] = (byte) 8;
+                        shopStoneIds[var9][var10] = (byte) 8;
                         var8 = 9;
                     } else {
                         var8++;
                     }
                 } else {
-                    altSlotMap[var9][var10] = -1;
+                    shopStoneIds[var9][var10] = -1;
                 }
             }
         }
@@ -3818,7 +3818,7 @@ public class EquipmentScreen {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
                 // -1 marks an empty slot, which cannot be opened.
-                if (itemSlots[var1][var0] != -1) {
+                if (shopWeaponIds[var1][var0] != -1) {
                     runUpgradeLoop(var1, var0, false, 0);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
@@ -3842,7 +3842,7 @@ public class EquipmentScreen {
         while (var2 != 0) {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (armorStates[var1][var0] != -1) {
+                if (shopArmorIds[var1][var0] != -1) {
                     // The fourth argument identifies the category, 0 to 3. The third is true only
                     // for the last two.
                     runUpgradeLoop(var1, var0, false, 1);
@@ -3868,7 +3868,7 @@ public class EquipmentScreen {
         while (var2 != 0) {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (maskC[var1][var0] != -1) {
+                if (shopConsumableIds[var1][var0] != -1) {
                     runUpgradeLoop(var1, var0, true, 2);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
@@ -3892,7 +3892,7 @@ public class EquipmentScreen {
         while (var2 != 0) {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (altSlotMap[var1][var0] != -1) {
+                if (shopStoneIds[var1][var0] != -1) {
                     runUpgradeLoop(var1, var0, true, 3);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
@@ -4137,7 +4137,7 @@ public class EquipmentScreen {
         int[] dims5 = {4, 6};
         consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims5);
         int[] dims6 = {4, 6};
-        cells = (UnitData[][]) Array.newInstance(UnitData.class, dims6);
+        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims6);
         textBuffer = new StringBuffer();
         attrNames = new String[]{"\u653b\u51fb", "\u9632\u5fa1", "\u4f1a\u5fc3", "\u7cbe\u51c6", "\u7075\u5de7",
                 "\u51f9\u69fd\u6570\u91cf"};
@@ -4187,13 +4187,13 @@ public class EquipmentScreen {
         TEXT_OK_REFINE = "\u9576\u5d4c\u6210\u529f\uff01";
         TEXT_OK_BUY = "\u8d2d\u4e70\u6210\u529f\uff01";
         int[] dims12 = {4, 6};
-        itemSlots = (byte[][]) Array.newInstance(byte.class, dims12);
+        shopWeaponIds = (byte[][]) Array.newInstance(byte.class, dims12);
         int[] dims13 = {4, 6};
-        armorStates = (byte[][]) Array.newInstance(byte.class, dims13);
+        shopArmorIds = (byte[][]) Array.newInstance(byte.class, dims13);
         int[] dims14 = {4, 6};
-        maskC = (byte[][]) Array.newInstance(byte.class, dims14);
+        shopConsumableIds = (byte[][]) Array.newInstance(byte.class, dims14);
         int[] dims15 = {4, 6};
-        altSlotMap = (byte[][]) Array.newInstance(byte.class, dims15);
+        shopStoneIds = (byte[][]) Array.newInstance(byte.class, dims15);
         frameColorsA = new int[]{4732984, 7558456, 14200936, 4732984, 7558456, 14200936};
         frameColorsB = new int[]{0, 65280, 0};
         // Starts at 3 so that cursorColumn + col - 3 equals col before any scrolling.
@@ -4343,10 +4343,10 @@ public class EquipmentScreen {
         }
     }
 
-    public static int getSlotValue(int kind, int col, int row) {
+    public static int getShopItemId(int kind, int col, int row) {
         // Uses the same column mapping as the item grids, so the state grid for a kind must have
         // their 4x6 shape.
-        return getStates(kind)[cursorColumn + col - 3][row];
+        return getShopIds(kind)[cursorColumn + col - 3][row];
     }
 
     public static void renderEmpty(TranslatedGraphics g) {
@@ -5057,21 +5057,21 @@ public class EquipmentScreen {
 	 */
 	public static void drawSlotsA(final TranslatedGraphics g)
 	{
-		for(int i = 0; i < armorStates.length; i++)
+		for(int i = 0; i < shopArmorIds.length; i++)
 		{
-			for(int j = 0; j < armorStates[i].length; j++)
+			for(int j = 0; j < shopArmorIds[i].length; j++)
 			{
-				if(armorStates[i][j] != -1)
+				if(shopArmorIds[i][j] != -1)
 				{
 					// Ids below 17 take one of 8 frames from attrIconTwo, and larger ids take one of
 					// 8 frames from attrIconThree. Both frames are picked by id % 8.
-					if(armorStates[i][j] < 17)
+					if(shopArmorIds[i][j] < 17)
 					{
-						g.drawImageAt(attrIconTwo, 8, armorStates[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(attrIconTwo, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(attrIconThree, 8, armorStates[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(attrIconThree, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
 				}
 			}
@@ -5082,14 +5082,14 @@ public class EquipmentScreen {
 
 	public static void drawSlotsB(final TranslatedGraphics g)
 	{
-		for(int i = 0; i < maskC.length; i++)
+		for(int i = 0; i < shopConsumableIds.length; i++)
 		{
-			for(int j = 0; j < maskC[i].length; j++)
+			for(int j = 0; j < shopConsumableIds[i].length; j++)
 			{
-				if(maskC[i][j] != -1)
+				if(shopConsumableIds[i][j] != -1)
 				{
 					// The frame is the value mod 4 minus one, so a value of 6 draws frame 1.
-					g.drawImageAt(gemImageSmall, 4, maskC[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					g.drawImageAt(gemImageSmall, 4, shopConsumableIds[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 				}
 			}
 		}
@@ -5112,26 +5112,26 @@ public class EquipmentScreen {
 
 	public static void drawSlotsC(final TranslatedGraphics g)
 	{
-		for(int i = 0; i < altSlotMap.length; i++)
+		for(int i = 0; i < shopStoneIds.length; i++)
 		{
-			for(int j = 0; j < altSlotMap[i].length; j++)
+			for(int j = 0; j < shopStoneIds[i].length; j++)
 			{
-				if(altSlotMap[i][j] != -1)
+				if(shopStoneIds[i][j] != -1)
 				{
 					// Values 0 to 4 pick one of five frames in goodImages, and anything larger
 					// picks one of four frames in badImages.
-					if(altSlotMap[i][j] < 5)
+					if(shopStoneIds[i][j] < 5)
 					{
-						g.drawImageAt(goodImages, 5, altSlotMap[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(goodImages, 5, shopStoneIds[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
-					else if(altSlotMap[i][j] == 5)
+					else if(shopStoneIds[i][j] == 5)
 					{
 						// value 5 draws frame 0, as 8 does, and the map keeps its value
 						g.drawImageAt(badImages, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(badImages, 4, altSlotMap[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(badImages, 4, shopStoneIds[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
 					}
 				}
 			}
@@ -5249,7 +5249,7 @@ public class EquipmentScreen {
 		clearGrid(weaponSlots);
 		clearGrid(armorGrid);
 		clearGrid(consumableGrid);
-		clearGrid(cells);
+		clearGrid(stoneGrid);
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class LevelPlayTest {
 
     private static int forgeCount(int id) {
         int n = 0;
-        for (UnitData[] row : EquipmentScreen.cells) {
+        for (UnitData[] row : EquipmentScreen.stoneGrid) {
             for (UnitData cell : row) {
                 n += cell != null && cell.id == id ? cell.count : 0;
             }

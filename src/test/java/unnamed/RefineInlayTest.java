@@ -22,7 +22,7 @@ public class RefineInlayTest {
 
     @Before
     public void noStones() {
-        EquipmentScreen.clearGrid(EquipmentScreen.cells);
+        EquipmentScreen.clearGrid(EquipmentScreen.stoneGrid);
         weapon.level = 0;
     }
 
@@ -46,7 +46,7 @@ public class RefineInlayTest {
     @Test
     public void refineWithAStoneRaisesTheLevelAndUsesOneStone() {
         EquipmentScreen.addForgeItem(0, 2);
-        final UnitData stone = EquipmentScreen.cells[0][0];
+        final UnitData stone = EquipmentScreen.stoneGrid[0][0];
         refineWornWeapon();
         GameRun.waitFor("the level raised", new Callable<Boolean>() {
             public Boolean call() {
@@ -60,11 +60,11 @@ public class RefineInlayTest {
     public void failedRefineLeavesTheLevelAndStillUsesTheStone() {
         EquipmentScreen.addForgeItem(0, 1);
         // a stone's power is its chance in percent: none here
-        EquipmentScreen.cells[0][0].power = 0;
+        EquipmentScreen.stoneGrid[0][0].power = 0;
         refineWornWeapon();
         GameRun.waitFor("the stone used", new Callable<Boolean>() {
             public Boolean call() {
-                return EquipmentScreen.cells[0][0] == null;
+                return EquipmentScreen.stoneGrid[0][0] == null;
             }
         });
         assertEquals(0, weapon.level);
@@ -77,7 +77,7 @@ public class RefineInlayTest {
         refineWornWeapon();
         LevelRun.waitIn("showPagedMessage");
         assertEquals(10, weapon.level);
-        assertEquals(1, EquipmentScreen.cells[0][0].count);
+        assertEquals(1, EquipmentScreen.stoneGrid[0][0].count);
     }
 
     @Test
@@ -88,10 +88,10 @@ public class RefineInlayTest {
         GameRun.press(-5);
         GameRun.waitFor("the stone bought", new Callable<Boolean>() {
             public Boolean call() {
-                return EquipmentScreen.cells[0][0] != null;
+                return EquipmentScreen.stoneGrid[0][0] != null;
             }
         });
-        assertEquals(0, EquipmentScreen.cells[0][0].id);
+        assertEquals(0, EquipmentScreen.stoneGrid[0][0].id);
         assertEquals(1000 - EquipmentScreen.itemTable[0][0], HeroActor.gold);
         assertEquals("bought, not yet used", 0, weapon.level);
     }
@@ -119,7 +119,7 @@ public class RefineInlayTest {
         // the success message shows before the stone is taken
         GameRun.waitFor("the stone used", new Callable<Boolean>() {
             public Boolean call() {
-                return EquipmentScreen.cells[0][0] == null;
+                return EquipmentScreen.stoneGrid[0][0] == null;
             }
         });
         assertEquals("the socket holds stone kind 0", 0, bagWeapon.slots[0]);

@@ -64,17 +64,17 @@ public class SaveRecordTest {
             EquipmentScreen.addConsumable(6, 99); // each a full stack of its own
         }
         assertEquals(5, EquipmentScreen.consumableGrid.length);
-        EquipmentScreen.clearGrid(EquipmentScreen.cells);
+        EquipmentScreen.clearGrid(EquipmentScreen.stoneGrid);
         EquipmentScreen.addForgeItem(0, 1);
         EquipmentScreen.addForgeItem(8, 3);
-        EquipmentScreen.cells[0][0] = null; // its last stone used, as a refine does
+        EquipmentScreen.stoneGrid[0][0] = null; // its last stone used, as a refine does
         GameMenuScreen.saveRecord(1);
 
         assertTrue(GameMenuScreen.loadGame());
         assertEquals(5, EquipmentScreen.consumableGrid.length);
         assertEquals(99, EquipmentScreen.consumableGrid[4][0].count);
-        assertEquals(8, EquipmentScreen.cells[0][0].id);
-        assertEquals(3, EquipmentScreen.cells[0][0].count);
+        assertEquals(8, EquipmentScreen.stoneGrid[0][0].id);
+        assertEquals(3, EquipmentScreen.stoneGrid[0][0].count);
     }
 
     @Test
