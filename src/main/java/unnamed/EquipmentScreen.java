@@ -946,7 +946,7 @@ public class EquipmentScreen {
     private static String TEXT_OK_BUY;
     static byte[][] shopArmorIds;
 
-    private static void runUpgradeLoop(int slot, int row, boolean repeat, int mode) {
+    private static void runBuyLoop(int slot, int row, boolean repeat, int mode) {
         int cursor = 0;
         int amount = 0;
         int item = getShopItemId(mode, slot, row);
@@ -1033,17 +1033,17 @@ public class EquipmentScreen {
             int cost = getCost(item, mode);
             // Draw the panel for the chosen kind.
             switch (mode) {
-                case 0: drawSlotBoard(g, row, slot); break;
-                case 1: drawSlotContents(g, row, slot); break;
-                case 2: drawSlotDetail(g, row, slot); break;
-                case 3: drawSlotPanel(g, row, slot); break;
+                case 0: drawWeaponShopPage(g, row, slot); break;
+                case 1: drawArmorShopPage(g, row, slot); break;
+                case 2: drawConsumableShopPage(g, row, slot); break;
+                case 3: drawStoneShopPage(g, row, slot); break;
             }
             drawCategoryTab(mode, g);
             // The selection frame and its y match the tab layout, which is 20 px apart from y 102.
             // For example, mode 2 draws at y 142.
             g.drawImageAt(selectionImage, 4, mode, false, false, 10, mode * 20 + 102, 0);
             drawBuyDialog(g, cursor, amount, repeat, mode, item, cost);
-            drawTitleBar(g);
+            drawGoldBox(g);
             GameLoop.finishFrame();
         }
     }
@@ -1073,16 +1073,16 @@ public class EquipmentScreen {
     public static void drawTab(int tab, TranslatedGraphics g) {
         switch (tab) {
             case 0:
-                drawSlotMarkers(g);
+                drawShopWeapons(g);
                 return;
             case 1:
-                drawSlotsA(g);
+                drawShopArmor(g);
                 return;
             case 2:
-                drawSlotsB(g);
+                drawShopConsumables(g);
                 return;
             case 3:
-                drawSlotsC(g);
+                drawShopStones(g);
                 return;
             default:
                 return;
@@ -1538,11 +1538,11 @@ public class EquipmentScreen {
         drawTitledPanel(g, 10, 130, 155, 70, true, describeSkill(index));
     }
 
-    public static void drawSlotContents(TranslatedGraphics g, int col, int row) {
-        drawGemTabs(g, 1);
-        drawSlotsA(g);
+    public static void drawArmorShopPage(TranslatedGraphics g, int col, int row) {
+        drawShopScreen(g, 1);
+        drawShopArmor(g);
         drawSlotCell(g, col, row);
-        drawTitleBar(g);
+        drawGoldBox(g);
         // A state of -1 draws the backdrop; any other state is shown as a hint.
         if (shopArmorIds[row][col] != -1) {
             drawHintBox(g, shopArmorIds[row][col], 1);
@@ -1781,7 +1781,7 @@ public class EquipmentScreen {
         return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
     }
 
-    public static void drawGemTabs(TranslatedGraphics g, int i)
+    public static void drawShopScreen(TranslatedGraphics g, int i)
     {
         fillContentArea(g);
         drawSlotBar(g);
@@ -1936,11 +1936,11 @@ public class EquipmentScreen {
         g.drawStringColored(equipTexts[i][0], 94 + 15, 93 + 33, 33, -1);
     }
 
-    public static void drawSlotDetail(TranslatedGraphics g, int i, int j) {
-        drawGemTabs(g, 2);
-        drawSlotsB(g);
+    public static void drawConsumableShopPage(TranslatedGraphics g, int i, int j) {
+        drawShopScreen(g, 2);
+        drawShopConsumables(g);
         drawSlotCell(g, i, j);
-        drawTitleBar(g);
+        drawGoldBox(g);
         // shopConsumableIds is indexed row first (j), then column (i); -1 marks an empty cell.
         if (shopConsumableIds[j][i] != -1) {
             drawHintBox(g, shopConsumableIds[j][i], 2);
@@ -2789,11 +2789,11 @@ public class EquipmentScreen {
 		gfx.setTranslationFrom(savedTranslation);
 	}
 
-	public static void drawSlotPanel(TranslatedGraphics gfx, int column, int row) {
-		drawGemTabs(gfx, 3);
-		drawSlotsC(gfx);
+	public static void drawStoneShopPage(TranslatedGraphics gfx, int column, int row) {
+		drawShopScreen(gfx, 3);
+		drawShopStones(gfx);
 		drawSlotCell(gfx, column, row);
-		drawTitleBar(gfx);
+		drawGoldBox(gfx);
 		// -1 marks an empty slot, which shows the plain backdrop instead of a description.
 		if (shopStoneIds[row][column] != -1) {
 			drawHintBox(gfx, shopStoneIds[row][column], 3);
@@ -2860,11 +2860,11 @@ public class EquipmentScreen {
 
 	}
 
-	public static void drawSlotBoard(TranslatedGraphics gfx, int column, int row) {
-		drawGemTabs(gfx, 0);
-		drawSlotMarkers(gfx);
+	public static void drawWeaponShopPage(TranslatedGraphics gfx, int column, int row) {
+		drawShopScreen(gfx, 0);
+		drawShopWeapons(gfx);
 		drawSlotCell(gfx, column, row);
-		drawTitleBar(gfx);
+		drawGoldBox(gfx);
 		if (shopWeaponIds[row][column] != -1) {
 			drawHintBox(gfx, shopWeaponIds[row][column], 0);
 		} else {
@@ -2915,7 +2915,7 @@ public class EquipmentScreen {
 		int previousY = gfx.setTranslateY(42);
 		drawTeamPanel(gfx, -1, false);
 		gfx.setTranslateY(previousY);
-		drawSlotMarkers(gfx);
+		drawShopWeapons(gfx);
 	}
 
 	private static void drawShortcutMenu(TranslatedGraphics gfx, int index) {
@@ -3186,14 +3186,14 @@ public class EquipmentScreen {
 		drawFrame(gfx, 14, 29, 150, 65, true);
 	}
 
-	public static void drawTitleBar(TranslatedGraphics gfx) {
+	public static void drawGoldBox(TranslatedGraphics gfx) {
 		drawBorderedBox(gfx, 113, 185, 48, 11);
 		gfx.drawImage(moneyImage, 115, 186, 0);
 		setNumberText(HeroActor.gold);
 		gfx.drawImageText(numberFont, textBuffer.toString(), textColors, 159, 187, 24);
 	}
 
-	public static void drawSlotMarkers(TranslatedGraphics gfx) {
+	public static void drawShopWeapons(TranslatedGraphics gfx) {
 		for (int row = 0; row < shopWeaponIds.length; ++row) {
 			for (int column = 0; column < shopWeaponIds[row].length; ++column) {
 				if (shopWeaponIds[row][column] != -1) {
@@ -3747,25 +3747,25 @@ public class EquipmentScreen {
             } else if (GameCanvas.isMenuPressed()) {
                 switch (var0) {
                     case 0:
-                        runSlotEditorA();
+                        runWeaponShop();
                         break;
                     case 1:
-                        runSlotEditorB();
+                        runArmorShop();
                         break;
                     case 2:
-                        runSlotEditorC();
+                        runConsumableShop();
                         break;
                     case 3:
-                        runSlotEditorD();
+                        runStoneShop();
                 }
             } else {
                 var0 = cycleIndex(var0, 4, true);
             }
 
-            drawGemTabs(var2, var0);
+            drawShopScreen(var2, var0);
             drawTab(var0, var2);
             drawTitleBanner(var2, "按上下键选择物品类别");
-            drawTitleBar(var2);
+            drawGoldBox(var2);
             GameLoop.finishFrame();
         }
 
@@ -3802,14 +3802,14 @@ public class EquipmentScreen {
                 cursorColumn = 3;
             }
 
-            drawGemTabs(var2, var0);
+            drawShopScreen(var2, var0);
             drawCategoryTab(var0, var2);
             GameLoop.finishFrame();
         }
 
     }
 
-    private static void runSlotEditorA() {
+    private static void runWeaponShop() {
         int var0 = 0;
         int var1 = 0;
         int var2 = 1;
@@ -3819,7 +3819,7 @@ public class EquipmentScreen {
             if (GameCanvas.isMenuPressed()) {
                 // -1 marks an empty slot, which cannot be opened.
                 if (shopWeaponIds[var1][var0] != -1) {
-                    runUpgradeLoop(var1, var0, false, 0);
+                    runBuyLoop(var1, var0, false, 0);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 var2 = 0;
@@ -3828,13 +3828,13 @@ public class EquipmentScreen {
                 var0 = cycleIndexAlt(var0, 6, true);
             }
 
-            drawSlotBoard(var3, var0, var1);
+            drawWeaponShopPage(var3, var0, var1);
             GameLoop.finishFrame();
         }
 
     }
 
-    private static void runSlotEditorB() {
+    private static void runArmorShop() {
         int var0 = 0;
         int var1 = 0;
         int var2 = 1;
@@ -3845,7 +3845,7 @@ public class EquipmentScreen {
                 if (shopArmorIds[var1][var0] != -1) {
                     // The fourth argument identifies the category, 0 to 3. The third is true only
                     // for the last two.
-                    runUpgradeLoop(var1, var0, false, 1);
+                    runBuyLoop(var1, var0, false, 1);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 var2 = 0;
@@ -3854,13 +3854,13 @@ public class EquipmentScreen {
                 var0 = cycleIndexAlt(var0, 6, true);
             }
 
-            drawSlotContents(var3, var0, var1);
+            drawArmorShopPage(var3, var0, var1);
             GameLoop.finishFrame();
         }
 
     }
 
-    private static void runSlotEditorC() {
+    private static void runConsumableShop() {
         int var0 = 0;
         int var1 = 0;
         int var2 = 1;
@@ -3869,7 +3869,7 @@ public class EquipmentScreen {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
                 if (shopConsumableIds[var1][var0] != -1) {
-                    runUpgradeLoop(var1, var0, true, 2);
+                    runBuyLoop(var1, var0, true, 2);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 var2 = 0;
@@ -3878,13 +3878,13 @@ public class EquipmentScreen {
                 var0 = cycleIndexAlt(var0, 6, true);
             }
 
-            drawSlotDetail(var3, var0, var1);
+            drawConsumableShopPage(var3, var0, var1);
             GameLoop.finishFrame();
         }
 
     }
 
-    private static void runSlotEditorD() {
+    private static void runStoneShop() {
         int var0 = 0;
         int var1 = 0;
         int var2 = 1;
@@ -3893,7 +3893,7 @@ public class EquipmentScreen {
             TranslatedGraphics var3 = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
                 if (shopStoneIds[var1][var0] != -1) {
-                    runUpgradeLoop(var1, var0, true, 3);
+                    runBuyLoop(var1, var0, true, 3);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 var2 = 0;
@@ -3902,7 +3902,7 @@ public class EquipmentScreen {
                 var0 = cycleIndexAlt(var0, 6, true);
             }
 
-            drawSlotPanel(var3, var0, var1);
+            drawStoneShopPage(var3, var0, var1);
             GameLoop.finishFrame();
         }
 
@@ -4257,7 +4257,7 @@ public class EquipmentScreen {
         // at least 1, and expTable[level - 1] must be nonzero, or this line throws.
         g.fillRectColored(40, 166, (game.exp * 123) / game.expTable[game.level - 1], 6, 6276217);
         g.drawRectColored(40, 166, 123, 6, -1);
-        drawTitleBar(g);
+        drawGoldBox(g);
     }
 
     static void drawSkillGrid(TranslatedGraphics g) {
@@ -5036,7 +5036,7 @@ public class EquipmentScreen {
         for (int i = 0; i < 4; ++i) {
             g.drawImageAt(EquipmentScreen.frameImage, 4, i, false, false, 10, i * 20 + 102, 0);
         }
-        drawTitleBar(g);
+        drawGoldBox(g);
     }
 
 
@@ -5055,7 +5055,7 @@ public class EquipmentScreen {
 	 * cursorColumn is above 3. For example, cursorColumn 5 and row 2 give y = 105 + 38 + 1 - 38 =
 	 * 106.
 	 */
-	public static void drawSlotsA(final TranslatedGraphics g)
+	public static void drawShopArmor(final TranslatedGraphics g)
 	{
 		for(int i = 0; i < shopArmorIds.length; i++)
 		{
@@ -5080,7 +5080,7 @@ public class EquipmentScreen {
 
 
 
-	public static void drawSlotsB(final TranslatedGraphics g)
+	public static void drawShopConsumables(final TranslatedGraphics g)
 	{
 		for(int i = 0; i < shopConsumableIds.length; i++)
 		{
@@ -5110,7 +5110,7 @@ public class EquipmentScreen {
 
 
 
-	public static void drawSlotsC(final TranslatedGraphics g)
+	public static void drawShopStones(final TranslatedGraphics g)
 	{
 		for(int i = 0; i < shopStoneIds.length; i++)
 		{

@@ -129,9 +129,9 @@ public class CharacterMenuTest {
         GameRun.press(-5);
         LevelRun.waitIn("runCategoryMenu");
         GameRun.press(-5);
-        LevelRun.waitIn("runSlotEditorA");
+        LevelRun.waitIn("runWeaponShop");
         GameRun.press(-5);
-        LevelRun.waitIn("runUpgradeLoop");
+        LevelRun.waitIn("runBuyLoop");
         GameRun.press(-5);
         GameRun.waitFor("the weapon bought", new Callable<Boolean>() {
             public Boolean call() {

@@ -33,7 +33,7 @@ public class ShopTest {
         GameRun.press(-5);
         LevelRun.waitIn(board);
         GameRun.press(-5);
-        LevelRun.waitIn("runUpgradeLoop");
+        LevelRun.waitIn("runBuyLoop");
     }
 
     static int count(int id) {
@@ -50,7 +50,7 @@ public class ShopTest {
     public void consumablesAreSoldByTheChosenAmountAtTheirUnitPrice() {
         HeroActor.gold = 5000;
         final int potions = count(5);
-        buyDialog(2, "runSlotEditorC");
+        buyDialog(2, "runConsumableShop");
         for (int i = 0; i < 3; i++) {
             GameRun.press(-4);
         }
@@ -67,7 +67,7 @@ public class ShopTest {
     public void notEnoughGoldIsRefusedAndTheGoldPackIsOffered() throws Exception {
         HeroActor.gold = HeroActor.statTable[2][6] - 1;
         int weapons = CharacterMenuTest.countWeapons();
-        buyDialog(0, "runSlotEditorA");
+        buyDialog(0, "runWeaponShop");
         GameRun.press(-5);
         LevelRun.waitIn("showPagedMessage");
         GameRun.press(-5);
