@@ -580,17 +580,17 @@ public class EquipmentScreen {
         while (keepLooping) {
             TranslatedGraphics gfx = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                // Level 10 is the refine cap. Without a matching gem, the press goes to buyGem
+                // Level 10 is the refine cap. Without a matching gem, the press goes to buyRefineStone
                 // instead.
                 if (refineCell.level == 10) {
                     drawCenteredText(gfx, game.world, "装备已经到最大等级",
                             5, 5, false);
                 } else {
-                    int[] gemSlot = findGemType4(slotType);
+                    int[] gemSlot = findRefineStone(slotType);
                     if (gemSlot != null) {
                         showChoiceMessage(tryRefine(gemSlot, refineCell), gfx, "炼化成功！", "炼化失败！");
                     } else {
-                        buyGem(slotType);
+                        buyRefineStone(slotType);
                     }
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
@@ -773,7 +773,7 @@ public class EquipmentScreen {
                     swapSlotItem(slotType, row, col);
                     keepLooping = false;
                 } else if (choiceIndex == 1) {
-                    runChooseLoop(weaponSlots[row][col]);
+                    chooseRefineStone(weaponSlots[row][col]);
                 } else if (choiceIndex == 2) {
                     chooseGemSlot(weaponSlots[row][col]);
                 } else {
@@ -865,7 +865,7 @@ public class EquipmentScreen {
                     swapSlotItem(slotType, row, col);
                     keepLooping = false;
                 } else if (selectedIndex == 1) {
-                    runChooseLoop(armorGrid[row][col]);
+                    chooseRefineStone(armorGrid[row][col]);
                 } else {
                     keepLooping = false;
                 }
@@ -963,7 +963,7 @@ public class EquipmentScreen {
                     // Buy the item of the chosen kind; kinds 2 and 3 buy the chosen amount.
                     switch (mode) {
                         case 0: {
-                            int price = getSkillPower(item);
+                            int price = getEquipPrice(item);
                             // Gold is checked before it is taken, so a purchase here never leaves
                             // gold negative.
                             if (game.gold >= price) {
@@ -977,7 +977,7 @@ public class EquipmentScreen {
                             break;
                         }
                         case 1: {
-                            int price = getSkillPower(item);
+                            int price = getEquipPrice(item);
                             if (game.gold >= price) {
                                 game.gold -= price;
                                 addArmor(item);
@@ -992,7 +992,7 @@ public class EquipmentScreen {
                             // With amount still 0, kinds 2 and 3 buy nothing, but the loop still
                             // ends at the line below.
                             if (amount > 0) {
-                                int total = getGemCostB(item) * amount;
+                                int total = getItemPrice(item) * amount;
                                 if (game.gold >= total) {
                                     game.gold -= total;
                                     addConsumable(item, amount);
@@ -1006,7 +1006,7 @@ public class EquipmentScreen {
                         }
                         case 3: {
                             if (amount > 0) {
-                                int total = getAnyCost(item) * amount;
+                                int total = getStonePrice(item) * amount;
                                 if (game.gold >= total) {
                                     game.gold -= total;
                                     addForgeItem(item, amount);
@@ -1055,16 +1055,16 @@ public class EquipmentScreen {
         int cost = 0;
         switch (kind) {
             case 0:
-                cost = getSkillPower(itemId);
+                cost = getEquipPrice(itemId);
                 break;
             case 1:
-                cost = getSkillPower(itemId);
+                cost = getEquipPrice(itemId);
                 break;
             case 2:
-                cost = getGemCostB(itemId);
+                cost = getItemPrice(itemId);
                 break;
             case 3:
-                cost = getAnyCost(itemId);
+                cost = getStonePrice(itemId);
                 break;
         }
         return cost;
@@ -1231,7 +1231,7 @@ public class EquipmentScreen {
     }
 
     /**
-     * Returns true only when the slot was filled. If no matching gem is found, buyUpgrade runs and
+     * Returns true only when the slot was filled. If no matching gem is found, buyInlayStone runs and
      * the dialog stays open. The right soft key closes it with false.
      */
     public static boolean confirmInlay(UnitData unit, int index) {
@@ -1241,15 +1241,15 @@ public class EquipmentScreen {
         while (loop) {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                int[] slot = findGemType5(index);
+                int[] slot = findInlayStone(index);
                 if (slot != null) {
                     unit.fillSlot(index);
                     drawCenteredText(g, game.world, TEXT_OK_REFINE, 5, 5, false);
-                    releaseCell(slot);
+                    useStone(slot);
                     loop = false;
                     result = true;
                 } else {
-                    buyUpgrade(index);
+                    buyInlayStone(index);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 loop = false;
@@ -1350,7 +1350,7 @@ public class EquipmentScreen {
                 drawConsumables(g, 32, 105, 20, 19, 18, 18);
                 return;
             case 3:
-                drawGemGrid(g, 32, 105, 20, 19, 18, 18);
+                drawStoneGrid(g, 32, 105, 20, 19, 18, 18);
                 return;
             default:
                 return;
@@ -1840,7 +1840,7 @@ public class EquipmentScreen {
     }
 
     // Ids below 8 use the five-frame image, the rest the four-frame one.
-    static void drawGemGrid(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
+    static void drawStoneGrid(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
     {
         for (int k1 = cursorColumn - 3; k1 < cursorColumn + 1; k1++)
         {
@@ -1886,7 +1886,7 @@ public class EquipmentScreen {
             if (GameCanvas.isMenuPressed()) {
                 // A slot of -1 is empty and takes the first branch; a filled slot takes the other.
                 if (n.slots[i] == -1) {
-                    runTrialLoop(n);
+                    chooseInlayStone(n);
                 } else {
                     skipRoom(n);
                 }
@@ -2063,7 +2063,7 @@ public class EquipmentScreen {
         return ai;
     }
 
-    static String getStageKey(int i)
+    static String describeItem(int i)
     {
         // Joins the two texts with "|", e.g. "a" and "b" give "a|b".
         return (new StringBuffer()).append(itemTexts[i][0]).append("|").append(itemTexts[i][1]).toString();
@@ -2128,7 +2128,7 @@ public class EquipmentScreen {
         } while (true);
     }
 
-    private static int[] findGemType4(int i)
+    private static int[] findRefineStone(int i)
     {
         for (int j = 0; j < stoneGrid.length; j++)
         {
@@ -2151,14 +2151,14 @@ public class EquipmentScreen {
         return null;
     }
 
-    private static int[] findGemType5(int i)
+    private static int[] findInlayStone(int i)
     {
         for (int j = 0; j < stoneGrid.length; j++)
         {
             for (int k = 0; k < stoneGrid[j].length; k++)
             {
                 UnitData n = stoneGrid[j][k];
-                // Upgrade stones are stored under id i + 8, matching buyUpgrade.
+                // Inlay stones are stored under id i + 8, matching buyInlayStone.
                 if (n == null || n.type != 5 || n.id != i + 8)
                 {
                     continue;
@@ -2173,9 +2173,9 @@ public class EquipmentScreen {
         return null;
     }
 
-    private static void buyGem(int i)
+    private static void buyRefineStone(int i)
     {
-        int j = getGemCost(i);
+        int j = getRefineStonePrice(i);
         boolean flag = false;
         int k = 0;
         boolean flag1 = true;
@@ -2211,10 +2211,10 @@ public class EquipmentScreen {
         }
     }
 
-    // Upgrade stones are stored under id i + 8.
-    private static void buyUpgrade(int i)
+    // Inlay stones are stored under id i + 8.
+    private static void buyInlayStone(int i)
     {
-        int j = getUpgradeCost(i);
+        int j = getInlayStonePrice(i);
         boolean flag = false;
         int k = 0;
         boolean flag1 = true;
@@ -2346,12 +2346,12 @@ public class EquipmentScreen {
         return index;
     }
 
-    private static int getGemCost(int i)
+    private static int getRefineStonePrice(int i)
     {
         return itemTable[i][0];
     }
 
-    private static int getUpgradeCost(int i)
+    private static int getInlayStonePrice(int i)
     {
         return inlayStoneTable[i][0];
     }
@@ -2366,7 +2366,7 @@ public class EquipmentScreen {
         }
     }
 
-    private static int getSkillPower(int i)
+    private static int getEquipPrice(int i)
     {
         return HeroActor.statTable[i][6];
     }
@@ -2395,12 +2395,12 @@ public class EquipmentScreen {
         }
     }
 
-    private static int getGemCostB(int i)
+    private static int getItemPrice(int i)
     {
         return itemTable[i][0];
     }
 
-    private static int getAnyCost(int i)
+    private static int getStonePrice(int i)
     {
         return (int)((i >= 8) ?  (inlayStoneTable[i - 8][0]) : (itemTable[i][0]));
     }
@@ -2653,14 +2653,14 @@ public class EquipmentScreen {
 		}
 
 		drawBackdropFrame(gfx, index * 25 + 31, rowY, 20);
-		drawTitledPanel(gfx, 16, 100, 144, 40, true, getStageKey(index));
+		drawTitledPanel(gfx, 16, 100, 144, 40, true, describeItem(index));
 	}
 
 	public static void drawHintBox(TranslatedGraphics gfx, int index, int level) {
 		drawTitledPanel(gfx, 12, 30, 152, 64, true, buildItemDescription(index, level));
 	}
 
-	private static void runChooseLoop(UnitData unit) {
+	private static void chooseRefineStone(UnitData unit) {
 		int index = 0;
 		boolean running = true;
 
@@ -2803,7 +2803,7 @@ public class EquipmentScreen {
 
 	}
 
-	private static void runTrialLoop(UnitData unit) {
+	private static void chooseInlayStone(UnitData unit) {
 		int index = 0;
 		boolean running = true;
 
@@ -2821,7 +2821,7 @@ public class EquipmentScreen {
 			}
 
 			drawStageBar(gfx, menuStyle);
-			drawGemMenu(gfx, index);
+			drawInlayStoneMenu(gfx, index);
 			GameLoop.finishFrame();
 		}
 
@@ -2852,7 +2852,7 @@ public class EquipmentScreen {
 				drawConsumables(gfx, 32, 119, 20, 19, 18, 18);
 				break;
 			case 3:
-				drawGemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				drawStoneGrid(gfx, 32, 119, 20, 19, 18, 18);
 				break;
 			default:
 				break;
@@ -2901,7 +2901,7 @@ public class EquipmentScreen {
 				drawConsumables(gfx, 32, 119, 20, 19, 18, 18);
 				break;
 			case 3:
-				drawGemGrid(gfx, 32, 119, 20, 19, 18, 18);
+				drawStoneGrid(gfx, 32, 119, 20, 19, 18, 18);
 				break;
 			default:
 				break;
@@ -2957,7 +2957,7 @@ public class EquipmentScreen {
 		return unit;
 	}
 
-	public static void drawGemMenu(TranslatedGraphics gfx, int index) {
+	public static void drawInlayStoneMenu(TranslatedGraphics gfx, int index) {
 		drawFrame(gfx, 8, 25, 160, 166, false);
 		gfx.drawStringColored("请选择镶嵌石", 88, 29, 17, 0);
 		drawTiledImage(gfx, 4, 1, 30, 60, 20, 20, 30, 0, null);
@@ -3170,7 +3170,7 @@ public class EquipmentScreen {
 		drawColorBands(gfx, 103, scaleValue(2) * row + 1, 60, scaleValue(4), frameColorsB);
 	}
 
-	public static void releaseCell(int[] position) {
+	public static void useStone(int[] position) {
 		int row = position[0];
 		int column = position[1];
 		// Cells are reference counted. The cell must be non-null, and at count 0 it is cleared so
@@ -5354,7 +5354,7 @@ public class EquipmentScreen {
 				// Entry 0 opens the chooser for slot 0 and entry 1 opens its gem slot. Any other
 				// entry closes the list.
 				if(i == 0)
-					runChooseLoop(HeroActor.unitSlots[0]);
+					chooseRefineStone(HeroActor.unitSlots[0]);
 				else if(i == 1)
 					chooseGemSlot(HeroActor.unitSlots[0]);
 				else
@@ -5385,9 +5385,9 @@ public class EquipmentScreen {
 				{
 					// Style 1 edits slot 1 and style 2 edits slot 2.
 					if(menuStyle == 1)
-						runChooseLoop(HeroActor.unitSlots[1]);
+						chooseRefineStone(HeroActor.unitSlots[1]);
 					else
-						runChooseLoop(HeroActor.unitSlots[2]);
+						chooseRefineStone(HeroActor.unitSlots[2]);
 				}
 				else
 					flag = false;
@@ -5744,7 +5744,7 @@ public class EquipmentScreen {
 			else if(GameCanvas.isMenuPressed() && getSlotItemId(3, i, j) != -1)
 				;
 			drawMainScreen(g, false);
-			drawGemGrid(g, 32, 105, 20, 19, 18, 18);
+			drawStoneGrid(g, 32, 105, 20, 19, 18, 18);
 			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
 			drawPriceInfo(g, i, j, 3);
 			g.drawImageAt(selectionImage, 4, 3, false, false, 10, 162, 0);

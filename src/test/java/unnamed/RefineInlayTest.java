@@ -37,7 +37,7 @@ public class RefineInlayTest {
         LevelRun.pickBagRow(0);
         LevelRun.waitIn("runListA");
         GameRun.press(-5);
-        LevelRun.waitIn("runChooseLoop");
+        LevelRun.waitIn("chooseRefineStone");
         GameRun.press(-6);
         LevelRun.waitIn("runRefineLoop");
         GameRun.press(-5);
@@ -84,7 +84,7 @@ public class RefineInlayTest {
     public void refineWithNoStoneSellsOneForItsPrice() {
         HeroActor.gold = 1000;
         refineWornWeapon();
-        LevelRun.waitIn("buyGem");
+        LevelRun.waitIn("buyRefineStone");
         GameRun.press(-5);
         GameRun.waitFor("the stone bought", new Callable<Boolean>() {
             public Boolean call() {
@@ -112,7 +112,7 @@ public class RefineInlayTest {
         GameRun.press(-5);
         LevelRun.waitIn("chooseGemSlot");
         GameRun.press(-5);
-        LevelRun.waitIn("runTrialLoop");
+        LevelRun.waitIn("chooseInlayStone");
         GameRun.press(-6);
         LevelRun.waitIn("confirmInlay");
         GameRun.press(-5);
