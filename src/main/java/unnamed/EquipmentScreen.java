@@ -48,11 +48,11 @@ public class EquipmentScreen {
 
     static String[] attrNames;
 
-    static String[] equipMenuA;
-
-    static String[] equipMenuB;
+    static String[] weaponMenuItems;
 
     static String[] armorMenuItems;
+
+    static String[] consumableMenuItems;
 
     static String[] bagMenuItems;
 
@@ -70,7 +70,7 @@ public class EquipmentScreen {
 
     static int cursorColumn;
 
-    static int menuStyle;
+    static int equipCursor;
 
     static void drawStatusScreen(TranslatedGraphics gfx, boolean allowRefine,
             int page) {
@@ -747,20 +747,20 @@ public class EquipmentScreen {
     }
 
     private static UnitData getGridItem(int row, int type) {
-        // The row is shifted by cursorColumn - 3 before indexing. menuStyle 3 reads weaponSlots, 4
+        // The row is shifted by cursorColumn - 3 before indexing. equipCursor 3 reads weaponSlots, 4
         // reads armorGrid, and any other value gives null.
         row += cursorColumn - 3;
-        if (menuStyle == 3) {
+        if (equipCursor == 3) {
             return weaponSlots[row][type];
         } else {
-            return menuStyle == 4 ? armorGrid[row][type] : null;
+            return equipCursor == 4 ? armorGrid[row][type] : null;
         }
     }
 
     private static void runWeaponMenu(int row, int col) {
-        // slotType is menuStyle less 3. row and col index weaponSlots directly, without the
+        // slotType is equipCursor less 3. row and col index weaponSlots directly, without the
         // cursorColumn shift used by getGridItem.
-        int slotType = menuStyle - 3;
+        int slotType = equipCursor - 3;
 
         boolean keepLooping = true;
         int choiceIndex = 0;
@@ -781,12 +781,12 @@ public class EquipmentScreen {
                 }
             } else {
                 choiceIndex = clampScroll(choiceIndex,
-                        equipMenuA.length, true);
+                        weaponMenuItems.length, true);
             }
 
-            drawStageBar(gfx, menuStyle);
+            drawEquipPage(gfx, equipCursor);
             drawChoiceDialog(gfx, null,
-                    equipMenuA, choiceIndex, false);
+                    weaponMenuItems, choiceIndex, false);
             GameLoop.finishFrame();
         }
 
@@ -813,7 +813,7 @@ public class EquipmentScreen {
                         bagMenuItems.length, true);
             }
 
-            drawStageBar(gfx, menuStyle);
+            drawEquipPage(gfx, equipCursor);
             drawChoiceDialog(gfx, null,
                     bagMenuItems, menuCursor, false);
             GameLoop.finishFrame();
@@ -821,7 +821,7 @@ public class EquipmentScreen {
 
     }
 
-    private static void runArmorMenu(int row, int col) {
+    private static void runConsumableMenu(int row, int col) {
 
         boolean keepLooping = true;
         int itemIndex = 0;
@@ -840,19 +840,19 @@ public class EquipmentScreen {
                 }
             } else {
                 itemIndex = clampScroll(itemIndex,
-                        armorMenuItems.length, true);
+                        consumableMenuItems.length, true);
             }
 
-            drawStageBar(gfx, menuStyle);
+            drawEquipPage(gfx, equipCursor);
             drawChoiceDialog(gfx, null,
-                    armorMenuItems, itemIndex, false);
+                    consumableMenuItems, itemIndex, false);
             GameLoop.finishFrame();
         }
 
     }
 
-    private static void runRingMenu(int row, int col) {
-        int slotType = menuStyle - 3;
+    private static void runArmorMenu(int row, int col) {
+        int slotType = equipCursor - 3;
 
         boolean keepLooping = true;
         int selectedIndex = 0;
@@ -871,12 +871,12 @@ public class EquipmentScreen {
                 }
             } else {
                 selectedIndex = clampScroll(selectedIndex,
-                        equipMenuB.length, true);
+                        armorMenuItems.length, true);
             }
 
-            drawStageBar(gfx, menuStyle);
+            drawEquipPage(gfx, equipCursor);
             drawChoiceDialog(gfx, null,
-                    equipMenuB, selectedIndex, false);
+                    armorMenuItems, selectedIndex, false);
             GameLoop.finishFrame();
         }
 
@@ -1093,7 +1093,7 @@ public class EquipmentScreen {
         drawTitledPanel(g, 12, 115, 140, 40, true, buildItemDescription(HeroActor.unitSlots[slot].id, 0));
     }
 
-    public static void drawSkillInfo(TranslatedGraphics g, int slot, int row, int mode) {
+    public static void drawBagItemInfo(TranslatedGraphics g, int slot, int row, int mode) {
         // Slots 0 and 1 place the panel lower, at y 156, and the other slots at y 115.
         drawTitledPanel(g, 12, slot < 2 ? 156 : 115, 140, 40, true, buildItemDescription(getSlotItemId(mode, slot, row), mode));
     }
@@ -1800,7 +1800,7 @@ public class EquipmentScreen {
 
     public static void drawBuyDialog(TranslatedGraphics g, int i, int j)
     {
-        drawStageBar(g, menuStyle);
+        drawEquipPage(g, equipCursor);
         drawFrame(g, 4, 45, 166, 90, false);
         if (j == 0)
         {
@@ -1893,7 +1893,7 @@ public class EquipmentScreen {
             } else {
                 i = cycleIndex(i, n.slots.length, true);
             }
-            drawStageBar(g, menuStyle);
+            drawEquipPage(g, equipCursor);
             drawHeroPanel(g, n, i);
             GameLoop.finishFrame();
         }
@@ -2675,7 +2675,7 @@ public class EquipmentScreen {
 				index = cycleIndex(index, 5, true);
 			}
 
-			drawStageBar(gfx, menuStyle);
+			drawEquipPage(gfx, equipCursor);
 			drawRefineMenu(gfx, index);
 			GameLoop.finishFrame();
 		}
@@ -2820,14 +2820,14 @@ public class EquipmentScreen {
 				index = cycleIndex(index, 4, true);
 			}
 
-			drawStageBar(gfx, menuStyle);
+			drawEquipPage(gfx, equipCursor);
 			drawInlayStoneMenu(gfx, index);
 			GameLoop.finishFrame();
 		}
 
 	}
 
-	private static void drawStageBar(TranslatedGraphics gfx, int index) {
+	private static void drawEquipPage(TranslatedGraphics gfx, int index) {
 		drawSlotBar(gfx);
 		drawStatusScreen(gfx, false, selectedIndex);
 
@@ -2840,8 +2840,8 @@ public class EquipmentScreen {
 			drawColorBands(gfx, 14, index * 20 + 26, 18, 18, frameColorsB);
 		}
 
-		// Which grid is drawn follows menuStyle, not the index argument.
-		switch (menuStyle - 3) {
+		// Which grid is drawn follows equipCursor, not the index argument.
+		switch (equipCursor - 3) {
 			case 0:
 				drawWeaponGrid(gfx, 32, 119, 20, 19, 18, 18);
 				break;
@@ -2890,7 +2890,7 @@ public class EquipmentScreen {
 			gfx.drawRectColored(14, index * 20 + 26, 18, 18, 65280);
 		}
 
-		switch (menuStyle - 3) {
+		switch (equipCursor - 3) {
 			case 0:
 				drawWeaponGrid(gfx, 32, 119, 20, 19, 18, 18);
 				break;
@@ -3221,7 +3221,7 @@ public class EquipmentScreen {
     static final byte[] keyCodes;
 
     private static void browseSlots() {
-        int var0 = menuStyle - 3;
+        int var0 = equipCursor - 3;
         int var3 = 1;
         int var2 = 0;
         int var1 = 0;
@@ -3266,11 +3266,11 @@ public class EquipmentScreen {
             } else if (GameCanvas.isMenuPressed() && getSlotItemId(var0, var1, var2) != -1) {
             }
 
-            drawStageBar(var4, menuStyle);
+            drawEquipPage(var4, equipCursor);
             // Cells are 20 px apart across and 19 px apart down, so column 2, row 1 puts the frame
             // at (72, 138).
             drawBackdropFrame(var4, var2 * 20 + 32, var1 * 19 + 119, 18);
-            drawSkillInfo(var4, var1, var2, var0);
+            drawBagItemInfo(var4, var1, var2, var0);
             GameLoop.finishFrame();
         }
 
@@ -3354,7 +3354,7 @@ public class EquipmentScreen {
                 var2.translateBy(var3);
             }
 
-            drawStageBar(var2, menuStyle);
+            drawEquipPage(var2, equipCursor);
             drawShortcutMenu(var2, var1);
             // Two choices 40 px apart, so the highlight sits at x 57 or 97.
             drawColorBands(var2, var1 * 40 + 57, 101, 18, 18, frameColorsB);
@@ -3364,8 +3364,8 @@ public class EquipmentScreen {
     }
 
     private static int clampedOffset() {
-        int var0 = menuStyle - 3;
-        // Floors menuStyle - 3 at 0. For example, menuStyle 2 gives 0 and menuStyle 5 gives 2.
+        int var0 = equipCursor - 3;
+        // Floors equipCursor - 3 at 0. For example, equipCursor 2 gives 0 and equipCursor 5 gives 2.
         return var0 < 0 ? 0 : var0;
     }
 
@@ -3652,8 +3652,8 @@ public class EquipmentScreen {
     }
 
     static int getRowCount() {
-        // Unlike clampedOffset, this is not floored and is negative when menuStyle is below 3.
-        return menuStyle - 3;
+        // Unlike clampedOffset, this is not floored and is negative when equipCursor is below 3.
+        return equipCursor - 3;
     }
 
     static boolean runTargetLoop() {
@@ -3714,7 +3714,7 @@ public class EquipmentScreen {
                 var0 = false;
                 var1 = 0;
             } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16)) {
-                runMainMenu();
+                runEquipMenu();
             } else {
                 int var3 = changeCount;
                 adjustSelectedIndex();
@@ -4102,8 +4102,8 @@ public class EquipmentScreen {
     private static int savedFrame;
     private static boolean savedFlag;
     static short[] shortList;
-    static String[] listALabels;
-    static String[] listBLabels;
+    static String[] weaponSlotMenuItems;
+    static String[] armorSlotMenuItems;
     static String[] attackLabels;
     static String[] defenseLabels;
     static String[] inlayLabels;
@@ -4141,11 +4141,11 @@ public class EquipmentScreen {
         textBuffer = new StringBuffer();
         attrNames = new String[]{"\u653b\u51fb", "\u9632\u5fa1", "\u4f1a\u5fc3", "\u7cbe\u51c6", "\u7075\u5de7",
                 "\u51f9\u69fd\u6570\u91cf"};
-        listALabels = new String[]{"\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
-        listBLabels = new String[]{"\u70bc\u5316", "\u53d6\u6d88"};
-        equipMenuA = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
-        equipMenuB = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u53d6\u6d88"};
-        armorMenuItems = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
+        weaponSlotMenuItems = new String[]{"\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
+        armorSlotMenuItems = new String[]{"\u70bc\u5316", "\u53d6\u6d88"};
+        weaponMenuItems = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u9576\u5d4c", "\u53d6\u6d88"};
+        armorMenuItems = new String[]{"\u88c5\u5907", "\u70bc\u5316", "\u53d6\u6d88"};
+        consumableMenuItems = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
         bagMenuItems = new String[]{"\u4e22\u5f03", "\u53d6\u6d88"};
         attackLabels = new String[]{"\u653b\u51fb:", "\u7075\u5de7:", "\u6210\u529f\u7387:"};
         defenseLabels = new String[]{"\u9632\u5fa1:", "\u7075\u5de7:"};
@@ -4198,7 +4198,7 @@ public class EquipmentScreen {
         frameColorsB = new int[]{0, 65280, 0};
         // Starts at 3 so that cursorColumn + col - 3 equals col before any scrolling.
         cursorColumn = 3;
-        menuStyle = 0;
+        equipCursor = 0;
         settingBytes = new byte[5];
         // Sized to match the five entries of settingBytes.
         keyCodes = new byte[]{99, 61, 100, 2, 2};
@@ -5301,7 +5301,7 @@ public class EquipmentScreen {
 		}
 	}
 
-	private static void runMainMenu()
+	private static void runEquipMenu()
 	{
 		for(boolean flag = true; flag;)
 		{
@@ -5310,37 +5310,37 @@ public class EquipmentScreen {
 				flag = false;
 			else if(GameCanvas.isMenuPressed())
 			{
-				// menuStyle 0 to 6 picks the submenu. Styles 1 and 2 share list B, and styles 3 to
-				// 5 open grid screens that use menuStyle - 3 as the grid index.
-				if(menuStyle == 0)
-					runListA();
-				else if(menuStyle == 1 || menuStyle == 2)
-					runListB();
-				else if(menuStyle == 3)
-					runEquipScreen();
-				else if(menuStyle == 4)
-					runDetailView();
-				else if(menuStyle == 5)
-					runTargetList();
-				else if(menuStyle == 6)
+				// equipCursor 0 to 6 picks the submenu. Styles 1 and 2 share list B, and styles 3 to
+				// 5 open grid screens that use equipCursor - 3 as the grid index.
+				if(equipCursor == 0)
+					runWeaponSlotMenu();
+				else if(equipCursor == 1 || equipCursor == 2)
+					runArmorSlotMenu();
+				else if(equipCursor == 3)
+					runWeaponList();
+				else if(equipCursor == 4)
+					runArmorList();
+				else if(equipCursor == 5)
+					runConsumableList();
+				else if(equipCursor == 6)
 					browseSlots();
 			}
 			else
 			{
-				menuStyle = clampScroll(menuStyle, 7, flag);
+				equipCursor = clampScroll(equipCursor, 7, flag);
 				// Any frame without a press puts the grid scroll back at its top position (3), so
 				// every submenu opens unscrolled.
 				cursorColumn = 3;
 			}
-			drawStageBar(g, menuStyle);
-			if(menuStyle < 3)
-				drawItemName(g, menuStyle);
+			drawEquipPage(g, equipCursor);
+			if(equipCursor < 3)
+				drawItemName(g, equipCursor);
 			GameLoop.finishFrame();
 		}
 
 	}
 
-	private static void runListA()
+	private static void runWeaponSlotMenu()
 	{
 		boolean flag = true;
 		int i = 0;
@@ -5362,15 +5362,15 @@ public class EquipmentScreen {
 			}
 			else
 			{
-				i = clampScroll(i, listALabels.length, true);
+				i = clampScroll(i, weaponSlotMenuItems.length, true);
 			}
-			drawStageBar(g, menuStyle);
-			drawChoiceDialog(g, null, listALabels, i, false);
+			drawEquipPage(g, equipCursor);
+			drawChoiceDialog(g, null, weaponSlotMenuItems, i, false);
 			GameLoop.finishFrame();
 		}
 	}
 
-	private static void runListB()
+	private static void runArmorSlotMenu()
 	{
 		boolean flag = true;
 		int i = 0;
@@ -5384,7 +5384,7 @@ public class EquipmentScreen {
 				if(i == 0)
 				{
 					// Style 1 edits slot 1 and style 2 edits slot 2.
-					if(menuStyle == 1)
+					if(equipCursor == 1)
 						chooseRefineStone(HeroActor.unitSlots[1]);
 					else
 						chooseRefineStone(HeroActor.unitSlots[2]);
@@ -5394,19 +5394,19 @@ public class EquipmentScreen {
 			}
 			else
 			{
-				i = clampScroll(i, listBLabels.length, true);
+				i = clampScroll(i, armorSlotMenuItems.length, true);
 			}
-			drawStageBar(g, menuStyle);
-			drawChoiceDialog(g, null, listBLabels, i, false);
+			drawEquipPage(g, equipCursor);
+			drawChoiceDialog(g, null, armorSlotMenuItems, i, false);
 			GameLoop.finishFrame();
 		}
 	}
 
-	private static void runEquipScreen()
+	private static void runWeaponList()
 	{
-		// menuStyle 3 gives grid 0. k is the visible row (0 to 3), and cursorColumn is the scroll
+		// equipCursor 3 gives grid 0. k is the visible row (0 to 3), and cursorColumn is the scroll
 		// position, where 3 means the top.
-		int i = menuStyle - 3;
+		int i = equipCursor - 3;
 		boolean flag = true;
 		int j = 0;
 		int k = 0;
@@ -5470,9 +5470,9 @@ public class EquipmentScreen {
 			{
 				j = cycleIndex(j, 6, true);
 			}
-			drawStageBar(g, menuStyle);
+			drawEquipPage(g, equipCursor);
 			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawSkillInfo(g, k, j, i);
+			drawBagItemInfo(g, k, j, i);
 			UnitData unitData = getGridItem(k, j);
 			if(unitData != null)
 			{
@@ -5752,11 +5752,78 @@ public class EquipmentScreen {
 		}
 	}
 
-	private static void runTargetList()
+	private static void runConsumableList()
 	{
-		// menuStyle 5 gives grid 2. Navigation works the same as in runEquipScreen, without a stat
+		// equipCursor 5 gives grid 2. Navigation works the same as in runWeaponList, without a stat
 		// preview.
-		int i = menuStyle - 3;
+		int i = equipCursor - 3;
+		boolean flag = true;
+		int j = 0;
+		int k = 0;
+		while (flag)
+		{
+			TranslatedGraphics g = GameLoop.nextFrame();
+			if(GameCanvas.isRightSoftPressed())
+				flag = false;
+			else if(GameCanvas.isActionDown(1))
+			{
+				scrollOffset = 0;
+				k--;
+				if(k == -1)
+				{
+					UnitData[][] unitDataarray = getGrid(i);
+					int k2 = cursorColumn - 3;
+					if(k2 > 0)
+					{
+						cursorColumn--;
+						k = 0;
+					}
+					else if(k2 == 0)
+					{
+						cursorColumn = unitDataarray.length - 1;
+						k = 3;
+					}
+				}
+			}
+			else if(GameCanvas.isActionDown(16))
+			{
+				scrollOffset = 0;
+				k++;
+				if(k == 4)
+				{
+					UnitData[][] unitDataarray1 = getGrid(i);
+					int l2 = unitDataarray1.length - 1;
+					if(cursorColumn < l2)
+					{
+						cursorColumn++;
+						k = 3;
+					}
+					else if(cursorColumn == l2)
+					{
+						cursorColumn = 3;
+						k = 0;
+					}
+				}
+			}
+			else if(GameCanvas.isMenuPressed())
+			{
+				if(getSlotItemId(i, k, j) != -1)
+					runConsumableMenu(k, j);
+			}
+			else
+			{
+				j = cycleIndex(j, 6, true);
+			}
+			drawEquipPage(g, equipCursor);
+			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
+			drawBagItemInfo(g, k, j, i);
+			GameLoop.finishFrame();
+		}
+	}
+
+	private static void runArmorList()
+	{
+		int i = equipCursor - 3;
 		boolean flag = true;
 		int j = 0;
 		int k = 0;
@@ -5814,76 +5881,9 @@ public class EquipmentScreen {
 			{
 				j = cycleIndex(j, 6, true);
 			}
-			drawStageBar(g, menuStyle);
+			drawEquipPage(g, equipCursor);
 			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawSkillInfo(g, k, j, i);
-			GameLoop.finishFrame();
-		}
-	}
-
-	private static void runDetailView()
-	{
-		int i = menuStyle - 3;
-		boolean flag = true;
-		int j = 0;
-		int k = 0;
-		while (flag)
-		{
-			TranslatedGraphics g = GameLoop.nextFrame();
-			if(GameCanvas.isRightSoftPressed())
-				flag = false;
-			else if(GameCanvas.isActionDown(1))
-			{
-				scrollOffset = 0;
-				k--;
-				if(k == -1)
-				{
-					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = cursorColumn - 3;
-					if(k2 > 0)
-					{
-						cursorColumn--;
-						k = 0;
-					}
-					else if(k2 == 0)
-					{
-						cursorColumn = unitDataarray.length - 1;
-						k = 3;
-					}
-				}
-			}
-			else if(GameCanvas.isActionDown(16))
-			{
-				scrollOffset = 0;
-				k++;
-				if(k == 4)
-				{
-					UnitData[][] unitDataarray1 = getGrid(i);
-					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
-					{
-						cursorColumn++;
-						k = 3;
-					}
-					else if(cursorColumn == l2)
-					{
-						cursorColumn = 3;
-						k = 0;
-					}
-				}
-			}
-			else if(GameCanvas.isMenuPressed())
-			{
-				if(getSlotItemId(i, k, j) != -1)
-					runRingMenu(k, j);
-			}
-			else
-			{
-				j = cycleIndex(j, 6, true);
-			}
-			drawStageBar(g, menuStyle);
-			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawSkillInfo(g, k, j, i);
+			drawBagItemInfo(g, k, j, i);
 			UnitData unitData = getGridItem(k, j);
 			if(unitData != null)
 			{

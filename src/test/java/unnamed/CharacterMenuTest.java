@@ -41,7 +41,7 @@ public class CharacterMenuTest {
         UnitData worn = HeroActor.unitSlots[0];
         LevelRun.openCharacterMenu(1, "runConfirmLoop");
         LevelRun.pickBagRow(3);
-        LevelRun.waitIn("runEquipScreen");
+        LevelRun.waitIn("runWeaponList");
         GameRun.press(-5);
         LevelRun.waitIn("runWeaponMenu");
         GameRun.press(-5);
@@ -60,9 +60,9 @@ public class CharacterMenuTest {
         HeroActor.hp = 1;
         LevelRun.openCharacterMenu(1, "runConfirmLoop");
         LevelRun.pickBagRow(5);
-        LevelRun.waitIn("runTargetList");
+        LevelRun.waitIn("runConsumableList");
         GameRun.press(-5);
-        LevelRun.waitIn("runArmorMenu");
+        LevelRun.waitIn("runConsumableMenu");
         GameRun.press(-5);
         GameRun.waitFor("one potion used", new Callable<Boolean>() {
             public Boolean call() {

@@ -88,14 +88,14 @@ final class LevelRun {
         waitIn(loop);
     }
 
-    /** On the equipment page, picks the bag row shown at menuStyle (0 forge items, 3 weapons, 4 armour, 5 consumables). */
+    /** On the equipment page, picks the bag row shown at equipCursor (0 forge items, 3 weapons, 4 armour, 5 consumables). */
     static void pickBagRow(int style) {
         GameRun.press(-5);
-        waitIn("runMainMenu");
-        for (int i = (style - EquipmentScreen.menuStyle + 7) % 7; i > 0; i--) {
+        waitIn("runEquipMenu");
+        for (int i = (style - EquipmentScreen.equipCursor + 7) % 7; i > 0; i--) {
             GameRun.press(-2);
         }
-        assertEquals(style, EquipmentScreen.menuStyle);
+        assertEquals(style, EquipmentScreen.equipCursor);
         GameRun.press(-5);
     }
 

@@ -35,7 +35,7 @@ public class RefineInlayTest {
     static void refineWornWeapon() {
         LevelRun.openCharacterMenu(1, "runConfirmLoop");
         LevelRun.pickBagRow(0);
-        LevelRun.waitIn("runListA");
+        LevelRun.waitIn("runWeaponSlotMenu");
         GameRun.press(-5);
         LevelRun.waitIn("chooseRefineStone");
         GameRun.press(-6);
@@ -104,7 +104,7 @@ public class RefineInlayTest {
         EquipmentScreen.addForgeItem(8, 1);
         LevelRun.openCharacterMenu(1, "runConfirmLoop");
         LevelRun.pickBagRow(3);
-        LevelRun.waitIn("runEquipScreen");
+        LevelRun.waitIn("runWeaponList");
         GameRun.press(-5);
         LevelRun.waitIn("runWeaponMenu");
         GameRun.press(-2);
