@@ -62,21 +62,21 @@ public class EquipmentScreen {
 
     static String[][] inlayStoneTexts;
 
-    static int panelAlpha;
+    static int portraitBackColor;
 
     private static final String[] mainMenuNames;
 
     private static final int[] mainMenuIds;
 
-    static int cursorColumn;
+    static int scrollRow;
 
     static int equipCursor;
 
     static void drawStatusScreen(TranslatedGraphics gfx, boolean allowRefine,
             int page) {
         fillContentArea(gfx);
-        drawSlotBorders(gfx);
-        gfx.fillRectColored(33, 28, 52, 56, panelAlpha);
+        drawDividers(gfx);
+        gfx.fillRectColored(33, 28, 52, 56, portraitBackColor);
         drawTiledImage(gfx, 1, 4, 89, 25, 15, 15, 0, 15, null);
 
         drawStatBars(gfx, game.hp, game.strength, game.defense,
@@ -99,7 +99,7 @@ public class EquipmentScreen {
                 14, 46, 0);
         gfx.drawImageAt(attrIconThree, 8, wrapSlotB(getThirdItem().id), false, false,
                 14, 66, 0);
-        drawTeamPanel(gfx, page, allowRefine);
+        drawGridPanel(gfx, page, allowRefine);
 
         for (int i = 0; i < 4; i++) {
             gfx.drawImageAt(frameImage, 4, i, false, false, 11,
@@ -747,9 +747,9 @@ public class EquipmentScreen {
     }
 
     private static UnitData getGridItem(int row, int type) {
-        // The row is shifted by cursorColumn - 3 before indexing. equipCursor 3 reads weaponSlots, 4
+        // The row is shifted by scrollRow - 3 before indexing. equipCursor 3 reads weaponSlots, 4
         // reads armorGrid, and any other value gives null.
-        row += cursorColumn - 3;
+        row += scrollRow - 3;
         if (equipCursor == 3) {
             return weaponSlots[row][type];
         } else {
@@ -759,7 +759,7 @@ public class EquipmentScreen {
 
     private static void runWeaponMenu(int row, int col) {
         // slotType is equipCursor less 3. row and col index weaponSlots directly, without the
-        // cursorColumn shift used by getGridItem.
+        // scrollRow shift used by getGridItem.
         int slotType = equipCursor - 3;
 
         boolean keepLooping = true;
@@ -855,28 +855,28 @@ public class EquipmentScreen {
         int slotType = equipCursor - 3;
 
         boolean keepLooping = true;
-        int selectedIndex = 0;
+        int choiceIndex = 0;
         while (keepLooping) {
             TranslatedGraphics gfx = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 keepLooping = false;
             } else if (GameCanvas.isMenuPressed()) {
-                if (selectedIndex == 0) {
+                if (choiceIndex == 0) {
                     swapSlotItem(slotType, row, col);
                     keepLooping = false;
-                } else if (selectedIndex == 1) {
+                } else if (choiceIndex == 1) {
                     chooseRefineStone(armorGrid[row][col]);
                 } else {
                     keepLooping = false;
                 }
             } else {
-                selectedIndex = clampScroll(selectedIndex,
+                choiceIndex = clampScroll(choiceIndex,
                         armorMenuItems.length, true);
             }
 
             drawEquipPage(gfx, equipCursor);
             drawChoiceDialog(gfx, null,
-                    armorMenuItems, selectedIndex, false);
+                    armorMenuItems, choiceIndex, false);
             GameLoop.finishFrame();
         }
 
@@ -1165,16 +1165,16 @@ public class EquipmentScreen {
     }
 
     static void drawWeaponGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
-        // Draws four rows, cursorColumn-3 through cursorColumn. cursorColumn must be at least 3
+        // Draws four rows, scrollRow-3 through scrollRow. scrollRow must be at least 3
         // and less than weaponSlots.length.
-        for (int row = cursorColumn - 3; row < cursorColumn + 1; row++) {
+        for (int row = scrollRow - 3; row < scrollRow + 1; row++) {
             for (int col = 0; col < weaponSlots[row].length; col++) {
                 if (weaponSlots[row][col] != null) {
-                    // Subtracting (cursorColumn - 3) * cellH puts the first visible row at
-                    // originY. For example, with cursorColumn 5 and cellH 19, row 2 is drawn at
+                    // Subtracting (scrollRow - 3) * cellH puts the first visible row at
+                    // originY. For example, with scrollRow 5 and cellH 19, row 2 is drawn at
                     // originY + 1. The icon frame is the id modulo 8.
-                    g.drawImageAt(attrIconOne, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
-                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (cursorColumn - 3) * cellH, boxW, boxH);
+                    g.drawImageAt(attrIconOne, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 }
             }
         }
@@ -1373,18 +1373,18 @@ public class EquipmentScreen {
     }
 
     static void drawItemGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
-        // Shows the same four-row window as the weapon grid, with the same bounds on cursorColumn.
-        for (int row = cursorColumn - 3; row < cursorColumn + 1; row++) {
+        // Shows the same four-row window as the weapon grid, with the same bounds on scrollRow.
+        for (int row = scrollRow - 3; row < scrollRow + 1; row++) {
             for (int col = 0; col < armorGrid[row].length; col++) {
                 if (armorGrid[row][col] != null) {
                     // Ids up to 16 take their icon from attrIconTwo and higher ids from
                     // attrIconThree. Both use the frame id modulo 8.
                     if (armorGrid[row][col].id <= 16) {
-                        g.drawImageAt(attrIconTwo, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
+                        g.drawImageAt(attrIconTwo, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     } else {
-                        g.drawImageAt(attrIconThree, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (cursorColumn - 3) * cellH, 0);
+                        g.drawImageAt(attrIconThree, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     }
-                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (cursorColumn - 3) * cellH, boxW, boxH);
+                    drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 }
             }
         }
@@ -1581,32 +1581,32 @@ public class EquipmentScreen {
     /**
      * Three state bytes, saved in this order after the gem grid.
      * One state per weapon pack, set to 2 by commands 3-5 and reloaded from saved data.
-     * Per-slot state read by runShopLoop, indexed 0 to 2.
+     * Per-slot state read by runArtifactShop, indexed 0 to 2.
      */
     static byte[] itemStates = {
         0, 0, 0
     };
     public static short[][] skillTable;
-    public static final byte[] slotKinds;
-    static String[] addPointMenuA;
-    static String[] addPointMenuB;
+    public static final byte[] activeSkillIds;
+    static String[] activeSkillMenuItems;
+    static String[] passiveSkillMenuItems;
     static short[][] itemTable;
     static short[][] inlayStoneTable;
-    static int selectedIndex;
+    static int gridPanelColor;
     public static int dialogX;
     public static int dialogY;
     static byte[][] shopWeaponIds;
     static byte[][] shopConsumableIds;
     static byte[][] shopStoneIds;
-    static int changeCount;
+    static int menuTab;
 
-    // Draws the four visible rows ending at cursorColumn, each item with its count.
+    // Draws the four visible rows ending at scrollRow, each item with its count.
     static void drawConsumables(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
     {
-        // Draws rows cursorColumn - 3 through cursorColumn, so cursorColumn must be at least 3 and
-        // below consumableGrid.length. Subtracting (cursorColumn - 3) * l puts the top visible row
+        // Draws rows scrollRow - 3 through scrollRow, so scrollRow must be at least 3 and
+        // below consumableGrid.length. Subtracting (scrollRow - 3) * l puts the top visible row
         // at y = j.
-        for (int l1 = cursorColumn - 3; l1 < cursorColumn + 1; l1++)
+        for (int l1 = scrollRow - 3; l1 < scrollRow + 1; l1++)
         {
             for (int k1 = 0; k1 < consumableGrid[l1].length; k1++)
             {
@@ -1618,14 +1618,14 @@ public class EquipmentScreen {
                 // The frame is (id - 5) % 4, so ids 5 to 8 map to frames 0 to 3 and the pattern
                 // repeats every four ids.
                 g.drawImageAt(gemImageSmall, 4, (consumableGrid[l1][k1].id - 5) % 4,
-                        false, false, k * k1 + i + 1, l * l1 + j + 1 - (cursorColumn - 3) * l, 0);
-                drawInsetBox(g, k * k1 + i, l * l1 + j - (cursorColumn - 3) * l, i1, j1);
+                        false, false, k * k1 + i + 1, l * l1 + j + 1 - (scrollRow - 3) * l, 0);
+                drawInsetBox(g, k * k1 + i, l * l1 + j - (scrollRow - 3) * l, i1, j1);
                 setNumberText(consumableGrid[l1][k1].count);
                 // The count is drawn at the icon's lower-right corner, offset by the icon height
                 // in both directions.
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * k1 + i + 1)
                         + gemImageSmall.getHeight(), (l * l1 + j + 1)
-                        + gemImageSmall.getHeight() - (cursorColumn - 3) * l, 40);
+                        + gemImageSmall.getHeight() - (scrollRow - 3) * l, 40);
             }
 
         }
@@ -1784,11 +1784,11 @@ public class EquipmentScreen {
     public static void drawShopScreen(TranslatedGraphics g, int i)
     {
         fillContentArea(g);
-        drawSlotBar(g);
+        drawMenuFrame(g);
         // setTranslateY returns the previous offset, which is restored so only the team panel is
         // shifted down by 62.
         int j = g.setTranslateY(62);
-        drawTeamPanel(g, selectedIndex, false);
+        drawGridPanel(g, gridPanelColor, false);
         g.setTranslateY(j);
         for (int k = 0; k < 4; k++)
         {
@@ -1822,11 +1822,11 @@ public class EquipmentScreen {
         int oldX = game.posX;
         int oldY = game.posY;
         game.setMirrorX(false);
-        if (changeCount == 2)
+        if (menuTab == 2)
         {
             game.useSkill(k);
         } else
-            if (changeCount == 0)
+            if (menuTab == 0)
             {
                 game.setAnimation(2, false);
             } else
@@ -1842,7 +1842,7 @@ public class EquipmentScreen {
     // Ids below 8 use the five-frame image, the rest the four-frame one.
     static void drawStoneGrid(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
     {
-        for (int k1 = cursorColumn - 3; k1 < cursorColumn + 1; k1++)
+        for (int k1 = scrollRow - 3; k1 < scrollRow + 1; k1++)
         {
             for (int l1 = 0; l1 < stoneGrid[k1].length; l1++)
             {
@@ -1852,15 +1852,15 @@ public class EquipmentScreen {
                 }
                 if (stoneGrid[k1][l1].id < 8)
                 {
-                    g.drawImageAt(goodImages, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                    g.drawImageAt(goodImages, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
                 } else
                 {
-                    g.drawImageAt(badImages, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (cursorColumn - 3) * l, 0);
+                    g.drawImageAt(badImages, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
                 }
-                drawInsetBox(g, k * l1 + i, l * k1 + j - (cursorColumn - 3) * l, i1, j1);
+                drawInsetBox(g, k * l1 + i, l * k1 + j - (scrollRow - 3) * l, i1, j1);
                 setNumberText(stoneGrid[k1][l1].count);
                 // The count is offset by goodImages' height for both images.
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + goodImages.getHeight(), (l * k1 + j + 1) + goodImages.getHeight() - (cursorColumn - 3) * l, 40);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + goodImages.getHeight(), (l * k1 + j + 1) + goodImages.getHeight() - (scrollRow - 3) * l, 40);
             }
 
         }
@@ -2086,7 +2086,7 @@ public class EquipmentScreen {
     }
 
     // Binds skill i to one of the four shortcut keys.
-    private static void useSkill(int i)
+    private static void bindSkillShortcut(int i)
     {
         int j = 0;
         boolean flag = true;
@@ -2250,7 +2250,7 @@ public class EquipmentScreen {
         }
     }
 
-    private static void runSubMenu(int i)
+    private static void runPassiveSkillMenu(int i)
     {
         int j = 0;
         boolean flag = true;
@@ -2271,15 +2271,15 @@ public class EquipmentScreen {
                     flag = false;
                 } else
                 {
-                    j = clampScroll(j, addPointMenuB.length, true);
+                    j = clampScroll(j, passiveSkillMenuItems.length, true);
                 }
             drawSkillGrid(g);
-            drawChoiceDialog(g, null, addPointMenuB, j, false);
+            drawChoiceDialog(g, null, passiveSkillMenuItems, j, false);
             GameLoop.finishFrame();
         }
     }
 
-    private static void runSlotMenu(int i)
+    private static void runActiveSkillMenu(int i)
     {
         int j = 0;
         boolean flag = true;
@@ -2301,28 +2301,28 @@ public class EquipmentScreen {
                     } else
                         if (j == 1)
                         {
-                            useSkill(i);
+                            bindSkillShortcut(i);
                         } else
                             {
                                 flag = false;
                             }
                 } else
                 {
-                    j = clampScroll(j, addPointMenuA.length, true);
+                    j = clampScroll(j, activeSkillMenuItems.length, true);
                 }
             drawSkillGrid(g);
-            drawChoiceDialog(g, null, addPointMenuA, j, false);
+            drawChoiceDialog(g, null, activeSkillMenuItems, j, false);
             GameLoop.finishFrame();
         }
     }
 
-    private static boolean isValidId(int i)
+    private static boolean isActiveSkill(int i)
     {
         boolean flag = false;
-        int index = slotKinds.length;
+        int index = activeSkillIds.length;
         while (--index > -1)
         {
-            if (i == slotKinds[index])
+            if (i == activeSkillIds[index])
             {
                 flag = true;
                 break;
@@ -2332,12 +2332,12 @@ public class EquipmentScreen {
     }
 
     // Returns 0 when the id is not found.
-    private static int indexOfValidId(int i)
+    private static int indexOfActiveSkill(int i)
     {
-        int index = slotKinds.length;
+        int index = activeSkillIds.length;
         while (--index > -1)
         {
-            if (i == slotKinds[index])
+            if (i == activeSkillIds[index])
             {
                 return index;
             }
@@ -2828,8 +2828,8 @@ public class EquipmentScreen {
 	}
 
 	private static void drawEquipPage(TranslatedGraphics gfx, int index) {
-		drawSlotBar(gfx);
-		drawStatusScreen(gfx, false, selectedIndex);
+		drawMenuFrame(gfx);
+		drawStatusScreen(gfx, false, gridPanelColor);
 
 		// Indices 0..2 are the upper slots, framed at y = 26 + 20*index. Indices from 3 up pick a
 		// tab icon at y = 116 + 20*(index-3); for example, index 4 gives y 136.
@@ -2837,7 +2837,7 @@ public class EquipmentScreen {
 			int tab = index - 3;
 			gfx.drawImageAt(selectionImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
 		} else {
-			drawColorBands(gfx, 14, index * 20 + 26, 18, 18, frameColorsB);
+			drawColorBands(gfx, 14, index * 20 + 26, 18, 18, cursorColors);
 		}
 
 		// Which grid is drawn follows equipCursor, not the index argument.
@@ -2877,7 +2877,7 @@ public class EquipmentScreen {
 	}
 
 	private static void drawStageRow(TranslatedGraphics gfx, int index) {
-		drawSlotBar(gfx);
+		drawMenuFrame(gfx);
 
 		for (int tab = 0; tab < 4; ++tab) {
 			gfx.drawImageAt(frameImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
@@ -2913,7 +2913,7 @@ public class EquipmentScreen {
 		// The previous Y offset is restored after drawing, so the markers use the caller's
 		// translation.
 		int previousY = gfx.setTranslateY(42);
-		drawTeamPanel(gfx, -1, false);
+		drawGridPanel(gfx, -1, false);
 		gfx.setTranslateY(previousY);
 		drawShopWeapons(gfx);
 	}
@@ -2934,12 +2934,12 @@ public class EquipmentScreen {
 			}
 		}
 
-		drawColorBands(gfx, index * 40 + 18, 101, 25, 25, frameColorsB);
+		drawColorBands(gfx, index * 40 + 18, 101, 25, 25, cursorColors);
 		drawStatNumbers(gfx, 18, 101, 40, numberFont);
 	}
 
 	public static void drawSlotCell(TranslatedGraphics gfx, int column, int row) {
-		drawColorBands(gfx, column * 20 + 32, row * 19 + 105, 18, 18, frameColorsB);
+		drawColorBands(gfx, column * 20 + 32, row * 19 + 105, 18, 18, cursorColors);
 	}
 
 	public static UnitData readRoom(DataInputStream stream) throws IOException {
@@ -2997,7 +2997,7 @@ public class EquipmentScreen {
 	}
 
 	public static void drawMiniBadge(TranslatedGraphics gfx, int x, int y) {
-		gfx.fillRectColored(x, y, 123, 82, selectedIndex);
+		gfx.fillRectColored(x, y, 123, 82, gridPanelColor);
 		drawTiledImage(gfx, 6, 4, x + 3, y + 5, 18, 18, 20, 19, null);
 		gfx.drawRectColored(x, y, 123, 82, 0);
 	}
@@ -3167,7 +3167,7 @@ public class EquipmentScreen {
 			gfx.drawStringColored(textBuffer.toString(), 151, scaleValue(2) * setting + 3, 24, 0);
 		}
 
-		drawColorBands(gfx, 103, scaleValue(2) * row + 1, 60, scaleValue(4), frameColorsB);
+		drawColorBands(gfx, 103, scaleValue(2) * row + 1, 60, scaleValue(4), cursorColors);
 	}
 
 	public static void useStone(int[] position) {
@@ -3197,9 +3197,9 @@ public class EquipmentScreen {
 		for (int row = 0; row < shopWeaponIds.length; ++row) {
 			for (int column = 0; column < shopWeaponIds[row].length; ++column) {
 				if (shopWeaponIds[row][column] != -1) {
-					// The icon frame is the id modulo 8. Rows shift up by (cursorColumn-3)*19 px, so
-					// cursorColumn 3 means no shift and 5 moves them up 38 px.
-					gfx.drawImageAt(attrIconOne, 8, shopWeaponIds[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (cursorColumn - 3) * 19, 0);
+					// The icon frame is the id modulo 8. Rows shift up by (scrollRow-3)*19 px, so
+					// scrollRow 3 means no shift and 5 moves them up 38 px.
+					gfx.drawImageAt(attrIconOne, 8, shopWeaponIds[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (scrollRow - 3) * 19, 0);
 				}
 			}
 		}
@@ -3218,7 +3218,7 @@ public class EquipmentScreen {
     static int mainScreenMode;
     static int accentColor;
     // number of choices for each entry of settingBytes
-    static final byte[] keyCodes;
+    static final byte[] settingChoiceCounts;
 
     private static void browseSlots() {
         int var0 = equipCursor - 3;
@@ -3235,14 +3235,14 @@ public class EquipmentScreen {
                 --var1;
                 if (var1 == -1) {
                     UnitData[][] var5 = getGrid(var0);
-                    // The page index starts at 3, and adjustSelectedIndex and runOptionMenu reset
+                    // The page index starts at 3, and stepMenuTab and runOptionMenu reset
                     // it to 3. Moving up past row 0 goes back one page and lands on row 0. From
                     // page 3 it wraps to the last row of the grid and lands on row 3.
-                    if (cursorColumn - 3 > 0) {
-                        --cursorColumn;
+                    if (scrollRow - 3 > 0) {
+                        --scrollRow;
                         var1 = 0;
-                    } else if (cursorColumn - 3 == 0) {
-                        cursorColumn = var5.length - 1;
+                    } else if (scrollRow - 3 == 0) {
+                        scrollRow = var5.length - 1;
                         var1 = 3;
                     }
                 }
@@ -3253,11 +3253,11 @@ public class EquipmentScreen {
                 // to page 3 and lands on row 0.
                 if (var1 == 4) {
                     UnitData[][] var6 = getGrid(var0);
-                    if (cursorColumn < var6.length - 1) {
-                        ++cursorColumn;
+                    if (scrollRow < var6.length - 1) {
+                        ++scrollRow;
                         var1 = 3;
-                    } else if (cursorColumn == var6.length - 1) {
-                        cursorColumn = 3;
+                    } else if (scrollRow == var6.length - 1) {
+                        scrollRow = 3;
                         var1 = 0;
                     }
                 }
@@ -3357,7 +3357,7 @@ public class EquipmentScreen {
             drawEquipPage(var2, equipCursor);
             drawShortcutMenu(var2, var1);
             // Two choices 40 px apart, so the highlight sits at x 57 or 97.
-            drawColorBands(var2, var1 * 40 + 57, 101, 18, 18, frameColorsB);
+            drawColorBands(var2, var1 * 40 + 57, 101, 18, 18, cursorColors);
             GameLoop.finishFrame();
         }
 
@@ -3369,7 +3369,7 @@ public class EquipmentScreen {
         return var0 < 0 ? 0 : var0;
     }
 
-    private static void runShopLoop() {
+    private static void runArtifactShop() {
         int var0 = 0;
         int var1 = 1;
         int var2 = 0;
@@ -3413,13 +3413,13 @@ public class EquipmentScreen {
             // This equals var2. The slot index shown and checked on the next press always matches
             // the cursor.
             var0 = var2 + 3 - 3;
-            drawMainMenu(var3, var0, var2, true);
+            drawArtifactPage(var3, var0, var2, true);
             GameLoop.finishFrame();
         }
 
     }
 
-    public static boolean runSelectLoop() {
+    public static boolean runShopTab() {
         boolean var0 = true;
 
         int var2;
@@ -3432,10 +3432,10 @@ public class EquipmentScreen {
             if (GameCanvas.isMenuPressed()) {
                 runCategoryMenu();
             } else {
-                var2 = changeCount;
-                adjustSelectedIndex();
-                if (changeCount != var2) {
-                    // Returns true only when adjustSelectedIndex switched the tab. Returns false
+                var2 = menuTab;
+                stepMenuTab();
+                if (menuTab != var2) {
+                    // Returns true only when stepMenuTab switched the tab. Returns false
                     // on the right soft key.
                     return var0;
                 }
@@ -3484,16 +3484,16 @@ public class EquipmentScreen {
                     }
                 }
 
-                // The value wraps within the number of choices keyCodes gives for the selected
+                // The value wraps within the number of choices settingChoiceCounts gives for the selected
                 // row.
-                int var5 = cycleIndex(var0, keyCodes[var1], true);
+                int var5 = cycleIndex(var0, settingChoiceCounts[var1], true);
                 if (var5 != var0) {
                     settingBytes[var1] = (byte) var5;
                 }
 
                 // When the selected row changes, the edited value is stored first. The new row's
                 // stored value then becomes the value being edited.
-                int var6 = wrapIndex(var1, keyCodes.length, true);
+                int var6 = wrapIndex(var1, settingChoiceCounts.length, true);
                 if(var6 == var1) {
                     var1 = var6;
                     var0 = var5;
@@ -3656,7 +3656,7 @@ public class EquipmentScreen {
         return equipCursor - 3;
     }
 
-    static boolean runTargetLoop() {
+    static boolean runStatusTab() {
         int var0;
         do {
             TranslatedGraphics var1 = GameLoop.nextFrame();
@@ -3666,9 +3666,9 @@ public class EquipmentScreen {
 
             // Menu and action 16 presses are not passed on as tab changes here.
             if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(16)) {
-                var0 = changeCount;
-                adjustSelectedIndex();
-                if (changeCount != var0) {
+                var0 = menuTab;
+                stepMenuTab();
+                if (menuTab != var0) {
                     return true;
                 }
             }
@@ -3701,7 +3701,7 @@ public class EquipmentScreen {
 
     }
 
-    private static boolean runConfirmLoop() {
+    private static boolean runEquipTab() {
         boolean var0 = false;
         int var1 = 1;
 
@@ -3716,9 +3716,9 @@ public class EquipmentScreen {
             } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16)) {
                 runEquipMenu();
             } else {
-                int var3 = changeCount;
-                adjustSelectedIndex();
-                if (changeCount != var3) {
+                int var3 = menuTab;
+                stepMenuTab();
+                if (menuTab != var3) {
                     var0 = true;
                     var1 = 0;
                 }
@@ -3799,7 +3799,7 @@ public class EquipmentScreen {
             } else {
                 var0 = cycleIndex(var0, 4, true);
                 // The page index is reset whenever the category moves.
-                cursorColumn = 3;
+                scrollRow = 3;
             }
 
             drawShopScreen(var2, var0);
@@ -3908,7 +3908,7 @@ public class EquipmentScreen {
 
     }
 
-    public static void clearTileBuffer() {
+    public static void resetSkillLevels() {
         int var0 = skillLevels.length;
 
         // Counts down from the end. An empty array is left untouched.
@@ -3918,11 +3918,11 @@ public class EquipmentScreen {
 
     }
 
-    private static void adjustSelectedIndex() {
+    private static void stepMenuTab() {
         // Five tabs that wrap. The page index is reset on every call, even when the tab does not
-        // change. Callers compare changeCount before and after to detect a switch.
-        changeCount = cycleIndexAlt(changeCount, 5, true);
-        cursorColumn = 3;
+        // change. Callers compare menuTab before and after to detect a switch.
+        menuTab = cycleIndexAlt(menuTab, 5, true);
+        scrollRow = 3;
     }
 
     static void checkGameOver() {
@@ -3978,7 +3978,7 @@ public class EquipmentScreen {
         showTextPanel("游戏帮助", "【操作说明】|方向键（上、下、左、右）：|控制菜单指令或角色移动。|方向键（中）：|确定/对话/攻击。|点击屏幕左下角：|确定/游戏中调出系统菜单。|点击屏幕右下角：|返回/游戏中调出角色属性菜单。|点击屏幕下方1、3、7、9施放技能。|或点击虚拟键盘A、B、C、D施放技能。||《无双三国之笑问苍天》|版本：1.0.0");
     }
 
-    public static void drawSlotBar(TranslatedGraphics var0) {
+    public static void drawMenuFrame(TranslatedGraphics var0) {
         // The 176 by 208 frame is drawn as nested one-pixel borders, each one pixel further
         // inward.
         var0.fillRectColored(0, 0, 176, 208, 9534321);
@@ -3997,10 +3997,10 @@ public class EquipmentScreen {
             var0.drawImageAt(iconFrames, 5, var1, false, false, var1 * (background.getWidth() + 1) + 8 + 2, 8, 0);
         }
 
-        // The selected tab is placed at changeCount * 32 + 8, so tab 3 sits at x 104 and its icon
+        // The selected tab is placed at menuTab * 32 + 8, so tab 3 sits at x 104 and its icon
         // at 106.
-        var0.drawImage(backgroundDark, changeCount * 32 + 8, 7, 0);
-        var0.drawImageAt(mainUiText, 5, changeCount, false, false, changeCount * 32 + 8 + 2, 8, 0);
+        var0.drawImage(backgroundDark, menuTab * 32 + 8, 7, 0);
+        var0.drawImageAt(mainUiText, 5, menuTab, false, false, menuTab * 32 + 8 + 2, 8, 0);
         var0.drawRectColored(7, 7, 162, 194, 5589564);
         var0.drawRectColored(6, 6, 164, 196, 5589564);
     }
@@ -4098,10 +4098,10 @@ public class EquipmentScreen {
     private static Image markerImage;
     private static Image buttonImage;
     private static Image titleImage;
-    private static int savedX;
+    private static int savedAnimation;
     private static int savedFrame;
-    private static boolean savedFlag;
-    static short[] shortList;
+    private static boolean savedMirrorX;
+    static short[] artifactIdsLessTwo;
     static String[] weaponSlotMenuItems;
     static String[] armorSlotMenuItems;
     static String[] attackLabels;
@@ -4114,7 +4114,7 @@ public class EquipmentScreen {
     public static final int[] normalTextColors;
     public static final int[] highlightTextColors;
     static final int[] frameColorsA;
-    static final int[] frameColorsB;
+    static final int[] cursorColors;
 
     static {
         // Array.newInstance with a dimension list builds rectangular arrays, here 17 rows of 7.
@@ -4126,10 +4126,10 @@ public class EquipmentScreen {
         nodePositions = (short[][]) Array.newInstance(short.class, dims1);
         int[] dims2 = {17, 2};
         skillTexts = (String[][]) Array.newInstance(String.class, dims2);
-        slotKinds = new byte[]{0, 1, 2, 4, 11, 16};
-        shortList = new short[]{0, 2, 6};
+        activeSkillIds = new byte[]{0, 1, 2, 4, 11, 16};
+        artifactIdsLessTwo = new short[]{0, 2, 6};
         // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
-        // with cursorColumn indexes the first dimension.
+        // with scrollRow indexes the first dimension.
         int[] dims3 = {4, 6};
         weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, dims3);
         int[] dims4 = {4, 6};
@@ -4150,8 +4150,8 @@ public class EquipmentScreen {
         attackLabels = new String[]{"\u653b\u51fb:", "\u7075\u5de7:", "\u6210\u529f\u7387:"};
         defenseLabels = new String[]{"\u9632\u5fa1:", "\u7075\u5de7:"};
         inlayLabels = new String[]{"\u653b\u51fb:", "\u60a8\u8981\u9576\u5d4c\u7684\u77f3\u5934:", "\u6d88\u8017:"};
-        addPointMenuA = new String[]{"\u52a0\u70b9", "\u5feb\u6377", "\u53d6\u6d88"};
-        addPointMenuB = new String[]{"\u52a0\u70b9", "\u53d6\u6d88"};
+        activeSkillMenuItems = new String[]{"\u52a0\u70b9", "\u5feb\u6377", "\u53d6\u6d88"};
+        passiveSkillMenuItems = new String[]{"\u52a0\u70b9", "\u53d6\u6d88"};
         buyMenu = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
         int[] dims7 = {25, 2};
         equipTexts = (String[][]) Array.newInstance(String.class, dims7);
@@ -4165,9 +4165,9 @@ public class EquipmentScreen {
         int[] dims11 = {4, 4};
         inlayStoneTable = (short[][]) Array.newInstance(short.class, dims11);
         textColors = new int[]{6, 7, 6};
-        panelAlpha = 0;
+        portraitBackColor = 0;
         colorA = 15924136;
-        selectedIndex = 11106102;
+        gridPanelColor = 11106102;
         accentColor = 16771201;
         buttonColors = new int[]{1516557, 9017522, 273003};
         scrollOffset = 0;
@@ -4195,18 +4195,18 @@ public class EquipmentScreen {
         int[] dims15 = {4, 6};
         shopStoneIds = (byte[][]) Array.newInstance(byte.class, dims15);
         frameColorsA = new int[]{4732984, 7558456, 14200936, 4732984, 7558456, 14200936};
-        frameColorsB = new int[]{0, 65280, 0};
-        // Starts at 3 so that cursorColumn + col - 3 equals col before any scrolling.
-        cursorColumn = 3;
+        cursorColors = new int[]{0, 65280, 0};
+        // Starts at 3 so that scrollRow + col - 3 equals col before any scrolling.
+        scrollRow = 3;
         equipCursor = 0;
         settingBytes = new byte[5];
         // Sized to match the five entries of settingBytes.
-        keyCodes = new byte[]{99, 61, 100, 2, 2};
+        settingChoiceCounts = new byte[]{99, 61, 100, 2, 2};
     }
 
     static void drawStatPage(TranslatedGraphics g) {
-        drawSlotBar(g);
-        drawSlotBorders(g);
+        drawMenuFrame(g);
+        drawDividers(g);
         for (int i = 0; i < 3; i++) {
             drawBorderedBox(g, 71, i * 18 + 31, 95, 17);
             g.drawImageAt(attributeTextAlt, 10, i, false, false, 73, i * 18 + 33, TAB_0);
@@ -4261,8 +4261,8 @@ public class EquipmentScreen {
     }
 
     static void drawSkillGrid(TranslatedGraphics g) {
-        drawSlotBar(g);
-        drawPairRows(g);
+        drawMenuFrame(g);
+        drawSkillLinks(g);
         int row = FRAME_4;
         // Pre-decrement runs row and col from 3 down to 0. Index row * 4 + col covers skills
         // 0..15. Skill 16 is drawn on its own below, since skillLevels holds 17 entries.
@@ -4291,29 +4291,29 @@ public class EquipmentScreen {
     public static void swapSlotItem(int kind, int col, int row) {
         if (kind == TAB_0) {
             UnitData temp = game.unitSlots[TAB_0];
-            // The grid column is cursorColumn + col - 3. With cursorColumn at its initial 3, col 1
+            // The grid column is scrollRow + col - 3. With scrollRow at its initial 3, col 1
             // maps to column 1. The result must stay within 0..3, the first dimension of the 4x6
             // grids. The previously equipped item, possibly null, takes the grid cell's place.
-            game.unitSlots[TAB_0] = weaponSlots[cursorColumn + col - 3][row];
-            weaponSlots[cursorColumn + col - 3][row] = temp;
+            game.unitSlots[TAB_0] = weaponSlots[scrollRow + col - 3][row];
+            weaponSlots[scrollRow + col - 3][row] = temp;
         } else if (kind == TAB_A1) {
             // Ids up to 16 swap with unit slot 1 and all others with slot 2. The chosen grid cell
             // must be non-null here, since its id is read before the swap.
-            if (armorGrid[cursorColumn + col - 3][row].id <= 16) {
+            if (armorGrid[scrollRow + col - 3][row].id <= 16) {
                 UnitData temp = game.unitSlots[TAB_A1];
-                game.unitSlots[TAB_A1] = armorGrid[cursorColumn + col - 3][row];
-                armorGrid[cursorColumn + col - 3][row] = temp;
+                game.unitSlots[TAB_A1] = armorGrid[scrollRow + col - 3][row];
+                armorGrid[scrollRow + col - 3][row] = temp;
             } else {
                 UnitData temp = game.unitSlots[TAB_A2];
-                game.unitSlots[TAB_A2] = armorGrid[cursorColumn + col - 3][row];
-                armorGrid[cursorColumn + col - 3][row] = temp;
+                game.unitSlots[TAB_A2] = armorGrid[scrollRow + col - 3][row];
+                armorGrid[scrollRow + col - 3][row] = temp;
             }
         }
         // Every call ends with this reload, including kinds that swap nothing.
         game.reloadAll();
     }
 
-    static void drawSlotBorders(TranslatedGraphics g) {
+    static void drawDividers(TranslatedGraphics g) {
         g.fillRectColored(8, 91, 160, 1, 12882253);
         g.fillRectColored(8, 92, 160, 1, 10778165);
         g.fillRectColored(8, 93, 160, 1, COLOR_GREY);
@@ -4328,10 +4328,10 @@ public class EquipmentScreen {
     public static int getSlotItemId(int kind, int col, int row) {
         UnitData[][] items = getGrid(kind);
         // An empty cell reports -1 instead of an id.
-        return items[cursorColumn + col - 3][row] == null ? -1 : items[cursorColumn + col - 3][row].id;
+        return items[scrollRow + col - 3][row] == null ? -1 : items[scrollRow + col - 3][row].id;
     }
 
-    static void drawPairRows(TranslatedGraphics g) {
+    static void drawSkillLinks(TranslatedGraphics g) {
         int length = nodePositions.length;
         // Walks all 17 nodes from last to first. It draws a link for the values in columns 0 and 2
         // of each node's skillTable row.
@@ -4346,7 +4346,7 @@ public class EquipmentScreen {
     public static int getShopItemId(int kind, int col, int row) {
         // Uses the same column mapping as the item grids, so the state grid for a kind must have
         // their 4x6 shape.
-        return getShopIds(kind)[cursorColumn + col - 3][row];
+        return getShopIds(kind)[scrollRow + col - 3][row];
     }
 
     public static void renderEmpty(TranslatedGraphics g) {
@@ -4411,17 +4411,17 @@ public class EquipmentScreen {
 
     /**
      * Saves the unit's animation, frame and mirroring and blocks it for the whole menu, then
-     * restores all of them after the loop. Each frame dispatches on changeCount. A handler
-     * returning false ends the menu. Any other changeCount value leaves running true, so the loop
-     * keeps drawing until changeCount changes.
+     * restores all of them after the loop. Each frame dispatches on menuTab. A handler
+     * returning false ends the menu. Any other menuTab value leaves running true, so the loop
+     * keeps drawing until menuTab changes.
      */
     public static void openSystemMenu(Scene scene) {
         drawBackground(GameCanvas.getRenderer());
         GameCanvas.setFullScreen(false);
         game.blocked = true;
-        savedX = game.animation;
+        savedAnimation = game.animation;
         savedFrame = game.frameIndex;
-        savedFlag = game.mirrorX;
+        savedMirrorX = game.mirrorX;
         boolean running = true;
         while (running) {
             TranslatedGraphics g = GameLoop.nextFrame();
@@ -4430,22 +4430,22 @@ public class EquipmentScreen {
             // That keeps the saved states matching.
             int[] clip = g.setClipRect(dialogX, dialogY, 176, 208);
             int[] clip1 = g.translate(dialogX, dialogY);
-            drawSlotBar(g);
-            switch (changeCount) {
+            drawMenuFrame(g);
+            switch (menuTab) {
             case 0:
-                running = runTargetLoop();
+                running = runStatusTab();
                 break;
             case 1:
-                running = runConfirmLoop();
+                running = runEquipTab();
                 break;
             case 2:
-                running = runScreenLoop();
+                running = runSkillTab();
                 break;
             case 3:
-                running = runSelectScreen();
+                running = runArtifactTab();
                 break;
             case 4:
-                running = runSelectLoop();
+                running = runShopTab();
                 break;
             default:
                 break;
@@ -4455,15 +4455,15 @@ public class EquipmentScreen {
             GameLoop.finishFrame();
         }
         GameCanvas.setFullScreen(true);
-        game.setAnimation(savedX, false);
+        game.setAnimation(savedAnimation, false);
         game.setFrame(savedFrame);
-        game.setMirrorX(savedFlag);
+        game.setMirrorX(savedMirrorX);
         game.blocked = false;
     }
 
     public static void drawBackdropFrame(TranslatedGraphics g, int x, int y, int size) {
         g.drawRectColored(x, y, size, size, 65280);
-        drawColorBands(g, x, y, size, size, frameColorsB);
+        drawColorBands(g, x, y, size, size, cursorColors);
     }
 
     public static void drawColorBands(TranslatedGraphics g, int x, int y, int w, int h, int barHeight) {
@@ -4677,27 +4677,27 @@ public class EquipmentScreen {
     }
     
     /**
-     * n must be 0..2 because it indexes itemStates and shortList. n2 is the row that gets the
+     * n must be 0..2 because it indexes itemStates and artifactIdsLessTwo. n2 is the row that gets the
      * animated highlight when b is true.
      */
-    private static void drawMainMenu(final TranslatedGraphics g, final int n, final int n2, final boolean b) {
-        drawSlotBar(g);
+    private static void drawArtifactPage(final TranslatedGraphics g, final int n, final int n2, final boolean b) {
+        drawMenuFrame(g);
         drawBorderedBox(g, 60, 30, 95, 60);
         drawTiledImage(g, 1, 3, 25, 38, 20, 20, 0, 28, null);
         drawBorderedBox(g, 48, 105, 119, 23);
         drawTitledPanel(g, 10, 145, 157, 50, true, null);
         for (int i = 0; i < 3; ++i) {
-            g.drawImageAt(EquipmentScreen.attrIconOne, 8, (EquipmentScreen.shortList[i] + 2) % 8, false, false, 27, i * 28 + 40 + 0, 0);
+            g.drawImageAt(EquipmentScreen.attrIconOne, 8, (EquipmentScreen.artifactIdsLessTwo[i] + 2) % 8, false, false, 27, i * 28 + 40 + 0, 0);
             // State 0 draws the locked overlay. Only states 1 and 2 get a description panel below.
             if (EquipmentScreen.itemStates[i] == 0) {
                 g.drawImage(EquipmentScreen.questionMarkImage, 27, i * 28 + 40 + 0, 0);
             }
         }
         if (b) {
-            drawColorBands(g, 25, n2 * 28 + 38, 20, 20, EquipmentScreen.frameColorsB);
+            drawColorBands(g, 25, n2 * 28 + 38, 20, 20, EquipmentScreen.cursorColors);
         }
         if (EquipmentScreen.itemStates[n] == 1 || EquipmentScreen.itemStates[n] == 2) {
-            final short n3 = EquipmentScreen.shortList[n];
+            final short n3 = EquipmentScreen.artifactIdsLessTwo[n];
             drawTitledPanel(g, 16, 148, 146, 51, true, buildItemDescription(n3 + 2, 0));
             drawItemInfo(g, n3);
         }
@@ -4729,7 +4729,7 @@ public class EquipmentScreen {
         }
     }
     
-    public static void drawTeamPanel(final TranslatedGraphics g, final int n, final boolean b) {
+    public static void drawGridPanel(final TranslatedGraphics g, final int n, final boolean b) {
         g.fillRectColored(29, 114, 123, 82, n);
         drawTiledImage(g, 6, 4, 32, 119, 18, 18, 20, 19, null);
         g.drawRectColored(29, 114, 123, 82, 0);
@@ -4738,10 +4738,10 @@ public class EquipmentScreen {
         }
         final UnitData[][] grid = getGrid(clampedOffset());
         // The grid must not be empty, or these divisions throw. The thumb is 288 / length tall.
-        // For example, a grid of 8 rows gives a 36-pixel thumb, and cursorColumn 5 places it at y
+        // For example, a grid of 8 rows gives a 36-pixel thumb, and scrollRow 5 places it at y
         // = 2 * 72 / 8 + 121 = 139.
         final int n2 = 288 / grid.length;
-        g.fillRectColored(157, (EquipmentScreen.cursorColumn - 3) * 72 / grid.length + 121, 6, n2, 11106102);
+        g.fillRectColored(157, (EquipmentScreen.scrollRow - 3) * 72 / grid.length + 121, 6, n2, 11106102);
         drawInsetBox(g, 155, 119, 10, 75);
     }
     
@@ -4899,7 +4899,7 @@ public class EquipmentScreen {
             g.drawImageAt(EquipmentScreen.badImages, 4, unitData.slots[j], false, false, j * 26 + 46, 99, 0);
         }
         // n is the slot index that gets the animated highlight.
-        drawColorBands(g, n * 26 + 46, 99, 17, 17, EquipmentScreen.frameColorsB);
+        drawColorBands(g, n * 26 + 46, 99, 17, 17, EquipmentScreen.cursorColors);
         drawFrame(g, 11, 131, 158, 57, true);
         drawTitledPanel(g, 11, 131, 158, 57, true, buildItemDescription(unitData.id, 0));
     }
@@ -5023,7 +5023,7 @@ public class EquipmentScreen {
     }
     
     static void drawMainScreen(final TranslatedGraphics g, final boolean b) {
-        drawSlotBar(g);
+        drawMenuFrame(g);
         g.fillRectColored(9, 25, 159, 175, EquipmentScreen.accentColor);
         if (b) {
             drawTitledPanel(g, 12, 30, 152, 64, true, "");
@@ -5031,7 +5031,7 @@ public class EquipmentScreen {
         // The team panel is drawn shifted by 62 pixels, and the previous value is restored before
         // the icons that follow.
         final int setTranslateY = g.setTranslateY(62);
-        drawTeamPanel(g, EquipmentScreen.selectedIndex, false);
+        drawGridPanel(g, EquipmentScreen.gridPanelColor, false);
         g.setTranslateY(setTranslateY);
         for (int i = 0; i < 4; ++i) {
             g.drawImageAt(EquipmentScreen.frameImage, 4, i, false, false, 10, i * 20 + 102, 0);
@@ -5052,7 +5052,7 @@ public class EquipmentScreen {
 
 	/**
 	 * Each grid cell is 20 px wide and 19 px tall. Rows shift up by 19 px for every step
-	 * cursorColumn is above 3. For example, cursorColumn 5 and row 2 give y = 105 + 38 + 1 - 38 =
+	 * scrollRow is above 3. For example, scrollRow 5 and row 2 give y = 105 + 38 + 1 - 38 =
 	 * 106.
 	 */
 	public static void drawShopArmor(final TranslatedGraphics g)
@@ -5067,11 +5067,11 @@ public class EquipmentScreen {
 					// 8 frames from attrIconThree. Both frames are picked by id % 8.
 					if(shopArmorIds[i][j] < 17)
 					{
-						g.drawImageAt(attrIconTwo, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(attrIconTwo, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(attrIconThree, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(attrIconThree, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 				}
 			}
@@ -5089,13 +5089,13 @@ public class EquipmentScreen {
 				if(shopConsumableIds[i][j] != -1)
 				{
 					// The frame is the value mod 4 minus one, so a value of 6 draws frame 1.
-					g.drawImageAt(gemImageSmall, 4, shopConsumableIds[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+					g.drawImageAt(gemImageSmall, 4, shopConsumableIds[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 				}
 			}
 		}
 	}
 
-	static void fillTileIndexBytes()
+	static void resetForNewGame()
 	{
 		// The grids have to be allocated before skillLevels is filled from skillTable.
 		resetItemGrids();
@@ -5122,23 +5122,23 @@ public class EquipmentScreen {
 					// picks one of four frames in badImages.
 					if(shopStoneIds[i][j] < 5)
 					{
-						g.drawImageAt(goodImages, 5, shopStoneIds[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(goodImages, 5, shopStoneIds[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else if(shopStoneIds[i][j] == 5)
 					{
 						// value 5 draws frame 0, as 8 does, and the map keeps its value
-						g.drawImageAt(badImages, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(badImages, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(badImages, 4, shopStoneIds[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (cursorColumn - 3) * 19, 0);
+						g.drawImageAt(badImages, 4, shopStoneIds[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 				}
 			}
 		}
 	}
 
-	static void runGridScreen()
+	static void runSkillGrid()
 	{
 		boolean flag = false;
 		int i = 0;
@@ -5154,9 +5154,9 @@ public class EquipmentScreen {
 				// flag and i still hold the previous frame's values here, so a press acts on the
 				// slot the player saw highlighted.
 				if(flag)
-					runSlotMenu(i);
+					runActiveSkillMenu(i);
 				else
-					runSubMenu(i);
+					runPassiveSkillMenu(i);
 			}
 			else
 			{
@@ -5170,7 +5170,7 @@ public class EquipmentScreen {
 			i = k * 4 + j;
 			if(i > 15)
 				i = 16;
-			flag = isValidId(i);
+			flag = isActiveSkill(i);
 			drawSkillGrid(g);
 			// The bottom entry has a fixed cursor position, while grid cells are spaced 32 px
 			// apart and offset by half the cursor image.
@@ -5189,7 +5189,7 @@ public class EquipmentScreen {
 				drawDescription(g, i);
 			if(flag)
 			{
-				int l = indexOfValidId(i);
+				int l = indexOfActiveSkill(i);
 				if(i != 1)
 				{
 					// Widens the clip to the full 176x208 screen for the frame drawing, then
@@ -5204,7 +5204,7 @@ public class EquipmentScreen {
 
 	}
 
-	static boolean runScreenLoop()
+	static boolean runSkillTab()
 	{
 		for(;;)
 		{
@@ -5213,15 +5213,15 @@ public class EquipmentScreen {
 				return false;
 			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
 			{
-				runGridScreen();
+				runSkillGrid();
 			}
 			else
 			{
-				// Takes a snapshot of changeCount so the loop can end with true as soon as
-				// adjustSelectedIndex changes the selection. The right soft key returns false.
-				int i = changeCount;
-				adjustSelectedIndex();
-				if(changeCount != i)
+				// Takes a snapshot of menuTab so the loop can end with true as soon as
+				// stepMenuTab changes the selection. The right soft key returns false.
+				int i = menuTab;
+				stepMenuTab();
+				if(menuTab != i)
 					return true;
 			}
 			drawSkillGrid(g);
@@ -5275,7 +5275,7 @@ public class EquipmentScreen {
 		nodePositions[k][1] = 186;
 	}
 
-	private static boolean runSelectScreen()
+	private static boolean runArtifactTab()
 	{
 		boolean flag = false;
 		for(;;)
@@ -5287,16 +5287,16 @@ public class EquipmentScreen {
 				return flag;
 			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
 			{
-				runShopLoop();
+				runArtifactShop();
 			}
 			else
 			{
-				int i = changeCount;
-				adjustSelectedIndex();
-				if(changeCount != i)
+				int i = menuTab;
+				stepMenuTab();
+				if(menuTab != i)
 					return true;
 			}
-			drawMainMenu(g, 0, 0, false);
+			drawArtifactPage(g, 0, 0, false);
 			GameLoop.finishFrame();
 		}
 	}
@@ -5330,7 +5330,7 @@ public class EquipmentScreen {
 				equipCursor = clampScroll(equipCursor, 7, flag);
 				// Any frame without a press puts the grid scroll back at its top position (3), so
 				// every submenu opens unscrolled.
-				cursorColumn = 3;
+				scrollRow = 3;
 			}
 			drawEquipPage(g, equipCursor);
 			if(equipCursor < 3)
@@ -5404,7 +5404,7 @@ public class EquipmentScreen {
 
 	private static void runWeaponList()
 	{
-		// equipCursor 3 gives grid 0. k is the visible row (0 to 3), and cursorColumn is the scroll
+		// equipCursor 3 gives grid 0. k is the visible row (0 to 3), and scrollRow is the scroll
 		// position, where 3 means the top.
 		int i = equipCursor - 3;
 		boolean flag = true;
@@ -5419,21 +5419,21 @@ public class EquipmentScreen {
 			{
 				scrollOffset = 0;
 				k--;
-				// Moving up past row 0 scrolls back one row while cursorColumn is above 3. At the
+				// Moving up past row 0 scrolls back one row while scrollRow is above 3. At the
 				// top it wraps to the last row with the grid scrolled fully down.
 				if(k == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = cursorColumn - 3;
+					int k2 = scrollRow - 3;
 					if(k2 > 0)
 					{
-						cursorColumn--;
+						scrollRow--;
 						k = 0;
 					}
 					else if(k2 == 0)
 					{
 						// wrap from the top to the last row
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 						k = 3;
 					}
 				}
@@ -5448,15 +5448,15 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(i);
 					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
+					if(scrollRow < l2)
 					{
-						cursorColumn++;
+						scrollRow++;
 						k = 3;
 					}
-					else if(cursorColumn == l2)
+					else if(scrollRow == l2)
 					{
 						// wrap from the bottom back to the first rows
-						cursorColumn = 3;
+						scrollRow = 3;
 						k = 0;
 					}
 				}
@@ -5506,16 +5506,16 @@ public class EquipmentScreen {
 				if(i == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(0);
-					int i3 = cursorColumn - 3;
+					int i3 = scrollRow - 3;
 					if(i3 > 0)
 					{
 						i = 0;
-						cursorColumn--;
+						scrollRow--;
 					}
 					else if(i3 == 0)
 					{
 						i = 3;
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 					}
 				}
 			}
@@ -5527,15 +5527,15 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(0);
 					int j2 = unitDataarray1.length - 1;
-					if(cursorColumn < j2)
+					if(scrollRow < j2)
 					{
 						i = 3;
-						cursorColumn++;
+						scrollRow++;
 					}
-					else if(cursorColumn == j2)
+					else if(scrollRow == j2)
 					{
 						i = 0;
-						cursorColumn = 3;
+						scrollRow = 3;
 					}
 				}
 			}
@@ -5550,7 +5550,7 @@ public class EquipmentScreen {
 			// Each page redraws the whole screen every frame. The selectionImage frame index and y
 			// position mark which page (0 to 3) is showing.
 			drawWeaponGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			g.drawImageAt(selectionImage, 4, 0, false, false, 10, 102, 0);
 			drawPriceInfo(g, i, j, 0);
 			GameLoop.finishFrame();
@@ -5574,16 +5574,16 @@ public class EquipmentScreen {
 				if(i == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(1);
-					int j3 = cursorColumn - 3;
+					int j3 = scrollRow - 3;
 					if(j3 > 0)
 					{
 						i = 0;
-						cursorColumn--;
+						scrollRow--;
 					}
 					else if(j3 == 0)
 					{
 						i = 3;
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 					}
 				}
 			}
@@ -5595,15 +5595,15 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(1);
 					int k2 = unitDataarray1.length - 1;
-					if(cursorColumn < k2)
+					if(scrollRow < k2)
 					{
 						i = 3;
-						cursorColumn++;
+						scrollRow++;
 					}
-					else if(cursorColumn == k2)
+					else if(scrollRow == k2)
 					{
 						i = 0;
-						cursorColumn = 3;
+						scrollRow = 3;
 					}
 				}
 			}
@@ -5615,7 +5615,7 @@ public class EquipmentScreen {
 				;
 			drawMainScreen(g, false);
 			drawItemGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 1);
 			g.drawImageAt(selectionImage, 4, 1, false, false, 10, 122, 0);
 			GameLoop.finishFrame();
@@ -5639,16 +5639,16 @@ public class EquipmentScreen {
 				if(i == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(2);
-					int k3 = cursorColumn - 3;
+					int k3 = scrollRow - 3;
 					if(k3 > 0)
 					{
 						i = 0;
-						cursorColumn--;
+						scrollRow--;
 					}
 					else if(k3 == 0)
 					{
 						i = 3;
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 					}
 				}
 			}
@@ -5660,15 +5660,15 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(2);
 					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
+					if(scrollRow < l2)
 					{
 						i = 3;
-						cursorColumn++;
+						scrollRow++;
 					}
-					else if(cursorColumn == l2)
+					else if(scrollRow == l2)
 					{
 						i = 0;
-						cursorColumn = 3;
+						scrollRow = 3;
 					}
 				}
 			}
@@ -5680,7 +5680,7 @@ public class EquipmentScreen {
 				;
 			drawMainScreen(g, false);
 			drawConsumables(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 2);
 			g.drawImageAt(selectionImage, 4, 2, false, false, 10, 142, 0);
 			GameLoop.finishFrame();
@@ -5704,16 +5704,16 @@ public class EquipmentScreen {
 				if(i == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(3);
-					int k3 = cursorColumn - 3;
+					int k3 = scrollRow - 3;
 					if(k3 > 0)
 					{
 						i = 0;
-						cursorColumn--;
+						scrollRow--;
 					}
 					else if(k3 == 0)
 					{
 						i = 3;
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 					}
 				}
 			}
@@ -5725,15 +5725,15 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(3);
 					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
+					if(scrollRow < l2)
 					{
 						i = 3;
-						cursorColumn++;
+						scrollRow++;
 					}
-					else if(cursorColumn == l2)
+					else if(scrollRow == l2)
 					{
 						i = 0;
-						cursorColumn = 3;
+						scrollRow = 3;
 					}
 				}
 			}
@@ -5745,7 +5745,7 @@ public class EquipmentScreen {
 				;
 			drawMainScreen(g, false);
 			drawStoneGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, frameColorsB);
+			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 3);
 			g.drawImageAt(selectionImage, 4, 3, false, false, 10, 162, 0);
 			GameLoop.finishFrame();
@@ -5772,15 +5772,15 @@ public class EquipmentScreen {
 				if(k == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = cursorColumn - 3;
+					int k2 = scrollRow - 3;
 					if(k2 > 0)
 					{
-						cursorColumn--;
+						scrollRow--;
 						k = 0;
 					}
 					else if(k2 == 0)
 					{
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 						k = 3;
 					}
 				}
@@ -5793,14 +5793,14 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(i);
 					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
+					if(scrollRow < l2)
 					{
-						cursorColumn++;
+						scrollRow++;
 						k = 3;
 					}
-					else if(cursorColumn == l2)
+					else if(scrollRow == l2)
 					{
-						cursorColumn = 3;
+						scrollRow = 3;
 						k = 0;
 					}
 				}
@@ -5839,15 +5839,15 @@ public class EquipmentScreen {
 				if(k == -1)
 				{
 					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = cursorColumn - 3;
+					int k2 = scrollRow - 3;
 					if(k2 > 0)
 					{
-						cursorColumn--;
+						scrollRow--;
 						k = 0;
 					}
 					else if(k2 == 0)
 					{
-						cursorColumn = unitDataarray.length - 1;
+						scrollRow = unitDataarray.length - 1;
 						k = 3;
 					}
 				}
@@ -5860,14 +5860,14 @@ public class EquipmentScreen {
 				{
 					UnitData[][] unitDataarray1 = getGrid(i);
 					int l2 = unitDataarray1.length - 1;
-					if(cursorColumn < l2)
+					if(scrollRow < l2)
 					{
-						cursorColumn++;
+						scrollRow++;
 						k = 3;
 					}
-					else if(cursorColumn == l2)
+					else if(scrollRow == l2)
 					{
-						cursorColumn = 3;
+						scrollRow = 3;
 						k = 0;
 					}
 				}

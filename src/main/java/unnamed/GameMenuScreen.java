@@ -243,7 +243,7 @@ public class GameMenuScreen extends GameLoop {
             GameMenuScreen.levelFlags[i] = 0;
         }
         HeroActor.needsRestore = true;
-        EquipmentScreen.fillTileIndexBytes();
+        EquipmentScreen.resetForNewGame();
         try {
             final RecordStore store = RecordStore.openRecordStore(RECORD_NAME, true);
             if (store.getNumRecords() > 1) {

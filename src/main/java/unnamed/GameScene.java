@@ -738,7 +738,7 @@ public class GameScene extends Scene {
             stage.skillBindings[val] = (byte)invalid;
          }
 
-         EquipmentScreen.clearTileBuffer();
+         EquipmentScreen.resetSkillLevels();
          stage.skillPoints = 0;
          stage.setLevel(stage.level);
          break;
@@ -748,7 +748,7 @@ public class GameScene extends Scene {
          // drawing state unchanged.
          int[] origClip = g.setClipRect(EquipmentScreen.dialogX, EquipmentScreen.dialogY, 176, 208);
          int[] origTransform = g.setTranslation(EquipmentScreen.dialogX, EquipmentScreen.dialogY);
-         EquipmentScreen.changeCount = 4;
+         EquipmentScreen.menuTab = 4;
          EquipmentScreen.runCategoryMenu();
          g.setTranslationFrom(origTransform);
          g.setClipFrom(origClip);
@@ -1559,7 +1559,7 @@ public class GameScene extends Scene {
       if (GameCanvas.isActionDown(4096)) {
          EquipmentScreen.runMainMenu(this);
       } else if (GameCanvas.isActionDown(8192)) {
-         EquipmentScreen.changeCount = 0;
+         EquipmentScreen.menuTab = 0;
          EquipmentScreen.openSystemMenu((Scene)this);
       } else if (GameCanvas.isActionDown(512)) {
       } else if (GameCanvas.isActionDown(32)) {

@@ -31,7 +31,7 @@ public class CharacterMenuTest {
 
     @Test
     public void a_statusPageOpensOnTheRightSoftKeyAndHoldsTheHero() {
-        LevelRun.openCharacterMenu(0, "runTargetLoop");
+        LevelRun.openCharacterMenu(0, "runStatusTab");
         assertTrue(HeroActor.blocked);
     }
 
@@ -39,7 +39,7 @@ public class CharacterMenuTest {
     public void b_equipPutsTheBagWeaponInTheWeaponSlot() {
         EquipmentScreen.addWeapon(3);
         UnitData worn = HeroActor.unitSlots[0];
-        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runEquipTab");
         LevelRun.pickBagRow(3);
         LevelRun.waitIn("runWeaponList");
         GameRun.press(-5);
@@ -58,7 +58,7 @@ public class CharacterMenuTest {
         final UnitData potion = EquipmentScreen.consumableGrid[0][0];
         final int count = potion.count;
         HeroActor.hp = 1;
-        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runEquipTab");
         LevelRun.pickBagRow(5);
         LevelRun.waitIn("runConsumableList");
         GameRun.press(-5);
@@ -75,14 +75,14 @@ public class CharacterMenuTest {
     @Test
     public void d_skillsPageAddsAPointAndBindsTheSkillToAShortcut() {
         // a new game starts every skill at its cap; the scripts' skill reset (event 61) clears them
-        EquipmentScreen.clearTileBuffer();
+        EquipmentScreen.resetSkillLevels();
         HeroActor.skillPoints = 1;
         final int level = EquipmentScreen.skillLevels[0];
-        LevelRun.openCharacterMenu(2, "runScreenLoop");
+        LevelRun.openCharacterMenu(2, "runSkillTab");
         GameRun.press(-5);
-        LevelRun.waitIn("runGridScreen");
+        LevelRun.waitIn("runSkillGrid");
         GameRun.press(-5);
-        LevelRun.waitIn("runSlotMenu");
+        LevelRun.waitIn("runActiveSkillMenu");
         GameRun.press(-5);
         GameRun.waitFor("the point spent", new Callable<Boolean>() {
             public Boolean call() {
@@ -92,10 +92,10 @@ public class CharacterMenuTest {
         assertEquals(0, HeroActor.skillPoints);
         HeroActor.skillLog[0] = -1;
         GameRun.press(-5);
-        LevelRun.waitIn("runSlotMenu");
+        LevelRun.waitIn("runActiveSkillMenu");
         GameRun.press(-2);
         GameRun.press(-5);
-        LevelRun.waitIn("useSkill");
+        LevelRun.waitIn("bindSkillShortcut");
         GameRun.press(-5);
         GameRun.waitFor("skill 0 on the first shortcut", new Callable<Boolean>() {
             public Boolean call() {
@@ -108,9 +108,9 @@ public class CharacterMenuTest {
     public void e_divineWeaponAsksToConfirmAndEndsUnpaid() throws Exception {
         EquipmentScreen.itemStates[0] = 1;
         int weapons = countWeapons();
-        LevelRun.openCharacterMenu(3, "runSelectScreen");
+        LevelRun.openCharacterMenu(3, "runArtifactTab");
         GameRun.press(-5);
-        LevelRun.waitIn("runShopLoop");
+        LevelRun.waitIn("runArtifactShop");
         GameRun.press(-5);
         LevelRun.waitIn("selectFromMenu");
         GameRun.press(-5);
@@ -125,7 +125,7 @@ public class CharacterMenuTest {
     public void f_goldShopSellsAWeaponForItsPrice() {
         HeroActor.gold = 1000;
         final int weapons = countWeapons();
-        LevelRun.openCharacterMenu(4, "runSelectLoop");
+        LevelRun.openCharacterMenu(4, "runShopTab");
         GameRun.press(-5);
         LevelRun.waitIn("runCategoryMenu");
         GameRun.press(-5);

@@ -81,7 +81,7 @@ final class LevelRun {
     /** Opens the character menu on the right soft key and steps right to page tab (0 status .. 4 gold shop). */
     static void openCharacterMenu(int tab, String loop) {
         GameRun.press(-7);
-        waitIn("runTargetLoop");
+        waitIn("runStatusTab");
         for (int i = 0; i < tab; i++) {
             GameRun.press(-4);
         }

@@ -33,7 +33,7 @@ public class RefineInlayTest {
 
     /** Equipment page, worn weapon, refine, first stone kind; then presses fire once in the refine dialog. */
     static void refineWornWeapon() {
-        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runEquipTab");
         LevelRun.pickBagRow(0);
         LevelRun.waitIn("runWeaponSlotMenu");
         GameRun.press(-5);
@@ -102,7 +102,7 @@ public class RefineInlayTest {
         EquipmentScreen.addWeapon(3);
         final UnitData bagWeapon = EquipmentScreen.weaponSlots[0][0];
         EquipmentScreen.addForgeItem(8, 1);
-        LevelRun.openCharacterMenu(1, "runConfirmLoop");
+        LevelRun.openCharacterMenu(1, "runEquipTab");
         LevelRun.pickBagRow(3);
         LevelRun.waitIn("runWeaponList");
         GameRun.press(-5);

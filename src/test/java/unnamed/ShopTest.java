@@ -24,7 +24,7 @@ public class ShopTest {
 
     /** Gold shop, category (0 weapons .. 3 forge items), first item, its buy dialog. */
     static void buyDialog(int category, String board) {
-        LevelRun.openCharacterMenu(4, "runSelectLoop");
+        LevelRun.openCharacterMenu(4, "runShopTab");
         GameRun.press(-5);
         LevelRun.waitIn("runCategoryMenu");
         for (int i = 0; i < category; i++) {
