@@ -18,15 +18,15 @@ import app.game.loop.Scene;
  */
 public class EquipmentScreen {
 
-    private static Image attributeIcon;
+    private static Image statIcons;
 
-    private static Image frameImage;
+    private static Image categoryIcons;
 
-    private static Image attrIconOne;
+    private static Image weaponIcons;
 
-    private static Image attrIconTwo;
+    private static Image slot1Icons;
 
-    private static Image attrIconThree;
+    private static Image slot2Icons;
 
     /**
      * Must be assigned before any draw or swap routine runs, since they all read it without a
@@ -85,7 +85,7 @@ public class EquipmentScreen {
         // Four attribute icons are stacked 15 pixels apart from y 26, one for each of the four
         // values passed to drawStatBars.
         for (int i = 0; i < 4; i++) {
-            gfx.drawImageAt(attributeIcon, 4, i, false, false, 90,
+            gfx.drawImageAt(statIcons, 4, i, false, false, 90,
                     i * 15 + 26, 0);
         }
 
@@ -93,16 +93,16 @@ public class EquipmentScreen {
                 null);
         // The three equipped items are drawn 20 pixels apart. Each id goes through its own wrap
         // function before being passed.
-        gfx.drawImageAt(attrIconOne, 8, wrapSlot(getFirstItem().id), false, false,
+        gfx.drawImageAt(weaponIcons, 8, weaponIconFrame(getFirstItem().id), false, false,
                 14, 26, 0);
-        gfx.drawImageAt(attrIconTwo, 8, wrapSlotA(getSecondItem().id), false, false,
+        gfx.drawImageAt(slot1Icons, 8, slot1IconFrame(getSecondItem().id), false, false,
                 14, 46, 0);
-        gfx.drawImageAt(attrIconThree, 8, wrapSlotB(getThirdItem().id), false, false,
+        gfx.drawImageAt(slot2Icons, 8, slot2IconFrame(getThirdItem().id), false, false,
                 14, 66, 0);
         drawGridPanel(gfx, page, allowRefine);
 
         for (int i = 0; i < 4; i++) {
-            gfx.drawImageAt(frameImage, 4, i, false, false, 11,
+            gfx.drawImageAt(categoryIcons, 4, i, false, false, 11,
                     i * 20 + 116, 0);
         }
 
@@ -915,18 +915,18 @@ public class EquipmentScreen {
 
 
     // Equipment and shop screen: its images, the item grids and the drawing and input loops for them.
-    public static Image iconSprite;
-    private static Image keyImage;
+    public static Image skillFrameImage;
+    private static Image skillIcons;
     private static Image insetEmpty;
     private static Image moneyImage;
     private static Image attributeText;
     private static Image numberFont;
     private static Image background;
     private static Image backgroundDark;
-    private static Image selectionImage;
-    private static Image gemImageSmall;
-    private static Image goodImages;
-    private static Image badImages;
+    private static Image selectedCategoryIcons;
+    private static Image consumableIcons;
+    private static Image refineStoneIcons;
+    private static Image inlayStoneIcons;
     private static Image attributeTextAlt;
     private static Image mainUiText;
     private static Image iconFrames;
@@ -935,7 +935,7 @@ public class EquipmentScreen {
     private static Image arrowIcon;
     private static Image greenNumberFont;
     private static Image redNumberFont;
-    private static Image[] imageArray;
+    private static Image[] artifactImages;
     static int[] textColors;
     /**
      * This offset is shared by every message box, so two boxes drawn in the same frame each
@@ -1041,7 +1041,7 @@ public class EquipmentScreen {
             drawCategoryTab(mode, g);
             // The selection frame and its y match the tab layout, which is 20 px apart from y 102.
             // For example, mode 2 draws at y 142.
-            g.drawImageAt(selectionImage, 4, mode, false, false, 10, mode * 20 + 102, 0);
+            g.drawImageAt(selectedCategoryIcons, 4, mode, false, false, 10, mode * 20 + 102, 0);
             drawBuyDialog(g, cursor, amount, repeat, mode, item, cost);
             drawGoldBox(g);
             GameLoop.finishFrame();
@@ -1152,15 +1152,15 @@ public class EquipmentScreen {
     }
 
     /**
-     * Levels below 2 use imageArray[0]; any other level uses imageArray[level - 1]. For example,
-     * level 3 draws "/shenqi4.png". level must be at most imageArray.length.
+     * Levels below 2 use artifactImages[0]; any other level uses artifactImages[level - 1]. For example,
+     * level 3 draws "/shenqi4.png". level must be at most artifactImages.length.
      */
     public static void drawWeaponIcon(TranslatedGraphics g, int x, int y, int w, int h, int level) {
         drawTiledImage(g, 1, 1, x, y, w, h, 0, 0, null);
         if (level < 2) {
-            g.drawImageCenteredAt(imageArray[0], x, y, w, h);
+            g.drawImageCenteredAt(artifactImages[0], x, y, w, h);
         } else {
-            g.drawImageCenteredAt(imageArray[level - 1], x, y, w, h);
+            g.drawImageCenteredAt(artifactImages[level - 1], x, y, w, h);
         }
     }
 
@@ -1173,7 +1173,7 @@ public class EquipmentScreen {
                     // Subtracting (scrollRow - 3) * cellH puts the first visible row at
                     // originY. For example, with scrollRow 5 and cellH 19, row 2 is drawn at
                     // originY + 1. The icon frame is the id modulo 8.
-                    g.drawImageAt(attrIconOne, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                    g.drawImageAt(weaponIcons, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 }
             }
@@ -1276,31 +1276,31 @@ public class EquipmentScreen {
         moneyImage = Image.load("/qian.png");
         backgroundDark = Image.load("/ui_bg0.png");
         numberFont = Image.load("/UIshuzi.png");
-        frameImage = Image.load("/wupinzongtubiao.png");
+        categoryIcons = Image.load("/wupinzongtubiao.png");
         questionMarkImage = Image.load("/wenhao.png");
         attributeText = Image.load("/shuxingUIwenzi.png");
         cursorImage = Image.load("/shouzhi.png");
-        attrIconOne = Image.load("/weaponIcon.png");
-        attrIconTwo = Image.load("/2.png");
-        keyImage = Image.load("/jinengtubiao.png");
-        attributeIcon = Image.load("/shuxingtubiao.png");
-        attrIconThree = Image.load("/3.png");
-        gemImageSmall = Image.load("/buchongwupin.png");
-        goodImages = Image.load("/shiquwupin.png");
-        selectionImage = Image.load("/wupinxuanzhonghoutubiao.png");
-        badImages = Image.load("/lianhuawupin.png");
-        iconSprite = Image.load("/jinengbiankuang.png");
+        weaponIcons = Image.load("/weaponIcon.png");
+        slot1Icons = Image.load("/2.png");
+        skillIcons = Image.load("/jinengtubiao.png");
+        statIcons = Image.load("/shuxingtubiao.png");
+        slot2Icons = Image.load("/3.png");
+        consumableIcons = Image.load("/buchongwupin.png");
+        refineStoneIcons = Image.load("/shiquwupin.png");
+        selectedCategoryIcons = Image.load("/wupinxuanzhonghoutubiao.png");
+        inlayStoneIcons = Image.load("/lianhuawupin.png");
+        skillFrameImage = Image.load("/jinengbiankuang.png");
         insetEmpty = Image.load("/insetEmpty.png");
         greenNumberFont = Image.load("/UIshuzilv.png");
         redNumberFont = Image.load("/UIshuzihong.png");
         arrowIcon = Image.load("/shangxiajiantou.png");
         // An existing array is reused. Entry i holds "/shenqi" + (i + 2) + ".png", so entry 0 is
         // shenqi2 and entry 7 is shenqi9.
-        if (imageArray == null) {
-            imageArray = new Image[8];
+        if (artifactImages == null) {
+            artifactImages = new Image[8];
         }
-        for (int i = 0; i < imageArray.length; i++) {
-            imageArray[i] = Image.load(new StringBuffer().append("/shenqi").append(i + 2).append(".png").toString());
+        for (int i = 0; i < artifactImages.length; i++) {
+            artifactImages[i] = Image.load(new StringBuffer().append("/shenqi").append(i + 2).append(".png").toString());
         }
     }
 
@@ -1312,29 +1312,29 @@ public class EquipmentScreen {
         moneyImage = null;
         backgroundDark = null;
         numberFont = null;
-        frameImage = null;
+        categoryIcons = null;
         questionMarkImage = null;
         attributeText = null;
         cursorImage = null;
-        attrIconOne = null;
-        attrIconTwo = null;
-        keyImage = null;
-        attributeIcon = null;
-        attrIconThree = null;
-        gemImageSmall = null;
-        goodImages = null;
-        selectionImage = null;
-        badImages = null;
-        iconSprite = null;
+        weaponIcons = null;
+        slot1Icons = null;
+        skillIcons = null;
+        statIcons = null;
+        slot2Icons = null;
+        consumableIcons = null;
+        refineStoneIcons = null;
+        selectedCategoryIcons = null;
+        inlayStoneIcons = null;
+        skillFrameImage = null;
         insetEmpty = null;
         greenNumberFont = null;
         redNumberFont = null;
         arrowIcon = null;
-        if (imageArray != null) {
+        if (artifactImages != null) {
             for (int i = 0; i < 7; i++) {
-                imageArray[i] = null;
+                artifactImages[i] = null;
             }
-            imageArray = null;
+            artifactImages = null;
         }
     }
 
@@ -1377,12 +1377,12 @@ public class EquipmentScreen {
         for (int row = scrollRow - 3; row < scrollRow + 1; row++) {
             for (int col = 0; col < armorGrid[row].length; col++) {
                 if (armorGrid[row][col] != null) {
-                    // Ids up to 16 take their icon from attrIconTwo and higher ids from
-                    // attrIconThree. Both use the frame id modulo 8.
+                    // Ids up to 16 take their icon from slot1Icons and higher ids from
+                    // slot2Icons. Both use the frame id modulo 8.
                     if (armorGrid[row][col].id <= 16) {
-                        g.drawImageAt(attrIconTwo, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                        g.drawImageAt(slot1Icons, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     } else {
-                        g.drawImageAt(attrIconThree, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                        g.drawImageAt(slot2Icons, 8, armorGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     }
                     drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 }
@@ -1557,10 +1557,10 @@ public class EquipmentScreen {
     public static void drawTabIcons(TranslatedGraphics g, int x, int y, int selected) {
         int i = 0;
         while (i < 4) {
-            g.drawImageAt(frameImage, 4, i, false, false, x, y + (i * 20), 0);
+            g.drawImageAt(categoryIcons, 4, i, false, false, x, y + (i * 20), 0);
             i++;
         }
-        g.drawImageAt(frameImage, 4, selected, false, false, x, y + (selected * 20), 0);
+        g.drawImageAt(categoryIcons, 4, selected, false, false, x, y + (selected * 20), 0);
     }
 
     /**
@@ -1617,15 +1617,15 @@ public class EquipmentScreen {
 
                 // The frame is (id - 5) % 4, so ids 5 to 8 map to frames 0 to 3 and the pattern
                 // repeats every four ids.
-                g.drawImageAt(gemImageSmall, 4, (consumableGrid[l1][k1].id - 5) % 4,
+                g.drawImageAt(consumableIcons, 4, (consumableGrid[l1][k1].id - 5) % 4,
                         false, false, k * k1 + i + 1, l * l1 + j + 1 - (scrollRow - 3) * l, 0);
                 drawInsetBox(g, k * k1 + i, l * l1 + j - (scrollRow - 3) * l, i1, j1);
                 setNumberText(consumableGrid[l1][k1].count);
                 // The count is drawn at the icon's lower-right corner, offset by the icon height
                 // in both directions.
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * k1 + i + 1)
-                        + gemImageSmall.getHeight(), (l * l1 + j + 1)
-                        + gemImageSmall.getHeight() - (scrollRow - 3) * l, 40);
+                        + consumableIcons.getHeight(), (l * l1 + j + 1)
+                        + consumableIcons.getHeight() - (scrollRow - 3) * l, 40);
             }
 
         }
@@ -1792,10 +1792,10 @@ public class EquipmentScreen {
         g.setTranslateY(j);
         for (int k = 0; k < 4; k++)
         {
-            g.drawImageAt(frameImage, 4, k, false, false, 10, 20 * k + 102, 0);
+            g.drawImageAt(categoryIcons, 4, k, false, false, 10, 20 * k + 102, 0);
         }
         // The selected frame is drawn over tab i, so i is expected to be in 0..3.
-        g.drawImageAt(selectionImage, 4, i, false, false, 10, 20 * i + 102, 0);
+        g.drawImageAt(selectedCategoryIcons, 4, i, false, false, 10, 20 * i + 102, 0);
     }
 
     public static void drawBuyDialog(TranslatedGraphics g, int i, int j)
@@ -1852,15 +1852,15 @@ public class EquipmentScreen {
                 }
                 if (stoneGrid[k1][l1].id < 8)
                 {
-                    g.drawImageAt(goodImages, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
+                    g.drawImageAt(refineStoneIcons, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
                 } else
                 {
-                    g.drawImageAt(badImages, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
+                    g.drawImageAt(inlayStoneIcons, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
                 }
                 drawInsetBox(g, k * l1 + i, l * k1 + j - (scrollRow - 3) * l, i1, j1);
                 setNumberText(stoneGrid[k1][l1].count);
-                // The count is offset by goodImages' height for both images.
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + goodImages.getHeight(), (l * k1 + j + 1) + goodImages.getHeight() - (scrollRow - 3) * l, 40);
+                // The count is offset by refineStoneIcons' height for both images.
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + refineStoneIcons.getHeight(), (l * k1 + j + 1) + refineStoneIcons.getHeight() - (scrollRow - 3) * l, 40);
             }
 
         }
@@ -2069,18 +2069,18 @@ public class EquipmentScreen {
         return (new StringBuffer()).append(itemTexts[i][0]).append("|").append(itemTexts[i][1]).toString();
     }
 
-    public static int wrapSlot(int i)
+    public static int weaponIconFrame(int i)
     {
         // Java's % keeps the sign of i, so the result ranges from -7 to 7.
         return i % 8;
     }
 
-    public static int wrapSlotA(int i)
+    public static int slot1IconFrame(int i)
     {
         return i % 8;
     }
 
-    public static int wrapSlotB(int i)
+    public static int slot2IconFrame(int i)
     {
         return i % 8;
     }
@@ -2649,7 +2649,7 @@ public class EquipmentScreen {
 
 		for (int stone = 0; stone < 5; ++stone) {
 			// Cells are 25 px apart, and each icon is inset 2 px inside its 20 px cell.
-			gfx.drawImageAt(goodImages, 5, stone, false, false, stone * 25 + 30 + 2, rowY + 2, 0);
+			gfx.drawImageAt(refineStoneIcons, 5, stone, false, false, stone * 25 + 30 + 2, rowY + 2, 0);
 		}
 
 		drawBackdropFrame(gfx, index * 25 + 31, rowY, 20);
@@ -2835,7 +2835,7 @@ public class EquipmentScreen {
 		// tab icon at y = 116 + 20*(index-3); for example, index 4 gives y 136.
 		if (index > 2) {
 			int tab = index - 3;
-			gfx.drawImageAt(selectionImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+			gfx.drawImageAt(selectedCategoryIcons, 4, tab, false, false, 11, tab * 20 + 116, 0);
 		} else {
 			drawColorBands(gfx, 14, index * 20 + 26, 18, 18, cursorColors);
 		}
@@ -2880,12 +2880,12 @@ public class EquipmentScreen {
 		drawMenuFrame(gfx);
 
 		for (int tab = 0; tab < 4; ++tab) {
-			gfx.drawImageAt(frameImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+			gfx.drawImageAt(categoryIcons, 4, tab, false, false, 11, tab * 20 + 116, 0);
 		}
 
 		if (index > 2) {
 			int tab = index - 3;
-			gfx.drawImageAt(selectionImage, 4, tab, false, false, 11, tab * 20 + 116, 0);
+			gfx.drawImageAt(selectedCategoryIcons, 4, tab, false, false, 11, tab * 20 + 116, 0);
 		} else {
 			gfx.drawRectColored(14, index * 20 + 26, 18, 18, 65280);
 		}
@@ -2930,7 +2930,7 @@ public class EquipmentScreen {
 		// icon.
 		for (int slot = HeroActor.skillBindings.length; --slot > -1; ) {
 			if (HeroActor.skillBindings[slot] > -1) {
-				gfx.drawImageAt(keyImage, 17, HeroActor.skillLog[slot], false, false, slot * 40 + 18 + 2, 103, 0);
+				gfx.drawImageAt(skillIcons, 17, HeroActor.skillLog[slot], false, false, slot * 40 + 18 + 2, 103, 0);
 			}
 		}
 
@@ -2963,7 +2963,7 @@ public class EquipmentScreen {
 		drawTiledImage(gfx, 4, 1, 30, 60, 20, 20, 30, 0, null);
 
 		for (int stone = 0; stone < 4; ++stone) {
-			gfx.drawImageAt(badImages, 4, stone, false, false, stone * 30 + 30 + 2, 62, 0);
+			gfx.drawImageAt(inlayStoneIcons, 4, stone, false, false, stone * 30 + 30 + 2, 62, 0);
 		}
 
 		drawBackdropFrame(gfx, index * 30 + 31, 60, 20);
@@ -3199,7 +3199,7 @@ public class EquipmentScreen {
 				if (shopWeaponIds[row][column] != -1) {
 					// The icon frame is the id modulo 8. Rows shift up by (scrollRow-3)*19 px, so
 					// scrollRow 3 means no shift and 5 moves them up 38 px.
-					gfx.drawImageAt(attrIconOne, 8, shopWeaponIds[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (scrollRow - 3) * 19, 0);
+					gfx.drawImageAt(weaponIcons, 8, shopWeaponIds[row][column] % 8, false, false, column * 20 + 32 + 1, row * 19 + 105 + 1 - (scrollRow - 3) * 19, 0);
 				}
 			}
 		}
@@ -4269,18 +4269,18 @@ public class EquipmentScreen {
         while (--row > -1) {
             int col = FRAME_4;
             while (--col > -1) {
-                g.drawImageAt(keyImage, 17, row * FRAME_4 + col, false, false, col * 32 + 30, row * 32 + 40,
+                g.drawImageAt(skillIcons, 17, row * FRAME_4 + col, false, false, col * 32 + 30, row * 32 + 40,
                         TAB_0);
                 drawInsetBox(g, col * 32 + 30, row * 32 + 40, 22, 22);
                 // Levels are stored as bytes, so values above 127 would read back negative.
                 byte level = skillLevels[row * FRAME_4 + col];
-                g.drawImage(iconSprite, col * 32 + 30 - 2, row * 32 + 40 - 2, TAB_0);
+                g.drawImage(skillFrameImage, col * 32 + 30 - 2, row * 32 + 40 - 2, TAB_0);
                 setNumberText(level);
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, col * 32 + 30, row * 32 + 40, 0x14);
             }
         }
-        g.drawImageAt(keyImage, 17, 16, false, false, 79, 173, TAB_0);
-        g.drawImage(iconSprite, 77, 172, TAB_0);
+        g.drawImageAt(skillIcons, 17, 16, false, false, 79, 173, TAB_0);
+        g.drawImage(skillFrameImage, 77, 172, TAB_0);
         setNumberText(skillLevels[16]);
         g.drawImageText(numberFont, textBuffer.toString(), textColors, 80, 176, 20);
         drawInsetBox(g, 79, 173, 22, 22);
@@ -4486,7 +4486,7 @@ public class EquipmentScreen {
 
     // Shared static drawing state and the routines that paint bars, panels, menus and the item,
     // hero and dialog screens.
-    private static Image menuImageA;
+    private static Image panelFillImage;
     
     /**
      * n is a percentage, and the filled length is the bar's inner width times n / 100. A value of
@@ -4636,13 +4636,13 @@ public class EquipmentScreen {
     public static void drawPanel(final TranslatedGraphics g, final int x, final int y, final int width, final int height, final boolean b, final boolean b2) {
         // The translucent 32x32 fill image is created on first use and reused by every later
         // panel.
-        if (EquipmentScreen.menuImageA == null) {
-            EquipmentScreen.menuImageA = Image.createFilled(32, 32, 13816443, 80);
+        if (EquipmentScreen.panelFillImage == null) {
+            EquipmentScreen.panelFillImage = Image.createFilled(32, 32, 13816443, 80);
         }
         if (b) {
             if (b2) {
                 if (GameCanvas.isFullScreenEnabled()) {
-                    g.drawImageRect(EquipmentScreen.menuImageA, x + 1, y + 1, width - 2, height - 2);
+                    g.drawImageRect(EquipmentScreen.panelFillImage, x + 1, y + 1, width - 2, height - 2);
                 }
                 else {
                     g.fillRectColored(x + 1, y + 1, width - 2, height - 2, 15924136);
@@ -4687,7 +4687,7 @@ public class EquipmentScreen {
         drawBorderedBox(g, 48, 105, 119, 23);
         drawTitledPanel(g, 10, 145, 157, 50, true, null);
         for (int i = 0; i < 3; ++i) {
-            g.drawImageAt(EquipmentScreen.attrIconOne, 8, (EquipmentScreen.artifactIdsLessTwo[i] + 2) % 8, false, false, 27, i * 28 + 40 + 0, 0);
+            g.drawImageAt(EquipmentScreen.weaponIcons, 8, (EquipmentScreen.artifactIdsLessTwo[i] + 2) % 8, false, false, 27, i * 28 + 40 + 0, 0);
             // State 0 draws the locked overlay. Only states 1 and 2 get a description panel below.
             if (EquipmentScreen.itemStates[i] == 0) {
                 g.drawImage(EquipmentScreen.questionMarkImage, 27, i * 28 + 40 + 0, 0);
@@ -4896,7 +4896,7 @@ public class EquipmentScreen {
         drawTiledImage(g, unitData.slots.length, 1, 46, 99, 17, 17, 26, 0, null);
         // A slot value of -1 ends the list, and the slots after it are left empty.
         for (int j = 0; j < unitData.slots.length && unitData.slots[j] != -1; ++j) {
-            g.drawImageAt(EquipmentScreen.badImages, 4, unitData.slots[j], false, false, j * 26 + 46, 99, 0);
+            g.drawImageAt(EquipmentScreen.inlayStoneIcons, 4, unitData.slots[j], false, false, j * 26 + 46, 99, 0);
         }
         // n is the slot index that gets the animated highlight.
         drawColorBands(g, n * 26 + 46, 99, 17, 17, EquipmentScreen.cursorColors);
@@ -4949,7 +4949,7 @@ public class EquipmentScreen {
         drawBorderedBox(g, 78, n3 + scaleValue * 2 - 3, 20, 20);
         // n selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
-        g.drawImageAt(EquipmentScreen.goodImages, 5, n, false, false, 88, n3 + scaleValue * 2, 17);
+        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, n, false, false, 88, n3 + scaleValue * 2, 17);
         resetTextBuffer();
         EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
         EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[n][1]);
@@ -5034,7 +5034,7 @@ public class EquipmentScreen {
         drawGridPanel(g, EquipmentScreen.gridPanelColor, false);
         g.setTranslateY(setTranslateY);
         for (int i = 0; i < 4; ++i) {
-            g.drawImageAt(EquipmentScreen.frameImage, 4, i, false, false, 10, i * 20 + 102, 0);
+            g.drawImageAt(EquipmentScreen.categoryIcons, 4, i, false, false, 10, i * 20 + 102, 0);
         }
         drawGoldBox(g);
     }
@@ -5063,15 +5063,15 @@ public class EquipmentScreen {
 			{
 				if(shopArmorIds[i][j] != -1)
 				{
-					// Ids below 17 take one of 8 frames from attrIconTwo, and larger ids take one of
-					// 8 frames from attrIconThree. Both frames are picked by id % 8.
+					// Ids below 17 take one of 8 frames from slot1Icons, and larger ids take one of
+					// 8 frames from slot2Icons. Both frames are picked by id % 8.
 					if(shopArmorIds[i][j] < 17)
 					{
-						g.drawImageAt(attrIconTwo, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+						g.drawImageAt(slot1Icons, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(attrIconThree, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+						g.drawImageAt(slot2Icons, 8, shopArmorIds[i][j] % 8, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 				}
 			}
@@ -5089,7 +5089,7 @@ public class EquipmentScreen {
 				if(shopConsumableIds[i][j] != -1)
 				{
 					// The frame is the value mod 4 minus one, so a value of 6 draws frame 1.
-					g.drawImageAt(gemImageSmall, 4, shopConsumableIds[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+					g.drawImageAt(consumableIcons, 4, shopConsumableIds[i][j] % 4 - 1, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 				}
 			}
 		}
@@ -5118,20 +5118,20 @@ public class EquipmentScreen {
 			{
 				if(shopStoneIds[i][j] != -1)
 				{
-					// Values 0 to 4 pick one of five frames in goodImages, and anything larger
-					// picks one of four frames in badImages.
+					// Values 0 to 4 pick one of five frames in refineStoneIcons, and anything larger
+					// picks one of four frames in inlayStoneIcons.
 					if(shopStoneIds[i][j] < 5)
 					{
-						g.drawImageAt(goodImages, 5, shopStoneIds[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+						g.drawImageAt(refineStoneIcons, 5, shopStoneIds[i][j] % 5, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else if(shopStoneIds[i][j] == 5)
 					{
 						// value 5 draws frame 0, as 8 does, and the map keeps its value
-						g.drawImageAt(badImages, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+						g.drawImageAt(inlayStoneIcons, 4, 0, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 					else
 					{
-						g.drawImageAt(badImages, 4, shopStoneIds[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
+						g.drawImageAt(inlayStoneIcons, 4, shopStoneIds[i][j] % 4, false, false, 32 + j * 20 + 1, 105 + i * 19 + 1 - (scrollRow - 3) * 19, 0);
 					}
 				}
 			}
@@ -5547,11 +5547,11 @@ public class EquipmentScreen {
 			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, i, j) != -1)
 				;
 			drawMainScreen(g, false);
-			// Each page redraws the whole screen every frame. The selectionImage frame index and y
+			// Each page redraws the whole screen every frame. The selectedCategoryIcons frame index and y
 			// position mark which page (0 to 3) is showing.
 			drawWeaponGrid(g, 32, 105, 20, 19, 18, 18);
 			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
-			g.drawImageAt(selectionImage, 4, 0, false, false, 10, 102, 0);
+			g.drawImageAt(selectedCategoryIcons, 4, 0, false, false, 10, 102, 0);
 			drawPriceInfo(g, i, j, 0);
 			GameLoop.finishFrame();
 		}
@@ -5617,7 +5617,7 @@ public class EquipmentScreen {
 			drawItemGrid(g, 32, 105, 20, 19, 18, 18);
 			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 1);
-			g.drawImageAt(selectionImage, 4, 1, false, false, 10, 122, 0);
+			g.drawImageAt(selectedCategoryIcons, 4, 1, false, false, 10, 122, 0);
 			GameLoop.finishFrame();
 		}
 	}
@@ -5682,7 +5682,7 @@ public class EquipmentScreen {
 			drawConsumables(g, 32, 105, 20, 19, 18, 18);
 			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 2);
-			g.drawImageAt(selectionImage, 4, 2, false, false, 10, 142, 0);
+			g.drawImageAt(selectedCategoryIcons, 4, 2, false, false, 10, 142, 0);
 			GameLoop.finishFrame();
 		}
 	}
@@ -5747,7 +5747,7 @@ public class EquipmentScreen {
 			drawStoneGrid(g, 32, 105, 20, 19, 18, 18);
 			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
 			drawPriceInfo(g, i, j, 3);
-			g.drawImageAt(selectionImage, 4, 3, false, false, 10, 162, 0);
+			g.drawImageAt(selectedCategoryIcons, 4, 3, false, false, 10, 162, 0);
 			GameLoop.finishFrame();
 		}
 	}
