@@ -36,7 +36,7 @@ public class EquipmentScreen {
 
     public static byte[] skillLevels;
 
-    static UnitData[][] weaponSlots;
+    static UnitData[][] weaponGrid;
 
     static UnitData[][] armorGrid;
 
@@ -111,20 +111,20 @@ public class EquipmentScreen {
 
     static void addToWeaponGrid(UnitData newItem) {
         // Fills the first empty slot in row order; a full grid grows by one row first.
-        for (int row = 0; row < weaponSlots.length; row++) {
+        for (int row = 0; row < weaponGrid.length; row++) {
 
-            for (int col = 0; col < weaponSlots[row].length; col++) {
+            for (int col = 0; col < weaponGrid[row].length; col++) {
 
-                if (weaponSlots[row][col] == null) {
-                    weaponSlots[row][col] = newItem;
+                if (weaponGrid[row][col] == null) {
+                    weaponGrid[row][col] = newItem;
                     return;
                 }
             }
         }
 
         // grid is full: add a row and try again
-        growItemGrid(weaponSlots);
-        // This retry works because growItemGrid reassigns weaponSlots, so the loop above now sees
+        growItemGrid(weaponGrid);
+        // This retry works because growItemGrid reassigns weaponGrid, so the loop above now sees
         // a grid with one extra empty row. The argument passed in still points at the old array.
         addToWeaponGrid(newItem);
     }
@@ -541,10 +541,10 @@ public class EquipmentScreen {
 
         // Only a grid that is one of these four static fields is replaced; for any other array the
         // enlarged copy is dropped. Callers must read the field again after this call.
-        if (weaponSlots == grid) {
-            clearGrid(weaponSlots);
-            weaponSlots = null;
-            weaponSlots = newGrid;
+        if (weaponGrid == grid) {
+            clearGrid(weaponGrid);
+            weaponGrid = null;
+            weaponGrid = newGrid;
         } else if (armorGrid == grid) {
             clearGrid(armorGrid);
             armorGrid = null;
@@ -599,7 +599,7 @@ public class EquipmentScreen {
                 choiceIndex = clampScroll(choiceIndex, 2, false);
             }
 
-            drawUpgradeDialog(gfx, refineCell, slotType, choiceIndex);
+            drawRefineDialog(gfx, refineCell, slotType, choiceIndex);
             GameLoop.finishFrame();
         }
 
@@ -747,18 +747,18 @@ public class EquipmentScreen {
     }
 
     private static UnitData getGridItem(int row, int type) {
-        // The row is shifted by scrollRow - 3 before indexing. equipCursor 3 reads weaponSlots, 4
+        // The row is shifted by scrollRow - 3 before indexing. equipCursor 3 reads weaponGrid, 4
         // reads armorGrid, and any other value gives null.
         row += scrollRow - 3;
         if (equipCursor == 3) {
-            return weaponSlots[row][type];
+            return weaponGrid[row][type];
         } else {
             return equipCursor == 4 ? armorGrid[row][type] : null;
         }
     }
 
     private static void runWeaponMenu(int row, int col) {
-        // slotType is equipCursor less 3. row and col index weaponSlots directly, without the
+        // slotType is equipCursor less 3. row and col index weaponGrid directly, without the
         // scrollRow shift used by getGridItem.
         int slotType = equipCursor - 3;
 
@@ -773,9 +773,9 @@ public class EquipmentScreen {
                     swapSlotItem(slotType, row, col);
                     keepLooping = false;
                 } else if (choiceIndex == 1) {
-                    chooseRefineStone(weaponSlots[row][col]);
+                    chooseRefineStone(weaponGrid[row][col]);
                 } else if (choiceIndex == 2) {
-                    chooseGemSlot(weaponSlots[row][col]);
+                    chooseGemSlot(weaponGrid[row][col]);
                 } else {
                     keepLooping = false;
                 }
@@ -942,7 +942,7 @@ public class EquipmentScreen {
      * advance it.
      */
     private static int scrollOffset;
-    private static String TEXT_OK_REFINE;
+    private static String TEXT_OK_INLAY;
     private static String TEXT_OK_BUY;
     static byte[][] shopArmorIds;
 
@@ -1024,7 +1024,7 @@ public class EquipmentScreen {
                     running = false;
                 }
             } else if (repeat) {
-                amount = cycleIndexAlt(amount, 100, true);
+                amount = cycleIndexRepeated(amount, 100, true);
             } else {
                 amount = 1;
             }
@@ -1166,14 +1166,14 @@ public class EquipmentScreen {
 
     static void drawWeaponGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
         // Draws four rows, scrollRow-3 through scrollRow. scrollRow must be at least 3
-        // and less than weaponSlots.length.
+        // and less than weaponGrid.length.
         for (int row = scrollRow - 3; row < scrollRow + 1; row++) {
-            for (int col = 0; col < weaponSlots[row].length; col++) {
-                if (weaponSlots[row][col] != null) {
+            for (int col = 0; col < weaponGrid[row].length; col++) {
+                if (weaponGrid[row][col] != null) {
                     // Subtracting (scrollRow - 3) * cellH puts the first visible row at
                     // originY. For example, with scrollRow 5 and cellH 19, row 2 is drawn at
                     // originY + 1. The icon frame is the id modulo 8.
-                    g.drawImageAt(weaponIcons, 8, weaponSlots[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                    g.drawImageAt(weaponIcons, 8, weaponGrid[row][col].id % 8, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                     drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 }
             }
@@ -1244,7 +1244,7 @@ public class EquipmentScreen {
                 int[] slot = findInlayStone(index);
                 if (slot != null) {
                     unit.fillSlot(index);
-                    drawCenteredText(g, game.world, TEXT_OK_REFINE, 5, 5, false);
+                    drawCenteredText(g, game.world, TEXT_OK_INLAY, 5, 5, false);
                     useStone(slot);
                     loop = false;
                     result = true;
@@ -1258,9 +1258,9 @@ public class EquipmentScreen {
                 sel = clampScroll(sel, 2, false);
             }
             drawFrame(g, 4, 45, 166, 90, false);
-            int textX = scaleValue(2) + 8;
+            int textX = linePitch(2) + 8;
             g.drawStringColored("是否镶嵌?", 88, 70, 17, 16711680);
-            scaleValue(4);
+            linePitch(4);
             g.setColor(0);
             g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
             GameLoop.finishFrame();
@@ -1641,7 +1641,7 @@ public class EquipmentScreen {
             // equipped items. A reader must take fields in exactly this order. Weapons carry id,
             // level, a slot-count byte and the slot bytes; armor carries id and level; consumables
             // and gems carry id and count.
-            int ai[] = findFreeSlot(weaponSlots);
+            int ai[] = findFreeSlot(weaponGrid);
             int lastRow = ai[0];
             int lastCol = ai[1];
             dataoutputstream.writeShort(lastRow);
@@ -1655,7 +1655,7 @@ public class EquipmentScreen {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n = weaponSlots[row][col];
+                    UnitData n = weaponGrid[row][col];
                     dataoutputstream.writeShort(n.id);
                     dataoutputstream.writeShort(n.level);
                     dataoutputstream.writeByte(n.slots.length);
@@ -1798,7 +1798,7 @@ public class EquipmentScreen {
         g.drawImageAt(selectedCategoryIcons, 4, i, false, false, 10, 20 * i + 102, 0);
     }
 
-    public static void drawBuyDialog(TranslatedGraphics g, int i, int j)
+    public static void drawBuyStoneDialog(TranslatedGraphics g, int i, int j)
     {
         drawEquipPage(g, equipCursor);
         drawFrame(g, 4, 45, 166, 90, false);
@@ -1809,9 +1809,9 @@ public class EquipmentScreen {
         {
             g.drawStringColored("镶嵌石不足", 88, 54, 17, 0);
         }
-        g.drawStringColored("是否购买?", 88, 54 + scaleValue(2), 17, 0);
-        int k = 54 + (scaleValue(2) * 2) - (2);
-        scaleValue(4);
+        g.drawStringColored("是否购买?", 88, 54 + linePitch(2), 17, 0);
+        int k = 54 + (linePitch(2) * 2) - (2);
+        linePitch(4);
         g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
     }
 
@@ -1888,13 +1888,13 @@ public class EquipmentScreen {
                 if (n.slots[i] == -1) {
                     chooseInlayStone(n);
                 } else {
-                    skipRoom(n);
+                    skipFilledSlot(n);
                 }
             } else {
                 i = cycleIndex(i, n.slots.length, true);
             }
             drawEquipPage(g, equipCursor);
-            drawHeroPanel(g, n, i);
+            drawSocketPanel(g, n, i);
             GameLoop.finishFrame();
         }
 
@@ -1903,7 +1903,7 @@ public class EquipmentScreen {
     /**
      * Same as cycleIndex, but it also steps while a key is held and repeating.
      */
-    public static int cycleIndexAlt(int i, int loCutoff, boolean flag) {
+    public static int cycleIndexRepeated(int i, int loCutoff, boolean flag) {
         if (GameCanvas.isActionDownOrRepeated(64)) {
             scrollOffset = 0;
             i--;
@@ -1915,7 +1915,7 @@ public class EquipmentScreen {
         return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
     }
 
-      public static UnitData readItem(DataInputStream dataInputStream) throws IOException{
+      public static UnitData readArmor(DataInputStream dataInputStream) throws IOException{
           
           short id = dataInputStream.readShort();
           UnitData n = new UnitData(id);
@@ -1926,7 +1926,7 @@ public class EquipmentScreen {
           return n;
       }
 
-    public static void drawItemInfo(TranslatedGraphics g, int i) {
+    public static void drawArtifactInfo(TranslatedGraphics g, int i) {
         System.out.println("id  " + i);
         // Callers pass an id two below its row in unitDefs and equipTexts.
         i += 2;
@@ -1962,14 +1962,14 @@ public class EquipmentScreen {
 
     static void addWeapon(int i)
     {
-        for (int j = 0; j < weaponSlots.length; j++)
+        for (int j = 0; j < weaponGrid.length; j++)
         {
-            for (int k = 0; k < weaponSlots[j].length; k++)
+            for (int k = 0; k < weaponGrid[j].length; k++)
             {
-                if (weaponSlots[j][k] == null)
+                if (weaponGrid[j][k] == null)
                 {
                     UnitData n = new UnitData(i);
-                    weaponSlots[j][k] = n;
+                    weaponGrid[j][k] = n;
                     return;
                 }
             }
@@ -1977,8 +1977,8 @@ public class EquipmentScreen {
         }
 
         // Same rule as addToStoneGrid: the recursion ends only when the grow leaves a null cell reachable
-        // through weaponSlots.
-        growItemGrid(weaponSlots);
+        // through weaponGrid.
+        growItemGrid(weaponGrid);
         addWeapon(i);
     }
 
@@ -2012,7 +2012,7 @@ public class EquipmentScreen {
         switch (i)
         {
         case 0:
-            ai = weaponSlots;
+            ai = weaponGrid;
             break;
 
         case 1:
@@ -2206,7 +2206,7 @@ public class EquipmentScreen {
                 HeroActor.gold -= 1 * j;
                 flag1 = false;
             }
-            drawBuyDialog(g, k, 0);
+            drawBuyStoneDialog(g, k, 0);
             GameLoop.finishFrame();
         }
     }
@@ -2245,7 +2245,7 @@ public class EquipmentScreen {
                 HeroActor.gold -= 1 * j;
                 flag1 = false;
             }
-            drawBuyDialog(g, k, 1);
+            drawBuyStoneDialog(g, k, 1);
             GameLoop.finishFrame();
         }
     }
@@ -2549,7 +2549,7 @@ public class EquipmentScreen {
 		return skillLevels[index] >= skillTable[index][6];
 	}
 
-	public static int scaleValue(int value) {
+	public static int linePitch(int value) {
 		// Used as a line pitch: the font height plus a gap of value pixels.
 		return TextMetrics.getInstance().getLineHeight() + value;
 	}
@@ -2644,7 +2644,7 @@ public class EquipmentScreen {
 		drawFrame(gfx, 8, 40, 160, 120, false);
 		gfx.drawStringColored("请选择炼化石", 88, TranslatedGraphics.textOffsetEnabled ? 37 : 46, 17, 0);
 		// The icon row sits one font height plus 2 px below the title.
-		int rowY = scaleValue(2) + 46;
+		int rowY = linePitch(2) + 46;
 		drawTiledImage(gfx, 5, 1, 30, rowY, 20, 20, 25, 2, null);
 
 		for (int stone = 0; stone < 5; ++stone) {
@@ -2873,7 +2873,7 @@ public class EquipmentScreen {
 
 	}
 
-	private static void skipRoom(UnitData unit) {
+	private static void skipFilledSlot(UnitData unit) {
 	}
 
 	private static void drawStageRow(TranslatedGraphics gfx, int index) {
@@ -2935,14 +2935,14 @@ public class EquipmentScreen {
 		}
 
 		drawColorBands(gfx, index * 40 + 18, 101, 25, 25, cursorColors);
-		drawStatNumbers(gfx, 18, 101, 40, numberFont);
+		drawSkillKeyLabels(gfx, 18, 101, 40, numberFont);
 	}
 
 	public static void drawSlotCell(TranslatedGraphics gfx, int column, int row) {
 		drawColorBands(gfx, column * 20 + 32, row * 19 + 105, 18, 18, cursorColors);
 	}
 
-	public static UnitData readRoom(DataInputStream stream) throws IOException {
+	public static UnitData readWeapon(DataInputStream stream) throws IOException {
 		short id = stream.readShort();
 		UnitData unit = new UnitData(id);
 		short level = stream.readShort();
@@ -3018,7 +3018,7 @@ public class EquipmentScreen {
 				short count = page == equipPages ? equipLast : (short) 6;
 
 				for (int entry = 0; entry < count; ++entry) {
-					addToWeaponGrid(readRoom(stream));
+					addToWeaponGrid(readWeapon(stream));
 				}
 			}
 
@@ -3029,7 +3029,7 @@ public class EquipmentScreen {
 				short count = page == itemPages ? itemLast : (short) 6;
 
 				for (int entry = 0; entry < count; ++entry) {
-					addToArmorGrid(readItem(stream));
+					addToArmorGrid(readArmor(stream));
 				}
 			}
 
@@ -3067,9 +3067,9 @@ public class EquipmentScreen {
 			// holding nulls.
 			HeroActor.unitSlots = null;
 			HeroActor.unitSlots = new UnitData[3];
-			UnitData equipped = readRoom(stream);
-			UnitData first = readItem(stream);
-			UnitData second = readItem(stream);
+			UnitData equipped = readWeapon(stream);
+			UnitData first = readArmor(stream);
+			UnitData second = readArmor(stream);
 			HeroActor.unitSlots[0] = equipped;
 			HeroActor.unitSlots[1] = first;
 			HeroActor.unitSlots[2] = second;
@@ -3155,19 +3155,19 @@ public class EquipmentScreen {
 	public static void drawStatusPanel(TranslatedGraphics gfx, int row, int index) {
 		drawFrame(gfx, 0, 0, 176, 208, true);
 		gfx.drawStringColored("剧情值：", 3, 3, 0, 0);
-		gfx.drawStringColored("场景值：", 3, scaleValue(2) + 3, 0, 0);
-		gfx.drawStringColored("等级值：", 3, scaleValue(2) * 2 + 3, 0, 0);
-		gfx.drawStringColored("无敌：", 3, scaleValue(2) * 3 + 3, 0, 0);
-		gfx.drawStringColored("开启真实计费：", 3, scaleValue(2) * 4 + 3, 0, 0);
-		gfx.drawStringColored(new StringBuffer().append("var：").append(GameLoop.frameIndexTable[1]).toString(), 3, scaleValue(2) * 5 + 3, 0, 0);
+		gfx.drawStringColored("场景值：", 3, linePitch(2) + 3, 0, 0);
+		gfx.drawStringColored("等级值：", 3, linePitch(2) * 2 + 3, 0, 0);
+		gfx.drawStringColored("无敌：", 3, linePitch(2) * 3 + 3, 0, 0);
+		gfx.drawStringColored("开启真实计费：", 3, linePitch(2) * 4 + 3, 0, 0);
+		gfx.drawStringColored(new StringBuffer().append("var：").append(GameLoop.frameIndexTable[1]).toString(), 3, linePitch(2) * 5 + 3, 0, 0);
 
 		// Each setting value is drawn right-aligned on the same row pitch as its label.
 		for (int setting = 0; setting < settingBytes.length; ++setting) {
 			setNumberText(settingBytes[setting]);
-			gfx.drawStringColored(textBuffer.toString(), 151, scaleValue(2) * setting + 3, 24, 0);
+			gfx.drawStringColored(textBuffer.toString(), 151, linePitch(2) * setting + 3, 24, 0);
 		}
 
-		drawColorBands(gfx, 103, scaleValue(2) * row + 1, 60, scaleValue(4), cursorColors);
+		drawColorBands(gfx, 103, linePitch(2) * row + 1, 60, linePitch(4), cursorColors);
 	}
 
 	public static void useStone(int[] position) {
@@ -3262,7 +3262,7 @@ public class EquipmentScreen {
                     }
                 }
             } else if (GameCanvas.isActionDown(68)) {
-                var2 = cycleIndexAlt(var2, 6, true);
+                var2 = cycleIndexRepeated(var2, 6, true);
             } else if (GameCanvas.isMenuPressed() && getSlotItemId(var0, var1, var2) != -1) {
             }
 
@@ -3345,7 +3345,7 @@ public class EquipmentScreen {
             if (GameCanvas.isRightSoftPressed()) {
                 var0 = 0;
             } else if (GameCanvas.isActionDown(68)) {
-                var1 = cycleIndexAlt(var1, 2, true);
+                var1 = cycleIndexRepeated(var1, 2, true);
             } else if (GameCanvas.isMenuPressed()) {
                 // Translation is set to the origin so the message draws in screen coordinates. The
                 // returned offset is applied back afterwards.
@@ -3363,7 +3363,7 @@ public class EquipmentScreen {
 
     }
 
-    private static int clampedOffset() {
+    private static int bagGridKind() {
         int var0 = equipCursor - 3;
         // Floors equipCursor - 3 at 0. For example, equipCursor 2 gives 0 and equipCursor 5 gives 2.
         return var0 < 0 ? 0 : var0;
@@ -3540,13 +3540,13 @@ public class EquipmentScreen {
     }
 
     public static void resetItemGrids() {
-        weaponSlots = (UnitData[][]) null;
+        weaponGrid = (UnitData[][]) null;
         armorGrid = (UnitData[][]) null;
         consumableGrid = (UnitData[][]) null;
         stoneGrid = (UnitData[][]) null;
         int[] var0 = {4, 6};
         // Each grid is 4 rows of 6 cells. The flush methods size their buffers on that width.
-        weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, var0);
+        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, var0);
         int[] var1 = {4, 6};
         armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, var1);
         int[] var2 = {4, 6};
@@ -3565,8 +3565,8 @@ public class EquipmentScreen {
         loadInlayStoneTable("/sd.bin");
         loadSkillTable("/jd.bin");
         loadSkillTexts("/jn.bin");
-        // initSlotPositions and initShopIds run after every table has been read.
-        initSlotPositions();
+        // initNodePositions and initShopIds run after every table has been read.
+        initNodePositions();
         initShopIds();
     }
 
@@ -3642,7 +3642,7 @@ public class EquipmentScreen {
             if (GameCanvas.isActionDown(256)) {
                 var1 = 0;
             } else {
-                var0 = cycleIndexAlt(var0, 2, true);
+                var0 = cycleIndexRepeated(var0, 2, true);
             }
 
             drawMusicToggle(var2, var0);
@@ -3652,7 +3652,7 @@ public class EquipmentScreen {
     }
 
     static int getRowCount() {
-        // Unlike clampedOffset, this is not floored and is negative when equipCursor is below 3.
+        // Unlike bagGridKind, this is not floored and is negative when equipCursor is below 3.
         return equipCursor - 3;
     }
 
@@ -3689,7 +3689,7 @@ public class EquipmentScreen {
             if(GameCanvas.isRightSoftPressed()) {
                 var3 = false;
             } else {
-                var1 = cycleIndexAlt(var1, 5, true);
+                var1 = cycleIndexRepeated(var1, 5, true);
                 var0 = cycleIndex(var0, 2, true);
             }
 
@@ -3825,7 +3825,7 @@ public class EquipmentScreen {
                 var2 = 0;
             } else {
                 var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexAlt(var0, 6, true);
+                var0 = cycleIndexRepeated(var0, 6, true);
             }
 
             drawWeaponShopPage(var3, var0, var1);
@@ -3851,7 +3851,7 @@ public class EquipmentScreen {
                 var2 = 0;
             } else {
                 var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexAlt(var0, 6, true);
+                var0 = cycleIndexRepeated(var0, 6, true);
             }
 
             drawArmorShopPage(var3, var0, var1);
@@ -3875,7 +3875,7 @@ public class EquipmentScreen {
                 var2 = 0;
             } else {
                 var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexAlt(var0, 6, true);
+                var0 = cycleIndexRepeated(var0, 6, true);
             }
 
             drawConsumableShopPage(var3, var0, var1);
@@ -3899,7 +3899,7 @@ public class EquipmentScreen {
                 var2 = 0;
             } else {
                 var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexAlt(var0, 6, true);
+                var0 = cycleIndexRepeated(var0, 6, true);
             }
 
             drawStoneShopPage(var3, var0, var1);
@@ -3921,7 +3921,7 @@ public class EquipmentScreen {
     private static void stepMenuTab() {
         // Five tabs that wrap. The page index is reset on every call, even when the tab does not
         // change. Callers compare menuTab before and after to detect a switch.
-        menuTab = cycleIndexAlt(menuTab, 5, true);
+        menuTab = cycleIndexRepeated(menuTab, 5, true);
         scrollRow = 3;
     }
 
@@ -4131,7 +4131,7 @@ public class EquipmentScreen {
         // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
         // with scrollRow indexes the first dimension.
         int[] dims3 = {4, 6};
-        weaponSlots = (UnitData[][]) Array.newInstance(UnitData.class, dims3);
+        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims3);
         int[] dims4 = {4, 6};
         armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims4);
         int[] dims5 = {4, 6};
@@ -4184,7 +4184,7 @@ public class EquipmentScreen {
         panelColorsA = new int[]{-1, 799552, 799552, -1};
         normalTextColors = new int[]{16777215, 14540253};
         highlightTextColors = new int[]{16711680, 14540253};
-        TEXT_OK_REFINE = "\u9576\u5d4c\u6210\u529f\uff01";
+        TEXT_OK_INLAY = "\u9576\u5d4c\u6210\u529f\uff01";
         TEXT_OK_BUY = "\u8d2d\u4e70\u6210\u529f\uff01";
         int[] dims12 = {4, 6};
         shopWeaponIds = (byte[][]) Array.newInstance(byte.class, dims12);
@@ -4294,8 +4294,8 @@ public class EquipmentScreen {
             // The grid column is scrollRow + col - 3. With scrollRow at its initial 3, col 1
             // maps to column 1. The result must stay within 0..3, the first dimension of the 4x6
             // grids. The previously equipped item, possibly null, takes the grid cell's place.
-            game.unitSlots[TAB_0] = weaponSlots[scrollRow + col - 3][row];
-            weaponSlots[scrollRow + col - 3][row] = temp;
+            game.unitSlots[TAB_0] = weaponGrid[scrollRow + col - 3][row];
+            weaponGrid[scrollRow + col - 3][row] = temp;
         } else if (kind == TAB_A1) {
             // Ids up to 16 swap with unit slot 1 and all others with slot 2. The chosen grid cell
             // must be non-null here, since its id is read before the swap.
@@ -4665,7 +4665,7 @@ public class EquipmentScreen {
         for (int i = array.length; --i > -1; g.drawRectInset(n, n2, n3, n4, i, array[(GameLoop.getFrame() + i) % array.length])) {}
     }
     
-    public static void drawStatNumbers(final TranslatedGraphics g, final int n, final int n2, final int n3, final Image image) {
+    public static void drawSkillKeyLabels(final TranslatedGraphics g, final int n, final int n2, final int n3, final Image image) {
         setNumberText(1);
         g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n, n2, 0);
         setNumberText(3);
@@ -4699,7 +4699,7 @@ public class EquipmentScreen {
         if (EquipmentScreen.itemStates[n] == 1 || EquipmentScreen.itemStates[n] == 2) {
             final short n3 = EquipmentScreen.artifactIdsLessTwo[n];
             drawTitledPanel(g, 16, 148, 146, 51, true, buildItemDescription(n3 + 2, 0));
-            drawItemInfo(g, n3);
+            drawArtifactInfo(g, n3);
         }
         else {
             drawFrame(g, 16, 148, 146, 51, true);
@@ -4710,13 +4710,13 @@ public class EquipmentScreen {
         drawFrame(g, 19, 42, 142, 138, false);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 20, 43, 140, 136);
-        final int scaleValue = scaleValue(2);
+        final int linePitch = linePitch(2);
         g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, 16711680);
-        g.drawStringColored("\u603b\u4ef7:", 23, scaleValue + 48, 20, 0);
-        g.drawStringColored("\u6570\u91cf:", 23, scaleValue * 2 + 48, 20, 0);
-        final int n6 = scaleValue * 2 + 48;
+        g.drawStringColored("\u603b\u4ef7:", 23, linePitch + 48, 20, 0);
+        g.drawStringColored("\u6570\u91cf:", 23, linePitch * 2 + 48, 20, 0);
+        final int n6 = linePitch * 2 + 48;
         g.drawStringColored(new StringBuffer().append("").append(n2).toString(), 112, n6, 17, 0);
-        final int n7 = scaleValue * 1 + 48;
+        final int n7 = linePitch * 1 + 48;
         if (b) {
             g.drawStringColored("<", 87, n6, 20, 0);
             g.drawStringColored(">", 137, n6, 24, 0);
@@ -4736,7 +4736,7 @@ public class EquipmentScreen {
         if (b) {
             drawWeaponGrid(g, 32, 119, 20, 19, 18, 18);
         }
-        final UnitData[][] grid = getGrid(clampedOffset());
+        final UnitData[][] grid = getGrid(bagGridKind());
         // The grid must not be empty, or these divisions throw. The thumb is 288 / length tall.
         // For example, a grid of 8 rows gives a 36-pixel thumb, and scrollRow 5 places it at y
         // = 2 * 72 / 8 + 121 = 139.
@@ -4887,7 +4887,7 @@ public class EquipmentScreen {
         }
     }
     
-    public static void drawHeroPanel(final TranslatedGraphics g, final UnitData unitData, final int n) {
+    public static void drawSocketPanel(final TranslatedGraphics g, final UnitData unitData, final int n) {
         drawFrame(g, 10, 24, 159, 165, false);
         drawWeaponIcon(g, 44, 38, 95, 60, unitData.id);
         for (int i = 0; i < 4; ++i) {
@@ -4904,7 +4904,7 @@ public class EquipmentScreen {
         drawTitledPanel(g, 11, 131, 158, 57, true, buildItemDescription(unitData.id, 0));
     }
     
-    public static void drawUpgradeDialog(final TranslatedGraphics g, final UnitData unitData, final int n, final int n2) {
+    public static void drawRefineDialog(final TranslatedGraphics g, final UnitData unitData, final int n, final int n2) {
         // Ids below 9 show attack stats; all other ids show defense stats.
         final boolean b = unitData.id < 9;
         drawFrame(g, 0, 0, 176, 208, false);
@@ -4921,41 +4921,41 @@ public class EquipmentScreen {
             EquipmentScreen.textBuffer.append(unitData.level + 1);
         }
         g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, 17, 0);
-        final int scaleValue = scaleValue(2);
-        final int n3 = scaleValue(2) + 8;
+        final int linePitch = linePitch(2);
+        final int n3 = linePitch(2) + 8;
         if (b) {
             // The last attack label is never listed here. attackLabels[2] is used further down as
             // the prefix for the percentage line.
             for (int i = 0; i < EquipmentScreen.attackLabels.length - 1; ++i) {
-                g.drawString(EquipmentScreen.attackLabels[i], 5, scaleValue * i + n3, 0);
+                g.drawString(EquipmentScreen.attackLabels[i], 5, linePitch * i + n3, 0);
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unitData.attackAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + scaleValue * 0, 24, 16711680);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, 16711680);
         }
         else {
             for (int j = 0; j < EquipmentScreen.defenseLabels.length; ++j) {
-                g.drawString(EquipmentScreen.defenseLabels[j], 5, scaleValue * j + n3, 0);
+                g.drawString(EquipmentScreen.defenseLabels[j], 5, linePitch * j + n3, 0);
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unitData.defenseAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + scaleValue * 0, 24, 16711680);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, 16711680);
         }
         resetTextBuffer();
         // This shows dex scaled by (next level + 100) percent. For example, dex 50 at level 4
         // gives 50 * 105 / 100 = 52.
         textBuffer.append(game.dex * (unitData.level + 1 + 100) / 100);
-        g.drawStringColored(textBuffer.toString(), 171, n3 + scaleValue * 1, 24, 16711680);
-        drawBorderedBox(g, 78, n3 + scaleValue * 2 - 3, 20, 20);
+        g.drawStringColored(textBuffer.toString(), 171, n3 + linePitch * 1, 24, 16711680);
+        drawBorderedBox(g, 78, n3 + linePitch * 2 - 3, 20, 20);
         // n selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
-        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, n, false, false, 88, n3 + scaleValue * 2, 17);
+        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, n, false, false, 88, n3 + linePitch * 2, 17);
         resetTextBuffer();
         EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
         EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[n][1]);
         EquipmentScreen.textBuffer.append("%");
-        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, n3 + scaleValue * 3, 17, 0);
-        scaleValue(4);
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, n3 + linePitch * 3, 17, 0);
+        linePitch(4);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 0, 0, 176, 208);
     }
@@ -5246,7 +5246,7 @@ public class EquipmentScreen {
 
 	static void resetAllGrids()
 	{
-		clearGrid(weaponSlots);
+		clearGrid(weaponGrid);
 		clearGrid(armorGrid);
 		clearGrid(consumableGrid);
 		clearGrid(stoneGrid);
@@ -5257,7 +5257,7 @@ public class EquipmentScreen {
 	 * 16 at (91, 186). nodePositions needs at least 17 rows. For example, entry 5 sits at (73,
 	 * 83).
 	 */
-	static void initSlotPositions()
+	static void initNodePositions()
 	{
 		int k = 0;
 		for(int i = 0; i < 4; i++)

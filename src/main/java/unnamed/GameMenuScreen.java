@@ -54,7 +54,7 @@ public class GameMenuScreen extends GameLoop {
         final int textTop = top + adImages[2].getHeight() + 2;
         graphics.drawImage(adImages[this.animFrame + 2], GameCanvas.getCanvasWidth() >> 1, top, 17);
         for (int i = 0; i < this.adLines.length; ++i) {
-            graphics.drawStringColored(this.adLines[i], GameCanvas.getCanvasWidth() >> 1, textTop + EquipmentScreen.scaleValue(2) * i, 17, -1);
+            graphics.drawStringColored(this.adLines[i], GameCanvas.getCanvasWidth() >> 1, textTop + EquipmentScreen.linePitch(2) * i, 17, -1);
         }
         // Colours in this class are 0xRRGGBB values written in decimal. 16711680 is 0xFF0000 and
         // 16777215 is 0xFFFFFF.

@@ -152,7 +152,7 @@ public class GameScene extends Scene {
             }
          }
 
-         EquipmentScreen.drawStatNumbers(g, centerX, startY, 30, uiDigits);
+         EquipmentScreen.drawSkillKeyLabels(g, centerX, startY, 30, uiDigits);
       }
 
    }

@@ -50,7 +50,7 @@ public class CharacterMenuTest {
                 return HeroActor.unitSlots[0].id == 3;
             }
         });
-        assertSame("the old weapon goes to the bag", worn, EquipmentScreen.weaponSlots[0][0]);
+        assertSame("the old weapon goes to the bag", worn, EquipmentScreen.weaponGrid[0][0]);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class CharacterMenuTest {
 
     static int countWeapons() {
         int n = 0;
-        for (UnitData[] row : EquipmentScreen.weaponSlots) {
+        for (UnitData[] row : EquipmentScreen.weaponGrid) {
             for (UnitData u : row) {
                 n += u != null && u.id == 2 ? 1 : 0;
             }

@@ -98,9 +98,9 @@ public class RefineInlayTest {
 
     @Test
     public void inlayFillsASocketOfABagWeaponAndUsesTheStone() {
-        EquipmentScreen.clearGrid(EquipmentScreen.weaponSlots);
+        EquipmentScreen.clearGrid(EquipmentScreen.weaponGrid);
         EquipmentScreen.addWeapon(3);
-        final UnitData bagWeapon = EquipmentScreen.weaponSlots[0][0];
+        final UnitData bagWeapon = EquipmentScreen.weaponGrid[0][0];
         EquipmentScreen.addForgeItem(8, 1);
         LevelRun.openCharacterMenu(1, "runEquipTab");
         LevelRun.pickBagRow(3);
