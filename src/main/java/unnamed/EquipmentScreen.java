@@ -1259,7 +1259,7 @@ public class EquipmentScreen {
             }
             drawFrame(g, 4, 45, 166, 90, false);
             int textX = linePitch(2) + 8;
-            g.drawStringColored("是否镶嵌?", 88, 70, 17, 16711680);
+            g.drawStringColored("是否镶嵌?", 88, 70, 17, COLOR_RED);
             linePitch(4);
             g.setColor(0);
             g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
@@ -1366,10 +1366,10 @@ public class EquipmentScreen {
     }
 
     static void drawBorderedBox(TranslatedGraphics g, int x, int y, int w, int h) {
-        g.fillRectBorderColored(x, y, w, h, 2, 4732984);
-        g.drawRectOutlineColored(1, x, y, w, h, 14200936);
-        g.drawRectInset(x, y, w, h, 1, 14200936);
-        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, 7558456);
+        g.fillRectBorderColored(x, y, w, h, 2, COLOR_DARK_GREY);
+        g.drawRectOutlineColored(1, x, y, w, h, COLOR_LIGHT_GREY);
+        g.drawRectInset(x, y, w, h, 1, COLOR_LIGHT_GREY);
+        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, COLOR_GREY);
     }
 
     static void drawItemGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH) {
@@ -1568,9 +1568,9 @@ public class EquipmentScreen {
      * visible.
      */
     static void drawInsetBox(TranslatedGraphics g, int x, int y, int w, int h) {
-        g.drawRectOutlineColored(1, x, y, w, h, 14200936);
-        g.drawRectInset(x, y, w, h, 1, 14200936);
-        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, 7558456);
+        g.drawRectOutlineColored(1, x, y, w, h, COLOR_LIGHT_GREY);
+        g.drawRectInset(x, y, w, h, 1, COLOR_LIGHT_GREY);
+        g.drawRectOutlineColored(1, x + 1, y + 1, w - 2, h - 2, COLOR_GREY);
     }
 
 
@@ -2973,7 +2973,7 @@ public class EquipmentScreen {
 
 	static void drawLink(TranslatedGraphics gfx, int from, int to) {
 		if (to != -1) {
-			gfx.setColor(16711680);
+			gfx.setColor(COLOR_RED);
 			int requiredLevel;
 			// Columns 0 and 2 hold the two linked node indices, and columns 1 and 3 hold the level
 			// each link needs. Any other target needs level 0.
@@ -3148,7 +3148,7 @@ public class EquipmentScreen {
 		}
 
 		// Clears the whole canvas to a solid colour before returning.
-		renderer.fillRectColored(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), 4732984);
+		renderer.fillRectColored(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), COLOR_DARK_GREY);
 		return result;
 	}
 
@@ -3988,7 +3988,7 @@ public class EquipmentScreen {
         var0.drawRectColored(3, 3, 170, 202, 0);
         var0.fillRectColored(7, 7, 162, 194, accentColor);
         var0.drawRectColored(7, 7, 162, 194, 0);
-        var0.fillRectColored(8, 7, 160, 16, 4732984);
+        var0.fillRectColored(8, 7, 160, 16, COLOR_DARK_GREY);
         var0.fillRectColored(7, 22, 163, 2, 13805406);
 
         for(int var1 = 0; var1 < 5; ++var1) {
@@ -4027,7 +4027,7 @@ public class EquipmentScreen {
     static final int BORDER_7 = 7;
     static final int INDEX_ZERO = 0;
     static final int DURATION_11 = 11;
-    static final String MSG_TEXT_A = "\u6280\u80fd\u5df2\u6ee1\u7ea7";
+    static final String TEXT_SKILL_MAXED = "\u6280\u80fd\u5df2\u6ee1\u7ea7";
     static final String MSG_TEXT_B = "\u83b7\u5f97\u91d1\u94b1";
     static final String GET = "\u83b7\u5f97";
     static final int SKILL_IDX_0 = 0;
@@ -4073,7 +4073,7 @@ public class EquipmentScreen {
     private static final int KEY_9 = 9;
     public static final int COLOR_DARK_BLUE = 5882084;
     public static final int COLOR_PANEL = 15924136;
-    static final int FRAME_4 = 4;
+    static final int SKILL_GRID_SIZE = 4;
     static final int FRAME_4B = 4;
     static final int COLOR_LIGHT_GREY = 14200936;
     static final int COLOR_GREY = 7558456;
@@ -4166,7 +4166,7 @@ public class EquipmentScreen {
         inlayStoneTable = (short[][]) Array.newInstance(short.class, dims11);
         textColors = new int[]{6, 7, 6};
         portraitBackColor = 0;
-        colorA = 15924136;
+        colorA = COLOR_PANEL;
         gridPanelColor = 11106102;
         accentColor = 16771201;
         buttonColors = new int[]{1516557, 9017522, 273003};
@@ -4183,7 +4183,7 @@ public class EquipmentScreen {
         mainMenuIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
         panelColorsA = new int[]{-1, 799552, 799552, -1};
         normalTextColors = new int[]{16777215, 14540253};
-        highlightTextColors = new int[]{16711680, 14540253};
+        highlightTextColors = new int[]{COLOR_RED, 14540253};
         TEXT_OK_INLAY = "\u9576\u5d4c\u6210\u529f\uff01";
         TEXT_OK_BUY = "\u8d2d\u4e70\u6210\u529f\uff01";
         int[] dims12 = {4, 6};
@@ -4194,7 +4194,7 @@ public class EquipmentScreen {
         shopConsumableIds = (byte[][]) Array.newInstance(byte.class, dims14);
         int[] dims15 = {4, 6};
         shopStoneIds = (byte[][]) Array.newInstance(byte.class, dims15);
-        frameColorsA = new int[]{4732984, 7558456, 14200936, 4732984, 7558456, 14200936};
+        frameColorsA = new int[]{COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY, COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY};
         cursorColors = new int[]{0, 65280, 0};
         // Starts at 3 so that scrollRow + col - 3 equals col before any scrolling.
         scrollRow = 3;
@@ -4209,14 +4209,14 @@ public class EquipmentScreen {
         drawDividers(g);
         for (int i = 0; i < 3; i++) {
             drawBorderedBox(g, 71, i * 18 + 31, 95, 17);
-            g.drawImageAt(attributeTextAlt, 10, i, false, false, 73, i * 18 + 33, TAB_0);
+            g.drawImageAt(attributeTextAlt, 10, i, false, false, 73, i * 18 + 33, 0);
         }
         drawTiledImage(g, 2, 3, 9, 102, 75, 16, 82, 18, null);
         for (int i = 0; i < 3; i++) {
-            g.drawImageAt(attributeText, 10, i + 3, false, false, 12, i * 18 + 103, TAB_0);
+            g.drawImageAt(attributeText, 10, i + 3, false, false, 12, i * 18 + 103, 0);
         }
         for (int i = 0; i < 3; i++) {
-            g.drawImageAt(attributeText, 10, i + 6, false, false, 97, i * 18 + 103, TAB_0);
+            g.drawImageAt(attributeText, 10, i + 6, false, false, 97, i * 18 + 103, 0);
         }
         setNumberText(game.strength);
         g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 107, 24);
@@ -4251,7 +4251,7 @@ public class EquipmentScreen {
         g.fillRectColored(16, 28, 53, 56, 0);
         drawGameFrame(g, 35, 82, 2);
         drawTiledImage(g, 1, 1, 10, 161, 155, 18, 0, 0, null);
-        g.drawImageAt(attributeTextAlt, 10, 9, false, false, 11, 162, TAB_0);
+        g.drawImageAt(attributeTextAlt, 10, 9, false, false, 11, 162, 0);
         // The bar width scales experience into the 123-pixel outline drawn below it. For example,
         // 50 exp against a table entry of 200 gives 50 * 123 / 200 = 30 pixels. The level must be
         // at least 1, and expTable[level - 1] must be nonzero, or this line throws.
@@ -4263,24 +4263,24 @@ public class EquipmentScreen {
     static void drawSkillGrid(TranslatedGraphics g) {
         drawMenuFrame(g);
         drawSkillLinks(g);
-        int row = FRAME_4;
+        int row = SKILL_GRID_SIZE;
         // Pre-decrement runs row and col from 3 down to 0. Index row * 4 + col covers skills
         // 0..15. Skill 16 is drawn on its own below, since skillLevels holds 17 entries.
         while (--row > -1) {
-            int col = FRAME_4;
+            int col = SKILL_GRID_SIZE;
             while (--col > -1) {
-                g.drawImageAt(skillIcons, 17, row * FRAME_4 + col, false, false, col * 32 + 30, row * 32 + 40,
-                        TAB_0);
+                g.drawImageAt(skillIcons, 17, row * SKILL_GRID_SIZE + col, false, false, col * 32 + 30, row * 32 + 40,
+                        0);
                 drawInsetBox(g, col * 32 + 30, row * 32 + 40, 22, 22);
                 // Levels are stored as bytes, so values above 127 would read back negative.
-                byte level = skillLevels[row * FRAME_4 + col];
-                g.drawImage(skillFrameImage, col * 32 + 30 - 2, row * 32 + 40 - 2, TAB_0);
+                byte level = skillLevels[row * SKILL_GRID_SIZE + col];
+                g.drawImage(skillFrameImage, col * 32 + 30 - 2, row * 32 + 40 - 2, 0);
                 setNumberText(level);
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, col * 32 + 30, row * 32 + 40, 0x14);
             }
         }
-        g.drawImageAt(skillIcons, 17, 16, false, false, 79, 173, TAB_0);
-        g.drawImage(skillFrameImage, 77, 172, TAB_0);
+        g.drawImageAt(skillIcons, 17, 16, false, false, 79, 173, 0);
+        g.drawImage(skillFrameImage, 77, 172, 0);
         setNumberText(skillLevels[16]);
         g.drawImageText(numberFont, textBuffer.toString(), textColors, 80, 176, 20);
         drawInsetBox(g, 79, 173, 22, 22);
@@ -4289,23 +4289,23 @@ public class EquipmentScreen {
     }
 
     public static void swapSlotItem(int kind, int col, int row) {
-        if (kind == TAB_0) {
-            UnitData temp = game.unitSlots[TAB_0];
+        if (kind == 0) {
+            UnitData temp = game.unitSlots[0];
             // The grid column is scrollRow + col - 3. With scrollRow at its initial 3, col 1
             // maps to column 1. The result must stay within 0..3, the first dimension of the 4x6
             // grids. The previously equipped item, possibly null, takes the grid cell's place.
-            game.unitSlots[TAB_0] = weaponGrid[scrollRow + col - 3][row];
+            game.unitSlots[0] = weaponGrid[scrollRow + col - 3][row];
             weaponGrid[scrollRow + col - 3][row] = temp;
-        } else if (kind == TAB_A1) {
+        } else if (kind == 1) {
             // Ids up to 16 swap with unit slot 1 and all others with slot 2. The chosen grid cell
             // must be non-null here, since its id is read before the swap.
             if (armorGrid[scrollRow + col - 3][row].id <= 16) {
-                UnitData temp = game.unitSlots[TAB_A1];
-                game.unitSlots[TAB_A1] = armorGrid[scrollRow + col - 3][row];
+                UnitData temp = game.unitSlots[1];
+                game.unitSlots[1] = armorGrid[scrollRow + col - 3][row];
                 armorGrid[scrollRow + col - 3][row] = temp;
             } else {
-                UnitData temp = game.unitSlots[TAB_A2];
-                game.unitSlots[TAB_A2] = armorGrid[scrollRow + col - 3][row];
+                UnitData temp = game.unitSlots[2];
+                game.unitSlots[2] = armorGrid[scrollRow + col - 3][row];
                 armorGrid[scrollRow + col - 3][row] = temp;
             }
         }
@@ -4336,8 +4336,8 @@ public class EquipmentScreen {
         // Walks all 17 nodes from last to first. It draws a link for the values in columns 0 and 2
         // of each node's skillTable row.
         while (--length > -1) {
-            short first = skillTable[length][TAB_0];
-            short second = skillTable[length][TAB_A2];
+            short first = skillTable[length][0];
+            short second = skillTable[length][2];
             drawLink(g, length, first);
             drawLink(g, length, second);
         }
@@ -4393,7 +4393,7 @@ public class EquipmentScreen {
     public static void upgradeSkill(int index, TranslatedGraphics g, boolean quiet) {
         if (game.skillPoints > 0) {
             if (isUnlocked(index)) {
-                drawCenteredText(g, null, MSG_TEXT_A, 5, 5, true);
+                drawCenteredText(g, null, TEXT_SKILL_MAXED, 5, 5, true);
             } else if (canMeetRequirement(index)) {
                 game.skillPoints--;
                 skillLevels[index]++;
@@ -4645,15 +4645,15 @@ public class EquipmentScreen {
                     g.drawImageRect(EquipmentScreen.panelFillImage, x + 1, y + 1, width - 2, height - 2);
                 }
                 else {
-                    g.fillRectColored(x + 1, y + 1, width - 2, height - 2, 15924136);
+                    g.fillRectColored(x + 1, y + 1, width - 2, height - 2, COLOR_PANEL);
                 }
             }
             else {
-                g.fillRectColored(x + 1, y + 1, width - 2, height - 2, 15924136);
+                g.fillRectColored(x + 1, y + 1, width - 2, height - 2, COLOR_PANEL);
             }
         }
         // The outline is drawn even when b is false and the panel is not filled.
-        g.drawRectOutlineColored(1, x, y, width, height, 5882084);
+        g.drawRectOutlineColored(1, x, y, width, height, COLOR_DARK_BLUE);
     }
     
     /**
@@ -4711,7 +4711,7 @@ public class EquipmentScreen {
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 20, 43, 140, 136);
         final int linePitch = linePitch(2);
-        g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, 16711680);
+        g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, COLOR_RED);
         g.drawStringColored("\u603b\u4ef7:", 23, linePitch + 48, 20, 0);
         g.drawStringColored("\u6570\u91cf:", 23, linePitch * 2 + 48, 20, 0);
         final int n6 = linePitch * 2 + 48;
@@ -4823,7 +4823,7 @@ public class EquipmentScreen {
                         g.drawStringCenteredOutlined(array[k], n4, n7 + k * 21, n2, 20, EquipmentScreen.highlightTextColors);
                     }
                     else {
-                        g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, 16711680);
+                        g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, COLOR_RED);
                     }
                 }
             }
@@ -4931,7 +4931,7 @@ public class EquipmentScreen {
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unitData.attackAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, 16711680);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, COLOR_RED);
         }
         else {
             for (int j = 0; j < EquipmentScreen.defenseLabels.length; ++j) {
@@ -4939,13 +4939,13 @@ public class EquipmentScreen {
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unitData.defenseAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, 16711680);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, COLOR_RED);
         }
         resetTextBuffer();
         // This shows dex scaled by (next level + 100) percent. For example, dex 50 at level 4
         // gives 50 * 105 / 100 = 52.
         textBuffer.append(game.dex * (unitData.level + 1 + 100) / 100);
-        g.drawStringColored(textBuffer.toString(), 171, n3 + linePitch * 1, 24, 16711680);
+        g.drawStringColored(textBuffer.toString(), 171, n3 + linePitch * 1, 24, COLOR_RED);
         drawBorderedBox(g, 78, n3 + linePitch * 2 - 3, 20, 20);
         // n selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
@@ -5162,12 +5162,12 @@ public class EquipmentScreen {
 			{
 				// Columns cycle through 0 to 3 and rows scroll through 0 to 4. Row 4 holds a
 				// single entry below the 4x4 grid.
-				j = cycleIndex(j, 4, true);
+				j = cycleIndex(j, SKILL_GRID_SIZE, true);
 				k = clampScroll(k, 5, true);
 			}
 			// Maps the cursor to a slot id. Any id past 15 is the bottom entry, so k = 4 with j =
 			// 2 gives 18, which becomes 16.
-			i = k * 4 + j;
+			i = k * SKILL_GRID_SIZE + j;
 			if(i > 15)
 				i = 16;
 			flag = isActiveSkill(i);
