@@ -72,8 +72,8 @@ public class EquipmentScreen {
 
     static int equipCursor;
 
-    static void drawStatusScreen(TranslatedGraphics gfx, boolean allowRefine,
-            int page) {
+    static void drawStatusScreen(TranslatedGraphics gfx, boolean showWeaponGrid,
+            int panelColor) {
         fillContentArea(gfx);
         drawDividers(gfx);
         gfx.fillRectColored(33, 28, 52, 56, portraitBackColor);
@@ -99,7 +99,7 @@ public class EquipmentScreen {
                 14, 46, 0);
         gfx.drawImageAt(slot2Icons, 8, slot2IconFrame(getThirdItem().id), false, false,
                 14, 66, 0);
-        drawGridPanel(gfx, page, allowRefine);
+        drawGridPanel(gfx, panelColor, showWeaponGrid);
 
         for (int i = 0; i < 4; i++) {
             gfx.drawImageAt(categoryIcons, 4, i, false, false, 11,
@@ -248,16 +248,16 @@ public class EquipmentScreen {
         GameCanvas.resetInputState();
     }
 
-    public static void showTwoPanelDialogFull(GameScene gameScene, String title, String message, int targetX, int targetY, boolean wait, boolean enterKeyMode) {
+    public static void showTwoPanelDialogFull(GameScene gameScene, String title, String message, int targetX, int targetY, boolean showScene, boolean translucent) {
         GameCanvas.sequenceActive = false;
         String[] lines = Tools.splitText(message, '|',
                 GameCanvas.getCanvasWidth() - 30);
-        String[] statbar = new String[2];
+        String[] shownLines = new String[2];
         for (int j = 0; j < 2; j++) {
-            if (j + 0 >= lines.length) {
-                statbar[j] = "";
+            if (j >= lines.length) {
+                shownLines[j] = "";
             } else {
-                statbar[j] = lines[j + 0];
+                shownLines[j] = lines[j];
             }
 
         }
@@ -277,9 +277,9 @@ public class EquipmentScreen {
 
             for (int i = 0; i < animWidths.length; i++) {
                 TranslatedGraphics gfx = GameLoop.nextFrame();
-                // With wait false, the scene is neither advanced nor drawn during the opening
+                // With showScene false, the scene is neither advanced nor drawn during the opening
                 // animation.
-                if (wait) {
+                if (showScene) {
                     if (gameScene != null) {
                         gameScene.advanceAll();
                     }
@@ -293,7 +293,7 @@ public class EquipmentScreen {
                 // the start. All four arrays share the step count of 4.
                 drawPanel(gfx, animXs[animWidths.length - i - 1],
                         animYs[i], animWidths[i], animHeights[i], true,
-                        enterKeyMode);
+                        translucent);
                 GameLoop.finishFrame();
             }
         }
@@ -310,9 +310,9 @@ public class EquipmentScreen {
 
                 for (int k = 0; k < 2; k++) {
                     if (k + scrollPos >= lines.length) {
-                        statbar[k] = "";
+                        shownLines[k] = "";
                     } else {
-                        statbar[k] = lines[k + scrollPos];
+                        shownLines[k] = lines[k + scrollPos];
                     }
                 }
 
@@ -329,13 +329,13 @@ public class EquipmentScreen {
                 gameScene.renderFrame(gfx);
             }
 
-            drawRoleInfo(gfx, title, statbar, true, enterKeyMode);
+            drawRoleInfo(gfx, title, shownLines, true, translucent);
             GameLoop.finishFrame();
         }
     }
 
     public static void showPagedMessage(GameScene gameScene, String text,
-            int animSteps, int holdFrames, boolean enterKeyMode) {
+            int animSteps, int holdFrames, boolean updateScene) {
         // Blank text draws nothing and returns at once.
         if (!Tools.isBlank(text)) {
             int canvasWidth = GameCanvas.getCanvasWidth();
@@ -357,7 +357,7 @@ public class EquipmentScreen {
                 TranslatedGraphics gfx = GameLoop.nextFrame();
                 drawCenteredPanel(gfx, gameScene, lines[0],
                         canvasWidth, canvasHeight, animWidth[j],
-                        animHeight[j], false, enterKeyMode);
+                        animHeight[j], false, updateScene);
                 GameLoop.finishFrame();
             }
 
@@ -368,7 +368,7 @@ public class EquipmentScreen {
                 TranslatedGraphics gfx = GameLoop.nextFrame();
                 drawCenteredPanel(gfx, gameScene, lines[lineIndex],
                         canvasWidth, canvasHeight, panelWidth,
-                        panelHeight, false, enterKeyMode);
+                        panelHeight, false, updateScene);
                 boolean shouldAdvance = false;
                 if (GameCanvas.isMenuPressed()
                         || GameCanvas.isRightSoftPressed()
@@ -401,12 +401,12 @@ public class EquipmentScreen {
                 // finished. With animSteps of 0 or less the arrays are empty and no animation
                 // plays.
                 if (shouldAdvance && keepLooping) {
-                    for (int xi = 0; xi < animWidth.length; xi++) {
+                    for (int step = 0; step < animWidth.length; step++) {
                         gfx = GameLoop.nextFrame();
                         drawCenteredPanel(gfx, gameScene,
                                 lines[lineIndex], canvasWidth,
-                                canvasHeight, animWidth[xi],
-                                animHeight[xi], false, enterKeyMode);
+                                canvasHeight, animWidth[step],
+                                animHeight[step], false, updateScene);
                         GameLoop.finishFrame();
                     }
                 }
@@ -415,29 +415,29 @@ public class EquipmentScreen {
     }
 
     public static void showCenteredText(GameScene world, String text,
-            int delay, boolean enterKeyMode) {
+            int delay, boolean horizontal) {
         String[] lines = Tools.splitText(text, '|',
                 GameCanvas.getCanvasWidth() - 30);
         // Each character is taken to be as wide as this glyph plus 5 pixels.
-        int lineH = TextMetrics.getInstance().charWidth('我') + 5;
+        int charWidth = TextMetrics.getInstance().charWidth('我') + 5;
         int totalHeight = (TextMetrics.getInstance().getLineHeight() + 10) * lines.length;
         int totalChars = 0;
-        int maxCharWidth = 0;
+        int maxLineWidth = 0;
 
         for (int i = 0; i < lines.length; i++) {
             totalChars += lines[i].length();
-            maxCharWidth = Math.max(maxCharWidth, lines[i].length() * lineH);
+            maxLineWidth = Math.max(maxLineWidth, lines[i].length() * charWidth);
         }
 
         int contentH = totalHeight;
         int boxTotalSpan;
-        // Without enterKeyMode the two spans swap: the box is as wide as the summed line heights
+        // Without horizontal the two spans swap: the box is as wide as the summed line heights
         // and as tall as the widest line.
-        if (!enterKeyMode) {
+        if (!horizontal) {
             boxTotalSpan = contentH;
-            contentH = maxCharWidth;
+            contentH = maxLineWidth;
         } else {
-            boxTotalSpan = maxCharWidth;
+            boxTotalSpan = maxLineWidth;
         }
 
         // Subtraction binds tighter than the shift, so this is (canvas width - span) / 2. A
@@ -460,7 +460,7 @@ public class EquipmentScreen {
             // all.
             while (framesLeft > 0 || shownChars == totalChars) {
                 TranslatedGraphics gfx = GameLoop.nextFrame();
-                drawGrid(gfx, world, grid, enterKeyMode, panelLeft, panelTop,
+                drawGrid(gfx, world, grid, horizontal, panelLeft, panelTop,
                         boxTotalSpan, contentH);
                 framesLeft -= charsPerFrame;
                 if (shownChars == totalChars && (GameCanvas.isMenuPressed() || GameCanvas.isRightSoftPressed())) {
@@ -510,8 +510,7 @@ public class EquipmentScreen {
                 grid[row] = new String[line.length()];
 
                 for (int col = 0; col < grid[row].length; col++) {
-                    int charCode = line.charAt(col);
-                    grid[row][col] = String.valueOf((char) charCode);
+                    grid[row][col] = String.valueOf(line.charAt(col));
                     ++filledCount;
                     if (filledCount >= fillCount) {
                         return;
@@ -526,9 +525,8 @@ public class EquipmentScreen {
     public static void growItemGrid(UnitData[][] grid) {
         // Every new row has six columns, and old rows are copied by their own length, so old rows
         // must be at most six long. The added last row starts empty.
-        int[] arrayLength = new int[]{grid.length + 1, 6};
         UnitData[][] newGrid = (UnitData[][]) Array.newInstance(UnitData.class,
-                arrayLength);
+                new int[]{grid.length + 1, 6});
         int row = grid.length;
 
         while (--row > -1) {
@@ -573,7 +571,7 @@ public class EquipmentScreen {
         return result;
     }
 
-    public static boolean runRefineLoop(UnitData refineCell, int slotType) {
+    public static boolean runRefineLoop(UnitData refineCell, int stoneId) {
 
         boolean keepLooping = true;
         int choiceIndex = 0;
@@ -586,11 +584,11 @@ public class EquipmentScreen {
                     drawCenteredText(gfx, game.world, "装备已经到最大等级",
                             5, 5, false);
                 } else {
-                    int[] gemSlot = findRefineStone(slotType);
-                    if (gemSlot != null) {
-                        showChoiceMessage(tryRefine(gemSlot, refineCell), gfx, "炼化成功！", "炼化失败！");
+                    int[] stonePos = findRefineStone(stoneId);
+                    if (stonePos != null) {
+                        showChoiceMessage(tryRefine(stonePos, refineCell), gfx, "炼化成功！", "炼化失败！");
                     } else {
-                        buyRefineStone(slotType);
+                        buyRefineStone(stoneId);
                     }
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
@@ -599,7 +597,7 @@ public class EquipmentScreen {
                 choiceIndex = clampScroll(choiceIndex, 2, false);
             }
 
-            drawRefineDialog(gfx, refineCell, slotType, choiceIndex);
+            drawRefineDialog(gfx, refineCell, stoneId, choiceIndex);
             GameLoop.finishFrame();
         }
 
@@ -758,9 +756,9 @@ public class EquipmentScreen {
     }
 
     private static void runWeaponMenu(int row, int col) {
-        // slotType is equipCursor less 3. row and col index weaponGrid directly, without the
+        // kind is equipCursor less 3. row and col index weaponGrid directly, without the
         // scrollRow shift used by getGridItem.
-        int slotType = equipCursor - 3;
+        int kind = equipCursor - 3;
 
         boolean keepLooping = true;
         int choiceIndex = 0;
@@ -770,7 +768,7 @@ public class EquipmentScreen {
                 keepLooping = false;
             } else if (GameCanvas.isMenuPressed()) {
                 if (choiceIndex == 0) {
-                    swapSlotItem(slotType, row, col);
+                    swapSlotItem(kind, row, col);
                     keepLooping = false;
                 } else if (choiceIndex == 1) {
                     chooseRefineStone(weaponGrid[row][col]);
@@ -852,7 +850,7 @@ public class EquipmentScreen {
     }
 
     private static void runArmorMenu(int row, int col) {
-        int slotType = equipCursor - 3;
+        int kind = equipCursor - 3;
 
         boolean keepLooping = true;
         int choiceIndex = 0;
@@ -862,7 +860,7 @@ public class EquipmentScreen {
                 keepLooping = false;
             } else if (GameCanvas.isMenuPressed()) {
                 if (choiceIndex == 0) {
-                    swapSlotItem(slotType, row, col);
+                    swapSlotItem(kind, row, col);
                     keepLooping = false;
                 } else if (choiceIndex == 1) {
                     chooseRefineStone(armorGrid[row][col]);
@@ -946,10 +944,10 @@ public class EquipmentScreen {
     private static String TEXT_OK_BUY;
     static byte[][] shopArmorIds;
 
-    private static void runBuyLoop(int slot, int row, boolean repeat, int mode) {
+    private static void runBuyLoop(int row, int col, boolean repeat, int kind) {
         int cursor = 0;
         int amount = 0;
-        int item = getShopItemId(mode, slot, row);
+        int item = getShopItemId(kind, row, col);
         boolean running = true;
         while (running) {
             TranslatedGraphics g = GameLoop.nextFrame();
@@ -961,7 +959,7 @@ public class EquipmentScreen {
             } else if (GameCanvas.isMenuPressed()) {
                 if (cursor == 0) {
                     // Buy the item of the chosen kind; kinds 2 and 3 buy the chosen amount.
-                    switch (mode) {
+                    switch (kind) {
                         case 0: {
                             int price = getEquipPrice(item);
                             // Gold is checked before it is taken, so a purchase here never leaves
@@ -1030,19 +1028,19 @@ public class EquipmentScreen {
             }
             // This must stay in step with the prices charged in the buy switch above, or the
             // dialog would show a different price from the one paid.
-            int cost = getCost(item, mode);
+            int cost = getCost(item, kind);
             // Draw the panel for the chosen kind.
-            switch (mode) {
-                case 0: drawWeaponShopPage(g, row, slot); break;
-                case 1: drawArmorShopPage(g, row, slot); break;
-                case 2: drawConsumableShopPage(g, row, slot); break;
-                case 3: drawStoneShopPage(g, row, slot); break;
+            switch (kind) {
+                case 0: drawWeaponShopPage(g, col, row); break;
+                case 1: drawArmorShopPage(g, col, row); break;
+                case 2: drawConsumableShopPage(g, col, row); break;
+                case 3: drawStoneShopPage(g, col, row); break;
             }
-            drawCategoryTab(mode, g);
+            drawCategoryTab(kind, g);
             // The selection frame and its y match the tab layout, which is 20 px apart from y 102.
-            // For example, mode 2 draws at y 142.
-            g.drawImageAt(selectedCategoryIcons, 4, mode, false, false, 10, mode * 20 + 102, 0);
-            drawBuyDialog(g, cursor, amount, repeat, mode, item, cost);
+            // For example, kind 2 draws at y 142.
+            g.drawImageAt(selectedCategoryIcons, 4, kind, false, false, 10, kind * 20 + 102, 0);
+            drawBuyDialog(g, cursor, amount, repeat, kind, item, cost);
             drawGoldBox(g);
             GameLoop.finishFrame();
         }
@@ -1093,9 +1091,9 @@ public class EquipmentScreen {
         drawTitledPanel(g, 12, 115, 140, 40, true, buildItemDescription(HeroActor.unitSlots[slot].id, 0));
     }
 
-    public static void drawBagItemInfo(TranslatedGraphics g, int slot, int row, int mode) {
-        // Slots 0 and 1 place the panel lower, at y 156, and the other slots at y 115.
-        drawTitledPanel(g, 12, slot < 2 ? 156 : 115, 140, 40, true, buildItemDescription(getSlotItemId(mode, slot, row), mode));
+    public static void drawBagItemInfo(TranslatedGraphics g, int row, int col, int kind) {
+        // Rows 0 and 1 place the panel lower, at y 156, and the other rows at y 115.
+        drawTitledPanel(g, 12, row < 2 ? 156 : 115, 140, 40, true, buildItemDescription(getSlotItemId(kind, row, col), kind));
     }
 
     /**
@@ -4288,25 +4286,25 @@ public class EquipmentScreen {
         g.drawImageText(numberFont, textBuffer.toString(), textColors, 169, 201, 40);
     }
 
-    public static void swapSlotItem(int kind, int col, int row) {
+    public static void swapSlotItem(int kind, int row, int col) {
         if (kind == 0) {
             UnitData temp = game.unitSlots[0];
-            // The grid column is scrollRow + col - 3. With scrollRow at its initial 3, col 1
-            // maps to column 1. The result must stay within 0..3, the first dimension of the 4x6
+            // The grid row is scrollRow + row - 3. With scrollRow at its initial 3, row 1
+            // maps to grid row 1. The result must stay within 0..3, the first dimension of the 4x6
             // grids. The previously equipped item, possibly null, takes the grid cell's place.
-            game.unitSlots[0] = weaponGrid[scrollRow + col - 3][row];
-            weaponGrid[scrollRow + col - 3][row] = temp;
+            game.unitSlots[0] = weaponGrid[scrollRow + row - 3][col];
+            weaponGrid[scrollRow + row - 3][col] = temp;
         } else if (kind == 1) {
             // Ids up to 16 swap with unit slot 1 and all others with slot 2. The chosen grid cell
             // must be non-null here, since its id is read before the swap.
-            if (armorGrid[scrollRow + col - 3][row].id <= 16) {
+            if (armorGrid[scrollRow + row - 3][col].id <= 16) {
                 UnitData temp = game.unitSlots[1];
-                game.unitSlots[1] = armorGrid[scrollRow + col - 3][row];
-                armorGrid[scrollRow + col - 3][row] = temp;
+                game.unitSlots[1] = armorGrid[scrollRow + row - 3][col];
+                armorGrid[scrollRow + row - 3][col] = temp;
             } else {
                 UnitData temp = game.unitSlots[2];
-                game.unitSlots[2] = armorGrid[scrollRow + col - 3][row];
-                armorGrid[scrollRow + col - 3][row] = temp;
+                game.unitSlots[2] = armorGrid[scrollRow + row - 3][col];
+                armorGrid[scrollRow + row - 3][col] = temp;
             }
         }
         // Every call ends with this reload, including kinds that swap nothing.
@@ -4325,28 +4323,28 @@ public class EquipmentScreen {
         g.fillRectColored(8, 200, 160, 1, COLOR_GREY);
     }
 
-    public static int getSlotItemId(int kind, int col, int row) {
+    public static int getSlotItemId(int kind, int row, int col) {
         UnitData[][] items = getGrid(kind);
         // An empty cell reports -1 instead of an id.
-        return items[scrollRow + col - 3][row] == null ? -1 : items[scrollRow + col - 3][row].id;
+        return items[scrollRow + row - 3][col] == null ? -1 : items[scrollRow + row - 3][col].id;
     }
 
     static void drawSkillLinks(TranslatedGraphics g) {
-        int length = nodePositions.length;
+        int node = nodePositions.length;
         // Walks all 17 nodes from last to first. It draws a link for the values in columns 0 and 2
         // of each node's skillTable row.
-        while (--length > -1) {
-            short first = skillTable[length][0];
-            short second = skillTable[length][2];
-            drawLink(g, length, first);
-            drawLink(g, length, second);
+        while (--node > -1) {
+            short first = skillTable[node][0];
+            short second = skillTable[node][2];
+            drawLink(g, node, first);
+            drawLink(g, node, second);
         }
     }
 
-    public static int getShopItemId(int kind, int col, int row) {
-        // Uses the same column mapping as the item grids, so the state grid for a kind must have
+    public static int getShopItemId(int kind, int row, int col) {
+        // Uses the same row mapping as the item grids, so the id grid for a kind must have
         // their 4x6 shape.
-        return getShopIds(kind)[scrollRow + col - 3][row];
+        return getShopIds(kind)[scrollRow + row - 3][col];
     }
 
     public static void renderEmpty(TranslatedGraphics g) {
