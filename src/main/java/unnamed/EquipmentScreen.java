@@ -106,7 +106,7 @@ public class EquipmentScreen {
                     i * 20 + 116, 0);
         }
 
-        drawGameFrame(gfx, 55, 82, 2);
+        drawHeroPreview(gfx, 55, 82, 2);
     }
 
     static void addToWeaponGrid(UnitData newItem) {
@@ -1150,15 +1150,15 @@ public class EquipmentScreen {
     }
 
     /**
-     * Levels below 2 use artifactImages[0]; any other level uses artifactImages[level - 1]. For example,
-     * level 3 draws "/shenqi4.png". level must be at most artifactImages.length.
+     * Ids below 2 use artifactImages[0]; any other weaponId uses artifactImages[weaponId - 1]. For example,
+     * weaponId 3 draws "/shenqi4.png". weaponId must be at most artifactImages.length.
      */
-    public static void drawWeaponIcon(TranslatedGraphics g, int x, int y, int w, int h, int level) {
+    public static void drawWeaponIcon(TranslatedGraphics g, int x, int y, int w, int h, int weaponId) {
         drawTiledImage(g, 1, 1, x, y, w, h, 0, 0, null);
-        if (level < 2) {
+        if (weaponId < 2) {
             g.drawImageCenteredAt(artifactImages[0], x, y, w, h);
         } else {
-            g.drawImageCenteredAt(artifactImages[level - 1], x, y, w, h);
+            g.drawImageCenteredAt(artifactImages[weaponId - 1], x, y, w, h);
         }
     }
 
@@ -1232,22 +1232,22 @@ public class EquipmentScreen {
      * Returns true only when the slot was filled. If no matching gem is found, buyInlayStone runs and
      * the dialog stays open. The right soft key closes it with false.
      */
-    public static boolean confirmInlay(UnitData unit, int index) {
+    public static boolean confirmInlay(UnitData unit, int stoneId) {
         int sel = 0;
         boolean result = false;
         boolean loop = true;
         while (loop) {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                int[] slot = findInlayStone(index);
-                if (slot != null) {
-                    unit.fillSlot(index);
+                int[] stonePos = findInlayStone(stoneId);
+                if (stonePos != null) {
+                    unit.fillSlot(stoneId);
                     drawCenteredText(g, game.world, TEXT_OK_INLAY, 5, 5, false);
-                    useStone(slot);
+                    useStone(stonePos);
                     loop = false;
                     result = true;
                 } else {
-                    buyInlayStone(index);
+                    buyInlayStone(stoneId);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
                 loop = false;
@@ -1256,7 +1256,6 @@ public class EquipmentScreen {
                 sel = clampScroll(sel, 2, false);
             }
             drawFrame(g, 4, 45, 166, 90, false);
-            int textX = linePitch(2) + 8;
             g.drawStringColored("是否镶嵌?", 88, 70, 17, COLOR_RED);
             linePitch(4);
             g.setColor(0);
@@ -1390,7 +1389,7 @@ public class EquipmentScreen {
 
     public static void showTextPanel(String title, String text) {
         int panelWidth = GameCanvas.getCanvasWidth();
-        int panelHeight = GameCanvas.getCanvasWidth();
+        int clipWidth = GameCanvas.getCanvasWidth();
         int bodyTop = 25;
         int bodyHeight = (GameCanvas.getCanvasHeight() - 25) - 30;
         String[] lines = Tools.splitText(text, '|', GameCanvas.getCanvasWidth() - 26);
@@ -1441,26 +1440,23 @@ public class EquipmentScreen {
             } else {
                 // Every frame without the expected key counts toward a timeout. The 12th such
                 // frame in a row sends the sequence back to its first key.
-                int timeout2 = timeout + 1;
                 if (timeout > 10) {
                     sequenceIndex = 0;
                     timeout = 0;
                 } else {
-                    timeout = timeout2;
+                    timeout++;
                 }
             }
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
             g.setColor(65535);
             g.drawStringCentered(title, 0, 0, panelWidth, bodyTop);
-            int visibleHeight = bodyHeight;
             g.setColor(16777215);
             // The body is clipped to the area below the title. The clip returned here is passed
             // back after the lines are drawn.
-            int[] clip = g.setClipRect(0, 25, panelHeight, visibleHeight);
-            int yOffset = newScrollY;
+            int[] clip = g.setClipRect(0, 25, clipWidth, bodyHeight);
             for (int i = 0; i < lines.length; i++) {
-                int yPos = i * lineHeight + yOffset;
+                int yPos = i * lineHeight + newScrollY;
                 // Only lines whose top lies inside the canvas are drawn. The clip trims anything
                 // that spills past the body.
                 if (yPos > 0 && yPos < GameCanvas.getCanvasHeight()) {
@@ -1599,31 +1595,31 @@ public class EquipmentScreen {
     static int menuTab;
 
     // Draws the four visible rows ending at scrollRow, each item with its count.
-    static void drawConsumables(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
+    static void drawConsumables(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH)
     {
         // Draws rows scrollRow - 3 through scrollRow, so scrollRow must be at least 3 and
-        // below consumableGrid.length. Subtracting (scrollRow - 3) * l puts the top visible row
-        // at y = j.
-        for (int l1 = scrollRow - 3; l1 < scrollRow + 1; l1++)
+        // below consumableGrid.length. Subtracting (scrollRow - 3) * cellH puts the top visible row
+        // at y = originY.
+        for (int row = scrollRow - 3; row < scrollRow + 1; row++)
         {
-            for (int k1 = 0; k1 < consumableGrid[l1].length; k1++)
+            for (int col = 0; col < consumableGrid[row].length; col++)
             {
-                if (consumableGrid[l1][k1] == null)
+                if (consumableGrid[row][col] == null)
                 {
                     continue;
                 }
 
                 // The frame is (id - 5) % 4, so ids 5 to 8 map to frames 0 to 3 and the pattern
                 // repeats every four ids.
-                g.drawImageAt(consumableIcons, 4, (consumableGrid[l1][k1].id - 5) % 4,
-                        false, false, k * k1 + i + 1, l * l1 + j + 1 - (scrollRow - 3) * l, 0);
-                drawInsetBox(g, k * k1 + i, l * l1 + j - (scrollRow - 3) * l, i1, j1);
-                setNumberText(consumableGrid[l1][k1].count);
+                g.drawImageAt(consumableIcons, 4, (consumableGrid[row][col].id - 5) % 4,
+                        false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
+                drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
+                setNumberText(consumableGrid[row][col].count);
                 // The count is drawn at the icon's lower-right corner, offset by the icon height
                 // in both directions.
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * k1 + i + 1)
-                        + consumableIcons.getHeight(), (l * l1 + j + 1)
-                        + consumableIcons.getHeight() - (scrollRow - 3) * l, 40);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (cellW * col + originX + 1)
+                        + consumableIcons.getHeight(), (cellH * row + originY + 1)
+                        + consumableIcons.getHeight() - (scrollRow - 3) * cellH, 40);
             }
 
         }
@@ -1631,7 +1627,7 @@ public class EquipmentScreen {
     }
 
     // Each grid is written as its last row and column, then its items six to a row.
-    public static void saveInventory(DataOutputStream dataoutputstream)
+    public static void saveInventory(DataOutputStream out)
     {
         try
         {
@@ -1639,11 +1635,11 @@ public class EquipmentScreen {
             // equipped items. A reader must take fields in exactly this order. Weapons carry id,
             // level, a slot-count byte and the slot bytes; armor carries id and level; consumables
             // and gems carry id and count.
-            int ai[] = findFreeSlot(weaponGrid);
-            int lastRow = ai[0];
-            int lastCol = ai[1];
-            dataoutputstream.writeShort(lastRow);
-            dataoutputstream.writeShort(lastCol);
+            int freeSlot[] = findFreeSlot(weaponGrid);
+            int lastRow = freeSlot[0];
+            int lastCol = freeSlot[1];
+            out.writeShort(lastRow);
+            out.writeShort(lastCol);
             for (int row = 0; row < lastRow + 1; row++)
             {
                 // Rows before lastRow are written as six full cells and lastRow holds lastCol
@@ -1653,94 +1649,94 @@ public class EquipmentScreen {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n = weaponGrid[row][col];
-                    dataoutputstream.writeShort(n.id);
-                    dataoutputstream.writeShort(n.level);
-                    dataoutputstream.writeByte(n.slots.length);
-                    for (int j5 = 0; j5 < n.slots.length; j5++)
+                    UnitData weapon = weaponGrid[row][col];
+                    out.writeShort(weapon.id);
+                    out.writeShort(weapon.level);
+                    out.writeByte(weapon.slots.length);
+                    for (int slot = 0; slot < weapon.slots.length; slot++)
                     {
-                        dataoutputstream.writeByte(n.slots[j5]);
+                        out.writeByte(weapon.slots[slot]);
                     }
                 }
             }
-            ai = findFreeSlot(armorGrid);
-            lastRow = ai[0];
-            lastCol = ai[1];
-            dataoutputstream.writeShort(lastRow);
-            dataoutputstream.writeShort(lastCol);
+            freeSlot = findFreeSlot(armorGrid);
+            lastRow = freeSlot[0];
+            lastCol = freeSlot[1];
+            out.writeShort(lastRow);
+            out.writeShort(lastCol);
             for (int row = 0; row < lastRow + 1; row++)
             {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n1 = armorGrid[row][col];
-                    dataoutputstream.writeShort(n1.id);
-                    dataoutputstream.writeShort(n1.level);
+                    UnitData armor = armorGrid[row][col];
+                    out.writeShort(armor.id);
+                    out.writeShort(armor.level);
                 }
             }
-            ai = findFreeSlot(consumableGrid);
-            lastRow = ai[0];
-            lastCol = ai[1];
-            dataoutputstream.writeShort(lastRow);
-            dataoutputstream.writeShort(lastCol);
+            freeSlot = findFreeSlot(consumableGrid);
+            lastRow = freeSlot[0];
+            lastCol = freeSlot[1];
+            out.writeShort(lastRow);
+            out.writeShort(lastCol);
             for (int row = 0; row < lastRow + 1; row++)
             {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n2 = consumableGrid[row][col];
-                    dataoutputstream.writeShort(n2.id);
-                    dataoutputstream.writeShort(n2.count);
+                    UnitData item = consumableGrid[row][col];
+                    out.writeShort(item.id);
+                    out.writeShort(item.count);
                 }
             }
 
             // A stone used up by a refine or an inlay leaves its cell empty; packing the grid
             // first keeps the stones after it.
             flushStoneGrid();
-            ai = findFreeSlot(stoneGrid);
-            lastRow = ai[0];
-            lastCol = ai[1];
-            dataoutputstream.writeShort(lastRow);
-            dataoutputstream.writeShort(lastCol);
+            freeSlot = findFreeSlot(stoneGrid);
+            lastRow = freeSlot[0];
+            lastCol = freeSlot[1];
+            out.writeShort(lastRow);
+            out.writeShort(lastCol);
             for (int row = 0; row < lastRow + 1; row++)
             {
                 int cols = row != lastRow ? 6 : lastCol;
                 for (int col = 0; col < cols; col++)
                 {
-                    UnitData n3 = stoneGrid[row][col];
-                    dataoutputstream.writeShort(n3.id);
-                    dataoutputstream.writeShort(n3.count);
+                    UnitData stone = stoneGrid[row][col];
+                    out.writeShort(stone.id);
+                    out.writeShort(stone.count);
                 }
             }
             // After the grids come the three itemStates bytes, then the equipped weapon with its
             // slots, then slots 1 and 2 as id and level only.
-            for (int i5 = 0; i5 < itemStates.length; i5++)
+            for (int i = 0; i < itemStates.length; i++)
             {
-                dataoutputstream.writeByte(itemStates[i5]);
+                out.writeByte(itemStates[i]);
             }
-            UnitData n4 = HeroActor.unitSlots[0];
-            dataoutputstream.writeShort(n4.id);
-            dataoutputstream.writeShort(n4.level);
-            dataoutputstream.writeByte(n4.slots.length);
-            for (int i5 = 0; i5 < n4.slots.length; i5++)
+            UnitData equipped = HeroActor.unitSlots[0];
+            out.writeShort(equipped.id);
+            out.writeShort(equipped.level);
+            out.writeByte(equipped.slots.length);
+            for (int i = 0; i < equipped.slots.length; i++)
             {
-                dataoutputstream.writeByte(n4.slots[i5]);
+                out.writeByte(equipped.slots[i]);
             }
-            n4 = HeroActor.unitSlots[1];
-            dataoutputstream.writeShort(n4.id);
-            dataoutputstream.writeShort(n4.level);
-            n4 = HeroActor.unitSlots[2];
-            dataoutputstream.writeShort(n4.id);
-            dataoutputstream.writeShort(n4.level);
+            equipped = HeroActor.unitSlots[1];
+            out.writeShort(equipped.id);
+            out.writeShort(equipped.level);
+            equipped = HeroActor.unitSlots[2];
+            out.writeShort(equipped.id);
+            out.writeShort(equipped.level);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             // On failure the stream is left holding whatever was written before the exception.
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    static void addToStoneGrid(UnitData n)
+    static void addToStoneGrid(UnitData unit)
     {
         for (int i = 0; i < stoneGrid.length; i++)
         {
@@ -1748,7 +1744,7 @@ public class EquipmentScreen {
             {
                 if (stoneGrid[i][j] == null)
                 {
-                    stoneGrid[i][j] = n;
+                    stoneGrid[i][j] = unit;
                     return;
                 }
             }
@@ -1757,50 +1753,50 @@ public class EquipmentScreen {
 
         // The retry ends only when a null cell can be reached through stoneGrid after the grow.
         growItemGrid(stoneGrid);
-        addToStoneGrid(n);
+        addToStoneGrid(unit);
     }
 
     /**
      * Key 64 steps back and key 4 steps forward; pressing both in one frame cancels out. With a
      * count of 4, index 3 stepped forward becomes 0 when wrapping and stays 3 when clamping.
      */
-    public static int cycleIndex(int i, int loCutoff, boolean flag)
+    public static int cycleIndex(int index, int count, boolean wrap)
     {
         if (GameCanvas.isActionDown(64))
         {
             scrollOffset = 0;
-            i--;
+            index--;
         }
         if (GameCanvas.isActionDown(4))
         {
             scrollOffset = 0;
-            i++;
+            index++;
         }
-        return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
+        return wrap ? Tools.wrapInt(index, 0, count - 1) : Tools.clampInt(index, 0, count - 1);
     }
 
-    public static void drawShopScreen(TranslatedGraphics g, int i)
+    public static void drawShopScreen(TranslatedGraphics g, int selectedTab)
     {
         fillContentArea(g);
         drawMenuFrame(g);
-        // setTranslateY returns the previous offset, which is restored so only the team panel is
+        // setTranslateY returns the previous offset, which is restored so only the grid panel is
         // shifted down by 62.
-        int j = g.setTranslateY(62);
+        int previousY = g.setTranslateY(62);
         drawGridPanel(g, gridPanelColor, false);
-        g.setTranslateY(j);
-        for (int k = 0; k < 4; k++)
+        g.setTranslateY(previousY);
+        for (int tab = 0; tab < 4; tab++)
         {
-            g.drawImageAt(categoryIcons, 4, k, false, false, 10, 20 * k + 102, 0);
+            g.drawImageAt(categoryIcons, 4, tab, false, false, 10, 20 * tab + 102, 0);
         }
-        // The selected frame is drawn over tab i, so i is expected to be in 0..3.
-        g.drawImageAt(selectedCategoryIcons, 4, i, false, false, 10, 20 * i + 102, 0);
+        // The selected frame is drawn over tab selectedTab, so selectedTab is expected to be in 0..3.
+        g.drawImageAt(selectedCategoryIcons, 4, selectedTab, false, false, 10, 20 * selectedTab + 102, 0);
     }
 
-    public static void drawBuyStoneDialog(TranslatedGraphics g, int i, int j)
+    public static void drawBuyStoneDialog(TranslatedGraphics g, int cursor, int stoneKind)
     {
         drawEquipPage(g, equipCursor);
         drawFrame(g, 4, 45, 166, 90, false);
-        if (j == 0)
+        if (stoneKind == 0)
         {
             g.drawStringColored("炼化石不足", 88, 54, 17, 0);
         } else
@@ -1808,12 +1804,11 @@ public class EquipmentScreen {
             g.drawStringColored("镶嵌石不足", 88, 54, 17, 0);
         }
         g.drawStringColored("是否购买?", 88, 54 + linePitch(2), 17, 0);
-        int k = 54 + (linePitch(2) * 2) - (2);
         linePitch(4);
         g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
     }
 
-    public static void drawGameFrame(TranslatedGraphics g, int x, int y, int k)
+    public static void drawHeroPreview(TranslatedGraphics g, int x, int y, int skillIndex)
     {
         // The actor's position is saved and restored so drawing the preview does not move it in
         // the world.
@@ -1822,7 +1817,7 @@ public class EquipmentScreen {
         game.setMirrorX(false);
         if (menuTab == 2)
         {
-            game.useSkill(k);
+            game.useSkill(skillIndex);
         } else
             if (menuTab == 0)
             {
@@ -1838,61 +1833,61 @@ public class EquipmentScreen {
     }
 
     // Ids below 8 use the five-frame image, the rest the four-frame one.
-    static void drawStoneGrid(TranslatedGraphics g, int i, int j, int k, int l, int i1, int j1)
+    static void drawStoneGrid(TranslatedGraphics g, int originX, int originY, int cellW, int cellH, int boxW, int boxH)
     {
-        for (int k1 = scrollRow - 3; k1 < scrollRow + 1; k1++)
+        for (int row = scrollRow - 3; row < scrollRow + 1; row++)
         {
-            for (int l1 = 0; l1 < stoneGrid[k1].length; l1++)
+            for (int col = 0; col < stoneGrid[row].length; col++)
             {
-                if (stoneGrid[k1][l1] == null)
+                if (stoneGrid[row][col] == null)
                 {
                     continue;
                 }
-                if (stoneGrid[k1][l1].id < 8)
+                if (stoneGrid[row][col].id < 8)
                 {
-                    g.drawImageAt(refineStoneIcons, 5, stoneGrid[k1][l1].id % 5, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
+                    g.drawImageAt(refineStoneIcons, 5, stoneGrid[row][col].id % 5, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                 } else
                 {
-                    g.drawImageAt(inlayStoneIcons, 4, stoneGrid[k1][l1].id % 4, false, false, k * l1 + i + 1, l * k1 + j + 1 - (scrollRow - 3) * l, 0);
+                    g.drawImageAt(inlayStoneIcons, 4, stoneGrid[row][col].id % 4, false, false, cellW * col + originX + 1, cellH * row + originY + 1 - (scrollRow - 3) * cellH, 0);
                 }
-                drawInsetBox(g, k * l1 + i, l * k1 + j - (scrollRow - 3) * l, i1, j1);
-                setNumberText(stoneGrid[k1][l1].count);
+                drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
+                setNumberText(stoneGrid[row][col].count);
                 // The count is offset by refineStoneIcons' height for both images.
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, (k * l1 + i + 1) + refineStoneIcons.getHeight(), (l * k1 + j + 1) + refineStoneIcons.getHeight() - (scrollRow - 3) * l, 40);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (cellW * col + originX + 1) + refineStoneIcons.getHeight(), (cellH * row + originY + 1) + refineStoneIcons.getHeight() - (scrollRow - 3) * cellH, 40);
             }
 
         }
 
     }
 
-    private static void chooseGemSlot(UnitData n)
+    private static void chooseGemSlot(UnitData weapon)
     {
         // Id 0 has no gem slots, so it only shows a message.
-        if (n.id == 0)
+        if (weapon.id == 0)
         {
             drawCenteredText(GameCanvas.getRenderer(), null, "武器无镶嵌槽。", 5, 5, false);
             return;
         }
-        boolean flag = true;
-        for (int i = 0; flag;)
+        boolean running = true;
+        for (int slot = 0; running;)
         {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed())
             {
-                flag = false;
+                running = false;
             } else
             if (GameCanvas.isMenuPressed()) {
                 // A slot of -1 is empty and takes the first branch; a filled slot takes the other.
-                if (n.slots[i] == -1) {
-                    chooseInlayStone(n);
+                if (weapon.slots[slot] == -1) {
+                    chooseInlayStone(weapon);
                 } else {
-                    skipFilledSlot(n);
+                    skipFilledSlot(weapon);
                 }
             } else {
-                i = cycleIndex(i, n.slots.length, true);
+                slot = cycleIndex(slot, weapon.slots.length, true);
             }
             drawEquipPage(g, equipCursor);
-            drawSocketPanel(g, n, i);
+            drawSocketPanel(g, weapon, slot);
             GameLoop.finishFrame();
         }
 
@@ -1901,73 +1896,73 @@ public class EquipmentScreen {
     /**
      * Same as cycleIndex, but it also steps while a key is held and repeating.
      */
-    public static int cycleIndexRepeated(int i, int loCutoff, boolean flag) {
+    public static int cycleIndexRepeated(int index, int count, boolean wrap) {
         if (GameCanvas.isActionDownOrRepeated(64)) {
             scrollOffset = 0;
-            i--;
+            index--;
         }
         if (GameCanvas.isActionDownOrRepeated(4)) {
             scrollOffset = 0;
-            i++;
+            index++;
         }
-        return flag ? Tools.wrapInt(i, 0, loCutoff - 1) : Tools.clampInt(i, 0, loCutoff - 1);
+        return wrap ? Tools.wrapInt(index, 0, count - 1) : Tools.clampInt(index, 0, count - 1);
     }
 
       public static UnitData readArmor(DataInputStream dataInputStream) throws IOException{
           
           short id = dataInputStream.readShort();
-          UnitData n = new UnitData(id);
+          UnitData armor = new UnitData(id);
           // Reads the same id/level pair that saveInventory writes for armor, then derives stats
           // from the level.
-          n.level = dataInputStream.readShort();
-          n.defenseAtLevel(n.level);
-          return n;
+          armor.level = dataInputStream.readShort();
+          armor.defenseAtLevel(armor.level);
+          return armor;
       }
 
-    public static void drawArtifactInfo(TranslatedGraphics g, int i) {
-        System.out.println("id  " + i);
+    public static void drawArtifactInfo(TranslatedGraphics g, int id) {
+        System.out.println("id  " + id);
         // Callers pass an id two below its row in unitDefs and equipTexts.
-        i += 2;
+        id += 2;
         drawTiledImage(g, 1, 1, 60, 30, 94, 60, 0, 0, null);
-        int unitDef = HeroActor.statTable[i][7];
-        drawWeaponIcon(g, 60, 0 + 30, 94, 60, i);
-        g.drawStringColored(equipTexts[i][0], 94 + 15, 93 + 33, 33, -1);
+        int unitDef = HeroActor.statTable[id][7];
+        drawWeaponIcon(g, 60, 0 + 30, 94, 60, id);
+        g.drawStringColored(equipTexts[id][0], 94 + 15, 93 + 33, 33, -1);
     }
 
-    public static void drawConsumableShopPage(TranslatedGraphics g, int i, int j) {
+    public static void drawConsumableShopPage(TranslatedGraphics g, int column, int row) {
         drawShopScreen(g, 2);
         drawShopConsumables(g);
-        drawSlotCell(g, i, j);
+        drawSlotCell(g, column, row);
         drawGoldBox(g);
-        // shopConsumableIds is indexed row first (j), then column (i); -1 marks an empty cell.
-        if (shopConsumableIds[j][i] != -1) {
-            drawHintBox(g, shopConsumableIds[j][i], 2);
+        // shopConsumableIds is indexed row first (row), then column (column); -1 marks an empty cell.
+        if (shopConsumableIds[row][column] != -1) {
+            drawHintBox(g, shopConsumableIds[row][column], 2);
         } else {
             drawBackdrop(g);
         }
     }
 
-    public static void usePotion(UnitData n)
+    public static void usePotion(UnitData potion)
     {
         // Heals a percentage of maxHp. The multiply comes before the divide so the percentage is
         // not truncated to zero, e.g. maxHp 200 and power 25 give +50.
-        HeroActor.hp += HeroActor.maxHp * n.power / 100;
+        HeroActor.hp += HeroActor.maxHp * potion.power / 100;
         HeroActor.hp = Tools.clampInt(HeroActor.hp, 0, HeroActor.maxHp);
-        if (--n.count == 0)
+        if (--potion.count == 0)
         {
         }
     }
 
-    static void addWeapon(int i)
+    static void addWeapon(int id)
     {
-        for (int j = 0; j < weaponGrid.length; j++)
+        for (int row = 0; row < weaponGrid.length; row++)
         {
-            for (int k = 0; k < weaponGrid[j].length; k++)
+            for (int col = 0; col < weaponGrid[row].length; col++)
             {
-                if (weaponGrid[j][k] == null)
+                if (weaponGrid[row][col] == null)
                 {
-                    UnitData n = new UnitData(i);
-                    weaponGrid[j][k] = n;
+                    UnitData weapon = new UnitData(id);
+                    weaponGrid[row][col] = weapon;
                     return;
                 }
             }
@@ -1977,19 +1972,19 @@ public class EquipmentScreen {
         // Same rule as addToStoneGrid: the recursion ends only when the grow leaves a null cell reachable
         // through weaponGrid.
         growItemGrid(weaponGrid);
-        addWeapon(i);
+        addWeapon(id);
     }
 
-    static void addArmor(int i)
+    static void addArmor(int id)
     {
-        for (int j = 0; j < armorGrid.length; j++)
+        for (int row = 0; row < armorGrid.length; row++)
         {
-            for (int k = 0; k < armorGrid[j].length; k++)
+            for (int col = 0; col < armorGrid[row].length; col++)
             {
-                if (armorGrid[j][k] == null)
+                if (armorGrid[row][col] == null)
                 {
-                    UnitData n = new UnitData(i);
-                    armorGrid[j][k] = n;
+                    UnitData armor = new UnitData(id);
+                    armorGrid[row][col] = armor;
                     return;
                 }
             }
@@ -1998,149 +1993,149 @@ public class EquipmentScreen {
 
         // The recursion ends only when the grow leaves a null cell reachable through armorGrid.
         growItemGrid(armorGrid);
-        addArmor(i);
+        addArmor(id);
     }
 
     /**
      * Returns null for any kind outside 0..3.
      */
-    public static UnitData[][] getGrid(int i)
+    public static UnitData[][] getGrid(int kind)
     {
-        UnitData ai[][] = (UnitData[][])null;
-        switch (i)
+        UnitData grid[][] = null;
+        switch (kind)
         {
         case 0:
-            ai = weaponGrid;
+            grid = weaponGrid;
             break;
 
         case 1:
-            ai = armorGrid;
+            grid = armorGrid;
             break;
 
         case 2:
-            ai = consumableGrid;
+            grid = consumableGrid;
             break;
 
         case 3:
-            ai = stoneGrid;
+            grid = stoneGrid;
             break;
 
         default:
             break;
         }
-        return ai;
+        return grid;
     }
 
     /**
      * Uses the same kind numbers as getGrid; returns null outside 0..3.
      */
-    public static byte[][] getShopIds(int i)
+    public static byte[][] getShopIds(int kind)
     {
-        byte ai[][] = (byte[][])null;
-        switch (i)
+        byte ids[][] = null;
+        switch (kind)
         {
         case 0:
-            ai = shopWeaponIds;
+            ids = shopWeaponIds;
             break;
 
         case 1:
-            ai = shopArmorIds;
+            ids = shopArmorIds;
             break;
 
         case 2:
-            ai = shopConsumableIds;
+            ids = shopConsumableIds;
             break;
 
         case 3:
-            ai = shopStoneIds;
+            ids = shopStoneIds;
             break;
 
         default:
             break;
         }
-        return ai;
+        return ids;
     }
 
-    static String describeItem(int i)
+    static String describeItem(int id)
     {
         // Joins the two texts with "|", e.g. "a" and "b" give "a|b".
-        return (new StringBuffer()).append(itemTexts[i][0]).append("|").append(itemTexts[i][1]).toString();
+        return (new StringBuffer()).append(itemTexts[id][0]).append("|").append(itemTexts[id][1]).toString();
     }
 
-    public static int weaponIconFrame(int i)
+    public static int weaponIconFrame(int id)
     {
-        // Java's % keeps the sign of i, so the result ranges from -7 to 7.
-        return i % 8;
+        // Java's % keeps the sign of id, so the result ranges from -7 to 7.
+        return id % 8;
     }
 
-    public static int slot1IconFrame(int i)
+    public static int slot1IconFrame(int id)
     {
-        return i % 8;
+        return id % 8;
     }
 
-    public static int slot2IconFrame(int i)
+    public static int slot2IconFrame(int id)
     {
-        return i % 8;
+        return id % 8;
     }
 
-    // Binds skill i to one of the four shortcut keys.
-    private static void bindSkillShortcut(int i)
+    // Binds skill skill to one of the four shortcut keys.
+    private static void bindSkillShortcut(int skill)
     {
-        int j = 0;
-        boolean flag = true;
+        int key = 0;
+        boolean running = true;
         do
         {
-            if (!flag)
+            if (!running)
             {
                 break;
             }
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed())
             {
-                flag = false;
+                running = false;
             } else
             if (GameCanvas.isMenuPressed())
             {
                 // Translation is reset to the origin so the message draws in screen space, then
                 // restored.
-                int ai[] = g.setTranslation(0, 0);
+                int translation[] = g.setTranslation(0, 0);
                 // The skill is bound only if it has been learned; either way the loop stays open
                 // until the right soft key is pressed.
-                if (skillLevels[i] > 0)
+                if (skillLevels[skill] > 0)
                 {
                     showPagedMessage(game.world, "操作成功", 5, 5, false);
-                    game.bindSkill(i, j);
+                    game.bindSkill(skill, key);
                 } else
                 {
                     showPagedMessage(game.world, "该技能尚未学习", 5, 5, false);
                 }
-                g.setTranslationFrom(ai);
+                g.setTranslationFrom(translation);
             } else
             {
-                // j picks one of the four shortcut keys and wraps.
-                j = cycleIndex(j, 4, true);
+                // key picks one of the four shortcut keys and wraps.
+                key = cycleIndex(key, 4, true);
             }
             drawSkillGrid(g);
-            drawShortcutMenu(g, j);
+            drawShortcutMenu(g, key);
             GameLoop.finishFrame();
         } while (true);
     }
 
-    private static int[] findRefineStone(int i)
+    private static int[] findRefineStone(int stoneId)
     {
-        for (int j = 0; j < stoneGrid.length; j++)
+        for (int row = 0; row < stoneGrid.length; row++)
         {
-            for (int k = 0; k < stoneGrid[j].length; k++)
+            for (int col = 0; col < stoneGrid[row].length; col++)
             {
-                UnitData n = stoneGrid[j][k];
+                UnitData stone = stoneGrid[row][col];
                 // Returns the first matching {row, column} in row-major order, or null when none
                 // matches.
-                if (n == null || n.type != 4 || n.id != i)
+                if (stone == null || stone.type != 4 || stone.id != stoneId)
                 {
                     continue;
                 }
                 return (new int[] {
-                    j, k
+                    row, col
                 });
             }
 
@@ -2149,20 +2144,20 @@ public class EquipmentScreen {
         return null;
     }
 
-    private static int[] findInlayStone(int i)
+    private static int[] findInlayStone(int stoneId)
     {
-        for (int j = 0; j < stoneGrid.length; j++)
+        for (int row = 0; row < stoneGrid.length; row++)
         {
-            for (int k = 0; k < stoneGrid[j].length; k++)
+            for (int col = 0; col < stoneGrid[row].length; col++)
             {
-                UnitData n = stoneGrid[j][k];
-                // Inlay stones are stored under id i + 8, matching buyInlayStone.
-                if (n == null || n.type != 5 || n.id != i + 8)
+                UnitData stone = stoneGrid[row][col];
+                // Inlay stones are stored under id stoneId + 8, matching buyInlayStone.
+                if (stone == null || stone.type != 5 || stone.id != stoneId + 8)
                 {
                     continue;
                 }
                 return (new int[] {
-                    j, k
+                    row, col
                 });
             }
 
@@ -2248,94 +2243,94 @@ public class EquipmentScreen {
         }
     }
 
-    private static void runPassiveSkillMenu(int i)
+    private static void runPassiveSkillMenu(int skill)
     {
-        int j = 0;
-        boolean flag = true;
-        while (flag)
+        int choice = 0;
+        boolean running = true;
+        while (running)
         {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed())
             {
-                flag = false;
+                running = false;
             } else
                 if (GameCanvas.isMenuPressed())
                 {
                     // Only entry 0 acts, and any confirmed choice closes the menu.
-                    if (j == 0)
+                    if (choice == 0)
                     {
-                        upgradeSkill(i, g, false);
+                        upgradeSkill(skill, g, false);
                     }
-                    flag = false;
+                    running = false;
                 } else
                 {
-                    j = clampScroll(j, passiveSkillMenuItems.length, true);
+                    choice = clampScroll(choice, passiveSkillMenuItems.length, true);
                 }
             drawSkillGrid(g);
-            drawChoiceDialog(g, null, passiveSkillMenuItems, j, false);
+            drawChoiceDialog(g, null, passiveSkillMenuItems, choice, false);
             GameLoop.finishFrame();
         }
     }
 
-    private static void runActiveSkillMenu(int i)
+    private static void runActiveSkillMenu(int skill)
     {
-        int j = 0;
-        boolean flag = true;
-        while (flag)
+        int choice = 0;
+        boolean running = true;
+        while (running)
         {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed())
             {
-                flag = false;
+                running = false;
             } else
                 if (GameCanvas.isMenuPressed())
                 {
                     // Entry 0 upgrades and closes, entry 1 binds a shortcut and keeps the menu
                     // open, and any other entry closes.
-                    if (j == 0)
+                    if (choice == 0)
                     {
-                        upgradeSkill(i, g, true);
-                        flag = false;
+                        upgradeSkill(skill, g, true);
+                        running = false;
                     } else
-                        if (j == 1)
+                        if (choice == 1)
                         {
-                            bindSkillShortcut(i);
+                            bindSkillShortcut(skill);
                         } else
                             {
-                                flag = false;
+                                running = false;
                             }
                 } else
                 {
-                    j = clampScroll(j, activeSkillMenuItems.length, true);
+                    choice = clampScroll(choice, activeSkillMenuItems.length, true);
                 }
             drawSkillGrid(g);
-            drawChoiceDialog(g, null, activeSkillMenuItems, j, false);
+            drawChoiceDialog(g, null, activeSkillMenuItems, choice, false);
             GameLoop.finishFrame();
         }
     }
 
-    private static boolean isActiveSkill(int i)
+    private static boolean isActiveSkill(int skill)
     {
-        boolean flag = false;
+        boolean found = false;
         int index = activeSkillIds.length;
         while (--index > -1)
         {
-            if (i == activeSkillIds[index])
+            if (skill == activeSkillIds[index])
             {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
     // Returns 0 when the id is not found.
-    private static int indexOfActiveSkill(int i)
+    private static int indexOfActiveSkill(int skill)
     {
         int index = activeSkillIds.length;
         while (--index > -1)
         {
-            if (i == activeSkillIds[index])
+            if (skill == activeSkillIds[index])
             {
                 return index;
             }
@@ -2344,14 +2339,14 @@ public class EquipmentScreen {
         return index;
     }
 
-    private static int getRefineStonePrice(int i)
+    private static int getRefineStonePrice(int stoneId)
     {
-        return itemTable[i][0];
+        return itemTable[stoneId][0];
     }
 
-    private static int getInlayStonePrice(int i)
+    private static int getInlayStonePrice(int stoneId)
     {
-        return inlayStoneTable[i][0];
+        return inlayStoneTable[stoneId][0];
     }
 
     private static void idleLoop(int i)
@@ -2364,97 +2359,97 @@ public class EquipmentScreen {
         }
     }
 
-    private static int getEquipPrice(int i)
+    private static int getEquipPrice(int id)
     {
-        return HeroActor.statTable[i][6];
+        return HeroActor.statTable[id][6];
     }
 
     // The file holds the column count, then that many shorts for every row.
-    static void loadInlayStoneTable(String s)
+    static void loadInlayStoneTable(String path)
     {
-        DataInputStream datainputstream = Tools.openStream(s);
+        DataInputStream stream = Tools.openStream(path);
         try
         {
-            short columns = datainputstream.readShort();
+            short columns = stream.readShort();
             // The row count comes from inlayStoneTable, not the file, and each row must hold at least
             // columns entries. A read failure leaves the table partly filled.
             for (int row = 0; row < inlayStoneTable.length; row++)
             {
                 for (int col = 0; col < columns; col++)
                 {
-                    inlayStoneTable[row][col] = datainputstream.readShort();
+                    inlayStoneTable[row][col] = stream.readShort();
                 }
             }
-            datainputstream.close();
+            stream.close();
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    private static int getItemPrice(int i)
+    private static int getItemPrice(int id)
     {
-        return itemTable[i][0];
+        return itemTable[id][0];
     }
 
-    private static int getStonePrice(int i)
+    private static int getStonePrice(int id)
     {
-        return (int)((i >= 8) ?  (inlayStoneTable[i - 8][0]) : (itemTable[i][0]));
+        return (id >= 8) ?  (inlayStoneTable[id - 8][0]) : (itemTable[id][0]);
     }
 
-    public static boolean confirmDialog(String s)
+    public static boolean confirmDialog(String text)
     {
-        boolean flag = false;
-        boolean flag1 = true;
-        while (flag1)
+        boolean confirmed = false;
+        boolean running = true;
+        while (running)
         {
             TranslatedGraphics g = GameLoop.nextFrame();
             // Blocks until the menu key (true) or the right soft key (false) is pressed.
             if (GameCanvas.isMenuPressed())
             {
-                flag = true;
-                flag1 = false;
+                confirmed = true;
+                running = false;
             } else
                 if (GameCanvas.isRightSoftPressed())
                 {
-                    flag = false;
-                    flag1 = false;
+                    confirmed = false;
+                    running = false;
                 }
             drawFrame(g, dialogX, dialogY, 176, 208, false);
-            g.drawStringAnchored(s, dialogX, dialogY, 176, 208, 0);
+            g.drawStringAnchored(text, dialogX, dialogY, 176, 208, 0);
             g.drawStringColored("确定", dialogX + 4, (dialogY + 208) - 5, 36, 0);
             g.drawString("取消", (dialogX + 176) - 4, (dialogY + 208) - 5, 40);
             GameLoop.finishFrame();
         }
-        return flag;
+        return confirmed;
     }
 
     // Each row holds up to two required skills with their minimum levels; -1 means none.
-    private static boolean canMeetRequirement(int i)
+    private static boolean canMeetRequirement(int skill)
     {
-        boolean flag = true;
-        int j = skillTable[i][0];
-        int k = skillTable[i][2];
-        if (j != -1)
+        boolean met = true;
+        int firstSkill = skillTable[skill][0];
+        int secondSkill = skillTable[skill][2];
+        if (firstSkill != -1)
         {
-            if (k == -1)
+            if (secondSkill == -1)
             {
-                if (skillLevels[j] < skillTable[i][1])
+                if (skillLevels[firstSkill] < skillTable[skill][1])
                 {
-                    flag = false;
+                    met = false;
                 }
             } else
             {
-                int l = skillLevels[j];
-                int i1 = skillLevels[k];
-                if (l < skillTable[i][1] || i1 < skillTable[i][3])
+                int firstLevel = skillLevels[firstSkill];
+                int secondLevel = skillLevels[secondSkill];
+                if (firstLevel < skillTable[skill][1] || secondLevel < skillTable[skill][3])
                 {
-                    flag = false;
+                    met = false;
                 }
             }
         }
-        return flag;
+        return met;
     }
 
 	public static short[][] nodePositions;
@@ -4247,7 +4242,7 @@ public class EquipmentScreen {
         g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 80, 33);
         // Clears the portrait area to black before the portrait is drawn over it.
         g.fillRectColored(16, 28, 53, 56, 0);
-        drawGameFrame(g, 35, 82, 2);
+        drawHeroPreview(g, 35, 82, 2);
         drawTiledImage(g, 1, 1, 10, 161, 155, 18, 0, 0, null);
         g.drawImageAt(attributeTextAlt, 10, 9, false, false, 11, 162, 0);
         // The bar width scales experience into the 123-pixel outline drawn below it. For example,
@@ -5026,7 +5021,7 @@ public class EquipmentScreen {
         if (b) {
             drawTitledPanel(g, 12, 30, 152, 64, true, "");
         }
-        // The team panel is drawn shifted by 62 pixels, and the previous value is restored before
+        // The grid panel is drawn shifted by 62 pixels, and the previous value is restored before
         // the icons that follow.
         final int setTranslateY = g.setTranslateY(62);
         drawGridPanel(g, EquipmentScreen.gridPanelColor, false);
@@ -5193,7 +5188,7 @@ public class EquipmentScreen {
 					// Widens the clip to the full 176x208 screen for the frame drawing, then
 					// restores the saved clip. Slot 1 never draws this frame.
 					int ai[] = g.setClipRect(0, 0, 176, 208);
-					drawGameFrame(g, 90, 126, l);
+					drawHeroPreview(g, 90, 126, l);
 					g.setClipFrom(ai);
 				}
 			}
