@@ -2649,8 +2649,8 @@ public class EquipmentScreen {
 		drawTitledPanel(gfx, 16, 100, 144, 40, true, describeItem(index));
 	}
 
-	public static void drawHintBox(TranslatedGraphics gfx, int index, int level) {
-		drawTitledPanel(gfx, 12, 30, 152, 64, true, buildItemDescription(index, level));
+	public static void drawHintBox(TranslatedGraphics gfx, int itemId, int tab) {
+		drawTitledPanel(gfx, 12, 30, 152, 64, true, buildItemDescription(itemId, tab));
 	}
 
 	private static void chooseRefineStone(UnitData unit) {
@@ -3214,56 +3214,56 @@ public class EquipmentScreen {
     static final byte[] settingChoiceCounts;
 
     private static void browseSlots() {
-        int var0 = equipCursor - 3;
-        int var3 = 1;
-        int var2 = 0;
-        int var1 = 0;
+        int kind = equipCursor - 3;
+        int running = 1;
+        int col = 0;
+        int row = 0;
 
-        while (var3 != 0) {
-            TranslatedGraphics var4 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
-                var3 = 0;
+                running = 0;
             } else if (GameCanvas.isActionDown(1)) {
                 scrollOffset = 0;
-                --var1;
-                if (var1 == -1) {
-                    UnitData[][] var5 = getGrid(var0);
+                --row;
+                if (row == -1) {
+                    UnitData[][] grid = getGrid(kind);
                     // The page index starts at 3, and stepMenuTab and runOptionMenu reset
                     // it to 3. Moving up past row 0 goes back one page and lands on row 0. From
                     // page 3 it wraps to the last row of the grid and lands on row 3.
                     if (scrollRow - 3 > 0) {
                         --scrollRow;
-                        var1 = 0;
+                        row = 0;
                     } else if (scrollRow - 3 == 0) {
-                        scrollRow = var5.length - 1;
-                        var1 = 3;
+                        scrollRow = grid.length - 1;
+                        row = 3;
                     }
                 }
             } else if (GameCanvas.isActionDown(16)) {
                 scrollOffset = 0;
-                ++var1;
+                ++row;
                 // Moving down past row 3 goes forward one page. From the last page it wraps back
                 // to page 3 and lands on row 0.
-                if (var1 == 4) {
-                    UnitData[][] var6 = getGrid(var0);
-                    if (scrollRow < var6.length - 1) {
+                if (row == 4) {
+                    UnitData[][] grid = getGrid(kind);
+                    if (scrollRow < grid.length - 1) {
                         ++scrollRow;
-                        var1 = 3;
-                    } else if (scrollRow == var6.length - 1) {
+                        row = 3;
+                    } else if (scrollRow == grid.length - 1) {
                         scrollRow = 3;
-                        var1 = 0;
+                        row = 0;
                     }
                 }
             } else if (GameCanvas.isActionDown(68)) {
-                var2 = cycleIndexRepeated(var2, 6, true);
-            } else if (GameCanvas.isMenuPressed() && getSlotItemId(var0, var1, var2) != -1) {
+                col = cycleIndexRepeated(col, 6, true);
+            } else if (GameCanvas.isMenuPressed() && getSlotItemId(kind, row, col) != -1) {
             }
 
-            drawEquipPage(var4, equipCursor);
+            drawEquipPage(g, equipCursor);
             // Cells are 20 px apart across and 19 px apart down, so column 2, row 1 puts the frame
             // at (72, 138).
-            drawBackdropFrame(var4, var2 * 20 + 32, var1 * 19 + 119, 18);
-            drawBagItemInfo(var4, var1, var2, var0);
+            drawBackdropFrame(g, col * 20 + 32, row * 19 + 119, 18);
+            drawBagItemInfo(g, row, col, kind);
             GameLoop.finishFrame();
         }
 
@@ -3272,94 +3272,94 @@ public class EquipmentScreen {
     public static void flushConsumableGrid() {
         // The buffer holds six items per row, the width resetItemGrids gives each row. The grid
         // must hold no more items than that.
-        UnitData[] var0 = new UnitData[consumableGrid.length * 6];
-        int var1 = 0;
+        UnitData[] items = new UnitData[consumableGrid.length * 6];
+        int count = 0;
 
-        for(int var2 = 0; var2 < consumableGrid.length; ++var2) {
-            for(int var3 = 0; var3 < consumableGrid[var2].length; ++var3) {
-                if(consumableGrid[var2][var3] != null) {
-                    var0[var1] = consumableGrid[var2][var3];
-                    ++var1;
+        for(int row = 0; row < consumableGrid.length; ++row) {
+            for(int col = 0; col < consumableGrid[row].length; ++col) {
+                if(consumableGrid[row][col] != null) {
+                    items[count] = consumableGrid[row][col];
+                    ++count;
                 }
             }
         }
 
         // The grid is emptied only after every item is copied out, so re-adding packs the items
         // into the first free cells in their old row-major order.
-        for(int var4 = 0; var4 < consumableGrid.length; ++var4) {
-            for(int var5 = 0; var5 < consumableGrid[var4].length; ++var5) {
-                if(consumableGrid[var4][var5] != null) {
-                    consumableGrid[var4][var5] = null;
+        for(int row = 0; row < consumableGrid.length; ++row) {
+            for(int col = 0; col < consumableGrid[row].length; ++col) {
+                if(consumableGrid[row][col] != null) {
+                    consumableGrid[row][col] = null;
                 }
             }
         }
 
         // Entries past the last collected item are still null and are passed on as well.
-        for(int var6 = 0; var6 < var0.length; ++var6) {
-            addToConsumableGrid(var0[var6]);
+        for(int i = 0; i < items.length; ++i) {
+            addToConsumableGrid(items[i]);
         }
 
     }
 
     public static void flushStoneGrid() {
-        UnitData[] var0 = new UnitData[stoneGrid.length * 6];
-        int var1 = 0;
+        UnitData[] items = new UnitData[stoneGrid.length * 6];
+        int count = 0;
 
         // Same compaction as flushConsumableGrid, re-adding through addToStoneGrid.
-        for(int var2 = 0; var2 < stoneGrid.length; ++var2) {
-            for(int var3 = 0; var3 < stoneGrid[var2].length; ++var3) {
-                if(stoneGrid[var2][var3] != null) {
-                    var0[var1] = stoneGrid[var2][var3];
-                    ++var1;
+        for(int row = 0; row < stoneGrid.length; ++row) {
+            for(int col = 0; col < stoneGrid[row].length; ++col) {
+                if(stoneGrid[row][col] != null) {
+                    items[count] = stoneGrid[row][col];
+                    ++count;
                 }
             }
         }
 
-        for(int var4 = 0; var4 < stoneGrid.length; ++var4) {
-            for(int var5 = 0; var5 < stoneGrid[var4].length; ++var5) {
-                if(stoneGrid[var4][var5] != null) {
-                    stoneGrid[var4][var5] = null;
+        for(int row = 0; row < stoneGrid.length; ++row) {
+            for(int col = 0; col < stoneGrid[row].length; ++col) {
+                if(stoneGrid[row][col] != null) {
+                    stoneGrid[row][col] = null;
                 }
             }
         }
 
-        for(int var6 = 0; var6 < var0.length; ++var6) {
-            addToStoneGrid(var0[var6]);
+        for(int i = 0; i < items.length; ++i) {
+            addToStoneGrid(items[i]);
         }
 
     }
 
     private static void handleUseItem() {
-        int var0 = 1;
-        int var1 = 0;
+        int running = 1;
+        int choice = 0;
 
-        while (var0 != 0) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
-                var0 = 0;
+                running = 0;
             } else if (GameCanvas.isActionDown(68)) {
-                var1 = cycleIndexRepeated(var1, 2, true);
+                choice = cycleIndexRepeated(choice, 2, true);
             } else if (GameCanvas.isMenuPressed()) {
                 // Translation is set to the origin so the message draws in screen coordinates. The
                 // returned offset is applied back afterwards.
-                int[] var3 = var2.setTranslation(0, 0);
+                int[] translation = g.setTranslation(0, 0);
                 showPagedMessage(game.world, "操作成功", 5, 5, false);
-                var2.translateBy(var3);
+                g.translateBy(translation);
             }
 
-            drawEquipPage(var2, equipCursor);
-            drawShortcutMenu(var2, var1);
+            drawEquipPage(g, equipCursor);
+            drawShortcutMenu(g, choice);
             // Two choices 40 px apart, so the highlight sits at x 57 or 97.
-            drawColorBands(var2, var1 * 40 + 57, 101, 18, 18, cursorColors);
+            drawColorBands(g, choice * 40 + 57, 101, 18, 18, cursorColors);
             GameLoop.finishFrame();
         }
 
     }
 
     private static int bagGridKind() {
-        int var0 = equipCursor - 3;
+        int kind = equipCursor - 3;
         // Floors equipCursor - 3 at 0. For example, equipCursor 2 gives 0 and equipCursor 5 gives 2.
-        return var0 < 0 ? 0 : var0;
+        return kind < 0 ? 0 : kind;
     }
 
     private static void runArtifactShop() {
@@ -3413,11 +3413,9 @@ public class EquipmentScreen {
     }
 
     public static boolean runShopTab() {
-        boolean var0 = true;
-
-        int var2;
+        int previousTab;
         do {
-            TranslatedGraphics var1 = GameLoop.nextFrame();
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 return false;
             }
@@ -3425,16 +3423,16 @@ public class EquipmentScreen {
             if (GameCanvas.isMenuPressed()) {
                 runCategoryMenu();
             } else {
-                var2 = menuTab;
+                previousTab = menuTab;
                 stepMenuTab();
-                if (menuTab != var2) {
+                if (menuTab != previousTab) {
                     // Returns true only when stepMenuTab switched the tab. Returns false
                     // on the right soft key.
-                    return var0;
+                    return true;
                 }
             }
 
-            drawMainScreen(var1, true);
+            drawMainScreen(g, true);
             GameLoop.finishFrame();
         } while(true);
     }
@@ -3505,27 +3503,27 @@ public class EquipmentScreen {
     }
 
     public static void giveStartingItems() {
-        // var0 also counts the debug loop below, which runs ten times.
-        int var0 = 10;
+        // consumableRolls also counts the debug loop below, which runs ten times.
+        int consumableRolls = 10;
         // Always granted, debug or not.
         addConsumable(GameConstants.randomBetween(5, 5), 10);
         if (GameConstants.DEBUG_ENABLED) {
-            int var1 = 9;
+            int weapon = 9;
             // Pre-decrement runs the body 9 times, adding items 8 down to 0.
-            while (--var1 > -1) {
-                addWeapon(var1);
+            while (--weapon > -1) {
+                addWeapon(weapon);
             }
-            int var2 = 16;
+            int armor = 16;
             // Adds armor items 24 down to 9, sixteen in all.
-            while (--var2 > -1) {
-                addArmor(var2 + 9);
+            while (--armor > -1) {
+                addArmor(armor + 9);
             }
-            while (--var0 > -1) {
+            while (--consumableRolls > -1) {
                 addConsumable(GameConstants.randomBetween(5, 7), GameConstants.randomBetween(1, 2));
             }
-            int var3 = 27;
+            int stonePasses = 27;
             // 27 passes, two equipment grants each.
-            while (--var3 > -1) {
+            while (--stonePasses > -1) {
                 addForgeItem(GameConstants.randomBetween(0, 4), GameConstants.randomBetween(0, 9));
                 addForgeItem(GameConstants.randomBetween(8, 11), GameConstants.randomBetween(0, 9));
             }
@@ -3533,19 +3531,15 @@ public class EquipmentScreen {
     }
 
     public static void resetItemGrids() {
-        weaponGrid = (UnitData[][]) null;
-        armorGrid = (UnitData[][]) null;
-        consumableGrid = (UnitData[][]) null;
-        stoneGrid = (UnitData[][]) null;
-        int[] var0 = {4, 6};
+        weaponGrid = null;
+        armorGrid = null;
+        consumableGrid = null;
+        stoneGrid = null;
         // Each grid is 4 rows of 6 cells. The flush methods size their buffers on that width.
-        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, var0);
-        int[] var1 = {4, 6};
-        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, var1);
-        int[] var2 = {4, 6};
-        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, var2);
-        int[] var3 = {4, 6};
-        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, var3);
+        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
     }
 
     public static void loadData() {
@@ -3565,58 +3559,58 @@ public class EquipmentScreen {
 
     // Fills the four shop maps with item ids in order; -1 marks an empty slot.
     static void initShopIds() {
-        for (int var0 = 0; var0 < shopWeaponIds.length; var0++) {
-            for (int var1 = 0; var1 < shopWeaponIds[var0].length; var1++) {
+        for (int row = 0; row < shopWeaponIds.length; row++) {
+            for (int col = 0; col < shopWeaponIds[row].length; col++) {
                 // Only the first slot holds an item, id 2.
-                if (var0 == 0 && var1 == 0) {
-                    shopWeaponIds[var0][var1] = 2;
+                if (row == 0 && col == 0) {
+                    shopWeaponIds[row][col] = 2;
                 } else {
-                    shopWeaponIds[var0][var1] = -1;
+                    shopWeaponIds[row][col] = -1;
                 }
             }
         }
-        int var2 = 9;
-        for (int var3 = 0; var3 < shopArmorIds.length; var3++) {
-            for (int var4 = 0; var4 < shopArmorIds[var3].length; var4++) {
+        int armorId = 9;
+        for (int row = 0; row < shopArmorIds.length; row++) {
+            for (int col = 0; col < shopArmorIds[row].length; col++) {
                 // Ids 9 to 24 fill the slots in row-major order.
-                if (var2 <= 24) {
-                    shopArmorIds[var3][var4] = (byte) var2;
-                    var2++;
+                if (armorId <= 24) {
+                    shopArmorIds[row][col] = (byte) armorId;
+                    armorId++;
                 } else {
-                    shopArmorIds[var3][var4] = -1;
+                    shopArmorIds[row][col] = -1;
                 }
             }
         }
-        int var5 = 5;
-        for (int var6 = 0; var6 < shopConsumableIds.length; var6++) {
-            for (int var7 = 0; var7 < shopConsumableIds[var6].length; var7++) {
+        int consumableId = 5;
+        for (int row = 0; row < shopConsumableIds.length; row++) {
+            for (int col = 0; col < shopConsumableIds[row].length; col++) {
                 // Ids 5 to 7 fill the first three slots.
-                if (var5 <= 7) {
-                    shopConsumableIds[var6][var7] = (byte) var5;
-                    var5++;
+                if (consumableId <= 7) {
+                    shopConsumableIds[row][col] = (byte) consumableId;
+                    consumableId++;
                 } else {
-                    shopConsumableIds[var6][var7] = -1;
+                    shopConsumableIds[row][col] = -1;
                 }
             }
         }
         // The sequence written here is 0, 1, 2, 3, 4, 8, 9, 10, 11, nine ids in all, and every
         // later slot gets -1.
-        int var8 = 0;
-        for (int var9 = 0; var9 < shopStoneIds.length; var9++) {
-            for (int var10 = 0; var10 < shopStoneIds[var9].length; var10++) {
-                if (var8 <= 11) {
-                    shopStoneIds[var9][var10] = (byte) var8;
-                    if (shopStoneIds[var9][var10] < 5) {
-                        var8++;
-                    } else if (shopStoneIds[var9][var10] == 5) {
+        int stoneId = 0;
+        for (int row = 0; row < shopStoneIds.length; row++) {
+            for (int col = 0; col < shopStoneIds[row].length; col++) {
+                if (stoneId <= 11) {
+                    shopStoneIds[row][col] = (byte) stoneId;
+                    if (shopStoneIds[row][col] < 5) {
+                        stoneId++;
+                    } else if (shopStoneIds[row][col] == 5) {
                         // id 5 is stored as 8 and the sequence continues at 9
-                        shopStoneIds[var9][var10] = (byte) 8;
-                        var8 = 9;
+                        shopStoneIds[row][col] = 8;
+                        stoneId = 9;
                     } else {
-                        var8++;
+                        stoneId++;
                     }
                 } else {
-                    shopStoneIds[var9][var10] = -1;
+                    shopStoneIds[row][col] = -1;
                 }
             }
         }
@@ -3626,19 +3620,19 @@ public class EquipmentScreen {
     }
 
     public static void runToggleLoop() {
-        int var0 = 0;
-        int var1 = 1;
+        int choice = 0;
+        int running = 1;
 
-        while (var1 != 0) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             // Only action 256 leaves this loop. The right soft key does not.
             if (GameCanvas.isActionDown(256)) {
-                var1 = 0;
+                running = 0;
             } else {
-                var0 = cycleIndexRepeated(var0, 2, true);
+                choice = cycleIndexRepeated(choice, 2, true);
             }
 
-            drawMusicToggle(var2, var0);
+            drawMusicToggle(g, choice);
             GameLoop.finishFrame();
         }
 
@@ -3650,70 +3644,70 @@ public class EquipmentScreen {
     }
 
     static boolean runStatusTab() {
-        int var0;
+        int previousTab;
         do {
-            TranslatedGraphics var1 = GameLoop.nextFrame();
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 return false;
             }
 
             // Menu and action 16 presses are not passed on as tab changes here.
             if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(16)) {
-                var0 = menuTab;
+                previousTab = menuTab;
                 stepMenuTab();
-                if (menuTab != var0) {
+                if (menuTab != previousTab) {
                     return true;
                 }
             }
 
-            drawStatPage(var1);
+            drawStatPage(g);
             GameLoop.finishFrame();
         } while(true);
     }
 
     static void runCursorLoop() {
-        int var0 = 0;
-        int var1 = 0;
+        int row = 0;
+        int col = 0;
 
         // finishFrame sits in the update clause, so it also closes the frame on which the loop
         // ends.
-        for(boolean var3 = true; var3; GameLoop.finishFrame()) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        for(boolean running = true; running; GameLoop.finishFrame()) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if(GameCanvas.isRightSoftPressed()) {
-                var3 = false;
+                running = false;
             } else {
-                var1 = cycleIndexRepeated(var1, 5, true);
-                var0 = cycleIndex(var0, 2, true);
+                col = cycleIndexRepeated(col, 5, true);
+                row = cycleIndex(row, 2, true);
             }
 
-            drawStatPage(var2);
+            drawStatPage(g);
             // The cursor is placed on a 5 by 2 grid spaced 30 by 20 px, anchored at half the stat
             // page size plus (19, 157). On a 100 by 50 image, column 2, row 1 gives (129, 202).
-            var2.drawImage(cursorImage, (statPageImage.getWidth() >> 1) + 19 + var1 * 30, (statPageImage.getHeight() >> 1) + 157 + var0 * 20, 0);
+            g.drawImage(cursorImage, (statPageImage.getWidth() >> 1) + 19 + col * 30, (statPageImage.getHeight() >> 1) + 157 + row * 20, 0);
         }
 
     }
 
     private static boolean runEquipTab() {
-        boolean var0 = false;
-        int var1 = 1;
+        boolean tabChanged = false;
+        int running = 1;
 
-        while (var1 != 0) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             // Drawing happens before input is read, so this frame shows the state before this
             // frame's key press.
-            drawMainScreen(var2, true);
+            drawMainScreen(g, true);
             if (GameCanvas.isRightSoftPressed()) {
-                var0 = false;
-                var1 = 0;
+                tabChanged = false;
+                running = 0;
             } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16)) {
                 runEquipMenu();
             } else {
-                int var3 = menuTab;
+                int previousTab = menuTab;
                 stepMenuTab();
-                if (menuTab != var3) {
-                    var0 = true;
-                    var1 = 0;
+                if (menuTab != previousTab) {
+                    tabChanged = true;
+                    running = 0;
                 }
             }
 
@@ -3721,24 +3715,24 @@ public class EquipmentScreen {
         }
 
         // True only when the tab changed. False when the user left with the right soft key.
-        return var0;
+        return tabChanged;
     }
 
-    public static void fillContentArea(TranslatedGraphics var0) {
+    public static void fillContentArea(TranslatedGraphics g) {
         // Fills the area below the tab strip, which ends at y 24.
-        var0.fillRectColored(8, 25, 161, 175, accentColor);
+        g.fillRectColored(8, 25, 161, 175, accentColor);
     }
 
     public static void runCategoryMenu() {
-        int var0 = 0;
-        int var1 = 1;
+        int category = 0;
+        int running = 1;
 
-        while (var1 != 0) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
-                var1 = 0;
+                running = 0;
             } else if (GameCanvas.isMenuPressed()) {
-                switch (var0) {
+                switch (category) {
                     case 0:
                         runWeaponShop();
                         break;
@@ -3752,28 +3746,28 @@ public class EquipmentScreen {
                         runStoneShop();
                 }
             } else {
-                var0 = cycleIndex(var0, 4, true);
+                category = cycleIndex(category, 4, true);
             }
 
-            drawShopScreen(var2, var0);
-            drawTab(var0, var2);
-            drawTitleBanner(var2, "按上下键选择物品类别");
-            drawGoldBox(var2);
+            drawShopScreen(g, category);
+            drawTab(category, g);
+            drawTitleBanner(g, "按上下键选择物品类别");
+            drawGoldBox(g);
             GameLoop.finishFrame();
         }
 
     }
 
     private static void runOptionMenu() {
-        int var0 = 0;
-        int var1 = 1;
+        int category = 0;
+        int running = 1;
 
-        while (var1 != 0) {
-            TranslatedGraphics var2 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
-                var1 = 0;
+                running = 0;
             } else if (GameCanvas.isMenuPressed()) {
-                switch (var0) {
+                switch (category) {
                     case 0:
                         runMainMenuPageZero();
                         break;
@@ -3790,123 +3784,123 @@ public class EquipmentScreen {
                         break;
                 }
             } else {
-                var0 = cycleIndex(var0, 4, true);
+                category = cycleIndex(category, 4, true);
                 // The page index is reset whenever the category moves.
                 scrollRow = 3;
             }
 
-            drawShopScreen(var2, var0);
-            drawCategoryTab(var0, var2);
+            drawShopScreen(g, category);
+            drawCategoryTab(category, g);
             GameLoop.finishFrame();
         }
 
     }
 
     private static void runWeaponShop() {
-        int var0 = 0;
-        int var1 = 0;
-        int var2 = 1;
+        int col = 0;
+        int row = 0;
+        int running = 1;
 
-        while (var2 != 0) {
-            TranslatedGraphics var3 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
                 // -1 marks an empty slot, which cannot be opened.
-                if (shopWeaponIds[var1][var0] != -1) {
-                    runBuyLoop(var1, var0, false, 0);
+                if (shopWeaponIds[row][col] != -1) {
+                    runBuyLoop(row, col, false, 0);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
-                var2 = 0;
+                running = 0;
             } else {
-                var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexRepeated(var0, 6, true);
+                row = cycleIndex(row, 4, true);
+                col = cycleIndexRepeated(col, 6, true);
             }
 
-            drawWeaponShopPage(var3, var0, var1);
+            drawWeaponShopPage(g, col, row);
             GameLoop.finishFrame();
         }
 
     }
 
     private static void runArmorShop() {
-        int var0 = 0;
-        int var1 = 0;
-        int var2 = 1;
+        int col = 0;
+        int row = 0;
+        int running = 1;
 
-        while (var2 != 0) {
-            TranslatedGraphics var3 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (shopArmorIds[var1][var0] != -1) {
+                if (shopArmorIds[row][col] != -1) {
                     // The fourth argument identifies the category, 0 to 3. The third is true only
                     // for the last two.
-                    runBuyLoop(var1, var0, false, 1);
+                    runBuyLoop(row, col, false, 1);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
-                var2 = 0;
+                running = 0;
             } else {
-                var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexRepeated(var0, 6, true);
+                row = cycleIndex(row, 4, true);
+                col = cycleIndexRepeated(col, 6, true);
             }
 
-            drawArmorShopPage(var3, var0, var1);
+            drawArmorShopPage(g, col, row);
             GameLoop.finishFrame();
         }
 
     }
 
     private static void runConsumableShop() {
-        int var0 = 0;
-        int var1 = 0;
-        int var2 = 1;
+        int col = 0;
+        int row = 0;
+        int running = 1;
 
-        while (var2 != 0) {
-            TranslatedGraphics var3 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (shopConsumableIds[var1][var0] != -1) {
-                    runBuyLoop(var1, var0, true, 2);
+                if (shopConsumableIds[row][col] != -1) {
+                    runBuyLoop(row, col, true, 2);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
-                var2 = 0;
+                running = 0;
             } else {
-                var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexRepeated(var0, 6, true);
+                row = cycleIndex(row, 4, true);
+                col = cycleIndexRepeated(col, 6, true);
             }
 
-            drawConsumableShopPage(var3, var0, var1);
+            drawConsumableShopPage(g, col, row);
             GameLoop.finishFrame();
         }
 
     }
 
     private static void runStoneShop() {
-        int var0 = 0;
-        int var1 = 0;
-        int var2 = 1;
+        int col = 0;
+        int row = 0;
+        int running = 1;
 
-        while (var2 != 0) {
-            TranslatedGraphics var3 = GameLoop.nextFrame();
+        while (running != 0) {
+            TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isMenuPressed()) {
-                if (shopStoneIds[var1][var0] != -1) {
-                    runBuyLoop(var1, var0, true, 3);
+                if (shopStoneIds[row][col] != -1) {
+                    runBuyLoop(row, col, true, 3);
                 }
             } else if (GameCanvas.isRightSoftPressed()) {
-                var2 = 0;
+                running = 0;
             } else {
-                var1 = cycleIndex(var1, 4, true);
-                var0 = cycleIndexRepeated(var0, 6, true);
+                row = cycleIndex(row, 4, true);
+                col = cycleIndexRepeated(col, 6, true);
             }
 
-            drawStoneShopPage(var3, var0, var1);
+            drawStoneShopPage(g, col, row);
             GameLoop.finishFrame();
         }
 
     }
 
     public static void resetSkillLevels() {
-        int var0 = skillLevels.length;
+        int skill = skillLevels.length;
 
         // Counts down from the end. An empty array is left untouched.
-        while (--var0 > -1) {
-            skillLevels[var0] = 0;
+        while (--skill > -1) {
+            skillLevels[skill] = 0;
         }
 
     }
@@ -3971,31 +3965,31 @@ public class EquipmentScreen {
         showTextPanel("游戏帮助", "【操作说明】|方向键（上、下、左、右）：|控制菜单指令或角色移动。|方向键（中）：|确定/对话/攻击。|点击屏幕左下角：|确定/游戏中调出系统菜单。|点击屏幕右下角：|返回/游戏中调出角色属性菜单。|点击屏幕下方1、3、7、9施放技能。|或点击虚拟键盘A、B、C、D施放技能。||《无双三国之笑问苍天》|版本：1.0.0");
     }
 
-    public static void drawMenuFrame(TranslatedGraphics var0) {
+    public static void drawMenuFrame(TranslatedGraphics g) {
         // The 176 by 208 frame is drawn as nested one-pixel borders, each one pixel further
         // inward.
-        var0.fillRectColored(0, 0, 176, 208, 9534321);
-        var0.drawRectColored(0, 0, 176, 208, 0);
-        var0.drawRectColored(1, 1, 174, 206, 16579578);
-        var0.drawRectColored(2, 2, 172, 204, accentColor);
-        var0.drawRectColored(3, 3, 170, 202, 0);
-        var0.fillRectColored(7, 7, 162, 194, accentColor);
-        var0.drawRectColored(7, 7, 162, 194, 0);
-        var0.fillRectColored(8, 7, 160, 16, COLOR_DARK_GREY);
-        var0.fillRectColored(7, 22, 163, 2, 13805406);
+        g.fillRectColored(0, 0, 176, 208, 9534321);
+        g.drawRectColored(0, 0, 176, 208, 0);
+        g.drawRectColored(1, 1, 174, 206, 16579578);
+        g.drawRectColored(2, 2, 172, 204, accentColor);
+        g.drawRectColored(3, 3, 170, 202, 0);
+        g.fillRectColored(7, 7, 162, 194, accentColor);
+        g.drawRectColored(7, 7, 162, 194, 0);
+        g.fillRectColored(8, 7, 160, 16, COLOR_DARK_GREY);
+        g.fillRectColored(7, 22, 163, 2, 13805406);
 
-        for(int var1 = 0; var1 < 5; ++var1) {
+        for(int tab = 0; tab < 5; ++tab) {
             // Tab backgrounds are spaced width + 1 apart, and each icon sits 2 in from its tab.
-            var0.drawImage(background, var1 * (background.getWidth() + 1) + 8, 7, 0);
-            var0.drawImageAt(iconFrames, 5, var1, false, false, var1 * (background.getWidth() + 1) + 8 + 2, 8, 0);
+            g.drawImage(background, tab * (background.getWidth() + 1) + 8, 7, 0);
+            g.drawImageAt(iconFrames, 5, tab, false, false, tab * (background.getWidth() + 1) + 8 + 2, 8, 0);
         }
 
         // The selected tab is placed at menuTab * 32 + 8, so tab 3 sits at x 104 and its icon
         // at 106.
-        var0.drawImage(backgroundDark, menuTab * 32 + 8, 7, 0);
-        var0.drawImageAt(mainUiText, 5, menuTab, false, false, menuTab * 32 + 8 + 2, 8, 0);
-        var0.drawRectColored(7, 7, 162, 194, 5589564);
-        var0.drawRectColored(6, 6, 164, 196, 5589564);
+        g.drawImage(backgroundDark, menuTab * 32 + 8, 7, 0);
+        g.drawImageAt(mainUiText, 5, menuTab, false, false, menuTab * 32 + 8 + 2, 8, 0);
+        g.drawRectColored(7, 7, 162, 194, 5589564);
+        g.drawRectColored(6, 6, 164, 196, 5589564);
     }
 
 
