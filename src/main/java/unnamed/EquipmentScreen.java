@@ -4106,25 +4106,18 @@ public class EquipmentScreen {
     static {
         // Array.newInstance with a dimension list builds rectangular arrays, here 17 rows of 7.
         // All rows exist at once, so no row is null.
-        int[] dims = {17, 7};
-        skillTable = (short[][]) Array.newInstance(short.class, dims);
+        skillTable = (short[][]) Array.newInstance(short.class, new int[]{17, 7});
         skillLevels = new byte[17];
-        int[] dims1 = {17, 2};
-        nodePositions = (short[][]) Array.newInstance(short.class, dims1);
-        int[] dims2 = {17, 2};
-        skillTexts = (String[][]) Array.newInstance(String.class, dims2);
+        nodePositions = (short[][]) Array.newInstance(short.class, new int[]{17, 2});
+        skillTexts = (String[][]) Array.newInstance(String.class, new int[]{17, 2});
         activeSkillIds = new byte[]{0, 1, 2, 4, 11, 16};
         artifactIdsLessTwo = new short[]{0, 2, 6};
         // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
         // with scrollRow indexes the first dimension.
-        int[] dims3 = {4, 6};
-        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims3);
-        int[] dims4 = {4, 6};
-        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims4);
-        int[] dims5 = {4, 6};
-        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims5);
-        int[] dims6 = {4, 6};
-        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, dims6);
+        weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        consumableGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
+        stoneGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
         textBuffer = new StringBuffer();
         attrNames = new String[]{"\u653b\u51fb", "\u9632\u5fa1", "\u4f1a\u5fc3", "\u7cbe\u51c6", "\u7075\u5de7",
                 "\u51f9\u69fd\u6570\u91cf"};
@@ -4140,17 +4133,12 @@ public class EquipmentScreen {
         activeSkillMenuItems = new String[]{"\u52a0\u70b9", "\u5feb\u6377", "\u53d6\u6d88"};
         passiveSkillMenuItems = new String[]{"\u52a0\u70b9", "\u53d6\u6d88"};
         buyMenu = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
-        int[] dims7 = {25, 2};
-        equipTexts = (String[][]) Array.newInstance(String.class, dims7);
-        int[] dims8 = {8, 2};
-        itemTexts = (String[][]) Array.newInstance(String.class, dims8);
+        equipTexts = (String[][]) Array.newInstance(String.class, new int[]{25, 2});
+        itemTexts = (String[][]) Array.newInstance(String.class, new int[]{8, 2});
         confirmMenu = new String[]{"\u786e\u5b9a", "\u53d6\u6d88"};
-        int[] dims9 = {8, 2};
-        itemTable = (short[][]) Array.newInstance(short.class, dims9);
-        int[] dims10 = {4, 2};
-        inlayStoneTexts = (String[][]) Array.newInstance(String.class, dims10);
-        int[] dims11 = {4, 4};
-        inlayStoneTable = (short[][]) Array.newInstance(short.class, dims11);
+        itemTable = (short[][]) Array.newInstance(short.class, new int[]{8, 2});
+        inlayStoneTexts = (String[][]) Array.newInstance(String.class, new int[]{4, 2});
+        inlayStoneTable = (short[][]) Array.newInstance(short.class, new int[]{4, 4});
         textColors = new int[]{6, 7, 6};
         portraitBackColor = 0;
         colorA = COLOR_PANEL;
@@ -4173,14 +4161,10 @@ public class EquipmentScreen {
         highlightTextColors = new int[]{COLOR_RED, 14540253};
         TEXT_OK_INLAY = "\u9576\u5d4c\u6210\u529f\uff01";
         TEXT_OK_BUY = "\u8d2d\u4e70\u6210\u529f\uff01";
-        int[] dims12 = {4, 6};
-        shopWeaponIds = (byte[][]) Array.newInstance(byte.class, dims12);
-        int[] dims13 = {4, 6};
-        shopArmorIds = (byte[][]) Array.newInstance(byte.class, dims13);
-        int[] dims14 = {4, 6};
-        shopConsumableIds = (byte[][]) Array.newInstance(byte.class, dims14);
-        int[] dims15 = {4, 6};
-        shopStoneIds = (byte[][]) Array.newInstance(byte.class, dims15);
+        shopWeaponIds = (byte[][]) Array.newInstance(byte.class, new int[]{4, 6});
+        shopArmorIds = (byte[][]) Array.newInstance(byte.class, new int[]{4, 6});
+        shopConsumableIds = (byte[][]) Array.newInstance(byte.class, new int[]{4, 6});
+        shopStoneIds = (byte[][]) Array.newInstance(byte.class, new int[]{4, 6});
         frameColorsA = new int[]{COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY, COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY};
         cursorColors = new int[]{0, 65280, 0};
         // Starts at 3 so that scrollRow + col - 3 equals col before any scrolling.
