@@ -4437,21 +4437,21 @@ public class EquipmentScreen {
         drawColorBands(g, x, y, size, size, cursorColors);
     }
 
-    public static void drawColorBands(TranslatedGraphics g, int x, int y, int w, int h, int barHeight) {
+    public static void drawColorBands(TranslatedGraphics g, int selected, int x, int y, int w, int rowHeight) {
         // ~color flips the two labels' colours, because ~(-1) is 0 and ~0 is -1. The two lines
-        // therefore always contrast: x == 0 draws the first white-keyed and the second black, and
-        // any other x the reverse.
-        int textY = w + 2;
-        drawIntBorder(g, y, w + x * barHeight, h, barHeight, buttonColors);
+        // therefore always contrast: selected == 0 draws the first white-keyed and the second black, and
+        // any other selected the reverse.
+        int textY = y + 2;
+        drawIntBorder(g, x, y + selected * rowHeight, w, rowHeight, buttonColors);
         int color;
-        if (x == 0) {
+        if (selected == 0) {
             color = -1;
         } else {
             color = 0;
         }
-        // The label row's y comes from w, and the second label sits one barHeight lower.
+        // The label row sits 2 below y, and the second label one rowHeight lower.
         g.drawStringColored("确定", 88, textY, 17, color);
-        g.drawStringColored("取消", 88, textY + barHeight, 17, ~color);
+        g.drawStringColored("取消", 88, textY + rowHeight, 17, ~color);
     }
 
 
@@ -4460,89 +4460,89 @@ public class EquipmentScreen {
     private static Image panelFillImage;
     
     /**
-     * n is a percentage, and the filled length is the bar's inner width times n / 100. A value of
-     * 100 fills the bar; values outside 0..100 are not clamped. When n2 == 0, the thin style is
-     * always 8 pixels tall and h is ignored. Any other n2 draws a bevelled bar h pixels tall.
+     * The filled length is the bar's inner width times percent / 100. A value of
+     * 100 fills the bar; values outside 0..100 are not clamped. When style == 0, the thin style is
+     * always 8 pixels tall and h is ignored. Any other style draws a bevelled bar h pixels tall.
      */
-    public static void drawProgressBar(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final int n, final int n2) {
-        final int n3 = w - 1;
-        if (n2 == 0) {
+    public static void drawProgressBar(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final int percent, final int style) {
+        final int innerWidth = w - 1;
+        if (style == 0) {
             g.setColor(65, 206, 75);
             g.drawRect(x, y, w - 1, 7);
-            final int n4 = x + w - 2;
+            final int lineEnd = x + w - 2;
             g.setColor(234, 245, 239);
-            g.drawLine(x + 1, y + 1, n4, y + 1);
+            g.drawLine(x + 1, y + 1, lineEnd, y + 1);
             g.setColor(223, 239, 229);
-            g.drawLine(x + 1, y + 2, n4, y + 2);
+            g.drawLine(x + 1, y + 2, lineEnd, y + 2);
             g.setColor(217, 234, 216);
-            g.drawLine(x + 1, y + 3, n4, y + 3);
+            g.drawLine(x + 1, y + 3, lineEnd, y + 3);
             g.setColor(181, 226, 183);
-            g.drawLine(x + 1, y + 4, n4, y + 4);
+            g.drawLine(x + 1, y + 4, lineEnd, y + 4);
             g.setColor(193, 231, 192);
-            g.drawLine(x + 1, y + 5, n4, y + 5);
+            g.drawLine(x + 1, y + 5, lineEnd, y + 5);
             g.setColor(203, 236, 205);
-            g.drawLine(x + 1, y + 6, n4, y + 6);
-            final int n5 = x + (w - 2) * n / 100;
+            g.drawLine(x + 1, y + 6, lineEnd, y + 6);
+            final int fillEnd = x + (w - 2) * percent / 100;
             g.setColor(214, 249, 216);
-            g.drawLine(x + 1, y + 1, n5, y + 1);
+            g.drawLine(x + 1, y + 1, fillEnd, y + 1);
             g.setColor(176, 247, 181);
-            g.drawLine(x + 1, y + 2, n5, y + 2);
+            g.drawLine(x + 1, y + 2, fillEnd, y + 2);
             g.setColor(144, 238, 150);
-            g.drawLine(x + 1, y + 3, n5, y + 3);
+            g.drawLine(x + 1, y + 3, fillEnd, y + 3);
             g.setColor(57, 202, 71);
-            g.drawLine(x + 1, y + 4, n5, y + 4);
+            g.drawLine(x + 1, y + 4, fillEnd, y + 4);
             g.setColor(110, 217, 121);
-            g.drawLine(x + 1, y + 5, n5, y + 5);
+            g.drawLine(x + 1, y + 5, fillEnd, y + 5);
             g.setColor(149, 226, 154);
-            g.drawLine(x + 1, y + 6, n5, y + 6);
+            g.drawLine(x + 1, y + 6, fillEnd, y + 6);
         }
         else {
             g.setColor(191, 191, 191);
             g.drawLine(x, y, x, y + h);
-            g.drawLine(x, y, x + n3, y);
+            g.drawLine(x, y, x + innerWidth, y);
             g.setColor(37, 37, 37);
-            g.drawLine(x + n3, y, x + n3, y + h);
-            g.drawLine(x, y + h, x + n3, y + h);
+            g.drawLine(x + innerWidth, y, x + innerWidth, y + h);
+            g.drawLine(x, y + h, x + innerWidth, y + h);
             g.setColor(144, 144, 144);
             g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
-            g.drawLine(x + 1, y + 1, x + n3 - 2, y + 1);
+            g.drawLine(x + 1, y + 1, x + innerWidth - 2, y + 1);
             g.setColor(85, 85, 85);
-            g.drawLine(x + n3 - 1, y + 1, x + n3 - 1, y + h - 1);
-            g.drawLine(x + 1, y + h - 1, x + n3 - 2, y + h - 1);
+            g.drawLine(x + innerWidth - 1, y + 1, x + innerWidth - 1, y + h - 1);
+            g.drawLine(x + 1, y + h - 1, x + innerWidth - 2, y + h - 1);
             g.setColor(128, 128, 128);
-            g.fillRect(x + 2, y + 2, n3 - 3, h - 3);
-            // For example, w = 101 and n = 50 give n3 = 100 and a fill 50 pixels long.
-            final int n6 = n3 * n / 100;
+            g.fillRect(x + 2, y + 2, innerWidth - 3, h - 3);
+            // For example, w = 101 and percent = 50 give innerWidth = 100 and a fill 50 pixels long.
+            final int fillLength = innerWidth * percent / 100;
             g.setColor(96, 255, 96);
             g.drawLine(x, y, x, y + h);
-            g.drawLine(x, y, x + n6, y);
+            g.drawLine(x, y, x + fillLength, y);
             g.setColor(0, 55, 0);
-            g.drawLine(x, y + h, x + n6, y + h);
+            g.drawLine(x, y + h, x + fillLength, y + h);
             g.setColor(0, 232, 0);
             g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
-            g.drawLine(x + 1, y + 1, x + n6, y + 1);
+            g.drawLine(x + 1, y + 1, x + fillLength, y + 1);
             g.setColor(0, 128, 0);
-            g.drawLine(x + 1, y + h - 1, x + n6, y + h - 1);
+            g.drawLine(x + 1, y + h - 1, x + fillLength, y + h - 1);
             g.setColor(0, 192, 0);
-            g.fillRect(x + 2, y + 2, n6 - 1, h - 3);
+            g.fillRect(x + 2, y + 2, fillLength - 1, h - 3);
         }
     }
     
     /**
-     * The grid is n columns by n2 rows, starting at (n3, n4) and stepped by n7 and n8. It is drawn
-     * from the last cell back to the first. A null image draws n5 x n6 bordered boxes instead. If
-     * n or n2 is 0 or less, nothing is drawn. For example, (1, 3, 25, 38, 20, 20, 0, 28) gives
+     * The grid has the given columns and rows, starting at (x, y) and stepped by stepX and stepY. It is drawn
+     * from the last cell back to the first. A null image draws w x h bordered boxes instead. If
+     * columns or rows is 0 or less, nothing is drawn. For example, (1, 3, 25, 38, 20, 20, 0, 28) gives
      * boxes at y = 38, 66 and 94.
      */
-    public static void drawTiledImage(final TranslatedGraphics g, int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final Image image) {
+    public static void drawTiledImage(final TranslatedGraphics g, int columns, final int rows, final int x, final int y, final int w, final int h, final int stepX, final int stepY, final Image image) {
         if (image == null) {
-            while (--n > -1) {
-                for (int i = n2; --i > -1; drawBorderedBox(g, n * n7 + n3, i * n8 + n4, n5, n6)) {}
+            while (--columns > -1) {
+                for (int i = rows; --i > -1; drawBorderedBox(g, columns * stepX + x, i * stepY + y, w, h)) {}
             }
         }
         else {
-            while (--n > -1) {
-                for (int j = n2; --j > -1; g.drawImage(image, n * n7 + n3, j * n8 + n4, 0)) {}
+            while (--columns > -1) {
+                for (int j = rows; --j > -1; g.drawImage(image, columns * stepX + x, j * stepY + y, 0)) {}
             }
         }
     }
@@ -4552,66 +4552,65 @@ public class EquipmentScreen {
      * box. For example, 3 lines are 75 pixels tall, so scrollOffset counts 0..75 and then restarts
      * at 0.
      */
-    public static void drawMessageBox(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final String s) {
-        final int[] setClipRect = g.setClipRect(n + 4, n2 + 4, n3 - 8, n4 - 8);
-        final int n5 = n + 0;
-        final int n6 = n2 + 20;
-        final String[] splitText = Tools.splitText(s, '|', 140);
-        if (splitText.length * 25 > EquipmentScreen.scrollOffset) {
+    public static void drawMessageBox(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final String text) {
+        final int[] savedClip = g.setClipRect(x + 4, y + 4, w - 8, h - 8);
+        final int textTop = y + 20;
+        final String[] lines = Tools.splitText(text, '|', 140);
+        if (lines.length * 25 > EquipmentScreen.scrollOffset) {
             ++EquipmentScreen.scrollOffset;
         }
         else {
             EquipmentScreen.scrollOffset = 0;
         }
-        for (int i = 0; i < splitText.length; ++i) {
-            g.drawStringColored(splitText[i], n5 + 4, i * 25 + n6 - EquipmentScreen.scrollOffset, 0, 0);
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawStringColored(lines[i], x + 4, i * 25 + textTop - EquipmentScreen.scrollOffset, 0, 0);
         }
         // This receives the clip that setClipRect returned, so the box's clip does not leak into
         // later drawing.
-        g.setClipFrom(setClipRect);
+        g.setClipFrom(savedClip);
     }
     
     /**
-     * When b is true, a panel fill is drawn under four outline rings. When b is false, nested
+     * When translucent is true, a panel fill is drawn under four outline rings. When translucent is false, nested
      * fills are drawn outermost first, each one pixel further in. Each fill overwrites the inside
      * of the previous one, which leaves 1-pixel rings around an accentColor centre. Reordering the
      * fills would hide the rings.
      */
-    static void drawFrame(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        if (b) {
-            drawPanel(g, n, n2, n3, n4, true, true);
-            g.drawRectColored(n, n2, n3, n4, 10257226);
-            g.drawRectInset(n, n2, n3, n4, 1, 14991220);
-            g.drawRectInset(n, n2, n3, n4, 2, 10980175);
-            g.drawRectInset(n, n2, n3, n4, 3, 8287544);
+    static void drawFrame(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final boolean translucent) {
+        if (translucent) {
+            drawPanel(g, x, y, w, h, true, true);
+            g.drawRectColored(x, y, w, h, 10257226);
+            g.drawRectInset(x, y, w, h, 1, 14991220);
+            g.drawRectInset(x, y, w, h, 2, 10980175);
+            g.drawRectInset(x, y, w, h, 3, 8287544);
         }
         else {
-            g.fillRectColored(n, n2, n3, n4, 10257226);
-            g.fillInsetRectColored(n, n2, n3, n4, 1, 14991220);
-            g.fillInsetRectColored(n, n2, n3, n4, 2, 10980175);
-            g.fillInsetRectColored(n, n2, n3, n4, 3, 8287544);
-            g.fillInsetRectColored(n, n2, n3, n4, 4, EquipmentScreen.accentColor);
+            g.fillRectColored(x, y, w, h, 10257226);
+            g.fillInsetRectColored(x, y, w, h, 1, 14991220);
+            g.fillInsetRectColored(x, y, w, h, 2, 10980175);
+            g.fillInsetRectColored(x, y, w, h, 3, 8287544);
+            g.fillInsetRectColored(x, y, w, h, 4, EquipmentScreen.accentColor);
         }
     }
     
     /**
-     * If s is null, nothing is drawn, not even the frame.
+     * If text is null, nothing is drawn, not even the frame.
      */
-    static void drawTitledPanel(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final boolean b, final String s) {
-        if (s != null) {
-            drawFrame(g, n, n2, n3, n4, b);
-            drawMessageBox(g, n, n2, n3, n4, s);
+    static void drawTitledPanel(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final boolean translucent, final String text) {
+        if (text != null) {
+            drawFrame(g, x, y, w, h, translucent);
+            drawMessageBox(g, x, y, w, h, text);
         }
     }
     
-    public static void drawPanel(final TranslatedGraphics g, final int x, final int y, final int width, final int height, final boolean b, final boolean b2) {
+    public static void drawPanel(final TranslatedGraphics g, final int x, final int y, final int width, final int height, final boolean filled, final boolean translucent) {
         // The translucent 32x32 fill image is created on first use and reused by every later
         // panel.
         if (EquipmentScreen.panelFillImage == null) {
             EquipmentScreen.panelFillImage = Image.createFilled(32, 32, 13816443, 80);
         }
-        if (b) {
-            if (b2) {
+        if (filled) {
+            if (translucent) {
                 if (GameCanvas.isFullScreenEnabled()) {
                     g.drawImageRect(EquipmentScreen.panelFillImage, x + 1, y + 1, width - 2, height - 2);
                 }
@@ -4623,28 +4622,28 @@ public class EquipmentScreen {
                 g.fillRectColored(x + 1, y + 1, width - 2, height - 2, COLOR_PANEL);
             }
         }
-        // The outline is drawn even when b is false and the panel is not filled.
+        // The outline is drawn even when filled is false and the panel is not filled.
         g.drawRectOutlineColored(1, x, y, width, height, COLOR_DARK_BLUE);
     }
     
     /**
      * Ring i is inset i pixels, and its colour index shifts with the frame counter so the bands
-     * cycle. For example, with 3 colours at frame 7, ring 0 uses array[1] and ring 2 uses
-     * array[0].
+     * cycle. For example, with 3 colours at frame 7, ring 0 uses colors[1] and ring 2 uses
+     * colors[0].
      */
-    public static void drawColorBands(final TranslatedGraphics g, final int n, final int n2, final int n3, final int n4, final int[] array) {
-        for (int i = array.length; --i > -1; g.drawRectInset(n, n2, n3, n4, i, array[(GameLoop.getFrame() + i) % array.length])) {}
+    public static void drawColorBands(final TranslatedGraphics g, final int x, final int y, final int w, final int h, final int[] colors) {
+        for (int i = colors.length; --i > -1; g.drawRectInset(x, y, w, h, i, colors[(GameLoop.getFrame() + i) % colors.length])) {}
     }
     
-    public static void drawSkillKeyLabels(final TranslatedGraphics g, final int n, final int n2, final int n3, final Image image) {
+    public static void drawSkillKeyLabels(final TranslatedGraphics g, final int x, final int y, final int step, final Image digits) {
         setNumberText(1);
-        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n, n2, 0);
+        g.drawImageText(digits, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, x, y, 0);
         setNumberText(3);
-        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 1, n2, 0);
+        g.drawImageText(digits, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, x + step * 1, y, 0);
         setNumberText(7);
-        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 2, n2, 0);
+        g.drawImageText(digits, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, x + step * 2, y, 0);
         setNumberText(9);
-        g.drawImageText(image, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, n + n3 * 3, n2, 0);
+        g.drawImageText(digits, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, x + step * 3, y, 0);
     }
     
     /**
@@ -4677,333 +4676,332 @@ public class EquipmentScreen {
         }
     }
     
-    public static void drawBuyDialog(final TranslatedGraphics g, final int n, final int n2, final boolean b, final int n3, final int n4, final int n5) {
+    public static void drawBuyDialog(final TranslatedGraphics g, final int cursor, final int amount, final boolean repeat, final int kind, final int item, final int price) {
         drawFrame(g, 19, 42, 142, 138, false);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 20, 43, 140, 136);
-        final int linePitch = linePitch(2);
+        final int pitch = linePitch(2);
         g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, COLOR_RED);
-        g.drawStringColored("\u603b\u4ef7:", 23, linePitch + 48, 20, 0);
-        g.drawStringColored("\u6570\u91cf:", 23, linePitch * 2 + 48, 20, 0);
-        final int n6 = linePitch * 2 + 48;
-        g.drawStringColored(new StringBuffer().append("").append(n2).toString(), 112, n6, 17, 0);
-        final int n7 = linePitch * 1 + 48;
-        if (b) {
-            g.drawStringColored("<", 87, n6, 20, 0);
-            g.drawStringColored(">", 137, n6, 24, 0);
-            // When b is true, the total is n5 times the quantity n2. For example, n5 = 30 and n2 =
-            // 4 show 120. When b is false, n5 is shown alone.
-            g.drawStringColored(new StringBuffer().append("").append(n5 * n2).toString(), 112, n7, 17, 0);
+        g.drawStringColored("\u603b\u4ef7:", 23, pitch + 48, 20, 0);
+        g.drawStringColored("\u6570\u91cf:", 23, pitch * 2 + 48, 20, 0);
+        final int amountY = pitch * 2 + 48;
+        g.drawStringColored(new StringBuffer().append("").append(amount).toString(), 112, amountY, 17, 0);
+        final int totalY = pitch * 1 + 48;
+        if (repeat) {
+            g.drawStringColored("<", 87, amountY, 20, 0);
+            g.drawStringColored(">", 137, amountY, 24, 0);
+            // When repeat is true, the total is price times the quantity amount. For example, price = 30 and amount =
+            // 4 show 120. When repeat is false, price is shown alone.
+            g.drawStringColored(new StringBuffer().append("").append(price * amount).toString(), 112, totalY, 17, 0);
         }
         else {
-            g.drawStringColored(new StringBuffer().append("").append(n5).toString(), 112, n7, 17, 0);
+            g.drawStringColored(new StringBuffer().append("").append(price).toString(), 112, totalY, 17, 0);
         }
     }
     
-    public static void drawGridPanel(final TranslatedGraphics g, final int n, final boolean b) {
-        g.fillRectColored(29, 114, 123, 82, n);
+    public static void drawGridPanel(final TranslatedGraphics g, final int color, final boolean showWeaponGrid) {
+        g.fillRectColored(29, 114, 123, 82, color);
         drawTiledImage(g, 6, 4, 32, 119, 18, 18, 20, 19, null);
         g.drawRectColored(29, 114, 123, 82, 0);
-        if (b) {
+        if (showWeaponGrid) {
             drawWeaponGrid(g, 32, 119, 20, 19, 18, 18);
         }
         final UnitData[][] grid = getGrid(bagGridKind());
         // The grid must not be empty, or these divisions throw. The thumb is 288 / length tall.
         // For example, a grid of 8 rows gives a 36-pixel thumb, and scrollRow 5 places it at y
         // = 2 * 72 / 8 + 121 = 139.
-        final int n2 = 288 / grid.length;
-        g.fillRectColored(157, (EquipmentScreen.scrollRow - 3) * 72 / grid.length + 121, 6, n2, 11106102);
+        final int thumbHeight = 288 / grid.length;
+        g.fillRectColored(157, (EquipmentScreen.scrollRow - 3) * 72 / grid.length + 121, 6, thumbHeight, 11106102);
         drawInsetBox(g, 155, 119, 10, 75);
     }
     
-    public static void drawTitleBanner(final TranslatedGraphics g, final String s) {
-        drawTitledPanel(g, 12, 30, 152, 64, true, s);
+    public static void drawTitleBanner(final TranslatedGraphics g, final String text) {
+        drawTitledPanel(g, 12, 30, 152, 64, true, text);
     }
     
-    public static void drawTitleBox(final TranslatedGraphics g, final String s, final int n, final int n2, final int n3, final int n4) {
-        drawPanel(g, n, n2, n3, n4, true, true);
-        g.drawStringCenteredOutlined(s, n, n2, n3, n4, EquipmentScreen.normalTextColors);
+    public static void drawTitleBox(final TranslatedGraphics g, final String text, final int x, final int y, final int w, final int h) {
+        drawPanel(g, x, y, w, h, true, true);
+        g.drawStringCenteredOutlined(text, x, y, w, h, EquipmentScreen.normalTextColors);
     }
     
-    public static void drawChoiceDialog(final TranslatedGraphics g, final String s, final String[] array, final int n, final boolean b) {
+    public static void drawChoiceDialog(final TranslatedGraphics g, final String title, final String[] options, final int selected, final boolean outlined) {
         // Translation is reset to 0,0 so the dialog is centred in screen coordinates. It is
         // restored at the end.
-        final int[] setTranslation = g.setTranslation(0, 0);
-        int n2 = 108;
-        if (Tools.isNotBlank(s)) {
-            final int stringWidth = g.getFont().stringWidth(s);
+        final int[] savedTranslation = g.setTranslation(0, 0);
+        int width = 108;
+        if (Tools.isNotBlank(title)) {
+            final int stringWidth = g.getFont().stringWidth(title);
             if (stringWidth > 108) {
                 // The width is at least 108. A wider title adds 8 pixels of margin on each side.
-                n2 = stringWidth + 8 + 8;
+                width = stringWidth + 8 + 8;
             }
         }
-        int i;
-        boolean b2;
-        if (Tools.isBlank(s)) {
-            i = 4;
-            b2 = false;
+        int contentHeight;
+        boolean hasTitle;
+        if (Tools.isBlank(title)) {
+            contentHeight = 4;
+            hasTitle = false;
         }
         else {
-            i = 45;
-            b2 = true;
+            contentHeight = 45;
+            hasTitle = true;
         }
-        if (array != null) {
-            for (int j = 0; j < array.length; ++j) {
-                if (!Tools.isBlank(array[j])) {
-                    i += 21;
+        if (options != null) {
+            for (int j = 0; j < options.length; ++j) {
+                if (!Tools.isBlank(options[j])) {
+                    contentHeight += 21;
                 }
             }
-            --i;
+            --contentHeight;
         }
         // The height is 4 without a title or 45 with one, plus 21 per non-blank option, minus 1,
         // then plus 4. For example, a title with 3 options gives 111.
-        final int n3 = i + 4;
-        final int n4 = GameCanvas.getCanvasWidth() - n2 >> 1;
-        int n5 = (GameCanvas.getCanvasHeight() - n3 >> 1) - 10;
+        final int height = contentHeight + 4;
+        final int left = GameCanvas.getCanvasWidth() - width >> 1;
+        int top = (GameCanvas.getCanvasHeight() - height >> 1) - 10;
         // The box sits 10 pixels above centre. A negative top is clamped to 1 so the box stays on
         // screen.
-        if (n5 < 0) {
-            n5 = 1;
+        if (top < 0) {
+            top = 1;
         }
-        final int n6 = n5 + 4;
-        int n7;
-        if (!b2) {
-            n7 = n5 + 4;
+        final int titleTop = top + 4;
+        int optionsTop;
+        if (!hasTitle) {
+            optionsTop = top + 4;
         }
         else {
-            n7 = n5 + 4 + 31;
+            optionsTop = top + 4 + 31;
         }
-        drawFrame(g, n4, n5, n2, n3, false);
-        if (!Tools.isBlank(s)) {
-            g.drawStringCenteredOutlined(s, n4, n6, n2, 30, EquipmentScreen.highlightTextColors);
+        drawFrame(g, left, top, width, height, false);
+        if (!Tools.isBlank(title)) {
+            g.drawStringCenteredOutlined(title, left, titleTop, width, 30, EquipmentScreen.highlightTextColors);
         }
-        if (array != null) {
-            for (int k = 0; k < array.length; ++k) {
-                if (!Tools.isBlank(array[k])) {
-                    if (k != n) {
-                        if (b) {
-                            // Rows are placed by array index, so a blank entry still occupies its
+        if (options != null) {
+            for (int k = 0; k < options.length; ++k) {
+                if (!Tools.isBlank(options[k])) {
+                    if (k != selected) {
+                        if (outlined) {
+                            // Rows are placed by option index, so a blank entry still occupies its
                             // 21-pixel slot.
-                            g.drawStringCenteredOutlined(array[k], n4, n7 + k * 21, n2, 20, EquipmentScreen.normalTextColors);
+                            g.drawStringCenteredOutlined(options[k], left, optionsTop + k * 21, width, 20, EquipmentScreen.normalTextColors);
                         }
                         else {
-                            g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, 0);
+                            g.drawStringAnchored(options[k], left, optionsTop + k * 21, width, 20, 0);
                         }
                     }
-                    else if (b) {
-                        g.drawStringCenteredOutlined(array[k], n4, n7 + k * 21, n2, 20, EquipmentScreen.highlightTextColors);
+                    else if (outlined) {
+                        g.drawStringCenteredOutlined(options[k], left, optionsTop + k * 21, width, 20, EquipmentScreen.highlightTextColors);
                     }
                     else {
-                        g.drawStringAnchored(array[k], n4, n7 + k * 21, n2, 20, COLOR_RED);
+                        g.drawStringAnchored(options[k], left, optionsTop + k * 21, width, 20, COLOR_RED);
                     }
                 }
             }
         }
-        g.setTranslationFrom(setTranslation);
+        g.setTranslationFrom(savedTranslation);
     }
     
     /**
      * The text band is the bottom 68 pixels of the canvas. The name box, 32 pixels tall, sits 5
-     * pixels above it. It is 76 wide, or 86 for names longer than 4 characters. array must be
+     * pixels above it. It is 76 wide, or 86 for names longer than 4 characters. lines must be
      * non-null.
      */
-    public static void drawRoleInfo(final TranslatedGraphics g, final String s, final String[] array, boolean b, final boolean b2) {
+    public static void drawRoleInfo(final TranslatedGraphics g, final String name, final String[] lines, boolean portraitRight, final boolean translucent) {
         final int canvasWidth = GameCanvas.getCanvasWidth();
-        final int n = GameCanvas.getCanvasHeight() - 68;
-        int n2 = 0;
-        int n3 = 76;
-        int n4 = GameCanvas.getCanvasHeight() - 68 - 5 - 32;
-        final int n5 = n + 10;
-        if (Tools.isNotBlank(s) && s.length() > 4) {
-            n3 = 86;
+        final int bandTop = GameCanvas.getCanvasHeight() - 68;
+        int nameX = 0;
+        int nameWidth = 76;
+        int nameY = GameCanvas.getCanvasHeight() - 68 - 5 - 32;
+        final int textTop = bandTop + 10;
+        if (Tools.isNotBlank(name) && name.length() > 4) {
+            nameWidth = 86;
         }
         Image image = null;
-        int n6 = 0;
-        if (s != null) {
-            if (s.equals("\u6218\u5b50\u4e91")) {
+        if (name != null) {
+            if (name.equals("\u6218\u5b50\u4e91")) {
                 image = GameLoop.loadImage("/a_rolehead01.png");
-                // This portrait always forces b false, so it is drawn at the left with the name
+                // This portrait always forces portraitRight false, so it is drawn at the left with the name
                 // box on the right.
-                b = false;
+                portraitRight = false;
             }
-            else if (s.equals("\u7075\u513f")) {
+            else if (name.equals("\u7075\u513f")) {
                 image = GameLoop.loadImage("/a_rolehead02.png");
             }
-            else if (s.equals("\u8c82\u8749")) {
+            else if (name.equals("\u8c82\u8749")) {
                 image = GameLoop.loadImage("/a_rolehead03.png");
             }
-            else if (s.equals("\u5b59\u5c1a\u9999")) {
+            else if (name.equals("\u5b59\u5c1a\u9999")) {
                 image = GameLoop.loadImage("/a_rolehead04.png");
             }
-            else if (s.equals("\u5173\u7fbd")) {
+            else if (name.equals("\u5173\u7fbd")) {
                 image = GameLoop.loadImage("/a_rolehead05.png");
             }
             if (image != null) {
-                // When b is true, the portrait goes at the right edge and the name box stays at x
+                // When portraitRight is true, the portrait goes at the right edge and the name box stays at x
                 // = 0. Otherwise the portrait is at x = 0 and the name box is moved to the right
                 // edge.
-                g.drawImage(image, b ? (GameCanvas.getCanvasWidth() - image.getWidth()) : n6, n - image.getHeight(), 0);
+                g.drawImage(image, portraitRight ? (GameCanvas.getCanvasWidth() - image.getWidth()) : 0, bandTop - image.getHeight(), 0);
             }
         }
-        if (!b) {
-            n2 = GameCanvas.getCanvasWidth() - n3;
+        if (!portraitRight) {
+            nameX = GameCanvas.getCanvasWidth() - nameWidth;
         }
-        if (Tools.isNotBlank(s)) {
-            drawFrame(g, n2, n4, n3, 32, b2);
-            g.drawStringAnchored(s, n2, n4, n3, 32, 0);
+        if (Tools.isNotBlank(name)) {
+            drawFrame(g, nameX, nameY, nameWidth, 32, translucent);
+            g.drawStringAnchored(name, nameX, nameY, nameWidth, 32, 0);
         }
-        drawFrame(g, 0, n, canvasWidth, 68, b2);
-        for (int i = 0; i < array.length; ++i) {
-            g.drawStringColored(array[i], 15, n5 + 11 + i * 25, 6, 0);
+        drawFrame(g, 0, bandTop, canvasWidth, 68, translucent);
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawStringColored(lines[i], 15, textTop + 11 + i * 25, 6, 0);
         }
     }
     
-    public static void drawSocketPanel(final TranslatedGraphics g, final UnitData unitData, final int n) {
+    public static void drawSocketPanel(final TranslatedGraphics g, final UnitData weapon, final int selectedSlot) {
         drawFrame(g, 10, 24, 159, 165, false);
-        drawWeaponIcon(g, 44, 38, 95, 60, unitData.id);
+        drawWeaponIcon(g, 44, 38, 95, 60, weapon.id);
         for (int i = 0; i < 4; ++i) {
             g.drawImage(EquipmentScreen.insetEmpty, i * 26 + 46, 99, 0);
         }
-        drawTiledImage(g, unitData.slots.length, 1, 46, 99, 17, 17, 26, 0, null);
+        drawTiledImage(g, weapon.slots.length, 1, 46, 99, 17, 17, 26, 0, null);
         // A slot value of -1 ends the list, and the slots after it are left empty.
-        for (int j = 0; j < unitData.slots.length && unitData.slots[j] != -1; ++j) {
-            g.drawImageAt(EquipmentScreen.inlayStoneIcons, 4, unitData.slots[j], false, false, j * 26 + 46, 99, 0);
+        for (int j = 0; j < weapon.slots.length && weapon.slots[j] != -1; ++j) {
+            g.drawImageAt(EquipmentScreen.inlayStoneIcons, 4, weapon.slots[j], false, false, j * 26 + 46, 99, 0);
         }
-        // n is the slot index that gets the animated highlight.
-        drawColorBands(g, n * 26 + 46, 99, 17, 17, EquipmentScreen.cursorColors);
+        // selectedSlot is the slot index that gets the animated highlight.
+        drawColorBands(g, selectedSlot * 26 + 46, 99, 17, 17, EquipmentScreen.cursorColors);
         drawFrame(g, 11, 131, 158, 57, true);
-        drawTitledPanel(g, 11, 131, 158, 57, true, buildItemDescription(unitData.id, 0));
+        drawTitledPanel(g, 11, 131, 158, 57, true, buildItemDescription(weapon.id, 0));
     }
     
-    public static void drawRefineDialog(final TranslatedGraphics g, final UnitData unitData, final int n, final int n2) {
+    public static void drawRefineDialog(final TranslatedGraphics g, final UnitData unit, final int stoneId, final int cursor) {
         // Ids below 9 show attack stats; all other ids show defense stats.
-        final boolean b = unitData.id < 9;
+        final boolean isWeapon = unit.id < 9;
         drawFrame(g, 0, 0, 176, 208, false);
         resetTextBuffer();
         // Level 10 is treated as the cap. At that level a fixed message replaces the "level ->
         // level + 1" line.
-        if (unitData.level == 10) {
+        if (unit.level == 10) {
             EquipmentScreen.textBuffer.append("\u88c5\u5907\u5df2\u6ee1\u7ea7");
         }
         else {
-            EquipmentScreen.textBuffer.append(unitData.getName());
-            EquipmentScreen.textBuffer.append(unitData.level);
+            EquipmentScreen.textBuffer.append(unit.getName());
+            EquipmentScreen.textBuffer.append(unit.level);
             EquipmentScreen.textBuffer.append("->");
-            EquipmentScreen.textBuffer.append(unitData.level + 1);
+            EquipmentScreen.textBuffer.append(unit.level + 1);
         }
         g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, 17, 0);
-        final int linePitch = linePitch(2);
-        final int n3 = linePitch(2) + 8;
-        if (b) {
+        final int pitch = linePitch(2);
+        final int statsTop = linePitch(2) + 8;
+        if (isWeapon) {
             // The last attack label is never listed here. attackLabels[2] is used further down as
             // the prefix for the percentage line.
             for (int i = 0; i < EquipmentScreen.attackLabels.length - 1; ++i) {
-                g.drawString(EquipmentScreen.attackLabels[i], 5, linePitch * i + n3, 0);
+                g.drawString(EquipmentScreen.attackLabels[i], 5, pitch * i + statsTop, 0);
             }
             resetTextBuffer();
-            EquipmentScreen.textBuffer.append(unitData.attackAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, COLOR_RED);
+            EquipmentScreen.textBuffer.append(unit.attackAtLevel(unit.level + 1));
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, 24, COLOR_RED);
         }
         else {
             for (int j = 0; j < EquipmentScreen.defenseLabels.length; ++j) {
-                g.drawString(EquipmentScreen.defenseLabels[j], 5, linePitch * j + n3, 0);
+                g.drawString(EquipmentScreen.defenseLabels[j], 5, pitch * j + statsTop, 0);
             }
             resetTextBuffer();
-            EquipmentScreen.textBuffer.append(unitData.defenseAtLevel(unitData.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, n3 + linePitch * 0, 24, COLOR_RED);
+            EquipmentScreen.textBuffer.append(unit.defenseAtLevel(unit.level + 1));
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, 24, COLOR_RED);
         }
         resetTextBuffer();
         // This shows dex scaled by (next level + 100) percent. For example, dex 50 at level 4
         // gives 50 * 105 / 100 = 52.
-        textBuffer.append(game.dex * (unitData.level + 1 + 100) / 100);
-        g.drawStringColored(textBuffer.toString(), 171, n3 + linePitch * 1, 24, COLOR_RED);
-        drawBorderedBox(g, 78, n3 + linePitch * 2 - 3, 20, 20);
-        // n selects both the image frame and the itemTable row whose second value is shown as a
+        textBuffer.append(game.dex * (unit.level + 1 + 100) / 100);
+        g.drawStringColored(textBuffer.toString(), 171, statsTop + pitch * 1, 24, COLOR_RED);
+        drawBorderedBox(g, 78, statsTop + pitch * 2 - 3, 20, 20);
+        // stoneId selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
-        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, n, false, false, 88, n3 + linePitch * 2, 17);
+        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, stoneId, false, false, 88, statsTop + pitch * 2, 17);
         resetTextBuffer();
         EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
-        EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[n][1]);
+        EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[stoneId][1]);
         EquipmentScreen.textBuffer.append("%");
-        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, n3 + linePitch * 3, 17, 0);
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, statsTop + pitch * 3, 17, 0);
         linePitch(4);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 0, 0, 176, 208);
     }
     
     // Centers a framed box of the given size inside an area of areaWidth x areaHeight.
-    public static void drawCenteredPanel(final TranslatedGraphics g, final GameScene gameScene, final String s, final int areaWidth, final int areaHeight, int width, final int height, final boolean b, final boolean b2) {
+    public static void drawCenteredPanel(final TranslatedGraphics g, final GameScene gameScene, final String text, final int areaWidth, final int areaHeight, int width, final int height, final boolean translucent, final boolean updateScene) {
         // While game.blocked is set, the width is capped at 176.
         if (game.blocked && width >= 176) {
             width = 176;
         }
         // For example, areaWidth 176 and width 120 give x = 28. The box is also raised 10 pixels
         // above vertical centre.
-        final int n = areaWidth - width >> 1;
-        final int n2 = (areaHeight - height >> 1) - 10;
+        final int x = areaWidth - width >> 1;
+        final int y = (areaHeight - height >> 1) - 10;
         // The scene is advanced and rendered first, so the panel is painted on top of it.
-        if (b2 && gameScene != null) {
+        if (updateScene && gameScene != null) {
             gameScene.advanceAll();
             gameScene.renderFrame(g);
         }
-        drawFrame(g, n, n2, width, height, b);
-        if (Tools.isNotBlank(s)) {
-            g.drawStringInset(s, n, n2, width, height, 0, 4);
+        drawFrame(g, x, y, width, height, translucent);
+        if (Tools.isNotBlank(text)) {
+            g.drawStringInset(text, x, y, width, height, 0, 4);
         }
     }
     
-    public static void drawCenteredText(final TranslatedGraphics g, final GameScene gameScene, final String s, final int n, final int n2, final boolean b) {
-        final int[] setTranslation = g.setTranslation(0, 0);
-        showPagedMessage(gameScene, s, n, n2, b);
-        g.setTranslationFrom(setTranslation);
+    public static void drawCenteredText(final TranslatedGraphics g, final GameScene gameScene, final String text, final int animSteps, final int holdFrames, final boolean updateScene) {
+        final int[] savedTranslation = g.setTranslation(0, 0);
+        showPagedMessage(gameScene, text, animSteps, holdFrames, updateScene);
+        g.setTranslationFrom(savedTranslation);
     }
     
     /**
-     * When b is true, rows are drawn left to right and top to bottom. Otherwise each row becomes a
+     * When horizontal is true, rows are drawn left to right and top to bottom. Otherwise each row becomes a
      * column, placed from the right. A null row stops the whole grid, and a blank cell ends its
      * row. Text is anchored at each cell's centre.
      */
-    public static void drawGrid(final TranslatedGraphics g, final GameScene gameScene, final String[][] array, final boolean b, final int n, final int n2, final int n3, final int n4) {
+    public static void drawGrid(final TranslatedGraphics g, final GameScene gameScene, final String[][] grid, final boolean horizontal, final int x, final int y, final int w, final int h) {
         if (gameScene != null) {
             gameScene.renderFrame(g);
         }
-        if (array != null) {
-            final int n5 = n4 / array.length;
-            final int n6 = n3 / array.length;
-            for (int i = 0; i < array.length; ++i) {
-                final String[] array2 = array[i];
-                if (array2 == null) {
+        if (grid != null) {
+            final int rowHeight = h / grid.length;
+            final int columnWidth = w / grid.length;
+            for (int i = 0; i < grid.length; ++i) {
+                final String[] row = grid[i];
+                if (row == null) {
                     return;
                 }
-                final int n7 = n3 / array2.length;
-                final int n8 = n4 / array2.length;
-                for (int j = 0; j < array2.length; ++j) {
-                    final String s = array2[j];
-                    if (Tools.isBlank(s)) {
+                final int cellWidth = w / row.length;
+                final int cellHeight = h / row.length;
+                for (int j = 0; j < row.length; ++j) {
+                    final String cell = row[j];
+                    if (Tools.isBlank(cell)) {
                         break;
                     }
-                    if (b) {
-                        g.drawStringColored(s, (n7 >> 1) + (j * n7 + n), (n5 >> 1) + (i * n5 + n2), 3, 0);
+                    if (horizontal) {
+                        g.drawStringColored(cell, (cellWidth >> 1) + (j * cellWidth + x), (rowHeight >> 1) + (i * rowHeight + y), 3, 0);
                     }
                     else {
-                        g.drawStringColored(s, (n6 >> 1) + ((array.length - i - 1) * n6 + n), (n8 >> 1) + (j * n8 + n2), 3, 0);
+                        g.drawStringColored(cell, (columnWidth >> 1) + ((grid.length - i - 1) * columnWidth + x), (cellHeight >> 1) + (j * cellHeight + y), 3, 0);
                     }
                 }
             }
         }
     }
     
-    static void drawMainScreen(final TranslatedGraphics g, final boolean b) {
+    static void drawMainScreen(final TranslatedGraphics g, final boolean withTextPanel) {
         drawMenuFrame(g);
         g.fillRectColored(9, 25, 159, 175, EquipmentScreen.accentColor);
-        if (b) {
+        if (withTextPanel) {
             drawTitledPanel(g, 12, 30, 152, 64, true, "");
         }
         // The grid panel is drawn shifted by 62 pixels, and the previous value is restored before
         // the icons that follow.
-        final int setTranslateY = g.setTranslateY(62);
+        final int previousY = g.setTranslateY(62);
         drawGridPanel(g, EquipmentScreen.gridPanelColor, false);
-        g.setTranslateY(setTranslateY);
+        g.setTranslateY(previousY);
         for (int i = 0; i < 4; ++i) {
             g.drawImageAt(EquipmentScreen.categoryIcons, 4, i, false, false, 10, i * 20 + 102, 0);
         }
