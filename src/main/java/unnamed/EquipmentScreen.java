@@ -5109,63 +5109,63 @@ public class EquipmentScreen {
 
 	static void runSkillGrid()
 	{
-		boolean flag = false;
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		for(boolean flag1 = true; flag1;)
+		boolean active = false;
+		int skill = 0;
+		int col = 0;
+		int row = 0;
+		for(boolean running = true; running;)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag1 = false;
+				running = false;
 			else if(GameCanvas.isMenuPressed())
 			{
-				// flag and i still hold the previous frame's values here, so a press acts on the
+				// active and skill still hold the previous frame's values here, so a press acts on the
 				// slot the player saw highlighted.
-				if(flag)
-					runActiveSkillMenu(i);
+				if(active)
+					runActiveSkillMenu(skill);
 				else
-					runPassiveSkillMenu(i);
+					runPassiveSkillMenu(skill);
 			}
 			else
 			{
 				// Columns cycle through 0 to 3 and rows scroll through 0 to 4. Row 4 holds a
 				// single entry below the 4x4 grid.
-				j = cycleIndex(j, SKILL_GRID_SIZE, true);
-				k = clampScroll(k, 5, true);
+				col = cycleIndex(col, SKILL_GRID_SIZE, true);
+				row = clampScroll(row, 5, true);
 			}
-			// Maps the cursor to a slot id. Any id past 15 is the bottom entry, so k = 4 with j =
+			// Maps the cursor to a slot id. Any id past 15 is the bottom entry, so row = 4 with col =
 			// 2 gives 18, which becomes 16.
-			i = k * SKILL_GRID_SIZE + j;
-			if(i > 15)
-				i = 16;
-			flag = isActiveSkill(i);
+			skill = row * SKILL_GRID_SIZE + col;
+			if(skill > 15)
+				skill = 16;
+			active = isActiveSkill(skill);
 			drawSkillGrid(g);
 			// The bottom entry has a fixed cursor position, while grid cells are spaced 32 px
 			// apart and offset by half the cursor image.
-			if(k == 4)
+			if(row == 4)
 			{
 				g.drawImage(cursorImage, 88, 184, 0);
 			}
 			else
 			{
-				g.drawImage(cursorImage, 27 + j * 32 + (cursorImage.getWidth() >> 1), 35 + k * 32 + (cursorImage.getHeight() >> 1), 0);
+				g.drawImage(cursorImage, 27 + col * 32 + (cursorImage.getWidth() >> 1), 35 + row * 32 + (cursorImage.getHeight() >> 1), 0);
 			}
 			// Ids below 8 show info text, and the rest show a description.
-			if(i < 8)
-				drawInfoText(g, i);
+			if(skill < 8)
+				drawInfoText(g, skill);
 			else
-				drawDescription(g, i);
-			if(flag)
+				drawDescription(g, skill);
+			if(active)
 			{
-				int l = indexOfActiveSkill(i);
-				if(i != 1)
+				int activeIndex = indexOfActiveSkill(skill);
+				if(skill != 1)
 				{
 					// Widens the clip to the full 176x208 screen for the frame drawing, then
 					// restores the saved clip. Slot 1 never draws this frame.
-					int ai[] = g.setClipRect(0, 0, 176, 208);
-					drawHeroPreview(g, 90, 126, l);
-					g.setClipFrom(ai);
+					int savedClip[] = g.setClipRect(0, 0, 176, 208);
+					drawHeroPreview(g, 90, 126, activeIndex);
+					g.setClipFrom(savedClip);
 				}
 			}
 			GameLoop.finishFrame();
@@ -5188,9 +5188,9 @@ public class EquipmentScreen {
 			{
 				// Takes a snapshot of menuTab so the loop can end with true as soon as
 				// stepMenuTab changes the selection. The right soft key returns false.
-				int i = menuTab;
+				int previousTab = menuTab;
 				stepMenuTab();
-				if(menuTab != i)
+				if(menuTab != previousTab)
 					return true;
 			}
 			drawSkillGrid(g);
@@ -5228,41 +5228,40 @@ public class EquipmentScreen {
 	 */
 	static void initNodePositions()
 	{
-		int k = 0;
-		for(int i = 0; i < 4; i++)
+		int node = 0;
+		for(int row = 0; row < 4; row++)
 		{
-			for(int j = 0; j < 4; j++)
+			for(int col = 0; col < 4; col++)
 			{
-				nodePositions[k][0] = (short)(j * 32 + 41);
-				nodePositions[k][1] = (short)(i * 32 + 51);
-				k++;
+				nodePositions[node][0] = (short)(col * 32 + 41);
+				nodePositions[node][1] = (short)(row * 32 + 51);
+				node++;
 			}
 
 		}
 
-		nodePositions[k][0] = 91;
-		nodePositions[k][1] = 186;
+		nodePositions[node][0] = 91;
+		nodePositions[node][1] = 186;
 	}
 
 	private static boolean runArtifactTab()
 	{
-		boolean flag = false;
 		for(;;)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			// Returns true if any selection change happened first, because a change returns early
 			// with true.
 			if(GameCanvas.isRightSoftPressed())
-				return flag;
+				return false;
 			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
 			{
 				runArtifactShop();
 			}
 			else
 			{
-				int i = menuTab;
+				int previousTab = menuTab;
 				stepMenuTab();
-				if(menuTab != i)
+				if(menuTab != previousTab)
 					return true;
 			}
 			drawArtifactPage(g, 0, 0, false);
@@ -5272,15 +5271,15 @@ public class EquipmentScreen {
 
 	private static void runEquipMenu()
 	{
-		for(boolean flag = true; flag;)
+		for(boolean running = true; running;)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isMenuPressed())
 			{
-				// equipCursor 0 to 6 picks the submenu. Styles 1 and 2 share list B, and styles 3 to
-				// 5 open grid screens that use equipCursor - 3 as the grid index.
+				// equipCursor 0 to 6 picks the submenu. Entries 1 and 2 share the armour slot menu, and
+				// entries 3 to 5 open grid screens that use equipCursor - 3 as the grid index.
 				if(equipCursor == 0)
 					runWeaponSlotMenu();
 				else if(equipCursor == 1 || equipCursor == 2)
@@ -5296,7 +5295,7 @@ public class EquipmentScreen {
 			}
 			else
 			{
-				equipCursor = clampScroll(equipCursor, 7, flag);
+				equipCursor = clampScroll(equipCursor, 7, running);
 				// Any frame without a press puts the grid scroll back at its top position (3), so
 				// every submenu opens unscrolled.
 				scrollRow = 3;
@@ -5311,46 +5310,46 @@ public class EquipmentScreen {
 
 	private static void runWeaponSlotMenu()
 	{
-		boolean flag = true;
-		int i = 0;
-		while (flag)
+		boolean running = true;
+		int choice = 0;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isMenuPressed())
 			{
 				// Entry 0 opens the chooser for slot 0 and entry 1 opens its gem slot. Any other
 				// entry closes the list.
-				if(i == 0)
+				if(choice == 0)
 					chooseRefineStone(HeroActor.unitSlots[0]);
-				else if(i == 1)
+				else if(choice == 1)
 					chooseGemSlot(HeroActor.unitSlots[0]);
 				else
-					flag = false;
+					running = false;
 			}
 			else
 			{
-				i = clampScroll(i, weaponSlotMenuItems.length, true);
+				choice = clampScroll(choice, weaponSlotMenuItems.length, true);
 			}
 			drawEquipPage(g, equipCursor);
-			drawChoiceDialog(g, null, weaponSlotMenuItems, i, false);
+			drawChoiceDialog(g, null, weaponSlotMenuItems, choice, false);
 			GameLoop.finishFrame();
 		}
 	}
 
 	private static void runArmorSlotMenu()
 	{
-		boolean flag = true;
-		int i = 0;
-		while (flag)
+		boolean running = true;
+		int choice = 0;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isMenuPressed())
 			{
-				if(i == 0)
+				if(choice == 0)
 				{
 					// Style 1 edits slot 1 and style 2 edits slot 2.
 					if(equipCursor == 1)
@@ -5359,100 +5358,100 @@ public class EquipmentScreen {
 						chooseRefineStone(HeroActor.unitSlots[2]);
 				}
 				else
-					flag = false;
+					running = false;
 			}
 			else
 			{
-				i = clampScroll(i, armorSlotMenuItems.length, true);
+				choice = clampScroll(choice, armorSlotMenuItems.length, true);
 			}
 			drawEquipPage(g, equipCursor);
-			drawChoiceDialog(g, null, armorSlotMenuItems, i, false);
+			drawChoiceDialog(g, null, armorSlotMenuItems, choice, false);
 			GameLoop.finishFrame();
 		}
 	}
 
 	private static void runWeaponList()
 	{
-		// equipCursor 3 gives grid 0. k is the visible row (0 to 3), and scrollRow is the scroll
+		// equipCursor 3 gives grid 0. row is the visible row (0 to 3), and scrollRow is the scroll
 		// position, where 3 means the top.
-		int i = equipCursor - 3;
-		boolean flag = true;
-		int j = 0;
-		int k = 0;
-		while (flag)
+		int kind = equipCursor - 3;
+		boolean running = true;
+		int col = 0;
+		int row = 0;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				k--;
+				row--;
 				// Moving up past row 0 scrolls back one row while scrollRow is above 3. At the
 				// top it wraps to the last row with the grid scrolled fully down.
-				if(k == -1)
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = scrollRow - 3;
-					if(k2 > 0)
+					UnitData[][] grid = getGrid(kind);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
 						scrollRow--;
-						k = 0;
+						row = 0;
 					}
-					else if(k2 == 0)
+					else if(scrolledRows == 0)
 					{
 						// wrap from the top to the last row
-						scrollRow = unitDataarray.length - 1;
-						k = 3;
+						scrollRow = grid.length - 1;
+						row = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				k++;
+				row++;
 				// Moving down past row 3 scrolls forward until the grid's last row. From there it
 				// wraps back to the top.
-				if(k == 4)
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(i);
-					int l2 = unitDataarray1.length - 1;
-					if(scrollRow < l2)
+					UnitData[][] grid = getGrid(kind);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
 						scrollRow++;
-						k = 3;
+						row = 3;
 					}
-					else if(scrollRow == l2)
+					else if(scrollRow == lastRow)
 					{
 						// wrap from the bottom back to the first rows
 						scrollRow = 3;
-						k = 0;
+						row = 0;
 					}
 				}
 			}
 			else if(GameCanvas.isMenuPressed())
 			{
-				if(getSlotItemId(i, k, j) != -1)
-					runWeaponMenu(k, j);
+				if(getSlotItemId(kind, row, col) != -1)
+					runWeaponMenu(row, col);
 			}
 			else
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
 			drawEquipPage(g, equipCursor);
-			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawBagItemInfo(g, k, j, i);
-			UnitData unitData = getGridItem(k, j);
-			if(unitData != null)
+			drawBackdropFrame(g, 32 + col * 20, 119 + row * 19, 18);
+			drawBagItemInfo(g, row, col, kind);
+			UnitData item = getGridItem(row, col);
+			if(item != null)
 			{
 				// Stats are reset to their base values so the preview adds the highlighted item to
 				// the other equipped slots. refreshStats puts the live values back before drawing.
 				HeroActor.resetStats();
-				int i1 = HeroActor.strength + unitData.attack() + HeroActor.unitSlots[1].attackAtLevel(0) + HeroActor.unitSlots[2].attackAtLevel(0);
-				int j1 = HeroActor.defense + unitData.defense() + HeroActor.unitSlots[1].defense() + HeroActor.unitSlots[2].defense();
-				int k1 = HeroActor.critical + unitData.cooldown() + HeroActor.unitSlots[1].cooldown() + HeroActor.unitSlots[2].cooldown();
+				int strength = HeroActor.strength + item.attack() + HeroActor.unitSlots[1].attackAtLevel(0) + HeroActor.unitSlots[2].attackAtLevel(0);
+				int defense = HeroActor.defense + item.defense() + HeroActor.unitSlots[1].defense() + HeroActor.unitSlots[2].defense();
+				int critical = HeroActor.critical + item.cooldown() + HeroActor.unitSlots[1].cooldown() + HeroActor.unitSlots[2].cooldown();
 				HeroActor.refreshStats();
-				drawStatBars(g, HeroActor.hp, i1, j1, k1);
+				drawStatBars(g, HeroActor.hp, strength, defense, critical);
 			}
 			GameLoop.finishFrame();
 		}
@@ -5460,50 +5459,50 @@ public class EquipmentScreen {
 
 	private static void runMainMenuPageZero()
 	{
-		int i = 0;
-		int j = 0;
-		boolean flag = true;
-		while (flag)
+		int row = 0;
+		int col = 0;
+		boolean running = true;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				i--;
-				if(i == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(0);
-					int i3 = scrollRow - 3;
-					if(i3 > 0)
+					UnitData[][] grid = getGrid(0);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
-						i = 0;
+						row = 0;
 						scrollRow--;
 					}
-					else if(i3 == 0)
+					else if(scrolledRows == 0)
 					{
-						i = 3;
-						scrollRow = unitDataarray.length - 1;
+						row = 3;
+						scrollRow = grid.length - 1;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				i++;
-				if(i == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(0);
-					int j2 = unitDataarray1.length - 1;
-					if(scrollRow < j2)
+					UnitData[][] grid = getGrid(0);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
-						i = 3;
+						row = 3;
 						scrollRow++;
 					}
-					else if(scrollRow == j2)
+					else if(scrollRow == lastRow)
 					{
-						i = 0;
+						row = 0;
 						scrollRow = 3;
 					}
 				}
@@ -5511,81 +5510,81 @@ public class EquipmentScreen {
 			else if(GameCanvas.isActionDown(68))
 			{
 				// Key 68 moves the column, which cycles through 0 to 5.
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
-			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, i, j) != -1)
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, row, col) != -1)
 				;
 			drawMainScreen(g, false);
 			// Each page redraws the whole screen every frame. The selectedCategoryIcons frame index and y
 			// position mark which page (0 to 3) is showing.
 			drawWeaponGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
+			drawColorBands(g, 33 + col * 20, 105 + row * 19, 18, 18, cursorColors);
 			g.drawImageAt(selectedCategoryIcons, 4, 0, false, false, 10, 102, 0);
-			drawPriceInfo(g, i, j, 0);
+			drawPriceInfo(g, row, col, 0);
 			GameLoop.finishFrame();
 		}
 	}
 
 	private static void runPageOne()
 	{
-		int i = 0;
-		int j = 0;
-		boolean flag = true;
-		while (flag)
+		int row = 0;
+		int col = 0;
+		boolean running = true;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				i--;
-				if(i == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(1);
-					int j3 = scrollRow - 3;
-					if(j3 > 0)
+					UnitData[][] grid = getGrid(1);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
-						i = 0;
+						row = 0;
 						scrollRow--;
 					}
-					else if(j3 == 0)
+					else if(scrolledRows == 0)
 					{
-						i = 3;
-						scrollRow = unitDataarray.length - 1;
+						row = 3;
+						scrollRow = grid.length - 1;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				i++;
-				if(i == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(1);
-					int k2 = unitDataarray1.length - 1;
-					if(scrollRow < k2)
+					UnitData[][] grid = getGrid(1);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
-						i = 3;
+						row = 3;
 						scrollRow++;
 					}
-					else if(scrollRow == k2)
+					else if(scrollRow == lastRow)
 					{
-						i = 0;
+						row = 0;
 						scrollRow = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(68))
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
-			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, i, j) != -1)
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, row, col) != -1)
 				;
 			drawMainScreen(g, false);
 			drawItemGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
-			drawPriceInfo(g, i, j, 1);
+			drawColorBands(g, 33 + col * 20, 105 + row * 19, 18, 18, cursorColors);
+			drawPriceInfo(g, row, col, 1);
 			g.drawImageAt(selectedCategoryIcons, 4, 1, false, false, 10, 122, 0);
 			GameLoop.finishFrame();
 		}
@@ -5593,64 +5592,64 @@ public class EquipmentScreen {
 
 	private static void runPageTwo()
 	{
-		int i = 0;
-		int j = 0;
-		boolean flag = true;
-		while (flag)
+		int row = 0;
+		int col = 0;
+		boolean running = true;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				i--;
-				if(i == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(2);
-					int k3 = scrollRow - 3;
-					if(k3 > 0)
+					UnitData[][] grid = getGrid(2);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
-						i = 0;
+						row = 0;
 						scrollRow--;
 					}
-					else if(k3 == 0)
+					else if(scrolledRows == 0)
 					{
-						i = 3;
-						scrollRow = unitDataarray.length - 1;
+						row = 3;
+						scrollRow = grid.length - 1;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				i++;
-				if(i == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(2);
-					int l2 = unitDataarray1.length - 1;
-					if(scrollRow < l2)
+					UnitData[][] grid = getGrid(2);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
-						i = 3;
+						row = 3;
 						scrollRow++;
 					}
-					else if(scrollRow == l2)
+					else if(scrollRow == lastRow)
 					{
-						i = 0;
+						row = 0;
 						scrollRow = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(68))
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
-			else if(GameCanvas.isMenuPressed() && getSlotItemId(2, i, j) != -1)
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(2, row, col) != -1)
 				;
 			drawMainScreen(g, false);
 			drawConsumables(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
-			drawPriceInfo(g, i, j, 2);
+			drawColorBands(g, 33 + col * 20, 105 + row * 19, 18, 18, cursorColors);
+			drawPriceInfo(g, row, col, 2);
 			g.drawImageAt(selectedCategoryIcons, 4, 2, false, false, 10, 142, 0);
 			GameLoop.finishFrame();
 		}
@@ -5658,64 +5657,64 @@ public class EquipmentScreen {
 
 	private static void runPageThree()
 	{
-		int i = 0;
-		int j = 0;
-		boolean flag = true;
-		while (flag)
+		int row = 0;
+		int col = 0;
+		boolean running = true;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				i--;
-				if(i == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(3);
-					int k3 = scrollRow - 3;
-					if(k3 > 0)
+					UnitData[][] grid = getGrid(3);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
-						i = 0;
+						row = 0;
 						scrollRow--;
 					}
-					else if(k3 == 0)
+					else if(scrolledRows == 0)
 					{
-						i = 3;
-						scrollRow = unitDataarray.length - 1;
+						row = 3;
+						scrollRow = grid.length - 1;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				i++;
-				if(i == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(3);
-					int l2 = unitDataarray1.length - 1;
-					if(scrollRow < l2)
+					UnitData[][] grid = getGrid(3);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
-						i = 3;
+						row = 3;
 						scrollRow++;
 					}
-					else if(scrollRow == l2)
+					else if(scrollRow == lastRow)
 					{
-						i = 0;
+						row = 0;
 						scrollRow = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(68))
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
-			else if(GameCanvas.isMenuPressed() && getSlotItemId(3, i, j) != -1)
+			else if(GameCanvas.isMenuPressed() && getSlotItemId(3, row, col) != -1)
 				;
 			drawMainScreen(g, false);
 			drawStoneGrid(g, 32, 105, 20, 19, 18, 18);
-			drawColorBands(g, 33 + j * 20, 105 + i * 19, 18, 18, cursorColors);
-			drawPriceInfo(g, i, j, 3);
+			drawColorBands(g, 33 + col * 20, 105 + row * 19, 18, 18, cursorColors);
+			drawPriceInfo(g, row, col, 3);
 			g.drawImageAt(selectedCategoryIcons, 4, 3, false, false, 10, 162, 0);
 			GameLoop.finishFrame();
 		}
@@ -5725,156 +5724,156 @@ public class EquipmentScreen {
 	{
 		// equipCursor 5 gives grid 2. Navigation works the same as in runWeaponList, without a stat
 		// preview.
-		int i = equipCursor - 3;
-		boolean flag = true;
-		int j = 0;
-		int k = 0;
-		while (flag)
+		int kind = equipCursor - 3;
+		boolean running = true;
+		int col = 0;
+		int row = 0;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				k--;
-				if(k == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = scrollRow - 3;
-					if(k2 > 0)
+					UnitData[][] grid = getGrid(kind);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
 						scrollRow--;
-						k = 0;
+						row = 0;
 					}
-					else if(k2 == 0)
+					else if(scrolledRows == 0)
 					{
-						scrollRow = unitDataarray.length - 1;
-						k = 3;
+						scrollRow = grid.length - 1;
+						row = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				k++;
-				if(k == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(i);
-					int l2 = unitDataarray1.length - 1;
-					if(scrollRow < l2)
+					UnitData[][] grid = getGrid(kind);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
 						scrollRow++;
-						k = 3;
+						row = 3;
 					}
-					else if(scrollRow == l2)
+					else if(scrollRow == lastRow)
 					{
 						scrollRow = 3;
-						k = 0;
+						row = 0;
 					}
 				}
 			}
 			else if(GameCanvas.isMenuPressed())
 			{
-				if(getSlotItemId(i, k, j) != -1)
-					runConsumableMenu(k, j);
+				if(getSlotItemId(kind, row, col) != -1)
+					runConsumableMenu(row, col);
 			}
 			else
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
 			drawEquipPage(g, equipCursor);
-			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawBagItemInfo(g, k, j, i);
+			drawBackdropFrame(g, 32 + col * 20, 119 + row * 19, 18);
+			drawBagItemInfo(g, row, col, kind);
 			GameLoop.finishFrame();
 		}
 	}
 
 	private static void runArmorList()
 	{
-		int i = equipCursor - 3;
-		boolean flag = true;
-		int j = 0;
-		int k = 0;
-		while (flag)
+		int kind = equipCursor - 3;
+		boolean running = true;
+		int col = 0;
+		int row = 0;
+		while (running)
 		{
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
-				flag = false;
+				running = false;
 			else if(GameCanvas.isActionDown(1))
 			{
 				scrollOffset = 0;
-				k--;
-				if(k == -1)
+				row--;
+				if(row == -1)
 				{
-					UnitData[][] unitDataarray = getGrid(i);
-					int k2 = scrollRow - 3;
-					if(k2 > 0)
+					UnitData[][] grid = getGrid(kind);
+					int scrolledRows = scrollRow - 3;
+					if(scrolledRows > 0)
 					{
 						scrollRow--;
-						k = 0;
+						row = 0;
 					}
-					else if(k2 == 0)
+					else if(scrolledRows == 0)
 					{
-						scrollRow = unitDataarray.length - 1;
-						k = 3;
+						scrollRow = grid.length - 1;
+						row = 3;
 					}
 				}
 			}
 			else if(GameCanvas.isActionDown(16))
 			{
 				scrollOffset = 0;
-				k++;
-				if(k == 4)
+				row++;
+				if(row == 4)
 				{
-					UnitData[][] unitDataarray1 = getGrid(i);
-					int l2 = unitDataarray1.length - 1;
-					if(scrollRow < l2)
+					UnitData[][] grid = getGrid(kind);
+					int lastRow = grid.length - 1;
+					if(scrollRow < lastRow)
 					{
 						scrollRow++;
-						k = 3;
+						row = 3;
 					}
-					else if(scrollRow == l2)
+					else if(scrollRow == lastRow)
 					{
 						scrollRow = 3;
-						k = 0;
+						row = 0;
 					}
 				}
 			}
 			else if(GameCanvas.isMenuPressed())
 			{
-				if(getSlotItemId(i, k, j) != -1)
-					runArmorMenu(k, j);
+				if(getSlotItemId(kind, row, col) != -1)
+					runArmorMenu(row, col);
 			}
 			else
 			{
-				j = cycleIndex(j, 6, true);
+				col = cycleIndex(col, 6, true);
 			}
 			drawEquipPage(g, equipCursor);
-			drawBackdropFrame(g, 32 + j * 20, 119 + k * 19, 18);
-			drawBagItemInfo(g, k, j, i);
-			UnitData unitData = getGridItem(k, j);
-			if(unitData != null)
+			drawBackdropFrame(g, 32 + col * 20, 119 + row * 19, 18);
+			drawBagItemInfo(g, row, col, kind);
+			UnitData item = getGridItem(row, col);
+			if(item != null)
 			{
 				// strength is taken before the stats are reset
-				int l = HeroActor.strength;
+				int strength = HeroActor.strength;
 				HeroActor.resetStats();
-				int i1;
-				int j1;
+				int defense;
+				int critical;
 				// Ids up to 16 take the place of slot 1 in the preview, and higher ids take the
 				// place of slot 2.
-				if(unitData.id <= 16)
+				if(item.id <= 16)
 				{
-					i1 = HeroActor.baseDefense + unitData.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[2].defense();
-					j1 = HeroActor.baseCrit + unitData.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[2].cooldown();
+					defense = HeroActor.baseDefense + item.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[2].defense();
+					critical = HeroActor.baseCrit + item.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[2].cooldown();
 				}
 				else
 				{
-					i1 = HeroActor.baseDefense + unitData.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[1].defense();
-					j1 = HeroActor.baseCrit + unitData.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[1].cooldown();
+					defense = HeroActor.baseDefense + item.defense() + HeroActor.unitSlots[0].defense() + HeroActor.unitSlots[1].defense();
+					critical = HeroActor.baseCrit + item.cooldown() + HeroActor.unitSlots[0].cooldown() + HeroActor.unitSlots[1].cooldown();
 				}
 				HeroActor.refreshStats();
-				drawStatBars(g, HeroActor.hp, l, i1, j1);
+				drawStatBars(g, HeroActor.hp, strength, defense, critical);
 			}
 			GameLoop.finishFrame();
 		}
