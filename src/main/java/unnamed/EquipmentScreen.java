@@ -2130,7 +2130,7 @@ public class EquipmentScreen {
                 UnitData stone = stoneGrid[row][col];
                 // Returns the first matching {row, column} in row-major order, or null when none
                 // matches.
-                if (stone == null || stone.type != 4 || stone.id != stoneId)
+                if (stone == null || stone.type != UnitData.TYPE_GEM || stone.id != stoneId)
                 {
                     continue;
                 }
@@ -2152,7 +2152,7 @@ public class EquipmentScreen {
             {
                 UnitData stone = stoneGrid[row][col];
                 // Inlay stones are stored under id stoneId + 8, matching buyInlayStone.
-                if (stone == null || stone.type != 5 || stone.id != stoneId + 8)
+                if (stone == null || stone.type != UnitData.TYPE_INLAY_STONE || stone.id != stoneId + 8)
                 {
                     continue;
                 }
