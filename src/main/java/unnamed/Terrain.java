@@ -11,8 +11,8 @@ public class Terrain {
 
 	public static final int MODE_FLAT = 0;
 	public static final int MODE_NONE = 0;
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
+	public static final int MODE_MAP_CELLS = 1;
+	public static final int MODE_MAP_IMAGE = 2;
 	public static final int THREE = 3;
 	public static final int FOUR = 4;
 	public static final int FIVE = 5;
@@ -40,10 +40,10 @@ public class Terrain {
 	static int height;
 	static int cellCount;
 	static int lastCellEnd;
-	public static final int STYLE_ONE = 1;
-	public static final int STYLE_TWO = 2;
-	public static int DIR_UP = 1;
-	public static int DIR_DOWN = 0;
+	public static final int STATE_CIRCLE = 1;
+	public static final int STATE_LINE = 2;
+	public static int FILL_RANDOM = 1;
+	public static int FILL_BRIGHTEST = 0;
 
 	private int originX;
 	private int originY;
@@ -115,8 +115,8 @@ public class Terrain {
 		}
 	}
 
-	static final void setMode(int i) {
-		mode = i;
+	static final void setMode(int newMode) {
+		mode = newMode;
 		// Dropping the shared map affects every instance.
 		if (mode == MODE_FLAT)
 			heightMap = null;
@@ -124,7 +124,7 @@ public class Terrain {
 
 	// Averages each cell of the height map with its neighbours.
 	static final void smoothTerrain() {
-		if (mode == MODE_ONE || mode == MODE_TWO) {
+		if (mode == MODE_MAP_CELLS || mode == MODE_MAP_IMAGE) {
 			// ----------------------------------
 			// interior
 			// ----------------------------------
@@ -170,9 +170,9 @@ public class Terrain {
 	}
 
 	final int getOffsetFlipped(int baseline, int index, SpriteAnimation pa,
-			boolean f) {
+			boolean flipped) {
 		short[] yOffsets = pa.getFrameParts()[index];
-		return yOffsets.length == 0 ? -10000 : f ? baseline
+		return yOffsets.length == 0 ? -10000 : flipped ? baseline
 				- yOffsets[2] : baseline
 				+ yOffsets[2];
 	}
@@ -239,11 +239,11 @@ public class Terrain {
 				int xPos = particles[i][X] >> shift;
 				int yPos = particles[i][Y] >> shift;
 
-				if (yPos > maxRow || yPos < MODE_FLAT || xPos < MODE_FLAT
+				if (yPos > maxRow || yPos < 0 || xPos < 0
 						|| xPos > maxCol)
 					continue;
 
-				if (particles[i][6] > MODE_FLAT) {
+				if (particles[i][6] > 0) {
 					// The colour fades as life runs out. Colour 30 at 500 of 1000 life gives index
 					// 15. Slot 8 is never below slot 6, so the divisor is positive here.
 					int index = (particles[i][9] * particles[i][6])
@@ -256,12 +256,12 @@ public class Terrain {
 
 			break;
 
-		case MODE_ONE:
+		case MODE_MAP_CELLS:
 			for (int i = particleCount; --i > -1;) {
 				int xPos = particles[i][X] >> shift;
 				int yPos = particles[i][Y] >> shift;
 
-				if (yPos > maxRow || yPos < MODE_FLAT || xPos < MODE_FLAT
+				if (yPos > maxRow || yPos < 0 || xPos < 0
 						|| xPos > maxCol)
 					continue;
 				int mapIndex = (width * yPos + xPos);
@@ -276,7 +276,7 @@ public class Terrain {
 
 			break;
 
-		case MODE_TWO: // Create an array big enough for the entire image to be drawn
+		case MODE_MAP_IMAGE: // Create an array big enough for the entire image to be drawn
 			// One int is allocated per canvas pixel on every draw.
 			int[] pixRGB = new int[cellCount];
 
@@ -310,7 +310,7 @@ public class Terrain {
 		// allocate
 		// ------------------------------------
 		particleCount = size;
-		particles = (int[][]) null;
+		particles = null;
 		// Per-particle slots are 0/1 position, 2/3 velocity, 4/5 acceleration, 6 remaining life, 7
 		// life lost per update, 8 starting life, 9 colour index, 10/11 radial distances scaled by
 		// 1024, and 12 angle in degrees.
@@ -318,20 +318,20 @@ public class Terrain {
 		reset(originX, originY, spreadLimit);
 	}
 
-	final void setFillMode(int m) {
-		fillMode = m;
+	final void setFillMode(int newMode) {
+		fillMode = newMode;
 	}
 
-	final void setSpawnMode(int i) {
-		spawnMode = i;
+	final void setSpawnMode(int newMode) {
+		spawnMode = newMode;
 	}
 
-	final void setLifeSpan(int i) {
-		lifeSpan = i;
+	final void setLifeSpan(int life) {
+		lifeSpan = life;
 	}
 
-	final void setSpread(int i) {
-		spreadLimit = i;
+	final void setSpread(int spread) {
+		spreadLimit = spread;
 		floorLevel = originY + spreadLimit << 10;
 	}
 
@@ -339,16 +339,16 @@ public class Terrain {
 		radius = (short) r;
 	}
 
-	final void setShift(int i) {
-		shift = i;
+	final void setShift(int bits) {
+		shift = bits;
 	}
 
-	public void setState(int s) {
-		state = s;
+	public void setState(int newState) {
+		state = newState;
 	}
 
-	final void setGravityFlag(int s) {
-		gravity = s;
+	final void setGravityFlag(int flag) {
+		gravity = flag;
 	}
 	final void loadFromResource(String filename) {
 		// --------------------------------------------------------
@@ -382,7 +382,7 @@ public class Terrain {
 			int[] grad = { stream.readInt(), stream.readInt(),
 					stream.readInt() };
 			particleCount = stream.readInt();
-			particles = (int[][]) null;
+			particles = null;
 			particles = new int[particleCount][13];
 			buildPalette(grad, stream.readInt());
 			fillMode = stream.readInt();
@@ -421,7 +421,7 @@ public class Terrain {
 
 	final void release() {
 		palette = null;
-		particles = (int[][]) null;
+		particles = null;
 		// heightMap is static, so releasing one instance clears it for all instances.
 		heightMap = null;
 	}
@@ -511,7 +511,7 @@ public class Terrain {
 		for (int i = particleCount; --i > -1;) {
 
 			// Position moves by the old velocity before acceleration is applied.
-			if (particles[i][6] > MODE_FLAT) {
+			if (particles[i][6] > 0) {
 				particles[i][X] += particles[i][2];
 				particles[i][Y] += particles[i][3];
 				particles[i][2] += particles[i][4];
@@ -553,8 +553,8 @@ public class Terrain {
 	    				offY = (particles[i][11] * GameConstants.COS_TABLE[angle-270])>> 10;
 	    				
 	    			} 
-	    			particles[i][0] = ( offX + (originX<<shift));
-	    			particles[i][1] = ( offY + (originY<<shift));
+	    			particles[i][X] = ( offX + (originX<<shift));
+	    			particles[i][Y] = ( offY + (originY<<shift));
 				}
 				
 				// On crossing the floor, the particle loses 500 life and gets a new random
@@ -568,41 +568,41 @@ public class Terrain {
 				
 
 				
-				if (mode == MODE_ONE || mode == MODE_TWO) {
+				if (mode == MODE_MAP_CELLS || mode == MODE_MAP_IMAGE) {
 
 					int xPos = particles[i][X] >> shift;
 					int yPos = particles[i][Y] >> shift;
 
-					if (yPos > maxRow || yPos < MODE_FLAT || xPos < MODE_FLAT
+					if (yPos > maxRow || yPos < 0 || xPos < 0
 							|| xPos > maxCol)
 						continue;
 
-					// DIR_UP writes a random colour and DIR_DOWN writes the brightest one.
-					if (fillMode == DIR_UP)
+					// FILL_RANDOM writes a random colour and FILL_BRIGHTEST writes the brightest one.
+					if (fillMode == FILL_RANDOM)
 						heightMap[xPos + yPos * width] = (byte) GameConstants
-								.randomBetween(MODE_FLAT, paletteMax);
-					else if (fillMode == DIR_DOWN)
+								.randomBetween(0, paletteMax);
+					else if (fillMode == FILL_BRIGHTEST)
 						heightMap[xPos + yPos * width] = (byte) (paletteMax);
 				} else if (mode == MODE_FLAT) {
 
-					if (fillMode == DIR_UP)
-						particles[i][9] = GameConstants.randomBetween(MODE_FLAT,
+					if (fillMode == FILL_RANDOM)
+						particles[i][9] = GameConstants.randomBetween(0,
 								paletteMax);
-					else if (fillMode == DIR_DOWN)
+					else if (fillMode == FILL_BRIGHTEST)
 						particles[i][9] = paletteMax;
 				}
 
 			} else {
 
-				if (spawnMode == MODE_FLAT) {
+				if (spawnMode == 0) {
 
 					int x = originX << shift;
 					int y = originY << shift;
 
-					particles[i][0] = x
+					particles[i][X] = x
 							+ GameConstants.randomBetween(startMinX << shift,
 									startMaxX << shift);
-					particles[i][1] = y
+					particles[i][Y] = y
 							+ GameConstants.randomBetween(startMinY << shift,
 									startMaxY << shift);
 
@@ -619,7 +619,7 @@ public class Terrain {
 					
 					// The angle is in degrees, 0 to 359. Each quadrant maps onto the 0-89 table
 					// range.
-					int angle = GameConstants.randomBetween(MODE_FLAT, 359);
+					int angle = GameConstants.randomBetween(0, 359);
 					int offX  = 0;
 					int offY  = 0;
 					particles [i][12] = angle;
@@ -644,8 +644,8 @@ public class Terrain {
 						offY = (randY*GameConstants.COS_TABLE[angle-270]) ;
 					}
 
-					particles[i][0] =  ( offX + (originX<<shift));  
-					particles[i][1] = ( offY + (originY<<shift) );  
+					particles[i][X] =  ( offX + (originX<<shift));  
+					particles[i][Y] = ( offY + (originY<<shift) );  
 				}
 
 				particles[i][2] = GameConstants.randomBetween(minDx, maxDx);
@@ -667,7 +667,7 @@ public class Terrain {
 
 		switch (state) {
 
-		case MODE_ONE:
+		case STATE_CIRCLE:
 
 			// Only one 360 is added, and this.angle keeps growing by 10 each call.
 			int angle = (this.angle > 0) ? this.angle
@@ -686,7 +686,7 @@ public class Terrain {
 			radius %= 120;
 			break;
 
-		case MODE_TWO:
+		case STATE_LINE:
 
 			// The target is fixed. The start point is read only on the first call after resetLine.
 			stepLine(originX, originY, 240, 320);
