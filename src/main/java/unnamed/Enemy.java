@@ -1131,22 +1131,22 @@ public class Enemy extends Actor {
 						// the boss switches to animation 4.
 						if (pattern[row][col] == 1)
 						{
-							spr = (Enemy)world.findSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.minionType, true);
 						}
 						else
 						if (pattern[row][col] == 2)
 						{
-							spr = (Enemy)world.findSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.minionType, true);
 						}
 						else
 						if (pattern[row][col] == 3)
 						{
-							spr = (Enemy)world.findSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.minionType, true);
 						}
 						else
 						if (pattern[row][col] == 4)
 						{
-							spr = (Enemy)world.findSprite(world.skillSlot, true);
+							spr = (Enemy)world.findSprite(world.minionType, true);
 						}
 						else
 						if (pattern[row][col] == 0)

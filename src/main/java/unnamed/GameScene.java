@@ -37,7 +37,7 @@ public class GameScene extends Scene {
    static Image levelUpIcon;
    static Image smallHealthBar;
    static Image dodgeIcon;
-   static HeroActor stage;
+   static HeroActor hero;
    static String version = "版本号：0.1.8";
    static int popupTimer = 0;
    public static int displayValue = 5;
@@ -45,9 +45,9 @@ public class GameScene extends Scene {
    private static byte pulseStep = 1;
    private static byte pulseMin = 0;
    private static byte pulseMax = 2;
-   static final int[] comboColors = new int[]{14615296, 15894272, 9029632, 27854, 9275869};
+   static final int[] hpBarColors = new int[]{14615296, 15894272, 9029632, 27854, 9275869};
    int tickCounter;
-   public int skillSlot;
+   public int minionType;
    boolean hasBoss;
    boolean bonusMode;
    public int comboCount;
@@ -85,12 +85,12 @@ public class GameScene extends Scene {
    int cameraOffsetX = this.viewWidth >> 1;
    int cameraOffsetY = this.viewHeight >> 1;
    int unusedOffset = 16;
-   public int comboTimer = 0;
+   public int levelUpTimer = 0;
 
    public GameScene(int width, int height, int depth) {
       super(width, height, depth, 10, 10, 100);
       this.initLayout();
-      EquipmentScreen.game = stage;
+      EquipmentScreen.game = hero;
       Actor.spawnCounter = 0;
       GameCanvas.resetInputState();
       GameLoop.dispatchEvent(100);
@@ -140,15 +140,15 @@ public class GameScene extends Scene {
    }
 
    private void drawSkillBar(TranslatedGraphics g) {
-      if (stage != null) {
+      if (hero != null) {
          // Four slots 30 px apart, starting 60 px left of centre, so the row is centred.
          int centerX = (GameCanvas.getCanvasWidth() >> 1) - 60;
          int startY = GameCanvas.getCanvasHeight() - skillFrame.getHeight();
 
          for(int i = 0; i < 4; ++i) {
             g.drawImage(skillFrame, i * 30 + centerX, startY, 0);
-            if (stage.skillLog[i] > -1) {
-               g.drawImageAt(skillIcon, 17, stage.skillLog[i], false, false, i * 30 + centerX + 2, startY + 2, 0);
+            if (hero.skillLog[i] > -1) {
+               g.drawImageAt(skillIcon, 17, hero.skillLog[i], false, false, i * 30 + centerX + 2, startY + 2, 0);
             }
          }
 
@@ -182,14 +182,14 @@ public class GameScene extends Scene {
    }
 
    private void drawLevelUp(TranslatedGraphics g) {
-      // The banner rises 3 px per frame, and triggerCombo sets 20 frames, so it climbs 60 px. On
+      // The banner rises 3 px per frame, and showLevelUp sets 20 frames, so it climbs 60 px. On
       // level 3 it is hidden, but the timer still runs out.
-      if (this.comboTimer > 0) {
+      if (this.levelUpTimer > 0) {
          if (GameLoop.level != 3) {
-            g.drawImage(levelUpIcon, stage.posX - this.viewX, this.bannerY -= 3, 33);
+            g.drawImage(levelUpIcon, hero.posX - this.viewX, this.bannerY -= 3, 33);
          }
 
-         --this.comboTimer;
+         --this.levelUpTimer;
       }
 
    }
@@ -229,7 +229,7 @@ public class GameScene extends Scene {
     * Returns one of the type ids 2, 24, 27 or 28, all built as Enemy by createSprite. Any other
     * random value gives 0.
     */
-   private int pickSkillSlot() {
+   private int pickMinionType() {
       int skillId = 0;
       switch(GameConstants.randomBetween(0, 3)) {
       case 0:
@@ -638,7 +638,7 @@ public class GameScene extends Scene {
          break;
       case 54:
          val = this.readOperand();
-         stage.useSkill(val);
+         hero.useSkill(val);
          break;
       case 55: {
          TranslatedGraphics g = GameCanvas.getRenderer();
@@ -719,28 +719,28 @@ public class GameScene extends Scene {
          break;
       case 58:
          val = this.readOperand();
-         stage.addGold(val);
+         hero.addGold(val);
          break;
       case 59:
          val = this.readOperand();
-         stage.setLevel(val);
+         hero.setLevel(val);
          break;
       case 60:
          val = this.readOperand();
-         stage.addSkillPoints(val);
+         hero.addSkillPoints(val);
          break;
       case 61:
-         stage.setSkillPoints(0);
+         hero.setSkillPoints(0);
 
          // Every binding and icon entry becomes -1, the empty value drawSkillBar skips. skillLog
          // must be at least as long as skillBindings.
-         for(val = stage.skillBindings.length; --val > -1; stage.skillLog[val] = (byte)invalid) {
-            stage.skillBindings[val] = (byte)invalid;
+         for(val = hero.skillBindings.length; --val > -1; hero.skillLog[val] = (byte)invalid) {
+            hero.skillBindings[val] = (byte)invalid;
          }
 
          EquipmentScreen.resetSkillLevels();
-         stage.skillPoints = 0;
-         stage.setLevel(stage.level);
+         hero.skillPoints = 0;
+         hero.setLevel(hero.level);
          break;
       case 62: {
          TranslatedGraphics g = GameCanvas.getRenderer();
@@ -799,8 +799,8 @@ public class GameScene extends Scene {
             dst = 16;
          }
 
-         stage.skillBindings[z] = (byte)val;
-         stage.skillLog[z] = (byte)dst;
+         hero.skillBindings[z] = (byte)val;
+         hero.skillLog[z] = (byte)dst;
       }
 
    }
@@ -1028,12 +1028,12 @@ public class GameScene extends Scene {
    @Override
    protected Sprite createSprite(int actionId, int frameIdx, int effectId) {
       Sprite sp;
-      // Type 15 is the hero and is also kept in the static stage. Types 2, 24, 27, 28, 29, 32, 35,
+      // Type 15 is the hero and is also kept in the static field hero. Types 2, 24, 27, 28, 29, 32, 35,
       // 65 and 66 are Enemy. 30, 38, 63, 64, 69, 70 and 71 are Enemy and also set bonusMode. 57,
       // 58 and 59 are TreasureChest, and the rest are Actor.
       if (actionId == 15) {
          this.cache = new HeroActor(this);
-         stage = (HeroActor)this.cache;
+         hero = (HeroActor)this.cache;
          sp = this.cache;
       } else if (actionId != 2 && actionId != 24 && actionId != 27 && actionId != 28 && actionId != 29 && actionId != 32 && actionId != 35 && actionId != 65 && actionId != 66) {
          if (actionId != 64 && actionId != 63 && actionId != 30 && actionId != 38 && actionId != 69 && actionId != 70 && actionId != 71) {
@@ -1241,9 +1241,9 @@ public class GameScene extends Scene {
          int barH = GameCanvas.getCanvasHeight() - skillFrame.getHeight() - 13;
          int colorIdx = level % 5;
          if (colorIdx > 0) {
-            g.fillRectColored(0, barH, barWidth, 13, comboColors[colorIdx - 1]);
-         } else if (this.targetHp > comboColors.length * 10001 - comboColors.length) {
-            g.fillRectColored(0, barH, barWidth, 13, comboColors[comboColors.length - 1]);
+            g.fillRectColored(0, barH, barWidth, 13, hpBarColors[colorIdx - 1]);
+         } else if (this.targetHp > hpBarColors.length * 10001 - hpBarColors.length) {
+            g.fillRectColored(0, barH, barWidth, 13, hpBarColors[hpBarColors.length - 1]);
          }
 
          // The light trail is the hp just lost and shrinks one pixel per frame. It starts where
@@ -1251,9 +1251,9 @@ public class GameScene extends Scene {
          --this.hpTrail;
          // One bar layer holds 10001 hp, and the coloured fill is the remainder scaled to the
          // canvas width. For targetHp 25000 on a 176 px canvas the layer is 2, so the fill uses
-         // comboColors[2] and the background comboColors[1]. The fill is 4998 * 176 / 10001 = 87
+         // hpBarColors[2] and the background hpBarColors[1]. The fill is 4998 * 176 / 10001 = 87
          // px.
-         g.fillRectColored(0, barH, this.targetHp % 10001 * barWidth / 10001, 13, comboColors[colorIdx]);
+         g.fillRectColored(0, barH, this.targetHp % 10001 * barWidth / 10001, 13, hpBarColors[colorIdx]);
          int filledLen = this.targetHp % 10001 * barWidth / 10001;
          if (this.hpTrail <= barWidth - filledLen) {
             g.fillRectColored(filledLen, barH, this.hpTrail, 13, 15658734);
@@ -1327,7 +1327,7 @@ public class GameScene extends Scene {
             }
          }
 
-         if (!stage.attacking) {
+         if (!hero.attacking) {
             g.drawImage(darkOverlay, baseX, baseY, 6);
          }
 
@@ -1335,7 +1335,7 @@ public class GameScene extends Scene {
          // Counts up by one per frame while the hero's flags allow. Otherwise it jumps to the
          // final count and draws no digits this frame.
          if (this.comboShown < this.comboCount) {
-            if (stage.attacking && !stage.animEnded) {
+            if (hero.attacking && !hero.animEnded) {
                g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth(), baseY, 10);
                digits = GameConstants.drawNumber(g, comboDigitsAlt, comboDigitsAlt.getWidth() / 10, comboDigitsAlt.getHeight(), baseX, baseY - 4, this.comboShown++, 10);
                if (this.comboX == -100) {
@@ -1429,20 +1429,20 @@ public class GameScene extends Scene {
    }
 
    public void drawTopHud(TranslatedGraphics g) {
-      if (stage != null) {
+      if (hero != null) {
          g.drawImage(pebbleIcon, 30, 26, 0);
          g.drawImage(crossIcon, pebbleIcon.getWidth() + 30, 26, 0);
          EquipmentScreen.setNumberText(displayValue);
          g.drawImageText(uiDigits, EquipmentScreen.textBuffer.toString(), EquipmentScreen.textColors, 46, 26, 0);
          g.drawImage(allyFrame, 0, 0, 0);
          g.drawImage(bloodBarFrame, allyFrame.getWidth(), 2, 0);
-         GameConstants.drawNumber(g, bossHpBar, bossHpBar.getWidth() / 10, bossHpBar.getHeight(), 13, 26, stage.level, 20);
+         GameConstants.drawNumber(g, bossHpBar, bossHpBar.getWidth() / 10, bossHpBar.getHeight(), 13, 26, hero.level, 20);
          // The maxHp guard avoids a divide by zero. Energy is scaled against a fixed 1000.
-         if (stage != null && stage.maxHp != 0) {
-            int[] origClip = g.setClipRect(40, 3, healthBar.getWidth() * stage.hp / stage.maxHp, 5);
+         if (hero != null && hero.maxHp != 0) {
+            int[] origClip = g.setClipRect(40, 3, healthBar.getWidth() * hero.hp / hero.maxHp, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 0, false, false, 40, 3, 0);
             g.setClipFrom(origClip);
-            origClip = g.setClipRect(40, 8, healthBar.getWidth() * stage.energy / 1000, 5);
+            origClip = g.setClipRect(40, 8, healthBar.getWidth() * hero.energy / 1000, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 1, false, false, 40, 8, 0);
             g.setClipFrom(origClip);
          }
@@ -1485,8 +1485,8 @@ public class GameScene extends Scene {
          effectSprite.hitBox = new short[]{-17, -29, 30, 30};
          effectSprite.attackBox = new short[]{-69, -76, 78, 57};
          effectSprite.setFlag(2048, true);
-         this.skillSlot = this.pickSkillSlot();
-         this.placeSprite(effectSprite, this.skillSlot, 0, 15);
+         this.minionType = this.pickMinionType();
+         this.placeSprite(effectSprite, this.minionType, 0, 15);
          effectSprite = new Sentry(this);
          effectSprite.hitBox = new short[]{-12, -13, 14, 2};
          effectSprite.attackBox = new short[]{-69, -76, 78, 57};
@@ -1573,10 +1573,10 @@ public class GameScene extends Scene {
 
    }
 
-   public void triggerCombo() {
-      if (stage != null) {
-         this.bannerY = stage.posY - this.viewY;
-         this.comboTimer = 20;
+   public void showLevelUp() {
+      if (hero != null) {
+         this.bannerY = hero.posY - this.viewY;
+         this.levelUpTimer = 20;
       }
 
    }

@@ -1033,7 +1033,7 @@ public class HeroActor extends Actor {
 
 			setLevel(level + 1);
 
-			world.triggerCombo();
+			world.showLevelUp();
 			return;
 		}
 	}

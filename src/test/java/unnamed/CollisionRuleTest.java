@@ -17,7 +17,7 @@ public class CollisionRuleTest {
     @BeforeClass
     public static void level() {
         LevelRun.offlineLevel(60);
-        hero = GameScene.stage;
+        hero = GameScene.hero;
     }
 
     /** One step of the hero from (x, y) by (vx, vy), then the collision rule. */

@@ -23,7 +23,7 @@ public class CombatRulesTest {
     @BeforeClass
     public static void level() {
         scene = LevelRun.offlineLevel(60);
-        hero = GameScene.stage;
+        hero = GameScene.hero;
         for (int i = 0; enemy == null; i++) {
             enemy = scene.sprites[i].typeId == 2 ? (Enemy) scene.sprites[i] : null;
         }

@@ -50,7 +50,7 @@ public class EnemyTest {
         LevelRun.putHero(x, enemy.posY);
         GameRun.waitFor("the enemy to give chase", new Callable<Boolean>() {
             public Boolean call() {
-                return enemy.stats[1] == 0 && Math.abs(enemy.posX - GameScene.stage.posX) < 30;
+                return enemy.stats[1] == 0 && Math.abs(enemy.posX - GameScene.hero.posX) < 30;
             }
         });
     }

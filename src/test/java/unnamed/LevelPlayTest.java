@@ -18,7 +18,7 @@ public class LevelPlayTest {
     @BeforeClass
     public static void newGame() {
         LevelRun.newGame();
-        hero = GameScene.stage;
+        hero = GameScene.hero;
     }
 
     @Test

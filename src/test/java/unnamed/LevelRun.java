@@ -19,7 +19,7 @@ final class LevelRun {
         GameRun.waitFor("New game", new Callable<Boolean>() {
             public Boolean call() {
                 GameRun.press(-5);
-                return GameLoop.activeScene instanceof GameScene && GameScene.stage != null;
+                return GameLoop.activeScene instanceof GameScene && GameScene.hero != null;
             }
         });
         return awaitLevel(60);
@@ -43,7 +43,7 @@ final class LevelRun {
             public Boolean call() {
                 Scene scene = GameLoop.activeScene;
                 return scene instanceof GameScene && scene.level == level && scene.running
-                        && GameScene.stage != null && GameScene.stage.world == scene;
+                        && GameScene.hero != null && GameScene.hero.world == scene;
             }
         });
         // its first frames are the scene's own, or those of a dialog its entry script opened
@@ -131,7 +131,7 @@ final class LevelRun {
 
     /** Puts the hero on a spot, as the scene's own placement does. */
     static void putHero(int x, int y) {
-        HeroActor hero = GameScene.stage;
+        HeroActor hero = GameScene.hero;
         for (int i = 0; i < 3; i++) {
             hero.setPosition(x, y);
             hero.savedX = x;

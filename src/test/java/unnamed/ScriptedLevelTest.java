@@ -93,7 +93,7 @@ public class ScriptedLevelTest {
     public void theBossFallsToTheRageStrikeAndTheUnpaidActivationStopsTheScript() {
         final GameScene scene = goTo(50);
         final Enemy boss = (Enemy) LevelRun.sprite(30);
-        final HeroActor hero = GameScene.stage;
+        final HeroActor hero = GameScene.hero;
         // the rage-stone strike, bound to 9 as the skills page does
         hero.bindSkill(1, 1);
         final int stones = GameScene.displayValue;
