@@ -69,9 +69,9 @@ public class GameScene extends Scene {
    public String address;
    int comboX = -10;
    protected final int maxLanes = 5;
-   protected boolean[] laneActive = new boolean[5];
-   protected int[] laneMax = new int[5];
-   protected int[] laneTimer = new int[5];
+   protected boolean[] laneActive = new boolean[maxLanes];
+   protected int[] laneMax = new int[maxLanes];
+   protected int[] laneTimer = new int[maxLanes];
    private boolean overlayShown = false;
    private int effectFlags = 0;
    public int fadeSpeed = 10;
@@ -87,8 +87,8 @@ public class GameScene extends Scene {
    int unusedOffset = 16;
    public int levelUpTimer = 0;
 
-   public GameScene(int width, int height, int depth) {
-      super(width, height, depth, 10, 10, 100);
+   public GameScene(int sceneIndex, int viewW, int viewH) {
+      super(sceneIndex, viewW, viewH, 10, 10, 100);
       this.initLayout();
       EquipmentScreen.game = hero;
       Actor.spawnCounter = 0;
@@ -142,17 +142,17 @@ public class GameScene extends Scene {
    private void drawSkillBar(TranslatedGraphics g) {
       if (hero != null) {
          // Four slots 30 px apart, starting 60 px left of centre, so the row is centred.
-         int centerX = (GameCanvas.getCanvasWidth() >> 1) - 60;
+         int startX = (GameCanvas.getCanvasWidth() >> 1) - 60;
          int startY = GameCanvas.getCanvasHeight() - skillFrame.getHeight();
 
          for(int i = 0; i < 4; ++i) {
-            g.drawImage(skillFrame, i * 30 + centerX, startY, 0);
+            g.drawImage(skillFrame, i * 30 + startX, startY, 0);
             if (hero.skillLog[i] > -1) {
-               g.drawImageAt(skillIcon, 17, hero.skillLog[i], false, false, i * 30 + centerX + 2, startY + 2, 0);
+               g.drawImageAt(skillIcon, 17, hero.skillLog[i], false, false, i * 30 + startX + 2, startY + 2, 0);
             }
          }
 
-         EquipmentScreen.drawSkillKeyLabels(g, centerX, startY, 30, uiDigits);
+         EquipmentScreen.drawSkillKeyLabels(g, startX, startY, 30, uiDigits);
       }
 
    }
@@ -250,7 +250,7 @@ public class GameScene extends Scene {
 
    public void setLaneState(int idx, int duration, int active) {
       // Indexes 5 and above are ignored; a negative index throws.
-      if (idx < 5) {
+      if (idx < maxLanes) {
          this.laneMax[idx] = duration;
          this.laneTimer[idx] = duration;
          this.laneActive[idx] = active != 0;
@@ -582,22 +582,22 @@ public class GameScene extends Scene {
          break;
       case 38:
          val = this.readCode();
-         int valb = this.readCode();
+         int choiceDst = this.readCode();
          if (val == 2) {
             this.readOperand();
             String title = this.strings[this.readOperand()];
             String[] options = Tools.splitText(this.strings[this.readOperand()], '|', 100);
             EquipmentScreen.showTwoPanelDialog(this, null, title, -1, -1);
-            GameLoop.frameIndexTable[valb] = EquipmentScreen.selectFromMenu("选择", options, false);
+            GameLoop.frameIndexTable[choiceDst] = EquipmentScreen.selectFromMenu("选择", options, false);
          } else {
             this.skipCode(6);
          }
          break;
       case 39:
          val = this.readCode();
-         int vald = this.readCode();
+         int answerDst = this.readCode();
          if (val == 2) {
-            GameLoop.frameIndexTable[vald] = EquipmentScreen.showTextDialog(this.strings[this.readOperand()], true) ? 1 : 0;
+            GameLoop.frameIndexTable[answerDst] = EquipmentScreen.showTextDialog(this.strings[this.readOperand()], true) ? 1 : 0;
          } else {
             this.skipCode(2);
          }
@@ -810,13 +810,13 @@ public class GameScene extends Scene {
     * index. The array must already have room (see growEffectPool). Clones start with animation
     * off. The return value is always null.
     */
-   public Sprite spawnClones(Sprite template, int x, int y, int z, int count) {
+   public Sprite spawnClones(Sprite template, int animIdx, int x, int y, int count) {
       while(--count > -1) {
          Sprite clone = (Sprite)template.clone();
          clone.spriteIndex = (short)this.spriteCount;
          this.sprites[this.spriteCount] = clone;
          ++this.spriteCount;
-         this.placeSprite(clone, x, y, z);
+         this.placeSprite(clone, animIdx, x, y);
          clone.animating = false;
       }
 
@@ -829,19 +829,19 @@ public class GameScene extends Scene {
     * effect is dropped. Each effect lives 10 frames. Kind 2 rises at a fixed 15 px per frame, the
     * others at a random 10 to 15.
     */
-   public void addEffect(int type, short x, short y, int kind) {
+   public void addEffect(int value, short x, short y, int kind) {
       int idx = this.effectIndex;
 
       while(--idx > -1) {
          if (this.effectTable[idx][3] == 0) {
-            this.effectTable[idx][0] = type;
+            this.effectTable[idx][0] = value;
             this.effectTable[idx][3] = 10;
             this.effectTable[idx][1] = x;
             this.effectTable[idx][2] = y;
             if (kind == 2) {
                this.effectTable[idx][4] = 15;
             } else {
-               this.effectTable[idx][4] = (short)GameConstants.randomBetween(10, 15);
+               this.effectTable[idx][4] = GameConstants.randomBetween(10, 15);
             }
 
             this.effectTable[idx][5] = (short)kind;
@@ -910,7 +910,7 @@ public class GameScene extends Scene {
       this.bonusMax = max;
    }
 
-   public void playSpriteThenFlash(int idx, int color) {
+   public void playSpriteThenFlash(int idx, int colorIdx) {
       int centerX = this.viewWidth / 2;
       int centerY = this.viewHeight / 2;
       this.sprites[idx].setAnimation(this.sprites[idx].animation, true);
@@ -924,15 +924,15 @@ public class GameScene extends Scene {
          GameLoop.finishFrame();
       }
 
-      this.flashScreen(7, color);
+      this.flashScreen(7, colorIdx);
    }
 
-   public void flashScreen(int count, int color) {
+   public void flashScreen(int count, int colorIdx) {
       for(int i = 0; i < count; ++i) {
          TranslatedGraphics g = GameLoop.nextFrame();
          // Even frames are black and odd frames use getColor, so a count of 7 gives 3 coloured
          // frames.
-         g.setColor((i & 1) == 0 ? 0 : this.getColor(color));
+         g.setColor((i & 1) == 0 ? 0 : this.getColor(colorIdx));
          g.fillRect(0, 0, this.viewWidth, this.viewHeight);
          this.drawBlackBars(g);
          GameLoop.finishFrame();
@@ -1026,32 +1026,32 @@ public class GameScene extends Scene {
    }
 
    @Override
-   protected Sprite createSprite(int actionId, int frameIdx, int effectId) {
+   protected Sprite createSprite(int typeId, int index, int extraData) {
       Sprite sp;
       // Type 15 is the hero and is also kept in the static field hero. Types 2, 24, 27, 28, 29, 32, 35,
       // 65 and 66 are Enemy. 30, 38, 63, 64, 69, 70 and 71 are Enemy and also set bonusMode. 57,
       // 58 and 59 are TreasureChest, and the rest are Actor.
-      if (actionId == 15) {
+      if (typeId == 15) {
          this.cache = new HeroActor(this);
          hero = (HeroActor)this.cache;
          sp = this.cache;
-      } else if (actionId != 2 && actionId != 24 && actionId != 27 && actionId != 28 && actionId != 29 && actionId != 32 && actionId != 35 && actionId != 65 && actionId != 66) {
-         if (actionId != 64 && actionId != 63 && actionId != 30 && actionId != 38 && actionId != 69 && actionId != 70 && actionId != 71) {
-            if (actionId != 57 && actionId != 59 && actionId != 58) {
+      } else if (typeId != 2 && typeId != 24 && typeId != 27 && typeId != 28 && typeId != 29 && typeId != 32 && typeId != 35 && typeId != 65 && typeId != 66) {
+         if (typeId != 64 && typeId != 63 && typeId != 30 && typeId != 38 && typeId != 69 && typeId != 70 && typeId != 71) {
+            if (typeId != 57 && typeId != 59 && typeId != 58) {
                sp = new Actor(this);
-               sp.typeId = (short)actionId;
+               sp.typeId = (short)typeId;
             } else {
                sp = new TreasureChest(this);
-               sp.typeId = (short)actionId;
+               sp.typeId = (short)typeId;
             }
          } else {
             this.bonusMode = true;
             sp = new Enemy(this);
-            sp.typeId = (short)actionId;
+            sp.typeId = (short)typeId;
          }
       } else {
          sp = new Enemy(this);
-         sp.typeId = (short)actionId;
+         sp.typeId = (short)typeId;
       }
 
       return sp;
@@ -1089,7 +1089,7 @@ public class GameScene extends Scene {
       // Lost hp becomes trail pixels on the same 10001-per-layer scale, multiplying before
       // dividing to keep precision. Losing 5000 hp on a 176 px canvas gives 5000 * 176 / 10001 =
       // 87 px.
-      this.hpTrail = this.hpTrail * GameCanvas.getCanvasWidth() / 10001;
+      this.hpTrail = this.hpTrail * GameCanvas.getCanvasWidth() / HP_SCALE;
    }
 
    public void playSlideIn(int idx) {
@@ -1236,14 +1236,14 @@ public class GameScene extends Scene {
       if (this.bonusMode && this.targetHp > 0) {
          // targetHp is above 0 here, so the layer count drawn later, this value + 1, is at least
          // 1.
-         int level = this.targetHp / 10001;
+         int layer = this.targetHp / HP_SCALE;
          int barWidth = GameCanvas.getCanvasWidth();
-         int barH = GameCanvas.getCanvasHeight() - skillFrame.getHeight() - 13;
-         int colorIdx = level % 5;
+         int barY = GameCanvas.getCanvasHeight() - skillFrame.getHeight() - 13;
+         int colorIdx = layer % 5;
          if (colorIdx > 0) {
-            g.fillRectColored(0, barH, barWidth, 13, hpBarColors[colorIdx - 1]);
-         } else if (this.targetHp > hpBarColors.length * 10001 - hpBarColors.length) {
-            g.fillRectColored(0, barH, barWidth, 13, hpBarColors[hpBarColors.length - 1]);
+            g.fillRectColored(0, barY, barWidth, 13, hpBarColors[colorIdx - 1]);
+         } else if (this.targetHp > hpBarColors.length * HP_SCALE - hpBarColors.length) {
+            g.fillRectColored(0, barY, barWidth, 13, hpBarColors[hpBarColors.length - 1]);
          }
 
          // The light trail is the hp just lost and shrinks one pixel per frame. It starts where
@@ -1253,20 +1253,20 @@ public class GameScene extends Scene {
          // canvas width. For targetHp 25000 on a 176 px canvas the layer is 2, so the fill uses
          // hpBarColors[2] and the background hpBarColors[1]. The fill is 4998 * 176 / 10001 = 87
          // px.
-         g.fillRectColored(0, barH, this.targetHp % 10001 * barWidth / 10001, 13, hpBarColors[colorIdx]);
-         int filledLen = this.targetHp % 10001 * barWidth / 10001;
+         g.fillRectColored(0, barY, this.targetHp % HP_SCALE * barWidth / HP_SCALE, 13, hpBarColors[colorIdx]);
+         int filledLen = this.targetHp % HP_SCALE * barWidth / HP_SCALE;
          if (this.hpTrail <= barWidth - filledLen) {
-            g.fillRectColored(filledLen, barH, this.hpTrail, 13, 15658734);
+            g.fillRectColored(filledLen, barY, this.hpTrail, 13, 15658734);
          } else {
-            g.fillRectColored(filledLen, barH, barWidth - filledLen, 13, 15658734);
+            g.fillRectColored(filledLen, barY, barWidth - filledLen, 13, 15658734);
          }
 
-         g.drawRectColored(0, barH, barWidth, 13, -1);
-         g.drawRectColored(0, barH + 1, barWidth, 11, 7829367);
-         level = this.targetHp / 10001 + 1;
-         if (level != 0) {
-            int digitY = barH + 2;
-            int digitCount = GameConstants.drawNumber(g, bossHpBar, bossHpBar.getWidth() / 10, bossHpBar.getHeight(), barWidth, digitY, level, 24);
+         g.drawRectColored(0, barY, barWidth, 13, -1);
+         g.drawRectColored(0, barY + 1, barWidth, 11, 7829367);
+         layer = this.targetHp / HP_SCALE + 1;
+         if (layer != 0) {
+            int digitY = barY + 2;
+            int digitCount = GameConstants.drawNumber(g, bossHpBar, bossHpBar.getWidth() / 10, bossHpBar.getHeight(), barWidth, digitY, layer, 24);
             int crossX = GameCanvas.getCanvasWidth() - digitCount * bossHpBar.getWidth() / 10;
             g.drawImage(crossIcon, crossX, digitY, 24);
          }
@@ -1295,7 +1295,7 @@ public class GameScene extends Scene {
          }
       }
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < maxLanes; ++i) {
          if (this.laneTimer[i] > 0 && this.laneActive[i]) {
             // laneMax equals the timer's start value and the timer only falls. A positive timer
             // therefore means laneMax > 0 and a percentage from 1 to 100.
@@ -1542,7 +1542,7 @@ public class GameScene extends Scene {
    }
 
    public void tickLanes() {
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < maxLanes; ++i) {
          int prev = this.laneTimer[i];
          --this.laneTimer[i];
          // Trigger 12 fires once, on the frame a timer goes from 1 to 0. Timers keep falling below
@@ -1560,7 +1560,7 @@ public class GameScene extends Scene {
          EquipmentScreen.runMainMenu(this);
       } else if (GameCanvas.isActionDown(8192)) {
          EquipmentScreen.menuTab = 0;
-         EquipmentScreen.openSystemMenu((Scene)this);
+         EquipmentScreen.openSystemMenu(this);
       } else if (GameCanvas.isActionDown(512)) {
       } else if (GameCanvas.isActionDown(32)) {
       } else if (GameCanvas.isActionDown(8)) {
