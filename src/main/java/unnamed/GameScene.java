@@ -1442,7 +1442,7 @@ public class GameScene extends Scene {
             int[] origClip = g.setClipRect(40, 3, healthBar.getWidth() * hero.hp / hero.maxHp, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 0, false, false, 40, 3, 0);
             g.setClipFrom(origClip);
-            origClip = g.setClipRect(40, 8, healthBar.getWidth() * hero.energy / 1000, 5);
+            origClip = g.setClipRect(40, 8, healthBar.getWidth() * hero.energy / HeroActor.MAX_ENERGY, 5);
             g.drawImageCell(healthBar, 1, 2, 0, 1, false, false, 40, 8, 0);
             g.setClipFrom(origClip);
          }

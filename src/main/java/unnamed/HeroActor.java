@@ -18,31 +18,17 @@ public class HeroActor extends Actor {
 
 	static final int STAT_TABLE_ROWS = 25;
 
-	static final int DEFAULT_DEX_RATE = 77;
+	static final int DEFAULT_BLOCK_RATE = 77;
 
 	static final int DEFAULT_CRI_RATIO = 15;
 
 	static final int FULL_PERCENT = 100;
-
-	static final int SKILL_ID_21 = 21;
-
-	static final int SKILL_ID_23 = 23;
 
 	static final int SKILL_ID_24 = 24;
 
 	static final int SKILL_ID_26 = 26;
 
 	static final int SKILL_ID_27 = 27;
-
-	static final int SKILL_ID_28 = 28;
-
-	static final int SKILL_ID_30 = 30;
-
-	static final int SKILL_ID_32 = 32;
-
-	static final int SKILL_ID_35 = 35;
-
-	static final int SKILL_ID_36 = 36;
 
 	static final int DIR_NONE = 0;
 
@@ -58,7 +44,7 @@ public class HeroActor extends Actor {
 
 	static int velocity;
 
-	static final int MAX_ENERGY_STEP = 1000;
+	static final int MAX_ENERGY = 1000;
 
 	static final int FULL_SCALE = 100;
 
@@ -66,21 +52,7 @@ public class HeroActor extends Actor {
 
 	static final int BASE_SLOT_COUNT = 5;
 
-	static final int CAST_FRAMES = 18;
-
-	static final int IDLE_FRAMES = 20;
-
-	static final int MODE_ONE = 1;
-
-	static final int MODE_THREE = 3;
-
 	static final int MODE_TWO = 2;
-
-	static final int MODE_FOUR = 4;
-
-	static final int MODE_FIVE = 5;
-
-	static final int MODE_SIX = 6;
 
 	static final int MODE_SEVEN = 7;
 
@@ -150,7 +122,7 @@ public class HeroActor extends Actor {
 
 	static int damageRatio = 100;
 
-	static int criAtkRatio = 15;
+	static int criAtkRatio = DEFAULT_CRI_RATIO;
 
 	static int pendingStat = 0;
 
@@ -162,7 +134,7 @@ public class HeroActor extends Actor {
 
 	static int blockRate = 80;
 
-	static int energy = 1000;
+	static int energy = MAX_ENERGY;
 
 	static int level = 1;
 
@@ -300,7 +272,7 @@ public class HeroActor extends Actor {
 			return;
 		int[] statTable;
 		int[] sizes = new int[2];
-		sizes[0] = FULL_SCALE;
+		sizes[0] = 100;
 		statTable = sizes;
 		DataInputStream dataInputStream = Tools.openStream(fileName);
 		try {
@@ -350,7 +322,7 @@ public class HeroActor extends Actor {
 			break;
 
 		case 8:
-			blockRate = skillValue * DEFAULT_DEX_RATE / FULL_SCALE;
+			blockRate = skillValue * DEFAULT_BLOCK_RATE / FULL_SCALE;
 			break;
 
 		case 10:
@@ -403,10 +375,10 @@ public class HeroActor extends Actor {
 		defense = baseDefense;
 		critical = baseCrit;
 		dex = baseDex;
-		blockRate = DEFAULT_DEX_RATE;
+		blockRate = DEFAULT_BLOCK_RATE;
 		velocity = baseVelocity;
 		criAtkRatio = DEFAULT_CRI_RATIO;
-		damageRatio = 100;
+		damageRatio = FULL_SCALE;
 		applyAllUpgrades();
 	}
 
@@ -577,33 +549,33 @@ public class HeroActor extends Actor {
 		super.setAnimation(i, flag);
 		// Animations below 6 (idle and walk) clear the shield and the hit flag. Only 19 and 20 of
 		// the 6..20 attack range are shielded.
-		if (animation < MODE_SIX) {
+		if (animation < 6) {
 
 			setShielded(false);
 			setAttacking(false);
 			resetMagicTimer();
-		} else if (animation > MODE_FIVE && animation <= IDLE_FRAMES) {
+		} else if (animation > 5 && animation <= 20) {
 
-			if (animation > CAST_FRAMES)
+			if (animation > 18)
 				setShielded(true);
 			else
 				setShielded(false);
 			setAttacking(true);
 		}
-		else if (animation >= SKILL_ID_30 && animation <= SKILL_ID_32) {
+		else if (animation >= 30 && animation <= 32) {
 
 			setAttacking(true);
-		} else if (animation >= SKILL_ID_21 && animation <= SKILL_ID_23) {
+		} else if (animation >= 21 && animation <= 23) {
 
 			setAttacking(true);
-		} else if (animation == SKILL_ID_28) {
+		} else if (animation == 28) {
 
 			looping = true;
 			setAttacking(true);
-		} else if (animation == SKILL_ID_36) {
+		} else if (animation == 36) {
 
 			setAttacking(true);
-		} else if (animation == SKILL_ID_35) {
+		} else if (animation == 35) {
 
 			setShielded(true);
 		}
@@ -650,15 +622,15 @@ public class HeroActor extends Actor {
 
 
 		else if (i == 4)
-			skillBindings[j] = MODE_THREE;
+			skillBindings[j] = 3;
 
 
 		else if (i == 11)
-			skillBindings[j] = MODE_FOUR;
+			skillBindings[j] = 4;
 
 
 		else if (i == 16)
-			skillBindings[j] = MODE_FIVE;
+			skillBindings[j] = 5;
 
 	}
 
@@ -812,7 +784,7 @@ public class HeroActor extends Actor {
 			}
 			SpriteAnimation spriteAnimation;
 			spriteAnimation = parts[6].frames;
-			if (animation == SKILL_ID_36 && !fireballActive)
+			if (animation == 36 && !fireballActive)
 
 				fireballActive = true;
 			// Once started by animation 36, the burst plays for 9 draws, then effectTimer goes
@@ -863,14 +835,14 @@ public class HeroActor extends Actor {
 			// A roll under dex makes a dodge (effect 3). No hp is lost, but the rolled number is
 			// still shown.
 			if (GameConstants.randomBetween(1, FULL_SCALE) < dex)
-				effect = MODE_THREE;
+				effect = 3;
 			else
 			if (posX > actor.posX)
-				effect = MODE_ONE;
+				effect = 1;
 
 			else
 				effect = 0;
-			if (effect != MODE_THREE) {
+			if (effect != 3) {
 
 				if (hasSkill(6))
 
@@ -878,11 +850,11 @@ public class HeroActor extends Actor {
 
 				// Every hit that lands costs at least 1 hp, even when defense is larger than the
 				// attack.
-				j = Tools.clampInt(j, MODE_ONE, 9999);
+				j = Tools.clampInt(j, 1, 9999);
 
 				hp -= j;
 
-				setPartAnim(0, MODE_ONE, MODE_ONE, posX, posY);
+				setPartAnim(0, 1, 1, posX, posY);
 			}
 
 			world.addEffect(j, (short) (posX - world.viewX),
@@ -994,7 +966,7 @@ public class HeroActor extends Actor {
 		baseVelocity = levelStats[i][5];
 		refreshStats();
 		hp = maxHp;
-		energy = MAX_ENERGY_STEP;
+		energy = MAX_ENERGY;
 		skillPoints = j + skillPoints;
 	}
 
@@ -1129,10 +1101,10 @@ public class HeroActor extends Actor {
 					int i1 = 10;
 					int j1 = 0;
 					int k1 = 11;
-					int l1 = MODE_THREE;
+					int l1 = 3;
 					int i2 = 0;
 					int j2 = strength * getSkillValue(11);
-					j2 /= 100;
+					j2 /= FULL_SCALE;
 					spawnPartsFrom(2, 0, k, l, i1, j1, k1, l1, i2, j2);
 				}
 			}
@@ -1372,7 +1344,7 @@ public class HeroActor extends Actor {
 
 			setCompanionMode(false);
 
-			Actor.sPlayer.setMove(MODE_ONE, 0, 17, 0, MODE_ONE, 0, 0);
+			Actor.sPlayer.setMove(1, 0, 17, 0, 1, 0, 0);
 			pet.unload();
 
 			pet.frames = null;
@@ -1391,16 +1363,16 @@ public class HeroActor extends Actor {
 
 				slideRelative(28, 2);
 		}
-		else if (animation >= CAST_FRAMES &&  animation <= 20) {
+		else if (animation >= 18 &&  animation <= 20) {
 				slideRelative(6, 2);
 			}
 
-		else if (animation >= SKILL_ID_30 && animation <= SKILL_ID_32) {
+		else if (animation >= 30 && animation <= 32) {
 
 			slideRelative(16, 4);
 			return;
 		}
-		else if (animation >= SKILL_ID_21 && animation <= SKILL_ID_23) {
+		else if (animation >= 21 && animation <= 23) {
 
 			slideRelative(16, 2);
 		}
@@ -1571,17 +1543,17 @@ public class HeroActor extends Actor {
 			if (frameIndex == frames.frameSequences[animation].length - 3) {
 				GameCanvas.setShakeFrames(4);
 				if (animation % 3 == 0)
-					setPartAnim(0, MODE_ONE, 0, posX, posY - 40);
+					setPartAnim(0, 1, 0, posX, posY - 40);
 
 
 				else if (animation % 3 == 1)
-					setPartAnim(0, MODE_ONE, 0, posX, posY + 40);
+					setPartAnim(0, 1, 0, posX, posY + 40);
 
 
 				else if (animation % 3 == 2 && mirrorX)
-					setPartAnim(0, MODE_ONE, 0, posX - 40, posY);
+					setPartAnim(0, 1, 0, posX - 40, posY);
 				else
-					setPartAnim(0, MODE_ONE, 0, posX + 40, posY);
+					setPartAnim(0, 1, 0, posX + 40, posY);
 				return;
 			}
 	}
