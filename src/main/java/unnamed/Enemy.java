@@ -1385,7 +1385,7 @@ public class Enemy extends Actor {
 		if (striking && collidesWith(Actor.sPlayer, true))
 		{
 			Actor.sPlayer.setStruck(true);
-			Actor.sPlayer.hitEnemy(this);
+			Actor.sPlayer.takeHit(this);
 		}
 		else
 		{

@@ -2923,7 +2923,7 @@ public class EquipmentScreen {
 		// icon.
 		for (int slot = HeroActor.skillBindings.length; --slot > -1; ) {
 			if (HeroActor.skillBindings[slot] > -1) {
-				gfx.drawImageAt(skillIcons, 17, HeroActor.skillLog[slot], false, false, slot * 40 + 18 + 2, 103, 0);
+				gfx.drawImageAt(skillIcons, 17, HeroActor.boundSkillIds[slot], false, false, slot * 40 + 18 + 2, 103, 0);
 			}
 		}
 

@@ -147,8 +147,8 @@ public class GameScene extends Scene {
 
          for(int i = 0; i < 4; ++i) {
             g.drawImage(skillFrame, i * 30 + startX, startY, 0);
-            if (hero.skillLog[i] > -1) {
-               g.drawImageAt(skillIcon, 17, hero.skillLog[i], false, false, i * 30 + startX + 2, startY + 2, 0);
+            if (hero.boundSkillIds[i] > -1) {
+               g.drawImageAt(skillIcon, 17, hero.boundSkillIds[i], false, false, i * 30 + startX + 2, startY + 2, 0);
             }
          }
 
@@ -732,9 +732,9 @@ public class GameScene extends Scene {
       case 61:
          hero.setSkillPoints(0);
 
-         // Every binding and icon entry becomes -1, the empty value drawSkillBar skips. skillLog
+         // Every binding and icon entry becomes -1, the empty value drawSkillBar skips. boundSkillIds
          // must be at least as long as skillBindings.
-         for(val = hero.skillBindings.length; --val > -1; hero.skillLog[val] = (byte)invalid) {
+         for(val = hero.skillBindings.length; --val > -1; hero.boundSkillIds[val] = (byte)invalid) {
             hero.skillBindings[val] = (byte)invalid;
          }
 
@@ -800,7 +800,7 @@ public class GameScene extends Scene {
          }
 
          hero.skillBindings[z] = (byte)val;
-         hero.skillLog[z] = (byte)dst;
+         hero.boundSkillIds[z] = (byte)dst;
       }
 
    }

@@ -148,13 +148,13 @@ public class HeroActor extends Actor {
 
 	Sentry pet;
 
-	static byte[] skillLog = {-1, -1, -1, -1};
+	static byte[] boundSkillIds = {-1, -1, -1, -1};
 
 	boolean fireballActive;
 
 	boolean companionMode;
 
-	int comboCounter;
+	int loopsLeft;
 
 	int effectTimer;
 
@@ -162,7 +162,7 @@ public class HeroActor extends Actor {
 
 	public HeroActor() {
 		holdFrames = 0;
-		comboCounter = 10;
+		loopsLeft = 10;
 		effectTimer = 10;
 		lastSkillPower = FULL_SCALE;
 	}
@@ -170,7 +170,7 @@ public class HeroActor extends Actor {
 	public HeroActor(GameScene scene) {
 		super(scene);
 		holdFrames = 0;
-		comboCounter = 10;
+		loopsLeft = 10;
 		effectTimer = 10;
 		lastSkillPower = FULL_SCALE;
 
@@ -196,8 +196,8 @@ public class HeroActor extends Actor {
 			for (i = 0; i < skillBindings.length; i++) {
 				dataOutputStream.writeByte(skillBindings[i]);
 			}
-			for (i = 0; i < skillLog.length; i++) {
-				dataOutputStream.writeByte(skillLog[i]);
+			for (i = 0; i < boundSkillIds.length; i++) {
+				dataOutputStream.writeByte(boundSkillIds[i]);
 			}
 			for (i = EquipmentScreen.skillLevels.length; --i > -1;) {
 				dataOutputStream.writeByte(EquipmentScreen.skillLevels[i]);
@@ -224,8 +224,8 @@ public class HeroActor extends Actor {
 			savedExp = dataInputStream.readInt();
 			for (i = 0; i < skillBindings.length; i++)
 				skillBindings[i] = dataInputStream.readByte();
-			for (i = 0; i < skillLog.length; i++) {
-				skillLog[i] = dataInputStream.readByte();
+			for (i = 0; i < boundSkillIds.length; i++) {
+				boundSkillIds[i] = dataInputStream.readByte();
 			}
 			for (i = EquipmentScreen.skillLevels.length; --i > -1;) {
 				EquipmentScreen.skillLevels[i] = dataInputStream.readByte();
@@ -553,7 +553,7 @@ public class HeroActor extends Actor {
 
 			setShielded(false);
 			setAttacking(false);
-			resetMagicTimer();
+			resetSkillPower();
 		} else if (animation > 5 && animation <= 20) {
 
 			if (animation > 18)
@@ -587,10 +587,10 @@ public class HeroActor extends Actor {
 
 				setShielded(false);
 			}
-			resetMagicTimer();
+			resetSkillPower();
 		} else {
 
-			resetMagicTimer();
+			resetSkillPower();
 		}
 		j = parts.length;
 		do {
@@ -610,12 +610,12 @@ public class HeroActor extends Actor {
 	}
 
 	/**
-	 * skillLog keeps the raw skill id. Ids 0..2 (and -1, which clears the slot) bind as they are.
+	 * boundSkillIds keeps the raw skill id. Ids 0..2 (and -1, which clears the slot) bind as they are.
 	 * 4, 11 and 16 map to useSkill cases 3, 4 and 5. Any other id leaves the binding as it was.
 	 */
 	public void bindSkill(int i, int j) {
 
-		skillLog[j] = (byte) i;
+		boundSkillIds[j] = (byte) i;
 
 		if (i < 3)
 			skillBindings[j] = (byte) i;
@@ -732,7 +732,7 @@ public class HeroActor extends Actor {
 			return;
 		else {
 			processAttacks();
-			collectEnemies();
+			stopAtEnemies();
 			resolveTileCollision();
 			handleInput();
 			applyFrameMotion();
@@ -820,7 +820,7 @@ public class HeroActor extends Actor {
 
 	}
 
-	public boolean hitEnemy(Actor actor) {
+	public boolean takeHit(Actor actor) {
 		boolean flag;
 		flag = false;
 
@@ -1246,13 +1246,13 @@ public class HeroActor extends Actor {
 		if (animation == 28) {
 
 			if (animEnded)
-				comboCounter--;
-			// Animation 28 repeats until comboCounter has counted down 10 finished loops. Then it
+				loopsLeft--;
+			// Animation 28 repeats until loopsLeft has counted down 10 finished loops. Then it
 			// switches to 36 and sets every orbiting enemy loose on a random heading.
-			if (comboCounter == 0) {
+			if (loopsLeft == 0) {
 
 				setAnimation(36, false);
-				comboCounter = 10;
+				loopsLeft = 10;
 				int i = world.spriteCount;
 				do {
 					if (--i <= -1)
@@ -1381,7 +1381,7 @@ public class HeroActor extends Actor {
 	/**
 	 * Overlapping an inactive enemy pushes the hero back to the previous position.
 	 */
-	final void collectEnemies(){
+	final void stopAtEnemies(){
 
 		int i;
 			i = world.animCount;
@@ -1737,7 +1737,7 @@ public class HeroActor extends Actor {
 		weaponId = 10;
 		for (int i = skillBindings.length; --i > -1;) {
 			skillBindings[i] = -1;
-			skillLog[i] = -1;
+			boundSkillIds[i] = -1;
 		}
 
 		GameScene.displayValue = 5;
@@ -1745,7 +1745,7 @@ public class HeroActor extends Actor {
 		setSkillPoints(0);
 	}
 
-	public void resetMagicTimer() {
+	public void resetSkillPower() {
 		lastSkillPower = FULL_SCALE;
 	}
 

@@ -151,7 +151,7 @@ public class Sentry extends Actor {
                     // flag is rewritten on every mode-1 update.
                     if (this.striking && !HeroActor.shielded) {
                         Actor.sPlayer.setStruck(true);
-                        Actor.sPlayer.hitEnemy(this);
+                        Actor.sPlayer.takeHit(this);
                     } else {
                         Actor.sPlayer.setStruck(false);
                     }

@@ -90,7 +90,7 @@ public class CharacterMenuTest {
             }
         });
         assertEquals(0, HeroActor.skillPoints);
-        HeroActor.skillLog[0] = -1;
+        HeroActor.boundSkillIds[0] = -1;
         GameRun.press(-5);
         LevelRun.waitIn("runActiveSkillMenu");
         GameRun.press(-2);
@@ -99,7 +99,7 @@ public class CharacterMenuTest {
         GameRun.press(-5);
         GameRun.waitFor("skill 0 on the first shortcut", new Callable<Boolean>() {
             public Boolean call() {
-                return HeroActor.skillLog[0] == 0;
+                return HeroActor.boundSkillIds[0] == 0;
             }
         });
     }

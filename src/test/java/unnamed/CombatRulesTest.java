@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Damage both ways (Enemy.takeDamage, HeroActor.hitEnemy), exp from a fallen foe, and the level-up
+ * Damage both ways (Enemy.takeDamage, HeroActor.takeHit), exp from a fallen foe, and the level-up
  * it brings (HeroActor.gainExp, setLevel) with the thresholds of /jyd.bin and the stats of /rd.bin.
  */
 public class CombatRulesTest {
@@ -33,7 +33,7 @@ public class CombatRulesTest {
     public void freshHero() {
         HeroActor.level = 1;
         hero.setLevel(1);
-        hero.resetMagicTimer();
+        hero.resetSkillPower();
         HeroActor.exp = 0;
     }
 
@@ -78,13 +78,13 @@ public class CombatRulesTest {
         int ratio = hero.hasSkill(6) ? HeroActor.damageRatio : 100;
         for (int i = 0; i < 40; i++) {
             HeroActor.hp = HeroActor.maxHp;
-            hero.hitEnemy(enemy);
+            hero.takeHit(enemy);
             int loss = HeroActor.maxHp - HeroActor.hp;
             assertTrue(loss + " for 100", loss >= 90 * ratio / 100 && loss <= 110 * ratio / 100);
         }
         HeroActor.defense = 1000;
         HeroActor.hp = HeroActor.maxHp;
-        hero.hitEnemy(enemy);
+        hero.takeHit(enemy);
         assertEquals(1, HeroActor.maxHp - HeroActor.hp);
     }
 
