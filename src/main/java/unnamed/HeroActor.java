@@ -244,15 +244,13 @@ public class HeroActor extends Actor {
 	public static void loadStatTable(String fileName) {
 		if (statTable != null)
 			return;
-		int[] statTable;
-		int[] sizes = new int[2];
-		sizes[0] = STAT_TABLE_ROWS;
-		statTable = sizes;
+		int[] dims = new int[2];
+		dims[0] = STAT_TABLE_ROWS;
 		DataInputStream dataInputStream = Tools.openStream(fileName);
 		try {
-			statTable[1] = dataInputStream.readShort();
+			dims[1] = dataInputStream.readShort();
 			HeroActor.statTable = (int[][]) Array.newInstance(int.class,
-					statTable);
+					dims);
 			for (int i = 0; i < HeroActor.statTable.length; i++) {
 				for (int j = 0; j < HeroActor.statTable[i].length; j++)
 					HeroActor.statTable[i][j] = dataInputStream.readInt();
@@ -270,16 +268,14 @@ public class HeroActor extends Actor {
 	public static void loadLevelStats(String fileName) {
 		if (levelStats != null)
 			return;
-		int[] statTable;
-		int[] sizes = new int[2];
-		sizes[0] = 100;
-		statTable = sizes;
+		int[] dims = new int[2];
+		dims[0] = 100;
 		DataInputStream dataInputStream = Tools.openStream(fileName);
 		try {
-			statTable[1] = dataInputStream.readShort();
-			levelStats = (short[][]) Array.newInstance(short.class, statTable);
+			dims[1] = dataInputStream.readShort();
+			levelStats = (short[][]) Array.newInstance(short.class, dims);
 			for (int i = 0; i < levelStats.length; i++) {
-				for (int j = 0; j < statTable[1]; j++)
+				for (int j = 0; j < dims[1]; j++)
 					HeroActor.levelStats[i][j] = dataInputStream.readShort();
 			}
 			dataInputStream.close();
@@ -288,14 +284,14 @@ public class HeroActor extends Actor {
 		}
 	}
 
-	public static void setGold(int i) {
-		gold = i;
+	public static void setGold(int amount) {
+		gold = amount;
 	}
 
-	public static void accumulateStats(int i) {
-		strength += unitSlots[i].attack();
-		defense += unitSlots[i].defense();
-		critical += unitSlots[i].cooldown();
+	public static void accumulateStats(int slot) {
+		strength += unitSlots[slot].attack();
+		defense += unitSlots[slot].defense();
+		critical += unitSlots[slot].cooldown();
 	}
 
 	/**
@@ -303,10 +299,9 @@ public class HeroActor extends Actor {
 	 * with baseStrength 50 gives strength 60. Cases 5, 6 and 8 scale the default constants, not
 	 * base stats.
 	 */
-	public static void applyStatUpgrade(int i) {
-		int skillValue = sPlayer.getSkillValue(i);
-		int j = i;
-		switch (j) {
+	public static void applyStatUpgrade(int skillId) {
+		int skillValue = sPlayer.getSkillValue(skillId);
+		switch (skillId) {
 		default:
 			break;
 		case 3:
@@ -392,19 +387,19 @@ public class HeroActor extends Actor {
 	}
 
 	private void autoHeal() {
-		int i;
+		int threshold;
 		int j;
 		int k;
 		// The threshold is 30% of maxHp; for example, 100 gives 30. Items with id 7 are never used
 		// here. The inner loop ends only when hp reaches the threshold or the slot becomes null.
-		i = maxHp * 3 / 10;
-		if (hp < i) {
+		threshold = maxHp * 3 / 10;
+		if (hp < threshold) {
 			for (j = 0; j < EquipmentScreen.consumableGrid.length; j++) {
 				for (k = 0; k < EquipmentScreen.consumableGrid[j].length; k++) {
 					UnitData item;
 					item = EquipmentScreen.consumableGrid[j][k];
 					if (item != null && item.id != 7) {
-						while (hp < i
+						while (hp < threshold
 								&& EquipmentScreen.consumableGrid[j][k] != null) {
 							EquipmentScreen.useConsumable(j, k);
 							world.showMessage("自动补血");
@@ -426,46 +421,45 @@ public class HeroActor extends Actor {
 	}
 
 	/**
-	 * Counts the filled slots and picks one of the first k. This assumes filled entries sit at the
+	 * Counts the filled slots and picks one of the first filled. This assumes filled entries sit at the
 	 * front of slots. Column 3 of inlayStoneTable is the percent chance that the pick fires.
 	 */
 	private void fireSkill() {
 
 		byte[] slotIds = unitSlots[0].slots;
 		int skillCount;
-		int j;
-		int k;
-		int l;
+		int pick;
+		int filled;
+		int chance;
 		skillCount = slotIds.length;
-		k = 0;
+		filled = 0;
 		do {
 			if (--skillCount <= -1)
 				break;
 			if (slotIds[skillCount] != -1)
-				k++;
+				filled++;
 		} while (true);
-		if (k == 0)
+		if (filled == 0)
 			return;
-		j = GameConstants.randomBetween(0, k - 1);
-		l = EquipmentScreen.inlayStoneTable[j][3];
-		if (GameConstants.randomBetween(0, FULL_SCALE) > l)
+		pick = GameConstants.randomBetween(0, filled - 1);
+		chance = EquipmentScreen.inlayStoneTable[pick][3];
+		if (GameConstants.randomBetween(0, FULL_SCALE) > chance)
 			return;
 		// animation % 3 gives the facing: 0 is up (90°), 1 is down (270°), 2 is sideways, with
 		// mirrorX meaning left (180°).
-		int i = animation % 3;
+		int dir = animation % 3;
 		int effectAngle;
-		if (i == 0)
+		if (dir == 0)
 			effectAngle = 90;
 		else
-		if (i == 1)
+		if (dir == 1)
 			effectAngle = 270;
 		else
-		if (i == 2)
+		if (dir == 2)
 			effectAngle = ((!mirrorX) ? 0 : 180);
 		else
 			effectAngle = 0;
-		int m = slotIds[j];
-		switch (m) {
+		switch (slotIds[pick]) {
 		case 0: // '\0'
 			castFireWave(84, effectAngle);
 			break;
@@ -529,9 +523,9 @@ public class HeroActor extends Actor {
 	 * on its own by renderSprites, not with the body.
 	 */
 	@Override
-	public void allocateParts(int i) {
+	public void allocateParts(int count) {
 		int j;
-		super.allocateParts(i);
+		super.allocateParts(count);
 		j = parts.length;
 		do {
 			if (--j <= 0)
@@ -544,9 +538,9 @@ public class HeroActor extends Actor {
 	 * zero.
 	 */
 	@Override
-	public void setAnimation(int i, boolean flag) {
+	public void setAnimation(int anim, boolean force) {
 		int j;
-		super.setAnimation(i, flag);
+		super.setAnimation(anim, force);
 		// Animations below 6 (idle and walk) clear the shield and the hit flag. Only 19 and 20 of
 		// the 6..20 attack range are shielded.
 		if (animation < 6) {
@@ -599,7 +593,7 @@ public class HeroActor extends Actor {
 				break;
 			if (parts[j].frames != null) {
 
-				parts[j].setAnimation(i, flag);
+				parts[j].setAnimation(anim, force);
 				parts[j].looping = looping;
 			}
 		} while (true);
@@ -613,41 +607,41 @@ public class HeroActor extends Actor {
 	 * boundSkillIds keeps the raw skill id. Ids 0..2 (and -1, which clears the slot) bind as they are.
 	 * 4, 11 and 16 map to useSkill cases 3, 4 and 5. Any other id leaves the binding as it was.
 	 */
-	public void bindSkill(int i, int j) {
+	public void bindSkill(int skillId, int slot) {
 
-		boundSkillIds[j] = (byte) i;
+		boundSkillIds[slot] = (byte) skillId;
 
-		if (i < 3)
-			skillBindings[j] = (byte) i;
-
-
-		else if (i == 4)
-			skillBindings[j] = 3;
+		if (skillId < 3)
+			skillBindings[slot] = (byte) skillId;
 
 
-		else if (i == 11)
-			skillBindings[j] = 4;
+		else if (skillId == 4)
+			skillBindings[slot] = 3;
 
 
-		else if (i == 16)
-			skillBindings[j] = 5;
+		else if (skillId == 11)
+			skillBindings[slot] = 4;
+
+
+		else if (skillId == 16)
+			skillBindings[slot] = 5;
 
 	}
 
-	public void castFireWave(int i, int j) {
+	public void castFireWave(int effectType, int baseAngle) {
 		int k;
 		for (k = -1; k < 2; k++) {
-			Sentry sentry = (Sentry) world.findEffect(i);
+			Sentry sentry = (Sentry) world.findEffect(effectType);
 			if (sentry == null)
 				break;
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
 			sentry.setDelayTicks(10);
-			sentry.setAngleAndSpeed(k * 30 + j, 20);
+			sentry.setAngleAndSpeed(k * 30 + baseAngle, 20);
 			sentry.setAction(2);
 			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
 			sentry.setAttackPower(strength);
-			switch (j) {
+			switch (baseAngle) {
 			case 0:
 				sentry.setAnimation(2, false);
 				sentry.setMirrorX(false);
@@ -671,15 +665,15 @@ public class HeroActor extends Actor {
 		}
 	}
 
-	public void castArc(int i, int j) {
+	public void castArc(int effectType, int baseAngle) {
 		int k;
 		for (k = -1; k < 2; k++) {
-			Sentry sentry = (Sentry) world.findEffect(i);
+			Sentry sentry = (Sentry) world.findEffect(effectType);
 			if (sentry == null)
 				break;
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
 			sentry.setDelayTicks(10);
-			sentry.setAngleAndSpeed(k * 30 + j, 10);
+			sentry.setAngleAndSpeed(k * 30 + baseAngle, 10);
 			sentry.setAction(2);
 			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
@@ -709,22 +703,22 @@ public class HeroActor extends Actor {
 	}
 
 	/**
-	 * Motion stops once frameIndex passes j. Direction follows animation % 3 and mirrorX.
+	 * Motion stops once frameIndex passes lastFrame. Direction follows animation % 3 and mirrorX.
 	 */
-	public void slideRelative(int i, int j) {
-		if (frameIndex > j)
-			i = 0;
+	public void slideRelative(int stepSize, int lastFrame) {
+		if (frameIndex > lastFrame)
+			stepSize = 0;
 		if (animation % 3 == 0)
-			setVelocity(0, -i);
+			setVelocity(0, -stepSize);
 
 
 		else if (animation % 3 == 1)
-			setVelocity(0, i);
+			setVelocity(0, stepSize);
 		else
 		if (animation % 3 == 2 && mirrorX)
-			setVelocity(-i, 0);
+			setVelocity(-stepSize, 0);
 		else
-			setVelocity(i, 0);
+			setVelocity(stepSize, 0);
 	}
 	@Override
 	public void updateVisuals() {
@@ -740,10 +734,10 @@ public class HeroActor extends Actor {
 		}
 	}
 	@Override
-	public void draw(TranslatedGraphics graphics, int i, int j) {
+	public void draw(TranslatedGraphics graphics, int camX, int camY) {
 		if (companionMode && !blocked) {
 			if (pet.frames != null)
-				pet.draw(graphics, i, j);
+				pet.draw(graphics, camX, camY);
 		} else {
 
 			int k;
@@ -756,30 +750,30 @@ public class HeroActor extends Actor {
 			} while (true);
 
 
-			parts[4].draw(graphics, i, j);
+			parts[4].draw(graphics, camX, camY);
 
 
-			parts[3].draw(graphics, i, j);
+			parts[3].draw(graphics, camX, camY);
 			if (parts[1].frames.image != null)
 
-				parts[1].draw(graphics, i, j);
+				parts[1].draw(graphics, camX, camY);
 
-			super.draw(graphics, i, j);
+			super.draw(graphics, camX, camY);
 
-			parts[5].draw(graphics, i, j);
+			parts[5].draw(graphics, camX, camY);
 
-			parts[2].draw(graphics, i, j);
+			parts[2].draw(graphics, camX, camY);
 
-			parts[6].draw(graphics, i, j);
+			parts[6].draw(graphics, camX, camY);
 
-			parts[8].draw(graphics, i, j);
+			parts[8].draw(graphics, camX, camY);
 
-			parts[7].draw(graphics, i, j);
+			parts[7].draw(graphics, camX, camY);
 
-			parts[9].draw(graphics, i, j);
+			parts[9].draw(graphics, camX, camY);
 			if (blocked) {
 
-				renderSprites(graphics, i, j);
+				renderSprites(graphics, camX, camY);
 				return;
 			}
 			SpriteAnimation spriteAnimation;
@@ -794,7 +788,7 @@ public class HeroActor extends Actor {
 				effectTimer--;
 				if (effectTimer > 0) {
 
-					boomFx.setOrigin((posX - i) + 10, (posY - j) - 14);
+					boomFx.setOrigin((posX - camX) + 10, (posY - camY) - 14);
 					boomFx.updateParticles();
 					Terrain.smoothTerrain();
 					boomFx.drawParticles(graphics);
@@ -805,7 +799,7 @@ public class HeroActor extends Actor {
 				}
 			}
 
-			renderSprites(graphics, i, j);
+			renderSprites(graphics, camX, camY);
 			return;
 		}
 	}
@@ -814,9 +808,9 @@ public class HeroActor extends Actor {
 
 	}
 
-	public void renderSprites(TranslatedGraphics graphics, int i, int j) {
+	public void renderSprites(TranslatedGraphics graphics, int camX, int camY) {
 
-		parts[0].drawAndAdvance(graphics, i, j);
+		parts[0].drawAndAdvance(graphics, camX, camY);
 
 	}
 
@@ -828,8 +822,8 @@ public class HeroActor extends Actor {
 
 			// Base damage is the attacker's attackPower minus defense, rolled within ±10%. For
 			// example, 50 gives 45..55.
-			int i = actor.attackPower - defense;
-			int j = GameConstants.randomBetween(i * 9 / 10, i * 11 / 10);
+			int base = actor.attackPower - defense;
+			int damage = GameConstants.randomBetween(base * 9 / 10, base * 11 / 10);
 
 			int effect;
 			// A roll under dex makes a dodge (effect 3). No hp is lost, but the rolled number is
@@ -846,18 +840,18 @@ public class HeroActor extends Actor {
 
 				if (hasSkill(6))
 
-					j = j * damageRatio / FULL_SCALE;
+					damage = damage * damageRatio / FULL_SCALE;
 
 				// Every hit that lands costs at least 1 hp, even when defense is larger than the
 				// attack.
-				j = Tools.clampInt(j, 1, 9999);
+				damage = Tools.clampInt(damage, 1, 9999);
 
-				hp -= j;
+				hp -= damage;
 
 				setPartAnim(0, 1, 1, posX, posY);
 			}
 
-			world.addEffect(j, (short) (posX - world.viewX),
+			world.addEffect(damage, (short) (posX - world.viewX),
 					(short) ((posY - world.viewY) - (getCurrentHeight() >> 1)),
 					effect);
 
@@ -874,14 +868,14 @@ public class HeroActor extends Actor {
 	/**
 	 * Loads 32 sequences, each prefixed by its length as a short.
 	 */
-	public void loadSequenceTable(String s) {
+	public void loadSequenceTable(String fileName) {
 		if (sequenceTable != null)
 			return;
 		sequenceTable = new short[32][];
 		DataInputStream dataInputStream;
 		short count;
 		int i;
-		dataInputStream = Tools.openStream(s);
+		dataInputStream = Tools.openStream(fileName);
 		try {
 
 			for (i = 0; i < sequenceTable.length; i++) {
@@ -904,13 +898,13 @@ public class HeroActor extends Actor {
 	 * Skill 9 scales gold by its percentage; for example, 120 turns 50 into 60. addGoldDirect
 	 * skips this.
 	 */
-	public void addGold(int i) {
+	public void addGold(int amount) {
 
 		if (hasSkill(9))
 
-			i = i * getSkillValue(9) / FULL_SCALE;
+			amount = amount * getSkillValue(9) / FULL_SCALE;
 
-		gold += i;
+		gold += amount;
 	}
 
 	/**
@@ -936,8 +930,8 @@ public class HeroActor extends Actor {
 		}
 	}
 
-	public void addGoldDirect(int i) {
-		gold += i;
+	public void addGoldDirect(int amount) {
+		gold += amount;
 	}
 
 	/**
@@ -946,20 +940,16 @@ public class HeroActor extends Actor {
 	 * going down adds 0.
 	 */
 	final void setLevel(int i) {
-		int j;
-		int k;
-		int l;
+		int levelsGained;
 		i = Tools.clampInt(i, 1, 99);
 		exp = 0;
-		j = i - level;
-		if (j < 0)
-			j = 0;
+		levelsGained = i - level;
+		if (levelsGained < 0)
+			levelsGained = 0;
 		level = i;
 		i--;
-		l = (levelStats[i][0]);
-		k = levelStats[i][1];
-		baseMaxHp = (short) l;
-		baseStrength = (short) k;
+		baseMaxHp = levelStats[i][0];
+		baseStrength = levelStats[i][1];
 		baseDefense = levelStats[i][2];
 		baseCrit = levelStats[i][3];
 		baseDex = levelStats[i][4];
@@ -967,41 +957,41 @@ public class HeroActor extends Actor {
 		refreshStats();
 		hp = maxHp;
 		energy = MAX_ENERGY;
-		skillPoints = j + skillPoints;
+		skillPoints = levelsGained + skillPoints;
 	}
 
-	public void setSkillPoints(int i) {
-		skillPoints = i;
+	public void setSkillPoints(int points) {
+		skillPoints = points;
 	}
 
-	public void addSkillPoints(int i) {
-		skillPoints += i;
+	public void addSkillPoints(int points) {
+		skillPoints += points;
 	}
 
-	void gainExp(int i) {
-		int j;
-		int l;
+	void gainExp(int foeLevel) {
+		int reward;
+		int threshold;
 		if (level == 99)
 			return;
-		// Exp reward from value i relative to the hero's level, all in integer math. i=5 at level
-		// 5 gives 10. i=10 at level 5 gives 20, because (-5)/10 truncates to 0. Ten or more levels
-		// below the hero gives 0 or less, and the method returns early.
-		j = ((i - 1) * 2 / 10 + 1) * 10 * (1 - (level - i) * 1 / 10);
+		// Exp reward from foeLevel relative to the hero's level, all in integer math. foeLevel=5 at
+		// level 5 gives 10. foeLevel=10 at level 5 gives 20, because (-5)/10 truncates to 0. Ten or
+		// more levels below the hero gives 0 or less, and the method returns early.
+		reward = ((foeLevel - 1) * 2 / 10 + 1) * 10 * (1 - (level - foeLevel) * 1 / 10);
 		if (hasSkill(14)) {
 
 			getSkillValue(14);
 
-			j = j * getSkillValue(14) / FULL_SCALE;
+			reward = reward * getSkillValue(14) / FULL_SCALE;
 		}
-		if (j <= 0)
+		if (reward <= 0)
 			return;
 
 		// Only one level is gained per call, even if exp passes several thresholds. setLevel
 		// zeroes exp, so any excess is dropped.
-		exp += j * GameConstants.stateFlag;
+		exp += reward * GameConstants.stateFlag;
 
-		l = expTable[level - 1];
-		if (exp >= l) {
+		threshold = expTable[level - 1];
+		if (exp >= threshold) {
 
 			setLevel(level + 1);
 
@@ -1010,7 +1000,7 @@ public class HeroActor extends Actor {
 		}
 	}
 
-	public boolean consumeEnergy(int i) {
+	public boolean consumeEnergy(int cost) {
 		boolean flag;
 		flag = true;
 	
@@ -1019,10 +1009,10 @@ public class HeroActor extends Actor {
 		if (blocked)
 			return flag;
 	
-		if (energy >= i) {
+		if (energy >= cost) {
 			if (GameLoop.level > 8)
 			{	
-				energy -= i;
+				energy -= cost;
 			}
 			return flag;
 		} else {
@@ -1036,17 +1026,17 @@ public class HeroActor extends Actor {
 	 * The action animation is the family base plus the facing, animation % 3. For example, facing
 	 * down (1) with case 0 gives animation 31.
 	 */
-	public void useSkill(int i) {
-		int j;
+	public void useSkill(int binding) {
+		int anim;
 
-		if (i == -1)
+		if (binding == -1)
 			return;
-		j = animation % 3;
-		switch (i) {
+		anim = animation % 3;
+		switch (binding) {
 		case 0: // '\0'
 			if (consumeEnergy(150)) {
-				j += 30;
-				setAnimation(j, false);
+				anim += 30;
+				setAnimation(anim, false);
 				// lastSkillPower is set after setAnimation on purpose, because setAnimation always
 				// resets it to FULL_SCALE; swapping the two lines would lose the skill's power.
 				lastSkillPower = getSkillValue(0);
@@ -1075,16 +1065,16 @@ public class HeroActor extends Actor {
 
 		case 2: // '\002'
 			if (consumeEnergy(150)) {
-				j += 18;
-				setAnimation(j, false);
+				anim += 18;
+				setAnimation(anim, false);
 				lastSkillPower = getSkillValue(2);
 			}
 			break;
 
 		case 3: // '\003'
 			if (consumeEnergy(150)) {
-				j += 21;
-				setAnimation(j, false);
+				anim += 21;
+				setAnimation(anim, false);
 
 				lastSkillPower = getSkillValue(4);
 			}
@@ -1092,20 +1082,11 @@ public class HeroActor extends Actor {
 
 		case 4: // '\004'
 			if (consumeEnergy(300)) {
-				j += 24;
-				setAnimation(j, false);
+				anim += 24;
+				setAnimation(anim, false);
 				lastSkillPower = getSkillValue(11);
 				if (!blocked) {
-					int k = 5;
-					int l = 10;
-					int i1 = 10;
-					int j1 = 0;
-					int k1 = 11;
-					int l1 = 3;
-					int i2 = 0;
-					int j2 = strength * getSkillValue(11);
-					j2 /= FULL_SCALE;
-					spawnPartsFrom(2, 0, k, l, i1, j1, k1, l1, i2, j2);
+					spawnPartsFrom(2, 0, 5, 10, 10, 0, 11, 3, 0, strength * getSkillValue(11) / FULL_SCALE);
 				}
 			}
 			break;
@@ -1123,14 +1104,14 @@ public class HeroActor extends Actor {
 	 * Returns a percentage. An unlearned skill gives FULL_SCALE (no change); a learned one gives
 	 * skillTable column 4 plus column 5 times the skill level.
 	 */
-	public int getSkillValue(int i) {
-		int j = EquipmentScreen.skillTable[i][4]
-				+ EquipmentScreen.skillTable[i][5] * EquipmentScreen.skillLevels[i];
-		return !hasSkill(i) ? FULL_SCALE : j;
+	public int getSkillValue(int skillId) {
+		int value = EquipmentScreen.skillTable[skillId][4]
+				+ EquipmentScreen.skillTable[skillId][5] * EquipmentScreen.skillLevels[skillId];
+		return !hasSkill(skillId) ? FULL_SCALE : value;
 	}
 
-	public boolean hasSkill(int i) {
-		return EquipmentScreen.skillLevels[i] > 0;
+	public boolean hasSkill(int skillId) {
+		return EquipmentScreen.skillLevels[skillId] > 0;
 	}
 	@Override
 	public void setMirrorX(boolean flag) {
@@ -1162,12 +1143,12 @@ public class HeroActor extends Actor {
 		hitBoxOffsets = null;
 	}
 	@Override
-	public void setFrame(int i) {
+	public void setFrame(int index) {
 		int j;
-		super.setFrame(i);
+		super.setFrame(index);
 		for (j = parts.length; --j > 0;)
 
-			parts[j].frameIndex = i;
+			parts[j].frameIndex = index;
 	}
 
 	/**
@@ -1406,8 +1387,8 @@ public class HeroActor extends Actor {
 			return;
 		setStriking(false);
 			int l;
-		int i1 = animation - 6;
-		int k1 = 0;
+		int row = animation - 6;
+		int rec = 0;
 		short pauseTime;
 		short knockback;
 		// entries of 7 shorts: frame, hit box x, y, w, h, knockback, pause
@@ -1415,28 +1396,28 @@ public class HeroActor extends Actor {
 			// sequenceTable[animation-6] holds records of 7 shorts. The first one whose frame
 			// matches frameIndex sets the hit box for this frame; no match means no hit this
 			// frame.
-			if (k1 >= sequenceTable[i1].length) {
+			if (rec >= sequenceTable[row].length) {
 
 				knockback = 0;
 				pauseTime = 0;
 				break;
 			}
-			if (frameIndex != sequenceTable[i1][k1])
-				k1 += 7;
+			if (frameIndex != sequenceTable[row][rec])
+				rec += 7;
 			else {
 				setStriking(true);
 
 				// When mirrored, the box is flipped about the hero: x becomes -(x+w). For example,
 				// x=4, w=10 gives -14.
 				if (mirrorX)
-					hitBoxOffsets[0] = (short) (-(sequenceTable[i1][k1 + 1] + sequenceTable[i1][k1 + 3]));
+					hitBoxOffsets[0] = (short) (-(sequenceTable[row][rec + 1] + sequenceTable[row][rec + 3]));
 				else
-					hitBoxOffsets[0] = sequenceTable[i1][k1 + 1];
-				hitBoxOffsets[1] = sequenceTable[i1][k1 + 2];
-				hitBoxOffsets[2] = sequenceTable[i1][k1 + 3];
-				hitBoxOffsets[3] = sequenceTable[i1][k1 + 4];
-				knockback = sequenceTable[i1][k1 + 5];
-				pauseTime = sequenceTable[i1][k1 + 6];
+					hitBoxOffsets[0] = sequenceTable[row][rec + 1];
+				hitBoxOffsets[1] = sequenceTable[row][rec + 2];
+				hitBoxOffsets[2] = sequenceTable[row][rec + 3];
+				hitBoxOffsets[3] = sequenceTable[row][rec + 4];
+				knockback = sequenceTable[row][rec + 5];
+				pauseTime = sequenceTable[row][rec + 6];
 				break;
 			}
 		} while (true);
