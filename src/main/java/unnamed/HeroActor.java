@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.animation.Sprite;
-import app.animation.SpriteAnimation;
 import app.game.loop.GameLoop;
 import app.game.loop.Scene;
 import app.sms.Tools;
@@ -776,8 +775,6 @@ public class HeroActor extends Actor {
 				renderSprites(graphics, camX, camY);
 				return;
 			}
-			SpriteAnimation spriteAnimation;
-			spriteAnimation = parts[6].frames;
 			if (animation == 36 && !fireballActive)
 
 				fireballActive = true;
@@ -1447,11 +1444,11 @@ public class HeroActor extends Actor {
 									enemy.countdown++;
 
 								int goldAmount = GameConstants.randomBetween(1, 300);
-								StringBuffer stringBuffer1 = EquipmentScreen.textBuffer;
-								stringBuffer1.delete(0, stringBuffer1.length());
+								StringBuffer text = EquipmentScreen.textBuffer;
+								text.delete(0, text.length());
 
-								stringBuffer1.append("获得金钱").append(goldAmount);
-								world.showMessage(stringBuffer1.toString());
+								text.append("获得金钱").append(goldAmount);
+								world.showMessage(text.toString());
 
 								sPlayer.addGold(goldAmount);
 								// Hitting a type 65 or 66 enemy returns at once. Enemies later in
@@ -1464,9 +1461,9 @@ public class HeroActor extends Actor {
 							enemy.setAnimation(1, false);
 							enemy.setActive(true);
 							enemy.maybeDropItem(true);
-							byte b = GameMenuScreen.levelFlags[GameLoop.level];
+							byte levelBits = GameMenuScreen.levelFlags[GameLoop.level];
 							// Marks this enemy's spawnSlot bit in the current level's save flags.
-							GameMenuScreen.levelFlags[GameLoop.level] = (byte) ((1 << enemy.spawnSlot) | b);
+							GameMenuScreen.levelFlags[GameLoop.level] = (byte) ((1 << enemy.spawnSlot) | levelBits);
 							return;
 						}
 						if (!enemy.takeDamage(false, this)) {
