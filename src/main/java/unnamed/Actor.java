@@ -98,7 +98,7 @@ public class Actor extends Sprite {
 		if (animation==SWITCH_OFF) {
 			
 			if (collidesWithHitBox(world.cache, false)
-			&&  GameCanvas.isActionDown(256)) {
+			&&  GameCanvas.isActionDown(GameCanvas.keyBitFire)) {
 				if (stats[0] == 0) {
 					
 					setAnimation( SWITCH_ON, true);
@@ -154,7 +154,7 @@ public class Actor extends Sprite {
 			} else {
 				
 				if (collidesWithHitBox(world.cache, false) 
-				&& GameCanvas.isActionDown(256)
+				&& GameCanvas.isActionDown(GameCanvas.keyBitFire)
 				&& historyCount<0) {
 					stats [3] = stats[7];
 					
@@ -174,23 +174,23 @@ public class Actor extends Sprite {
 	public void updateInputVelocity() {
 		velocityX = 0;
 		velocityY = 0;
-		if (GameCanvas.isActionDown 	(1)
-		|| GameCanvas.isKeyDown 	(1)) {
+		if (GameCanvas.isActionDown 	(GameCanvas.keyBitUp)
+		|| GameCanvas.isKeyDown 	(GameCanvas.keyBitUp)) {
 			velocityX =0;
 			velocityY = -pivot;
 			looping = true;				
-		} else if (GameCanvas.isActionDown	(16) 
-		|| GameCanvas.isKeyDown		(16)) {
+		} else if (GameCanvas.isActionDown	(GameCanvas.keyBitDown) 
+		|| GameCanvas.isKeyDown		(GameCanvas.keyBitDown)) {
 			velocityX=0;
 			velocityY=pivot;
 			looping = true;
-		} else if (GameCanvas.isActionDown	(64) 
-		||GameCanvas.isKeyDown		(64)) {
+		} else if (GameCanvas.isActionDown	(GameCanvas.keyBitLeft) 
+		||GameCanvas.isKeyDown		(GameCanvas.keyBitLeft)) {
 			velocityY=0;
 			velocityX=-pivot;
 			looping = true;
-		} else if (GameCanvas.isActionDown	(4) 
-		||GameCanvas.isKeyDown		(4)) {
+		} else if (GameCanvas.isActionDown	(GameCanvas.keyBitRight) 
+		||GameCanvas.isKeyDown		(GameCanvas.keyBitRight)) {
 			velocityY=0;
 			velocityX=pivot;
 			looping = true;
