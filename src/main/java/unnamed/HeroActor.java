@@ -1175,19 +1175,19 @@ public class HeroActor extends Actor {
 		flag = false;
 		if (animation == 27 || animation == 28) {
 			resolveTileCollision();
-			if (GameCanvas.isActionDown(1) || GameCanvas.isKeyDown(1)) {
+			if (GameCanvas.isActionDown(GameCanvas.keyBitUp) || GameCanvas.isKeyDown(GameCanvas.keyBitUp)) {
 				setVelocity(0, -velocity);
 				magicCircleFx.setSpeedX(-1000, 1000);
 			} else
-			if (GameCanvas.isActionDown(16) || GameCanvas.isKeyDown(16)) {
+			if (GameCanvas.isActionDown(GameCanvas.keyBitDown) || GameCanvas.isKeyDown(GameCanvas.keyBitDown)) {
 				setVelocity(0, velocity);
 				magicCircleFx.setSpeedX(-1000, 1000);
 			} else
-			if (GameCanvas.isActionDown(64) || GameCanvas.isKeyDown(64)) {
+			if (GameCanvas.isActionDown(GameCanvas.keyBitLeft) || GameCanvas.isKeyDown(GameCanvas.keyBitLeft)) {
 				setVelocity(-velocity, 0);
 				magicCircleFx.setSpeedX(-1000, 5000);
 			} else
-			if (GameCanvas.isActionDown(4) || GameCanvas.isKeyDown(4)) {
+			if (GameCanvas.isActionDown(GameCanvas.keyBitRight) || GameCanvas.isKeyDown(GameCanvas.keyBitRight)) {
 				magicCircleFx.setSpeedX(1000, -5000);
 				setVelocity(velocity, 0);
 			} else {
@@ -1538,7 +1538,7 @@ public class HeroActor extends Actor {
 
 	final void handleInput() {
 		setVelocity(0, 0);
-		if (GameCanvas.isKeyDown(256)) {
+		if (GameCanvas.isKeyDown(GameCanvas.keyBitFire)) {
 
 			holdFrames++;
 
@@ -1577,7 +1577,7 @@ public class HeroActor extends Actor {
 		} else {
 			holdFrames = 0;
 		}
-		if (GameCanvas.isActionDown(1) || GameCanvas.isKeyDown(1)) {
+		if (GameCanvas.isActionDown(GameCanvas.keyBitUp) || GameCanvas.isKeyDown(GameCanvas.keyBitUp)) {
 			if (animation <= 5 || frameIndex >= frames.frameSequences[animation].length - 1) {
 				setMirrorX(false);
 
@@ -1586,7 +1586,7 @@ public class HeroActor extends Actor {
 				setAnimation(3, false);
 			}
 		}
-		else if (GameCanvas.isActionDown(16) || GameCanvas.isKeyDown(16)) {
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitDown) || GameCanvas.isKeyDown(GameCanvas.keyBitDown)) {
 			if (animation <= 5 || frameIndex >= frames.frameSequences[animation].length - 1) {
 				setMirrorX(false);
 
@@ -1594,7 +1594,7 @@ public class HeroActor extends Actor {
 				setAnimation(4, false);
 			}
 		}
-		else if (GameCanvas.isActionDown(64) || GameCanvas.isKeyDown(64)) {
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitLeft) || GameCanvas.isKeyDown(GameCanvas.keyBitLeft)) {
 			if (animation <= 5 || frameIndex >= frames.frameSequences[animation].length - 1) {
 				setMirrorX(true);
 
@@ -1602,7 +1602,7 @@ public class HeroActor extends Actor {
 				setAnimation(5, false);
 			}
 		}
-		else if (GameCanvas.isActionDown(4) || GameCanvas.isKeyDown(4)) {
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitRight) || GameCanvas.isKeyDown(GameCanvas.keyBitRight)) {
 			if (animation <= 5 || frameIndex >= frames.frameSequences[animation].length - 1) {
 				setMirrorX(false);
 
@@ -1611,19 +1611,19 @@ public class HeroActor extends Actor {
 				setAnimation(5, false);
 			}
 		}
-		else if (GameCanvas.isActionDown(128))
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitNum7))
 			useSkill(skillBindings[0]);
 
-		else if (GameCanvas.isActionDown(2))
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitNum9))
 			useSkill(skillBindings[1]);
 
-		else if (GameCanvas.isActionDown(32))
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitStar))
 			useSkill(skillBindings[2]);
 
-		else if (GameCanvas.isActionDown(8))
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitHash))
 			useSkill(skillBindings[3]);
 
-		else if (GameCanvas.isActionDown(1024) || GameCanvas.isActionDown(512) || GameCanvas.isActionDown(2048)) {
+		else if (GameCanvas.isActionDown(GameCanvas.keyBitNum0) || GameCanvas.isActionDown(GameCanvas.keyBitHashAlt) || GameCanvas.isActionDown(GameCanvas.keyBitStarAlt)) {
 
 
 		}
