@@ -636,7 +636,7 @@ public class HeroActor extends Actor {
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
 			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + baseAngle, 20);
-			sentry.setAction(2);
+			sentry.setAction(Sentry.ACTION_STRAIGHT);
 			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
 			sentry.setAttackPower(strength);
@@ -673,7 +673,7 @@ public class HeroActor extends Actor {
 			world.placeSprite((Sprite) sentry, 0, posX, posY);
 			sentry.setDelayTicks(10);
 			sentry.setAngleAndSpeed(k * 30 + baseAngle, 10);
-			sentry.setAction(2);
+			sentry.setAction(Sentry.ACTION_STRAIGHT);
 			sentry.drawLayer = drawLayer;
 			sentry.setMode(0);
 			sentry.setAttackPower(strength);
