@@ -1424,9 +1424,9 @@ public class Enemy extends Actor {
 	{
 		boolean killed = true;
 		HeroActor.energy += 30;
-		if (HeroActor.energy > 1000)
+		if (HeroActor.energy > HeroActor.MAX_ENERGY)
 		{
-			HeroActor.energy = 1000;
+			HeroActor.energy = HeroActor.MAX_ENERGY;
 		}
 		aimAt(other);
 		playDirectionalAnim(0, 1, 2);
