@@ -178,7 +178,7 @@ public class GameScene extends Scene {
    }
 
    private void drawPlotValue(TranslatedGraphics g) {
-      g.drawStringColored("剧情值：" + GameLoop.frameIndexTable[1], GameCanvas.getCanvasWidth(), 0, 24, 16711680);
+      g.drawStringColored("剧情值：" + GameLoop.frameIndexTable[1], GameCanvas.getCanvasWidth(), 0, TranslatedGraphics.ANCHOR_TOP_RIGHT, 16711680);
    }
 
    private void drawLevelUp(TranslatedGraphics g) {
@@ -186,7 +186,7 @@ public class GameScene extends Scene {
       // level 3 it is hidden, but the timer still runs out.
       if (this.levelUpTimer > 0) {
          if (GameLoop.level != 3) {
-            g.drawImage(levelUpIcon, hero.posX - this.viewX, this.bannerY -= 3, 33);
+            g.drawImage(levelUpIcon, hero.posX - this.viewX, this.bannerY -= 3, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
          }
 
          --this.levelUpTimer;
@@ -540,7 +540,7 @@ public class GameScene extends Scene {
          this.runScript(this.readOperand() == 1, this.readOperand());
          break;
       case 26:
-         Sprite.updateMode = 0;
+         Sprite.updateMode = Sprite.FOLLOW_RELINK;
          GameLoop.setLevelState(this.readOperand(), this.readOperand(), this.readOperand(), this.readOperand(), this.readOperand() != 0);
          break;
       case 27:
@@ -682,17 +682,17 @@ public class GameScene extends Scene {
             // Digits other than 8, 2, 4, 6, 5 and 9 leave a 0 entry.
             String key = keys[dst];
             if (key.equals("8")) {
-               GameCanvas.sequenceKeys[dst] = 1;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitUp;
             } else if (key.equals("2")) {
-               GameCanvas.sequenceKeys[dst] = 16;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitDown;
             } else if (key.equals("4")) {
-               GameCanvas.sequenceKeys[dst] = 64;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitLeft;
             } else if (key.equals("6")) {
-               GameCanvas.sequenceKeys[dst] = 4;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitRight;
             } else if (key.equals("5")) {
-               GameCanvas.sequenceKeys[dst] = 256;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitFire;
             } else if (key.equals("9")) {
-               GameCanvas.sequenceKeys[dst] = 8192;
+               GameCanvas.sequenceKeys[dst] = GameCanvas.keyBitSoftRight;
             }
          }
 
@@ -1211,7 +1211,7 @@ public class GameScene extends Scene {
          // The bonusMax guard avoids a divide by zero. The clip shows the filled share of the
          // image, so progress 30 of 60 shows half.
          int[] origClip = g.setClipRect(barWidth - smallHealthBar.getWidth(), 3, this.bonusProgress * smallHealthBar.getWidth() / this.bonusMax, smallHealthBar.getHeight());
-         g.drawImage(smallHealthBar, GameCanvas.getCanvasWidth(), 3, 24);
+         g.drawImage(smallHealthBar, GameCanvas.getCanvasWidth(), 3, TranslatedGraphics.ANCHOR_TOP_RIGHT);
          g.setClipFrom(origClip);
          g.drawRectColored(barWidth - smallHealthBar.getWidth(), 3, smallHealthBar.getWidth(), smallHealthBar.getHeight(), 0);
       }
@@ -1268,7 +1268,7 @@ public class GameScene extends Scene {
             int digitY = barY + 2;
             int digitCount = GameConstants.drawNumber(g, bossHpBar, bossHpBar.getWidth() / 10, bossHpBar.getHeight(), barWidth, digitY, layer, 24);
             int crossX = GameCanvas.getCanvasWidth() - digitCount * bossHpBar.getWidth() / 10;
-            g.drawImage(crossIcon, crossX, digitY, 24);
+            g.drawImage(crossIcon, crossX, digitY, TranslatedGraphics.ANCHOR_TOP_RIGHT);
          }
       }
 
@@ -1318,9 +1318,9 @@ public class GameScene extends Scene {
          if (this.showCombo) {
             // Alternates two panels in 4-frame halves and stops at the end of an 8-frame cycle.
             if (this.comboAnimTick % 8 < 4) {
-               g.drawImage(darkOverlay, baseX, baseY, 6);
+               g.drawImage(darkOverlay, baseX, baseY, TranslatedGraphics.ANCHOR_VCENTER_LEFT);
             } else {
-               g.drawImage(darkPanel, baseX, baseY, 6);
+               g.drawImage(darkPanel, baseX, baseY, TranslatedGraphics.ANCHOR_VCENTER_LEFT);
                if (this.comboAnimTick % 8 == 7) {
                   this.showCombo = false;
                }
@@ -1328,7 +1328,7 @@ public class GameScene extends Scene {
          }
 
          if (!hero.attacking) {
-            g.drawImage(darkOverlay, baseX, baseY, 6);
+            g.drawImage(darkOverlay, baseX, baseY, TranslatedGraphics.ANCHOR_VCENTER_LEFT);
          }
 
          int digits;
@@ -1336,7 +1336,7 @@ public class GameScene extends Scene {
          // final count and draws no digits this frame.
          if (this.comboShown < this.comboCount) {
             if (hero.attacking && !hero.animEnded) {
-               g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth(), baseY, 10);
+               g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth(), baseY, TranslatedGraphics.ANCHOR_VCENTER_RIGHT);
                digits = GameConstants.drawNumber(g, comboDigitsAlt, comboDigitsAlt.getWidth() / 10, comboDigitsAlt.getHeight(), baseX, baseY - 4, this.comboShown++, 10);
                if (this.comboX == -100) {
                   this.comboX = digits * comboDigitsAlt.getWidth() / 10 + this.digitImages[3].getWidth() - 4;
@@ -1346,7 +1346,7 @@ public class GameScene extends Scene {
                return;
             }
          } else {
-            g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth() + 2, baseY - 2, 10);
+            g.drawImage(this.digitImages[3], GameCanvas.getCanvasWidth() + 2, baseY - 2, TranslatedGraphics.ANCHOR_VCENTER_RIGHT);
             digits = GameConstants.drawNumber(g, comboDigits, comboDigits.getWidth() / 10, comboDigits.getHeight(), baseX, baseY, this.comboCount, 10);
          }
 
@@ -1451,7 +1451,7 @@ public class GameScene extends Scene {
    }
 
    public void drawVersion(TranslatedGraphics g) {
-      g.drawStringColored(version, 0, GameCanvas.getCanvasHeight(), 36, 16711680);
+      g.drawStringColored(version, 0, GameCanvas.getCanvasHeight(), TranslatedGraphics.ANCHOR_BOTTOM_LEFT, 16711680);
    }
 
    @Override
@@ -1556,14 +1556,14 @@ public class GameScene extends Scene {
    }
 
    public void handleInput() {
-      if (GameCanvas.isActionDown(4096)) {
+      if (GameCanvas.isActionDown(GameCanvas.keyBitSoftLeft)) {
          EquipmentScreen.runMainMenu(this);
-      } else if (GameCanvas.isActionDown(8192)) {
+      } else if (GameCanvas.isActionDown(GameCanvas.keyBitSoftRight)) {
          EquipmentScreen.menuTab = 0;
          EquipmentScreen.openSystemMenu(this);
-      } else if (GameCanvas.isActionDown(512)) {
-      } else if (GameCanvas.isActionDown(32)) {
-      } else if (GameCanvas.isActionDown(8)) {
+      } else if (GameCanvas.isActionDown(GameCanvas.keyBitHashAlt)) {
+      } else if (GameCanvas.isActionDown(GameCanvas.keyBitStar)) {
+      } else if (GameCanvas.isActionDown(GameCanvas.keyBitHash)) {
       }
 
       // Trigger 8 fires on any key, including one that just opened a menu.
