@@ -14,7 +14,7 @@ public class TextMetrics {
     private int bottom;
     private int height;
     private Font font;
-    private static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static TextMetrics instance = new TextMetrics(defaultFont);
 
     protected TextMetrics(Font font) {
