@@ -503,12 +503,12 @@ public class Tools
             if(type == 0)
             {
                 int clip[] = g.setClipRect(centerX + dstX - w / 2 + dx, i * 1 + dstY, w, 1);
-                g.drawImage(image, dx + dstX, dstY, 20);
+                g.drawImage(image, dx + dstX, dstY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                 g.setClipFrom(clip);
             } else
             {
                 int clip[] = g.setClipRect(i * 1 + dstX, centerX + dstY - w / 2 + dx, 1, w);
-                g.drawImage(image, dstX, dx + dstY, 20);
+                g.drawImage(image, dstX, dx + dstY, TranslatedGraphics.ANCHOR_TOP_LEFT);
                 g.setClipFrom(clip);
             }
             angle += entryAngle;
@@ -520,9 +520,9 @@ public class Tools
     {
         g.setColor(0xffffff);
         for(int i = 0; i < result.length; i++)
-            g.drawString(result[i], 5, 5 + i * (3 + g.getFont().getLineHeight()), 20);
+            g.drawString(result[i], 5, 5 + i * (3 + g.getFont().getLineHeight()), TranslatedGraphics.ANCHOR_TOP_LEFT);
 
-        g.drawString("\u8FD4\u56DE", 5, GameCanvas.getCanvasHeight() - 5, 36);
+        g.drawString("\u8FD4\u56DE", 5, GameCanvas.getCanvasHeight() - 5, TranslatedGraphics.ANCHOR_BOTTOM_LEFT);
     }
 
     public static void showError(String errorDesc, Throwable throwable)
@@ -534,7 +534,7 @@ public class Tools
         while(playing) 
         {
             TranslatedGraphics g = GameLoop.nextFrame();
-            if(GameCanvas.isActionDown(4096))
+            if(GameCanvas.isActionDown(GameCanvas.keyBitSoftLeft))
                 playing = false;
             clearScreen(g);
             drawErrorLines(g, result);
@@ -811,7 +811,7 @@ public class Tools
             g.setClipRect(x, 0, 1, sh);
             // Each 1-pixel column clip draws the whole image shifted so source column x * sw / dw
             // lands at x: sw 100, dw 50, x 10 draws at -10, showing source column 20.
-            g.drawImage(original, x - x * sw / dw, 0, 20);
+            g.drawImage(original, x - x * sw / dw, 0, TranslatedGraphics.ANCHOR_TOP_LEFT);
         }
 
         Image image = Image.createMutableImage(dw, dh);
@@ -819,7 +819,7 @@ public class Tools
         for(int y = 0; y < dh; y++)
         {
             finalGraphics.setClipRect(0, y, dw, 1);
-            finalGraphics.drawImage(scaleW, 0, y - y * sh / dh, 20);
+            finalGraphics.drawImage(scaleW, 0, y - y * sh / dh, TranslatedGraphics.ANCHOR_TOP_LEFT);
         }
 
         return image;
