@@ -108,7 +108,7 @@ public abstract class SmsPaymentMenu {
             // Centres the block around mid-screen using integer halving of the line count. For
             // example, 3 lines with font height 16 and INTERVAL 5 start 21 pixels above the
             // middle.
-            g.drawString(lines[i], GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2 - lines.length / 2 * (g.getFont().getLineHeight() + INTERVAL) + i * (g.getFont().getLineHeight() + INTERVAL), 3);
+            g.drawString(lines[i], GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2 - lines.length / 2 * (g.getFont().getLineHeight() + INTERVAL) + i * (g.getFont().getLineHeight() + INTERVAL), TranslatedGraphics.ANCHOR_VCENTER_HCENTER);
         }
         g.drawSoftKeys(this.buttonLabels[0], this.buttonLabels[1]);
     }
@@ -230,14 +230,14 @@ public abstract class SmsPaymentMenu {
                 break;
             }
 
-            if (GameCanvas.isKeyDown(1)) {
+            if (GameCanvas.isKeyDown(GameCanvas.keyBitUp)) {
                 scrollIndex -= pageStep;
                 if (scrollIndex < 0) {
                     scrollIndex = 0;
                 }
 
                 atEnd = (scrollIndex + visibleLines >= infoLines.length);
-            } else if (GameCanvas.isKeyDown(16)) {
+            } else if (GameCanvas.isKeyDown(GameCanvas.keyBitDown)) {
                 scrollIndex += pageStep;
                 // Keeps the last page full. The next check resets to 0 when the text is shorter
                 // than one page, which would make this bound negative.
