@@ -1358,8 +1358,8 @@ public class EquipmentScreen {
         drawTitledPanel(g, 10, 25, 155, 70, true, describeSkill(index));
     }
 
-    public static void drawPriceInfo(TranslatedGraphics g, int slot, int row, int mode) {
-        drawTitledPanel(g, 14, 29, 140, 40, true, buildItemDescription(getSlotItemId(mode, slot, row), mode));
+    public static void drawPriceInfo(TranslatedGraphics g, int row, int col, int kind) {
+        drawTitledPanel(g, 14, 29, 140, 40, true, buildItemDescription(getSlotItemId(kind, row, col), kind));
     }
 
     static void drawBorderedBox(TranslatedGraphics g, int x, int y, int w, int h) {
