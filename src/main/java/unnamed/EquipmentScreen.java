@@ -4112,7 +4112,7 @@ public class EquipmentScreen {
         skillTexts = (String[][]) Array.newInstance(String.class, new int[]{17, 2});
         activeSkillIds = new byte[]{0, 1, 2, 4, 11, 16};
         artifactIdsLessTwo = new short[]{0, 2, 6};
-        // The item grids and the byte grids below all share the 4x6 shape. The column arithmetic
+        // The item grids and the byte grids below all share the 4x6 shape. The row arithmetic
         // with scrollRow indexes the first dimension.
         weaponGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
         armorGrid = (UnitData[][]) Array.newInstance(UnitData.class, new int[]{4, 6});
@@ -4167,7 +4167,7 @@ public class EquipmentScreen {
         shopStoneIds = (byte[][]) Array.newInstance(byte.class, new int[]{4, 6});
         frameColorsA = new int[]{COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY, COLOR_DARK_GREY, COLOR_GREY, COLOR_LIGHT_GREY};
         cursorColors = new int[]{0, 65280, 0};
-        // Starts at 3 so that scrollRow + col - 3 equals col before any scrolling.
+        // Starts at 3 so that scrollRow + row - 3 equals row before any scrolling.
         scrollRow = 3;
         equipCursor = 0;
         settingBytes = new byte[5];
