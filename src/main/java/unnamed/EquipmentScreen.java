@@ -144,7 +144,7 @@ public class EquipmentScreen {
             gameWorld.renderFrame(gfx);
             drawChoiceDialog(gfx, null, itemNames,
                     selectionIndex, false);
-            if (GameCanvas.isActionDown(17)) {
+            if (GameCanvas.isActionDown(GameCanvas.keyBitUp | GameCanvas.keyBitDown)) {
                 selectionIndex = clampScroll(selectionIndex,
                         itemNames.length, true);
             } else if (GameCanvas.isMenuPressed()) {
@@ -953,7 +953,7 @@ public class EquipmentScreen {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 running = false;
-            } else if (GameCanvas.isActionDown(17)) {
+            } else if (GameCanvas.isActionDown(GameCanvas.keyBitUp | GameCanvas.keyBitDown)) {
                 // The cursor wraps between 0 (buy) and 1 (cancel).
                 cursor = clampScroll(cursor, 2, true);
             } else if (GameCanvas.isMenuPressed()) {
@@ -1107,46 +1107,46 @@ public class EquipmentScreen {
         // overwrites it.
         setNumberText(hp);
         if (hp > game.hp) {
-            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 29, 24);
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 29, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 29, 0);
         } else if (hp < game.hp) {
-            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 29, 24);
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 29, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 29, 0);
         } else {
-            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 29, 24);
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 29, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         }
         setNumberText(strength);
         if (strength > game.strength) {
-            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 44, 24);
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 44, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 44, 0);
         } else if (strength < game.strength) {
-            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 44, 24);
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 44, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 44, 0);
         } else {
-            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 44, 24);
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 44, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         }
         setNumberText(defense);
         if (defense > game.defense) {
-            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 59, 24);
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 59, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 59, 0);
         } else if (defense < game.defense) {
-            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 59, 24);
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 59, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 59, 0);
         } else {
-            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 59, 24);
+            g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 59, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         }
         setNumberText(critical);
         if (critical > game.critical) {
-            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 74, 24);
+            g.drawImageText(greenNumberFont, textBuffer.toString(), textColors, 145, 74, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 0, false, false, 145, 74, 0);
             return;
         }
         if (critical < game.critical) {
-            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 74, 24);
+            g.drawImageText(redNumberFont, textBuffer.toString(), textColors, 145, 74, TranslatedGraphics.ANCHOR_TOP_RIGHT);
             g.drawImageAt(arrowIcon, 2, 1, false, false, 145, 74, 0);
             return;
         }
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 74, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 145, 74, TranslatedGraphics.ANCHOR_TOP_RIGHT);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class EquipmentScreen {
                 sel = clampScroll(sel, 2, false);
             }
             drawFrame(g, 4, 45, 166, 90, false);
-            g.drawStringColored("是否镶嵌?", 88, 70, 17, COLOR_RED);
+            g.drawStringColored("是否镶嵌?", 88, 70, TranslatedGraphics.ANCHOR_TOP_HCENTER, COLOR_RED);
             linePitch(4);
             g.setColor(0);
             g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
@@ -1397,13 +1397,15 @@ public class EquipmentScreen {
         int lineHeight = TextMetrics.getInstance().getLineHeight() + 7;
         int scrollY = bodyTop;
         boolean loop = true;
-        int[] sequence = {1, 1, 16, 16, 64, 4, 64, 4, 128, 2, 128, 2};
+        int[] sequence = {GameCanvas.keyBitUp, GameCanvas.keyBitUp, GameCanvas.keyBitDown, GameCanvas.keyBitDown,
+                GameCanvas.keyBitLeft, GameCanvas.keyBitRight, GameCanvas.keyBitLeft, GameCanvas.keyBitRight,
+                GameCanvas.keyBitNum7, GameCanvas.keyBitNum9, GameCanvas.keyBitNum7, GameCanvas.keyBitNum9};
         int sequenceIndex = 0;
         int timeout = 0;
         while (loop) {
             int newScrollY = scrollY;
             TranslatedGraphics g = GameLoop.nextFrame();
-            if (GameCanvas.isKeyDown(1)) {
+            if (GameCanvas.isKeyDown(GameCanvas.keyBitUp)) {
                 // Scrolling up stops at bodyTop, so the first line never moves below the top of
                 // the body.
                 if (scrollY + 10 < bodyTop) {
@@ -1411,7 +1413,7 @@ public class EquipmentScreen {
                 } else {
                     newScrollY = bodyTop;
                 }
-            } else if (GameCanvas.isKeyDown(16)) {
+            } else if (GameCanvas.isKeyDown(GameCanvas.keyBitDown)) {
                 if (lines.length > 5) {
                     // Scrolling down stops once the last five lines are in view. For example, 8
                     // lines of height 20 give a limit of 25 - 160 + 100 = -35. With five lines or
@@ -1460,7 +1462,7 @@ public class EquipmentScreen {
                 // Only lines whose top lies inside the canvas are drawn. The clip trims anything
                 // that spills past the body.
                 if (yPos > 0 && yPos < GameCanvas.getCanvasHeight()) {
-                    g.drawString(lines[i], 13, yPos, 20);
+                    g.drawString(lines[i], 13, yPos, TranslatedGraphics.ANCHOR_TOP_LEFT);
                 }
             }
             g.setClipFrom(clip);
@@ -1517,11 +1519,11 @@ public class EquipmentScreen {
      * 0..max-1.
      */
     public static int clampScroll(int value, int max, boolean wrap) {
-        if (GameCanvas.isActionDown(1)) {
+        if (GameCanvas.isActionDown(GameCanvas.keyBitUp)) {
             scrollOffset = 0;
             value--;
         }
-        if (GameCanvas.isActionDown(16)) {
+        if (GameCanvas.isActionDown(GameCanvas.keyBitDown)) {
             scrollOffset = 0;
             value++;
         }
@@ -1619,7 +1621,7 @@ public class EquipmentScreen {
                 // in both directions.
                 g.drawImageText(numberFont, textBuffer.toString(), textColors, (cellW * col + originX + 1)
                         + consumableIcons.getHeight(), (cellH * row + originY + 1)
-                        + consumableIcons.getHeight() - (scrollRow - 3) * cellH, 40);
+                        + consumableIcons.getHeight() - (scrollRow - 3) * cellH, TranslatedGraphics.ANCHOR_BOTTOM_RIGHT);
             }
 
         }
@@ -1762,12 +1764,12 @@ public class EquipmentScreen {
      */
     public static int cycleIndex(int index, int count, boolean wrap)
     {
-        if (GameCanvas.isActionDown(64))
+        if (GameCanvas.isActionDown(GameCanvas.keyBitLeft))
         {
             scrollOffset = 0;
             index--;
         }
-        if (GameCanvas.isActionDown(4))
+        if (GameCanvas.isActionDown(GameCanvas.keyBitRight))
         {
             scrollOffset = 0;
             index++;
@@ -1798,12 +1800,12 @@ public class EquipmentScreen {
         drawFrame(g, 4, 45, 166, 90, false);
         if (stoneKind == 0)
         {
-            g.drawStringColored("炼化石不足", 88, 54, 17, 0);
+            g.drawStringColored("炼化石不足", 88, 54, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         } else
         {
-            g.drawStringColored("镶嵌石不足", 88, 54, 17, 0);
+            g.drawStringColored("镶嵌石不足", 88, 54, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         }
-        g.drawStringColored("是否购买?", 88, 54 + linePitch(2), 17, 0);
+        g.drawStringColored("是否购买?", 88, 54 + linePitch(2), TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         linePitch(4);
         g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
     }
@@ -1853,7 +1855,7 @@ public class EquipmentScreen {
                 drawInsetBox(g, cellW * col + originX, cellH * row + originY - (scrollRow - 3) * cellH, boxW, boxH);
                 setNumberText(stoneGrid[row][col].count);
                 // The count is offset by refineStoneIcons' height for both images.
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, (cellW * col + originX + 1) + refineStoneIcons.getHeight(), (cellH * row + originY + 1) + refineStoneIcons.getHeight() - (scrollRow - 3) * cellH, 40);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, (cellW * col + originX + 1) + refineStoneIcons.getHeight(), (cellH * row + originY + 1) + refineStoneIcons.getHeight() - (scrollRow - 3) * cellH, TranslatedGraphics.ANCHOR_BOTTOM_RIGHT);
             }
 
         }
@@ -1897,11 +1899,11 @@ public class EquipmentScreen {
      * Same as cycleIndex, but it also steps while a key is held and repeating.
      */
     public static int cycleIndexRepeated(int index, int count, boolean wrap) {
-        if (GameCanvas.isActionDownOrRepeated(64)) {
+        if (GameCanvas.isActionDownOrRepeated(GameCanvas.keyBitLeft)) {
             scrollOffset = 0;
             index--;
         }
-        if (GameCanvas.isActionDownOrRepeated(4)) {
+        if (GameCanvas.isActionDownOrRepeated(GameCanvas.keyBitRight)) {
             scrollOffset = 0;
             index++;
         }
@@ -1926,7 +1928,7 @@ public class EquipmentScreen {
         drawTiledImage(g, 1, 1, 60, 30, 94, 60, 0, 0, null);
         int unitDef = HeroActor.statTable[id][7];
         drawWeaponIcon(g, 60, 0 + 30, 94, 60, id);
-        g.drawStringColored(equipTexts[id][0], 94 + 15, 93 + 33, 33, -1);
+        g.drawStringColored(equipTexts[id][0], 94 + 15, 93 + 33, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER, -1);
     }
 
     public static void drawConsumableShopPage(TranslatedGraphics g, int column, int row) {
@@ -2418,8 +2420,8 @@ public class EquipmentScreen {
                 }
             drawFrame(g, dialogX, dialogY, 176, 208, false);
             g.drawStringAnchored(text, dialogX, dialogY, 176, 208, 0);
-            g.drawStringColored("确定", dialogX + 4, (dialogY + 208) - 5, 36, 0);
-            g.drawString("取消", (dialogX + 176) - 4, (dialogY + 208) - 5, 40);
+            g.drawStringColored("确定", dialogX + 4, (dialogY + 208) - 5, TranslatedGraphics.ANCHOR_BOTTOM_LEFT, 0);
+            g.drawString("取消", (dialogX + 176) - 4, (dialogY + 208) - 5, TranslatedGraphics.ANCHOR_BOTTOM_RIGHT);
             GameLoop.finishFrame();
         }
         return confirmed;
@@ -2480,7 +2482,7 @@ public class EquipmentScreen {
 
 			for (int line = 0; line < lines.length; ++line) {
 				gfx.drawStringColored(lines[line], GameCanvas.getCanvasWidth()
-						>> 1, line * 25 + top, 17, -1);
+						>> 1, line * 25 + top, TranslatedGraphics.ANCHOR_TOP_HCENTER, -1);
 			}
 
 			gfx.drawSoftKeys("确定", "取消");
@@ -2620,12 +2622,12 @@ public class EquipmentScreen {
 	 * as chosen.
 	 */
 	public static int wrapIndex(int index, int count, boolean wrap) {
-		if (GameCanvas.isActionDownOrRepeated(1)) {
+		if (GameCanvas.isActionDownOrRepeated(GameCanvas.keyBitUp)) {
 			scrollOffset = 0;
 			--index;
 		}
 
-		if (GameCanvas.isActionDownOrRepeated(16)) {
+		if (GameCanvas.isActionDownOrRepeated(GameCanvas.keyBitDown)) {
 			scrollOffset = 0;
 			++index;
 		}
@@ -2635,7 +2637,7 @@ public class EquipmentScreen {
 
 	public static void drawRefineMenu(TranslatedGraphics gfx, int index) {
 		drawFrame(gfx, 8, 40, 160, 120, false);
-		gfx.drawStringColored("请选择炼化石", 88, TranslatedGraphics.textOffsetEnabled ? 37 : 46, 17, 0);
+		gfx.drawStringColored("请选择炼化石", 88, TranslatedGraphics.textOffsetEnabled ? 37 : 46, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
 		// The icon row sits one font height plus 2 px below the title.
 		int rowY = linePitch(2) + 46;
 		drawTiledImage(gfx, 5, 1, 30, rowY, 20, 20, 25, 2, null);
@@ -2766,7 +2768,7 @@ public class EquipmentScreen {
 
 			for (int line = 0; line < lines.length; ++line) {
 				gfx.drawStringColored(lines[line], GameCanvas.getCanvasWidth()
-						>> 1, line * 25 + top, 17, -1);
+						>> 1, line * 25 + top, TranslatedGraphics.ANCHOR_TOP_HCENTER, -1);
 			}
 
 			GameLoop.finishFrame();
@@ -2778,7 +2780,7 @@ public class EquipmentScreen {
 		// The saved translation is restored after drawing, so the caller's offset is unchanged.
 		int[] savedTranslation = gfx.setTranslation(dialogX, dialogY);
 		drawFrame(gfx, 16, 57, 138, 92, false);
-		gfx.drawStringColored("音乐开关", 84, 88, 33, 0);
+		gfx.drawStringColored("音乐开关", 84, 88, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER, 0);
 		gfx.setTranslationFrom(savedTranslation);
 	}
 
@@ -2913,7 +2915,7 @@ public class EquipmentScreen {
 
 	private static void drawShortcutMenu(TranslatedGraphics gfx, int index) {
 		drawFrame(gfx, 9, 70, 159, 66, false);
-		gfx.drawStringColored("设置快捷键", 88, 75, 17, 255);
+		gfx.drawStringColored("设置快捷键", 88, 75, TranslatedGraphics.ANCHOR_TOP_HCENTER, 255);
 		drawTiledImage(gfx, 4, 1, 18, 101, 25, 25, 40, 0, null);
 
 		for (int slot = 0; slot < HeroActor.skillBindings.length; ++slot) {
@@ -2952,7 +2954,7 @@ public class EquipmentScreen {
 
 	public static void drawInlayStoneMenu(TranslatedGraphics gfx, int index) {
 		drawFrame(gfx, 8, 25, 160, 166, false);
-		gfx.drawStringColored("请选择镶嵌石", 88, 29, 17, 0);
+		gfx.drawStringColored("请选择镶嵌石", 88, 29, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
 		drawTiledImage(gfx, 4, 1, 30, 60, 20, 20, 30, 0, null);
 
 		for (int stone = 0; stone < 4; ++stone) {
@@ -3096,7 +3098,7 @@ public class EquipmentScreen {
 			}
 
 			int targetScroll;
-			if (GameCanvas.isKeyDown(1)) {
+			if (GameCanvas.isKeyDown(GameCanvas.keyBitUp)) {
 				// Scrolling up moves 10 px at a time and never goes past baseY.
 				if (scrollY + 10 < baseY) {
 					scrollY += 10;
@@ -3104,7 +3106,7 @@ public class EquipmentScreen {
 				} else {
 					targetScroll = baseY;
 				}
-			} else if (GameCanvas.isKeyDown(16) && lines.length > 5) {
+			} else if (GameCanvas.isKeyDown(GameCanvas.keyBitDown) && lines.length > 5) {
 				// lowest scroll position; the text stops there
 				targetScroll = lines.length * -23 + baseY + 115;
 				if (scrollY - 10 > targetScroll) {
@@ -3124,7 +3126,7 @@ public class EquipmentScreen {
 				// Only lines strictly inside the panel are drawn, so partly clipped lines are
 				// skipped.
 				if (lineY > panelY && lineY < panelY + panelH) {
-					renderer.drawString(lines[i], panelX + 6, lineY, 20);
+					renderer.drawString(lines[i], panelX + 6, lineY, TranslatedGraphics.ANCHOR_TOP_LEFT);
 				}
 			}
 
@@ -3157,7 +3159,7 @@ public class EquipmentScreen {
 		// Each setting value is drawn right-aligned on the same row pitch as its label.
 		for (int setting = 0; setting < settingBytes.length; ++setting) {
 			setNumberText(settingBytes[setting]);
-			gfx.drawStringColored(textBuffer.toString(), 151, linePitch(2) * setting + 3, 24, 0);
+			gfx.drawStringColored(textBuffer.toString(), 151, linePitch(2) * setting + 3, TranslatedGraphics.ANCHOR_TOP_RIGHT, 0);
 		}
 
 		drawColorBands(gfx, 103, linePitch(2) * row + 1, 60, linePitch(4), cursorColors);
@@ -3183,7 +3185,7 @@ public class EquipmentScreen {
 		drawBorderedBox(gfx, 113, 185, 48, 11);
 		gfx.drawImage(moneyImage, 115, 186, 0);
 		setNumberText(HeroActor.gold);
-		gfx.drawImageText(numberFont, textBuffer.toString(), textColors, 159, 187, 24);
+		gfx.drawImageText(numberFont, textBuffer.toString(), textColors, 159, 187, TranslatedGraphics.ANCHOR_TOP_RIGHT);
 	}
 
 	public static void drawShopWeapons(TranslatedGraphics gfx) {
@@ -3223,7 +3225,7 @@ public class EquipmentScreen {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 running = 0;
-            } else if (GameCanvas.isActionDown(1)) {
+            } else if (GameCanvas.isActionDown(GameCanvas.keyBitUp)) {
                 scrollOffset = 0;
                 --row;
                 if (row == -1) {
@@ -3239,7 +3241,7 @@ public class EquipmentScreen {
                         row = 3;
                     }
                 }
-            } else if (GameCanvas.isActionDown(16)) {
+            } else if (GameCanvas.isActionDown(GameCanvas.keyBitDown)) {
                 scrollOffset = 0;
                 ++row;
                 // Moving down past row 3 goes forward one page. From the last page it wraps back
@@ -3254,7 +3256,7 @@ public class EquipmentScreen {
                         row = 0;
                     }
                 }
-            } else if (GameCanvas.isActionDown(68)) {
+            } else if (GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft)) {
                 col = cycleIndexRepeated(col, 6, true);
             } else if (GameCanvas.isMenuPressed() && getSlotItemId(kind, row, col) != -1) {
             }
@@ -3337,7 +3339,7 @@ public class EquipmentScreen {
             TranslatedGraphics g = GameLoop.nextFrame();
             if (GameCanvas.isRightSoftPressed()) {
                 running = 0;
-            } else if (GameCanvas.isActionDown(68)) {
+            } else if (GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft)) {
                 choice = cycleIndexRepeated(choice, 2, true);
             } else if (GameCanvas.isMenuPressed()) {
                 // Translation is set to the origin so the message draws in screen coordinates. The
@@ -3626,7 +3628,7 @@ public class EquipmentScreen {
         while (running != 0) {
             TranslatedGraphics g = GameLoop.nextFrame();
             // Only action 256 leaves this loop. The right soft key does not.
-            if (GameCanvas.isActionDown(256)) {
+            if (GameCanvas.isActionDown(GameCanvas.keyBitFire)) {
                 running = 0;
             } else {
                 choice = cycleIndexRepeated(choice, 2, true);
@@ -3652,7 +3654,7 @@ public class EquipmentScreen {
             }
 
             // Menu and action 16 presses are not passed on as tab changes here.
-            if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(16)) {
+            if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(GameCanvas.keyBitDown)) {
                 previousTab = menuTab;
                 stepMenuTab();
                 if (menuTab != previousTab) {
@@ -3700,7 +3702,7 @@ public class EquipmentScreen {
             if (GameCanvas.isRightSoftPressed()) {
                 tabChanged = false;
                 running = 0;
-            } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16)) {
+            } else if (GameCanvas.isMenuPressed() || GameCanvas.isActionDown(GameCanvas.keyBitDown)) {
                 runEquipMenu();
             } else {
                 int previousTab = menuTab;
@@ -4190,34 +4192,34 @@ public class EquipmentScreen {
             g.drawImageAt(attributeText, 10, i + 6, false, false, 97, i * 18 + 103, 0);
         }
         setNumberText(game.strength);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 107, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 107, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         setNumberText(game.defense);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 125, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 125, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         setNumberText(game.dex);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 143, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 82, 143, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         setNumberText(game.blockRate);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 107, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 107, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         setNumberText(game.critical);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 125, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 125, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         setNumberText(game.velocity);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 143, 24);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 163, 143, TranslatedGraphics.ANCHOR_TOP_RIGHT);
         // textBuffer is shared by every number drawn on these screens. It is emptied before each
         // value built by hand here, so earlier text does not run into the next label.
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(game.level);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 43, 33);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 43, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(game.hp);
         textBuffer.append('/');
 
         textBuffer.append(game.maxHp);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 62, 33);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 62, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(game.energy);
         textBuffer.append('/');
         // Energy is always shown against a fixed cap of 1000, not a stored maximum.
-        textBuffer.append(1000);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 80, 33);
+        textBuffer.append(HeroActor.MAX_ENERGY);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 130, 80, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
         // Clears the portrait area to black before the portrait is drawn over it.
         g.fillRectColored(16, 28, 53, 56, 0);
         drawHeroPreview(g, 35, 82, 2);
@@ -4247,16 +4249,16 @@ public class EquipmentScreen {
                 byte level = skillLevels[row * SKILL_GRID_SIZE + col];
                 g.drawImage(skillFrameImage, col * 32 + 30 - 2, row * 32 + 40 - 2, 0);
                 setNumberText(level);
-                g.drawImageText(numberFont, textBuffer.toString(), textColors, col * 32 + 30, row * 32 + 40, 0x14);
+                g.drawImageText(numberFont, textBuffer.toString(), textColors, col * 32 + 30, row * 32 + 40, TranslatedGraphics.ANCHOR_TOP_LEFT);
             }
         }
         g.drawImageAt(skillIcons, 17, 16, false, false, 79, 173, 0);
         g.drawImage(skillFrameImage, 77, 172, 0);
         setNumberText(skillLevels[16]);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 80, 176, 20);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 80, 176, TranslatedGraphics.ANCHOR_TOP_LEFT);
         drawInsetBox(g, 79, 173, 22, 22);
         setNumberText(game.skillPoints);
-        g.drawImageText(numberFont, textBuffer.toString(), textColors, 169, 201, 40);
+        g.drawImageText(numberFont, textBuffer.toString(), textColors, 169, 201, TranslatedGraphics.ANCHOR_BOTTOM_RIGHT);
     }
 
     public static void swapSlotItem(int kind, int row, int col) {
@@ -4341,7 +4343,7 @@ public class EquipmentScreen {
         int selected = 0;
         while (running == 0) {
             TranslatedGraphics g = GameLoop.nextFrame();
-            if (GameCanvas.isActionDown(17)) {
+            if (GameCanvas.isActionDown(GameCanvas.keyBitUp | GameCanvas.keyBitDown)) {
                 selected = clampScroll(selected, options.length, false);
             } else if (GameCanvas.isMenuPressed()) {
                 running = 1;
@@ -4450,8 +4452,8 @@ public class EquipmentScreen {
             color = 0;
         }
         // The label row sits 2 below y, and the second label one rowHeight lower.
-        g.drawStringColored("确定", 88, textY, 17, color);
-        g.drawStringColored("取消", 88, textY + rowHeight, 17, ~color);
+        g.drawStringColored("确定", 88, textY, TranslatedGraphics.ANCHOR_TOP_HCENTER, color);
+        g.drawStringColored("取消", 88, textY + rowHeight, TranslatedGraphics.ANCHOR_TOP_HCENTER, ~color);
     }
 
 
@@ -4681,21 +4683,21 @@ public class EquipmentScreen {
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 20, 43, 140, 136);
         final int pitch = linePitch(2);
-        g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, 17, COLOR_RED);
-        g.drawStringColored("\u603b\u4ef7:", 23, pitch + 48, 20, 0);
-        g.drawStringColored("\u6570\u91cf:", 23, pitch * 2 + 48, 20, 0);
+        g.drawStringColored("\u8d2d\u4e70\u7269\u54c1", 88, 48, TranslatedGraphics.ANCHOR_TOP_HCENTER, COLOR_RED);
+        g.drawStringColored("\u603b\u4ef7:", 23, pitch + 48, TranslatedGraphics.ANCHOR_TOP_LEFT, 0);
+        g.drawStringColored("\u6570\u91cf:", 23, pitch * 2 + 48, TranslatedGraphics.ANCHOR_TOP_LEFT, 0);
         final int amountY = pitch * 2 + 48;
-        g.drawStringColored(new StringBuffer().append("").append(amount).toString(), 112, amountY, 17, 0);
+        g.drawStringColored(new StringBuffer().append("").append(amount).toString(), 112, amountY, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         final int totalY = pitch * 1 + 48;
         if (repeat) {
-            g.drawStringColored("<", 87, amountY, 20, 0);
-            g.drawStringColored(">", 137, amountY, 24, 0);
+            g.drawStringColored("<", 87, amountY, TranslatedGraphics.ANCHOR_TOP_LEFT, 0);
+            g.drawStringColored(">", 137, amountY, TranslatedGraphics.ANCHOR_TOP_RIGHT, 0);
             // When repeat is true, the total is price times the quantity amount. For example, price = 30 and amount =
             // 4 show 120. When repeat is false, price is shown alone.
-            g.drawStringColored(new StringBuffer().append("").append(price * amount).toString(), 112, totalY, 17, 0);
+            g.drawStringColored(new StringBuffer().append("").append(price * amount).toString(), 112, totalY, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         }
         else {
-            g.drawStringColored(new StringBuffer().append("").append(price).toString(), 112, totalY, 17, 0);
+            g.drawStringColored(new StringBuffer().append("").append(price).toString(), 112, totalY, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         }
     }
     
@@ -4852,7 +4854,7 @@ public class EquipmentScreen {
         }
         drawFrame(g, 0, bandTop, canvasWidth, 68, translucent);
         for (int i = 0; i < lines.length; ++i) {
-            g.drawStringColored(lines[i], 15, textTop + 11 + i * 25, 6, 0);
+            g.drawStringColored(lines[i], 15, textTop + 11 + i * 25, TranslatedGraphics.ANCHOR_VCENTER_LEFT, 0);
         }
     }
     
@@ -4889,7 +4891,7 @@ public class EquipmentScreen {
             EquipmentScreen.textBuffer.append("->");
             EquipmentScreen.textBuffer.append(unit.level + 1);
         }
-        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, 17, 0);
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         final int pitch = linePitch(2);
         final int statsTop = linePitch(2) + 8;
         if (isWeapon) {
@@ -4900,7 +4902,7 @@ public class EquipmentScreen {
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unit.attackAtLevel(unit.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, 24, COLOR_RED);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, TranslatedGraphics.ANCHOR_TOP_RIGHT, COLOR_RED);
         }
         else {
             for (int j = 0; j < EquipmentScreen.defenseLabels.length; ++j) {
@@ -4908,22 +4910,22 @@ public class EquipmentScreen {
             }
             resetTextBuffer();
             EquipmentScreen.textBuffer.append(unit.defenseAtLevel(unit.level + 1));
-            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, 24, COLOR_RED);
+            g.drawStringColored(EquipmentScreen.textBuffer.toString(), 171, statsTop + pitch * 0, TranslatedGraphics.ANCHOR_TOP_RIGHT, COLOR_RED);
         }
         resetTextBuffer();
         // This shows dex scaled by (next level + 100) percent. For example, dex 50 at level 4
         // gives 50 * 105 / 100 = 52.
         textBuffer.append(game.dex * (unit.level + 1 + 100) / 100);
-        g.drawStringColored(textBuffer.toString(), 171, statsTop + pitch * 1, 24, COLOR_RED);
+        g.drawStringColored(textBuffer.toString(), 171, statsTop + pitch * 1, TranslatedGraphics.ANCHOR_TOP_RIGHT, COLOR_RED);
         drawBorderedBox(g, 78, statsTop + pitch * 2 - 3, 20, 20);
         // stoneId selects both the image frame and the itemTable row whose second value is shown as a
         // percentage.
-        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, stoneId, false, false, 88, statsTop + pitch * 2, 17);
+        g.drawImageAt(EquipmentScreen.refineStoneIcons, 5, stoneId, false, false, 88, statsTop + pitch * 2, TranslatedGraphics.ANCHOR_TOP_HCENTER);
         resetTextBuffer();
         EquipmentScreen.textBuffer.append(EquipmentScreen.attackLabels[2]);
         EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[stoneId][1]);
         EquipmentScreen.textBuffer.append("%");
-        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, statsTop + pitch * 3, 17, 0);
+        g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, statsTop + pitch * 3, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         linePitch(4);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 0, 0, 176, 208);
@@ -4981,10 +4983,10 @@ public class EquipmentScreen {
                         break;
                     }
                     if (horizontal) {
-                        g.drawStringColored(cell, (cellWidth >> 1) + (j * cellWidth + x), (rowHeight >> 1) + (i * rowHeight + y), 3, 0);
+                        g.drawStringColored(cell, (cellWidth >> 1) + (j * cellWidth + x), (rowHeight >> 1) + (i * rowHeight + y), TranslatedGraphics.ANCHOR_VCENTER_HCENTER, 0);
                     }
                     else {
-                        g.drawStringColored(cell, (columnWidth >> 1) + ((grid.length - i - 1) * columnWidth + x), (cellHeight >> 1) + (j * cellHeight + y), 3, 0);
+                        g.drawStringColored(cell, (columnWidth >> 1) + ((grid.length - i - 1) * columnWidth + x), (cellHeight >> 1) + (j * cellHeight + y), TranslatedGraphics.ANCHOR_VCENTER_HCENTER, 0);
                     }
                 }
             }
@@ -5180,7 +5182,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				return false;
-			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
+			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				runSkillGrid();
 			}
@@ -5253,7 +5255,7 @@ public class EquipmentScreen {
 			// with true.
 			if(GameCanvas.isRightSoftPressed())
 				return false;
-			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(16))
+			if(GameCanvas.isMenuPressed() || GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				runArtifactShop();
 			}
@@ -5383,7 +5385,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5406,7 +5408,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5467,7 +5469,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5487,7 +5489,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5507,9 +5509,9 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(68))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft))
 			{
-				// Key 68 moves the column, which cycles through 0 to 5.
+				// Left or right moves the column, which cycles through 0 to 5.
 				col = cycleIndex(col, 6, true);
 			}
 			else if(GameCanvas.isMenuPressed() && getSlotItemId(0, row, col) != -1)
@@ -5535,7 +5537,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5555,7 +5557,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5575,7 +5577,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(68))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft))
 			{
 				col = cycleIndex(col, 6, true);
 			}
@@ -5600,7 +5602,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5620,7 +5622,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5640,7 +5642,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(68))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft))
 			{
 				col = cycleIndex(col, 6, true);
 			}
@@ -5665,7 +5667,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5685,7 +5687,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5705,7 +5707,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(68))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitRight | GameCanvas.keyBitLeft))
 			{
 				col = cycleIndex(col, 6, true);
 			}
@@ -5733,7 +5735,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5753,7 +5755,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
@@ -5800,7 +5802,7 @@ public class EquipmentScreen {
 			TranslatedGraphics g = GameLoop.nextFrame();
 			if(GameCanvas.isRightSoftPressed())
 				running = false;
-			else if(GameCanvas.isActionDown(1))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitUp))
 			{
 				scrollOffset = 0;
 				row--;
@@ -5820,7 +5822,7 @@ public class EquipmentScreen {
 					}
 				}
 			}
-			else if(GameCanvas.isActionDown(16))
+			else if(GameCanvas.isActionDown(GameCanvas.keyBitDown))
 			{
 				scrollOffset = 0;
 				row++;
