@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.render.GameCanvas;
+import game.render.TranslatedGraphics;
 import app.game.loop.GameLoop;
 import app.sms.Tools;
 import com.belranex.t11.XMessage;
@@ -204,12 +205,12 @@ public class ShopData {
       
       static int getLeftKey()
       {
-      	return 64;
+      	return GameCanvas.keyBitLeft;
       }
       
       static int getRightKey()
       {
-      	return 4;
+      	return GameCanvas.keyBitRight;
       }
       
       static int getScreenMode()
@@ -265,7 +266,7 @@ public class ShopData {
 	
 	static int getDownKey()
 	{
-		return 16;
+		return GameCanvas.keyBitDown;
 	}
 	
 	
@@ -300,7 +301,7 @@ public class ShopData {
 	{
 		javax.microedition.lcdui.Graphics g = getGraphics();
 		g.setColor(0xffffff);
-		g.drawString(getGameName(), 5, (XMessage.titleBarHeight - g.getFont().getHeight()) / 2, 20);
+		g.drawString(getGameName(), 5, (XMessage.titleBarHeight - g.getFont().getHeight()) / 2, TranslatedGraphics.ANCHOR_TOP_LEFT);
 	}
 	
 	static boolean isLeftSoftPressed()
@@ -356,7 +357,7 @@ public class ShopData {
 	
 	static int getUpKey()
 	{
-		return 1;
+		return GameCanvas.keyBitUp;
 	}
 	
 	/**
