@@ -52,14 +52,14 @@ public class GameMenuScreen extends GameLoop {
         // at 240 px.
         final int top = GameCanvas.getCanvasHeight() * 28 / 320;
         final int textTop = top + adImages[2].getHeight() + 2;
-        graphics.drawImage(adImages[this.animFrame + 2], GameCanvas.getCanvasWidth() >> 1, top, 17);
+        graphics.drawImage(adImages[this.animFrame + 2], GameCanvas.getCanvasWidth() >> 1, top, TranslatedGraphics.ANCHOR_TOP_HCENTER);
         for (int i = 0; i < this.adLines.length; ++i) {
-            graphics.drawStringColored(this.adLines[i], GameCanvas.getCanvasWidth() >> 1, textTop + EquipmentScreen.linePitch(2) * i, 17, -1);
+            graphics.drawStringColored(this.adLines[i], GameCanvas.getCanvasWidth() >> 1, textTop + EquipmentScreen.linePitch(2) * i, TranslatedGraphics.ANCHOR_TOP_HCENTER, -1);
         }
         // Colours in this class are 0xRRGGBB values written in decimal. 16711680 is 0xFF0000 and
         // 16777215 is 0xFFFFFF.
-        graphics.drawStringColored("免费下载", 0, GameCanvas.getCanvasHeight(), 36, 16711680);
-        graphics.drawStringColored("退出", GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), 40, 16711680);
+        graphics.drawStringColored("免费下载", 0, GameCanvas.getCanvasHeight(), TranslatedGraphics.ANCHOR_BOTTOM_LEFT, 16711680);
+        graphics.drawStringColored("退出", GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight(), TranslatedGraphics.ANCHOR_BOTTOM_RIGHT, 16711680);
     }
     
     /**
@@ -282,7 +282,7 @@ public class GameMenuScreen extends GameLoop {
             final TranslatedGraphics graphics = GameLoop.nextFrame();
             graphics.fillScreen(0);
             graphics.drawImageCentered(logo);
-            graphics.drawImage(banner, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() - 5, 33);
+            graphics.drawImage(banner, GameCanvas.getCanvasWidth() >> 1, GameCanvas.getCanvasHeight() - 5, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
             GameLoop.finishFrame();
         }
     }
@@ -400,10 +400,10 @@ public class GameMenuScreen extends GameLoop {
         boolean showing = true;
         while (showing) {
             final TranslatedGraphics graphics = GameLoop.nextFrame();
-            if (GameCanvas.isActionDown(4096)) {
+            if (GameCanvas.isActionDown(GameCanvas.keyBitSoftLeft)) {
                 XMIDlet.openUrl(this.url, false);
             }
-            else if (GameCanvas.isActionDown(8192)) {
+            else if (GameCanvas.isActionDown(GameCanvas.keyBitSoftRight)) {
                 showing = false;
             }
             this.drawDownloadMenu(graphics);
@@ -425,7 +425,7 @@ public class GameMenuScreen extends GameLoop {
         renderer.fillScreen(0);
         final int barY = GameCanvas.getCanvasHeight() * 9 / 10;
         renderer.setColor(14540253);
-        renderer.drawString(percent + "%", GameCanvas.getCanvasWidth() >> 1, barY - 5, 33);
+        renderer.drawString(percent + "%", GameCanvas.getCanvasWidth() >> 1, barY - 5, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
         int barEnd;
         // Clamped so a percent above 100 never draws past the right edge. For example, 45% on a
         // 240 px canvas fills 108 px.
@@ -489,7 +489,7 @@ public class GameMenuScreen extends GameLoop {
             graphics.drawImage(covers[3], 0, 0, 0);
             // The prompt is shown for 3 frames and hidden for 3 frames (blink runs 0..5).
             if (blink < 3) {
-                graphics.drawStringOutlinedColored("按任意键继续", GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2, 3, 16777215, 255);
+                graphics.drawStringOutlinedColored("按任意键继续", GameCanvas.getCanvasWidth() / 2, GameCanvas.getCanvasHeight() / 2, TranslatedGraphics.ANCHOR_VCENTER_HCENTER, 16777215, 255);
             }
             ++blink;
             if (blink > 5) {
@@ -579,7 +579,7 @@ public class GameMenuScreen extends GameLoop {
             }
             // New moves are accepted only while idle, so a move in progress is never retargeted.
             // target wraps within 0..5.
-            if (GameCanvas.isActionDown(1) && idle) {
+            if (GameCanvas.isActionDown(GameCanvas.keyBitUp) && idle) {
                 idle = false;
                 forward = true;
                 step = 0;
@@ -590,7 +590,7 @@ public class GameMenuScreen extends GameLoop {
                     target = 0;
                 }
             }
-            else if (GameCanvas.isActionDown(16) && idle) {
+            else if (GameCanvas.isActionDown(GameCanvas.keyBitDown) && idle) {
                 idle = false;
                 forward = false;
                 target = current - 1;
@@ -672,7 +672,7 @@ public class GameMenuScreen extends GameLoop {
                     }
                 }
             }
-            else if (GameCanvas.isActionDown(8192)) {
+            else if (GameCanvas.isActionDown(GameCanvas.keyBitSoftRight)) {
             }
             this.drawExtras(graphics);
             GameLoop.finishFrame();
