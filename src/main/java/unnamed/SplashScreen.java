@@ -112,17 +112,17 @@ public class SplashScreen {
                     // Slots 1 and 2 draw logo51 and logo52 one pixel further left.
                     int[] xShift = {0, -1, -1};
                     if (animationSteps[index][slot * 2 + 1] == logoTypes[0]) {
-                        g.drawImage(logo51Image, x + xShift[slot], offsetY + 73, 17);
+                        g.drawImage(logo51Image, x + xShift[slot], offsetY + 73, TranslatedGraphics.ANCHOR_TOP_HCENTER);
                     } else if (animationSteps[index][slot * 2 + 1] == logoTypes[1]) {
-                        g.drawImage(logoImages[animationSteps[index][slot * 2]], x, offsetY + 100, 3);
+                        g.drawImage(logoImages[animationSteps[index][slot * 2]], x, offsetY + 100, TranslatedGraphics.ANCHOR_VCENTER_HCENTER);
                     } else if (animationSteps[index][slot * 2 + 1] == logoTypes[2]) {
-                        g.drawImage(logo52Image, x + xShift[slot], offsetY + 72, 17);
+                        g.drawImage(logo52Image, x + xShift[slot], offsetY + 72, TranslatedGraphics.ANCHOR_TOP_HCENTER);
                     }
                 } else {
                     // Other codes draw logoImages[code] with the row value as a y offset from 100,
                     // e.g. 2 gives y 102 + offsetY.
                     g.drawImage(logoImages[animationSteps[index][slot * 2]], x,
-                            animationSteps[index][slot * 2 + 1] + 100 + offsetY, 3);
+                            animationSteps[index][slot * 2 + 1] + 100 + offsetY, TranslatedGraphics.ANCHOR_VCENTER_HCENTER);
                 }
             }
         }
@@ -171,11 +171,11 @@ public class SplashScreen {
             GameLoop.nextFrame();
             // Input is read before drawing, so a choice moves to the animation on that same frame.
             if (state == 1) {
-                if (GameCanvas.isActionDown(4096)) {
+                if (GameCanvas.isActionDown(GameCanvas.keyBitSoftLeft)) {
                     soundEnabled = true;
                     Tools.soundOn = true;
                     state = 2;
-                } else if (GameCanvas.isActionDown(8192)) {
+                } else if (GameCanvas.isActionDown(GameCanvas.keyBitSoftRight)) {
                     soundEnabled = false;
                     Tools.soundOn = false;
                     state = 2;
@@ -183,13 +183,13 @@ public class SplashScreen {
             }
             frameCount++;
             if (state == 0) {
-                g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, TranslatedGraphics.ANCHOR_VCENTER_HCENTER);
                 if (frameCount == 30) {
                     state++;
                 }
             } else if (state == 1) {
-                g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, 3);
-                g.drawImage(soundAskImage, screenWidth / 2, screenHeight, 33);
+                g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, TranslatedGraphics.ANCHOR_VCENTER_HCENTER);
+                g.drawImage(soundAskImage, screenWidth / 2, screenHeight, TranslatedGraphics.ANCHOR_BOTTOM_HCENTER);
             } else if (state == 2) {
                 // A row's delay is slept before moving past it, so each drawn row stays up for its
                 // delay. Row 0 is never drawn; its 500 ms is the pause after the choice. The last
