@@ -88,7 +88,7 @@ final class LevelRun {
         waitIn(loop);
     }
 
-    /** On the equipment page, picks the bag row shown at equipCursor (0 forge items, 3 weapons, 4 armour, 5 consumables). */
+    /** On the equipment page, picks the bag row shown at equipCursor (0 the equipped weapon slot, 3 weapons, 4 armour, 5 consumables). */
     static void pickBagRow(int style) {
         GameRun.press(-5);
         waitIn("runEquipMenu");
