@@ -1759,7 +1759,7 @@ public class EquipmentScreen {
     }
 
     /**
-     * Key 64 steps back and key 4 steps forward; pressing both in one frame cancels out. With a
+     * Left steps back and right steps forward; pressing both in one frame cancels out. With a
      * count of 4, index 3 stepped forward becomes 0 when wrapping and stays 3 when clamping.
      */
     public static int cycleIndex(int index, int count, boolean wrap)
@@ -2617,7 +2617,7 @@ public class EquipmentScreen {
 	}
 
 	/**
-	 * Actions 1 and 16 move back and forward one step, and both held in the same frame cancel out.
+	 * Up and down move back and forward one step, and both held in the same frame cancel out.
 	 * Either move resets scrollOffset. The result is kept within 0..count-1, wrapping or clamping
 	 * as chosen.
 	 */
@@ -3627,7 +3627,7 @@ public class EquipmentScreen {
 
         while (running != 0) {
             TranslatedGraphics g = GameLoop.nextFrame();
-            // Only action 256 leaves this loop. The right soft key does not.
+            // Only fire leaves this loop. The right soft key does not.
             if (GameCanvas.isActionDown(GameCanvas.keyBitFire)) {
                 running = 0;
             } else {
@@ -3653,7 +3653,7 @@ public class EquipmentScreen {
                 return false;
             }
 
-            // Menu and action 16 presses are not passed on as tab changes here.
+            // Menu and down presses are not passed on as tab changes here.
             if (!GameCanvas.isMenuPressed() && !GameCanvas.isActionDown(GameCanvas.keyBitDown)) {
                 previousTab = menuTab;
                 stepMenuTab();
