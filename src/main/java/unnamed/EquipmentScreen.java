@@ -1257,7 +1257,6 @@ public class EquipmentScreen {
             }
             drawFrame(g, 4, 45, 166, 90, false);
             g.drawStringColored("是否镶嵌?", 88, 70, TranslatedGraphics.ANCHOR_TOP_HCENTER, COLOR_RED);
-            linePitch(4);
             g.setColor(0);
             g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
             GameLoop.finishFrame();
@@ -1806,7 +1805,6 @@ public class EquipmentScreen {
             g.drawStringColored("镶嵌石不足", 88, 54, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         }
         g.drawStringColored("是否购买?", 88, 54 + linePitch(2), TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
-        linePitch(4);
         g.drawSoftKeysInRect("确定", "取消", 4, 45, 166, 90);
     }
 
@@ -4893,7 +4891,7 @@ public class EquipmentScreen {
         }
         g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, 8, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
         final int pitch = linePitch(2);
-        final int statsTop = linePitch(2) + 8;
+        final int statsTop = pitch + 8;
         if (isWeapon) {
             // The last attack label is never listed here. attackLabels[2] is used further down as
             // the prefix for the percentage line.
@@ -4926,7 +4924,6 @@ public class EquipmentScreen {
         EquipmentScreen.textBuffer.append(EquipmentScreen.itemTable[stoneId][1]);
         EquipmentScreen.textBuffer.append("%");
         g.drawStringColored(EquipmentScreen.textBuffer.toString(), 88, statsTop + pitch * 3, TranslatedGraphics.ANCHOR_TOP_HCENTER, 0);
-        linePitch(4);
         g.setColor(0);
         g.drawSoftKeysInRect("\u786e\u5b9a", "\u53d6\u6d88", 0, 0, 176, 208);
     }
